@@ -1,0 +1,26 @@
+package com.qk.durian.module.message;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.qk.durian.R;
+import com.qk.durian.view.activity.MyActivity;
+
+import unnamed.LevelViewUtils;
+import unnamed.PublicSquareFragment;
+
+public class PublicSquareActivity extends MyActivity {
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentLayout(R.layout.activity_public_square);
+                LevelViewUtils.setTransparentStatusBar((Activity) this);
+        // Add the fragment only on a fresh start; after recreation the fragment manager restores
+        // the existing one, and adding it again would stack a second copy.
+        if(null==savedInstanceState){
+            getSupportFragmentManager().a().a(R.id.v_square_fragment,PublicSquareFragment.newInstance(1)).d();
+        }
+
+    }
+
+}

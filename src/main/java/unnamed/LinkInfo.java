@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+/**
+ * 链接及数量
+ */
+public class LinkInfo implements Serializable {
+
+    public String url;
+    public int num;
+
+    /**
+     * Missing keys give an empty url and 0 rather than throwing.
+     */
+    public void parseJson(JSONObject json) {
+        url=json.optString("url");
+        num=json.optInt("num");
+    }
+}

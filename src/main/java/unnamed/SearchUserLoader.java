@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.qk.durian.gson.SearchUserInfo;
+
+public class SearchUserLoader extends BaseManager {
+    private static SearchUserLoader instance;
+
+    /**
+     * Passed to every search request; set it before calling searchUserInfo.
+     */
+    public int searchMode;
+
+    public static synchronized SearchUserLoader getInstance() {
+        if (null == instance) {
+            instance = new SearchUserLoader();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null both when parsing fails and when the response is not OK.
+     */
+    public SearchUserInfo searchUserInfo(String keyword, int page) {
+        SearchUserInfo searchUserInfo = null;
+        long uid = UserManager.getUid();
+        String responseText = UrlFactory.searchRecords(uid, keyword, page, searchMode);
+        searchUserInfo = JsonParser.parseResult(SearchUserInfo.class, responseText, false);
+        if (null != searchUserInfo && searchUserInfo.isOK()) {
+            return searchUserInfo;
+        }
+        return null;
+    }
+
+    @Override
+    public void cleanUp() {
+    }
+}
