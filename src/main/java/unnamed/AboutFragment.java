@@ -17,7 +17,7 @@ public class AboutFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initContent(R.layout.activity_about, true);
-		LevelViewUtils.setStatusBarFix(activity, contentView);
+		UiUtils.setStatusBarFix(activity, contentView);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class AboutFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/bf_friend/user_xieyi.html"), "用户协议");
+				WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/bf_friend/user_xieyi.html"), "用户协议");
 			}
 		});
 
@@ -40,7 +40,7 @@ public class AboutFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/bf_friend/civilization.html"), "绿色公约");
+				WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/bf_friend/civilization.html"), "绿色公约");
 			}
 		});
 
@@ -48,7 +48,7 @@ public class AboutFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/bf_friend/copyright_state.html"), "版权说明");
+				WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/bf_friend/copyright_state.html"), "版权说明");
 			}
 		});
 
@@ -56,7 +56,7 @@ public class AboutFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/bf_friend/user_disobey.html"), "用户违规管理规则");
+				WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/bf_friend/user_disobey.html"), "用户违规管理规则");
 			}
 		});
 
@@ -64,7 +64,7 @@ public class AboutFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/bf_friend/anchor_disobey.html"), "主播违规管理规则");
+				WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/bf_friend/anchor_disobey.html"), "主播违规管理规则");
 			}
 		});
 	}

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Lazily created singleton. getInstance holds the class lock, so only one instance is ever made.
  */
-public class AccountApi extends BaseManager {
+public class AccountApi extends CleanableModule {
     private static AccountApi instance;
 
     public static synchronized AccountApi getInstance() {
@@ -26,10 +26,10 @@ public class AccountApi extends BaseManager {
     public boolean loginWithAccount(int loginType, String openId, String ussig,
                                     String sa, String nickname, String headUrl, String gender,
                                     String country, String province, String city, int flag, String chid) {
-        String result = UrlFactory.register(loginType, openId, ussig, sa, nickname, headUrl, gender,
+        String result = ServerApi.register(loginType, openId, ussig, sa, nickname, headUrl, gender,
                 country, province, city, flag, chid);
-        if (JsonParser.checkRcText(result, true)) {
-            return saveLoginResult(loginType, openId, ussig, sa, JsonParser.parseData(result), false, true);
+        if (ApiClient.checkRcText(result, true)) {
+            return saveLoginResult(loginType, openId, ussig, sa, ApiClient.parseData(result), false, true);
         }
         return false;
     }
@@ -40,12 +40,12 @@ public class AccountApi extends BaseManager {
      * other types.
      */
     public int loginByType(int loginType, String openId, String ussig, String st) {
-        String result = UrlFactory.login(loginType, openId, ussig, st, false);
-        if (JsonParser.parseRc(result) == -1002) {
+        String result = ServerApi.login(loginType, openId, ussig, st, false);
+        if (ApiClient.parseRc(result) == -1002) {
             return -1002;
         }
-        if (JsonParser.checkRcText(result, true)) {
-            if (saveLoginResult(loginType, openId, ussig, st, JsonParser.parseData(result), false, false)) {
+        if (ApiClient.checkRcText(result, true)) {
+            if (saveLoginResult(loginType, openId, ussig, st, ApiClient.parseData(result), false, false)) {
                 return 1;
             }
             switch (loginType) {
@@ -53,7 +53,7 @@ public class AccountApi extends BaseManager {
                 case 1:
                     return 2;
             }
-            ToastUtils.show("登录失败，请稍候重试");
+            ToastUtil.show("登录失败，请稍候重试");
         }
         return 0;
     }
@@ -79,9 +79,9 @@ public class AccountApi extends BaseManager {
                 key = AppConfig2.getToken();
                 break;
         }
-        final String result = UrlFactory.login(loginType, openId, key, null, true);
-        if (JsonParser.checkRcText(result, false))
-            return saveLoginResult(loginType, null, null, null, JsonParser.parseData(result), true, false);
+        final String result = ServerApi.login(loginType, openId, key, null, true);
+        if (ApiClient.checkRcText(result, false))
+            return saveLoginResult(loginType, null, null, null, ApiClient.parseData(result), true, false);
         return false;
     }
 
@@ -89,8 +89,8 @@ public class AccountApi extends BaseManager {
      * 绑定手机号
      */
     public boolean updateBindInfo(long uid, String phone, String verifyCode) {
-        String result = UrlFactory.bindMobile(uid, phone, verifyCode);
-        return JsonParser.checkRcText(result, true);
+        String result = ServerApi.bindMobile(uid, phone, verifyCode);
+        return ApiClient.checkRcText(result, true);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AccountApi extends BaseManager {
                                    String thirdKey, JSONObject retObj, boolean fromCache, boolean isLoginOrRegister) {
         if (!fromCache) {
             try {
-                UserManager.setUid(retObj.getJSONObject("profile").getLong("uid"));
+                UserSession.setUid(retObj.getJSONObject("profile").getLong("uid"));
             } catch (JSONException e) {
                 e.printStackTrace();
                 return false;
@@ -112,7 +112,7 @@ public class AccountApi extends BaseManager {
         }
 
         try {
-            JsonParser.setSession(retObj.getString("sid"));
+            ApiClient.setSession(retObj.getString("sid"));
             JSONObject ssObj = retObj.getJSONObject("ss_config");
             AppConfig2.setIp(ssObj.getString("ip"));
             AppConfig2.setPort(ssObj.getInt("port"));
@@ -166,10 +166,10 @@ public class AccountApi extends BaseManager {
             }
         }
         if (!fromCache) {
-            UserManager.saveProfile(retObj);
+            UserSession.saveProfile(retObj);
         }
 
-        UserManager.setSuper(retObj.optBoolean("is_super"));
+        UserSession.setSuper(retObj.optBoolean("is_super"));
         AppConfig2.setHeadFlag("" + retObj.optBoolean("head_flag"));
         return true;
     }
@@ -180,20 +180,20 @@ public class AccountApi extends BaseManager {
     public String uploadHead(File file, int isSystemHead) {
         // The upload name encodes the flag. For example, 1 gives "head1.jpg". Returns "" after a
         // toast on any failure.
-        String url = UrlFactory.uploadFile(isSystemHead, file, "head" + isSystemHead + ".jpg", 0L);
-        if (JsonParser.checkRcText(url, false)) {
-            JSONObject dataObj = JsonParser.parseData(url);
+        String url = ServerApi.uploadFile(isSystemHead, file, "head" + isSystemHead + ".jpg", 0L);
+        if (ApiClient.checkRcText(url, false)) {
+            JSONObject dataObj = ApiClient.parseData(url);
             String headUrl = dataObj.optString("url");
             if (!TextUtils.isEmpty(headUrl)) {
                 return headUrl;
             }
         }
-        ToastUtils.show("头像上传失败，请重新提交");
+        ToastUtil.show("头像上传失败，请重新提交");
         return "";
     }
 
     public void syncUserInfo() {
-        UrlFactory.logout(UserManager.getUid());
+        ServerApi.logout(UserSession.getUid());
     }
 
     private long lastSyncTime;
@@ -205,22 +205,22 @@ public class AccountApi extends BaseManager {
      * call retries.
      */
     public long syncSystemTime() {
-        LogUtils.d(super.tag, "syncSystemTime: start");
+        Logger.d(super.tag, "syncSystemTime: start");
         if (System.currentTimeMillis() - lastSyncTime > 60 * 1000) {
-            String result = UrlFactory.syncSysTime();
+            String result = ServerApi.syncSysTime();
             long cur = System.currentTimeMillis();
-            if (JsonParser.checkRcText(result, false)) {
-                long target_time = JsonParser.parseData(result).optLong("time");
+            if (ApiClient.checkRcText(result, false)) {
+                long target_time = ApiClient.parseData(result).optLong("time");
                 if (target_time > 0) {
                     long timeDis = target_time - cur;
-                    LogUtils.d(super.tag, "syncSystemTime: systemTimeDis = " + timeDis);
+                    Logger.d(super.tag, "syncSystemTime: systemTimeDis = " + timeDis);
                     AppConfig2.setTimeOffset(timeDis);
                     lastSyncTime = System.currentTimeMillis();
                 }
             }
         }
-        JsonParser.lastUpdateTime = AppConfig2.getTimeOffset();
-        return System.currentTimeMillis() + JsonParser.lastUpdateTime;
+        ApiClient.lastUpdateTime = AppConfig2.getTimeOffset();
+        return System.currentTimeMillis() + ApiClient.lastUpdateTime;
     }
 
     public String copyIfValid(String target, boolean checkLength) {
@@ -231,10 +231,10 @@ public class AccountApi extends BaseManager {
         return new StringBuffer(target).toString();
     }
 
-    public BaseBean requestVerifyCode(String phone, int smsType, boolean silence) {
-        String result = UrlFactory.requestVcode(phone, smsType);
-        BaseBean resultBean = new BaseBean();
-        JsonParser.checkRc(resultBean, result, silence);
+    public BaseResponse requestVerifyCode(String phone, int smsType, boolean silence) {
+        String result = ServerApi.requestVcode(phone, smsType);
+        BaseResponse resultBean = new BaseResponse();
+        ApiClient.checkRc(resultBean, result, silence);
         return resultBean;
     }
 

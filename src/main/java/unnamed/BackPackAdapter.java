@@ -40,13 +40,13 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
         // Only when both ids are 0 does back_img get the image, rounded by 5dp. Otherwise the
         // overlay view shows it, and its tag skips reloading the same background.
         if (pack.ornaments_id == 0 && pack.bubble_id == 0) {
-            ImageUtils.loadRoundImage(back_img, pack.background, DensityUtil.dp2px(5));
+            ImageLoader.loadRoundImage(back_img, pack.background, DensityUtil.dp2px(5));
             iv_ornaments_head.setVisibility(View.GONE);
         } else {
             iv_ornaments_head.setVisibility(View.VISIBLE);
             if (iv_ornaments_head.getTag() == null || !iv_ornaments_head.getTag().equals(pack.background)) {
                 iv_ornaments_head.setTag(pack.background);
-                ImageUtils.loadImage(iv_ornaments_head, pack.background);
+                ImageLoader.loadImage(iv_ornaments_head, pack.background);
             }
         }
         final TextView tv_user = (TextView) holder.getView(R.id.tv_user);

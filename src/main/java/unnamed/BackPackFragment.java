@@ -76,7 +76,7 @@ public class BackPackFragment extends BaseFragment {
     protected void initData() {
         // Each load fetches the full backpack and keeps only this tab's list. A null or empty list
         // shows that type's empty message.
-        new AsyncLoadTask(activity, true) {
+        new LoadTask(activity, true) {
             @Override
             protected Object doInBackground() {
                 return UserDataManager.getInstance().fetchBackPack();

@@ -93,10 +93,10 @@ public class BackPackGridAdapter extends BaseAdapter {
             holder.ivOrnamentsHead.setVisibility(View.VISIBLE);
             if (holder.ivOrnamentsHead.getTag() == null || !holder.ivOrnamentsHead.getTag().equals(pack.background)) {
                 holder.ivOrnamentsHead.setTag(pack.background);
-                ImageUtils.loadImage(holder.ivOrnamentsHead, pack.background);
+                ImageLoader.loadImage(holder.ivOrnamentsHead, pack.background);
             }
         } else {
-            ImageUtils.loadRoundImage(holder.ivBackImg, pack.background, DensityUtil.dp2px(5));
+            ImageLoader.loadRoundImage(holder.ivBackImg, pack.background, DensityUtil.dp2px(5));
             holder.ivOrnamentsHead.setVisibility(View.GONE);
         }
 

@@ -17,7 +17,7 @@ public class BindMobileFragment extends BaseFragment {
     public void onCreate(Bundle saveInstance) {
         super.onCreate(saveInstance);
         initContent(R.layout.fragment_setting_bind_mobile, true);
-        LevelViewUtils.setStatusBarFix(activity, contentView);
+        UiUtils.setStatusBarFix(activity, contentView);
     }
 
     @Override

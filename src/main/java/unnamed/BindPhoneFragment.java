@@ -61,7 +61,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContent(R.layout.fragment_band_phone, true);
-        LevelViewUtils.setStatusBarFix(activity, contentView);
+        UiUtils.setStatusBarFix(activity, contentView);
     }
 
     @Override
@@ -179,19 +179,19 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
         final String phone = phoneEdit.getText().toString();
         final String code = codeEdit.getText().toString();
         if (!TextUtil.isPhoneNumber(phone)) {
-            ToastUtils.show("请输入正确手机");
+            ToastUtil.show("请输入正确手机");
             return;
         }
         if (TextUtils.isEmpty(code)) {
-            ToastUtils.show("请输入验证码");
+            ToastUtil.show("请输入验证码");
             return;
         }
 
-        new AsyncLoadTask(activity, "正在绑定，请稍候...") {
+        new LoadTask(activity, "正在绑定，请稍候...") {
 
             @Override
             protected Object doInBackground() {
-                return AccountApi.getInstance().updateBindInfo(UserManager.getUid(), phone, code);
+                return AccountApi.getInstance().updateBindInfo(UserSession.getUid(), phone, code);
             }
 
             @Override
@@ -223,7 +223,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             return;
         getCodeView.setEnabled(false);
 
-        new AsyncLoadTask(activity) {
+        new LoadTask(activity) {
 
             @Override
             protected Object doInBackground() {
@@ -232,9 +232,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
 
             @Override
             protected void onSuccess(View contentView, Object object) {
-                BaseBean baseBean = (BaseBean) object;
+                BaseResponse baseBean = (BaseResponse) object;
                 if (baseBean.isOK()) {
-                    ToastUtils.show("验证码已发送");
+                    ToastUtil.show("验证码已发送");
                     // The first tick is posted with no delay, so the label changes at once.
                     handler.sendEmptyMessage(1);
                 } else {

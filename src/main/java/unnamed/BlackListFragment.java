@@ -27,7 +27,7 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContent(R.layout.fragment_blacklist, true);
-        LevelViewUtils.setStatusBarFix(activity, contentView);
+        UiUtils.setStatusBarFix(activity, contentView);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new AsyncLoadTask(activity, "正在操作，请稍候...") {
+                                new LoadTask(activity, "正在操作，请稍候...") {
 
                                     @Override
                                     protected Object doInBackground() {
@@ -115,7 +115,7 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
             // Refresh restarts from the first page.
             lastTms = 0;
         }
-        new ListLoadTask(activity, recyclerView, isRefresh) {
+        new ListTask(activity, recyclerView, isRefresh) {
 
             @Override
             protected Object doInBackground() {

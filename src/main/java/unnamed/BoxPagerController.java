@@ -41,7 +41,7 @@ public class BoxPagerController {
         void onBoxSelected(BoxClassInfo box);
     }
 
-    public BoxPagerController(MyActivity activity, BaseDialog dialog, List<BoxClassInfo> boxes, int mode, BoxSelectListener listener) {
+    public BoxPagerController(MyActivity activity, CustomDialog dialog, List<BoxClassInfo> boxes, int mode, BoxSelectListener listener) {
         this.activity = activity;
         this.boxes = boxes;
         this.listener = listener;

@@ -306,7 +306,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                 new LoadTask(ChatFragment.this.activity, false) {
                     @Override
                     protected Object doInBackground() {
-                        return UserInfoManager.getInstance().getInRoomId();
+                        return NameplateManager.getInstance().getInRoomId();
                     }
 
                     @Override
@@ -518,7 +518,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
             @Override
             protected Object doInBackground() {
                 // Passes 1 for source 2 and 0 otherwise.
-                return UserInfoManager.getInstance().getThawTipInfo(ChatFragment.this.uid, ChatFragment.this.source == 2 ? 1 : 0);
+                return NameplateManager.getInstance().getThawTipInfo(ChatFragment.this.uid, ChatFragment.this.source == 2 ? 1 : 0);
             }
 
             @Override

@@ -206,7 +206,7 @@ public class DialogFactory {
         dialog.requestNoTitle();
 
         RecyclerView giftsView = dialog.findViewById(R.id.rcv_lian_gift);
-        RecyclerSetup.setup(activity, giftsView, false);
+        RecyclerViewConfigurer.setup(activity, giftsView, false);
         // The list gets a fixed height of 31dp per gift instead of wrapping its content. For
         // example, 4 gifts give four times the pixel size of 31dp, and an empty list gives a
         // height of 0.
@@ -527,7 +527,7 @@ public class DialogFactory {
 
         rcvPlatoon.setLoadingMoreEnabled(false);
         rcvPlatoon.setPullRefreshEnabled(false);
-        RecyclerSetup.setup(activity, rcvPlatoon, true);
+        RecyclerViewConfigurer.setup(activity, rcvPlatoon, true);
         final PlatoonAdapter adapter = new PlatoonAdapter(activity, seat);
         rcvPlatoon.setAdapter(adapter);
         adapter.setItems(list);
@@ -789,7 +789,7 @@ public class DialogFactory {
         dialog.setBottomAnim();
 
         XRecyclerView rcvLiveType = dialog.findViewById(R.id.rcv_live_change);
-        RecyclerSetup.setup(activity, rcvLiveType, false, 4);
+        RecyclerViewConfigurer.setup(activity, rcvLiveType, false, 4);
         rcvLiveType.setPullRefreshEnabled(false);
         rcvLiveType.setLoadingMoreEnabled(false);
 
@@ -828,7 +828,7 @@ public class DialogFactory {
         dialog.setBottomAnim();
 
         XRecyclerView rcvLiveType = dialog.findViewById(R.id.rcv_live_change);
-        RecyclerSetup.setup(activity, rcvLiveType, false, 4);
+        RecyclerViewConfigurer.setup(activity, rcvLiveType, false, 4);
         rcvLiveType.setPullRefreshEnabled(false);
         rcvLiveType.setLoadingMoreEnabled(false);
 
@@ -863,7 +863,7 @@ public class DialogFactory {
         dialog.setBottomAnim();
 
         XRecyclerView rcvLiveType = dialog.findViewById(R.id.rcv_chang_mode);
-        RecyclerSetup.setup(activity, rcvLiveType, false, 3);
+        RecyclerViewConfigurer.setup(activity, rcvLiveType, false, 3);
         rcvLiveType.setPullRefreshEnabled(false);
         rcvLiveType.setLoadingMoreEnabled(false);
 

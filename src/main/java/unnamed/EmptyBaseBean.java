@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no fields of its own, so it carries only what BaseBean declares.
  */
-public class EmptyBaseBean extends BaseBean {
+public class EmptyBaseBean extends BaseResponse {
 }

@@ -36,7 +36,7 @@ public class FloatWindow {
             @Override
             public void onClick(Object object) {
                     Intent intent = new Intent(context, WebActivity.class);
-                    intent.putExtra("url", UrlFactory.buildWebUrl("app/appv220/reward_detail.html"));
+                    intent.putExtra("url", ServerApi.buildWebUrl("app/appv220/reward_detail.html"));
                     intent.putExtra("title", "奖励明细");
                     intent.putExtra("type", 0);
                     intent.putExtra("sub_type", 0);

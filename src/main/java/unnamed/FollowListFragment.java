@@ -27,7 +27,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initContent(R.layout.activity_follow_list, true);
-		LevelViewUtils.setStatusBarFix(activity, contentView);
+		UiUtils.setStatusBarFix(activity, contentView);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 		adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<FollowListInfo.FollowItemClass>() {
 			@Override
 			public void onItemClick(View view, FollowListInfo.FollowItemClass item, int position) {
-				LiveRoomNavigator.open(activity, item.uid, item.name);
+				Navigator.open(activity, item.uid, item.name);
 			}
 		});
 	}
@@ -97,7 +97,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 	}
 
 	public void loadList(final boolean isRefresh) {
-		new ListLoadTask(activity, recyclerView, isRefresh) {
+		new ListTask(activity, recyclerView, isRefresh) {
 			@Override
 			protected Object doInBackground() {
 				if (follow != null)

@@ -25,7 +25,7 @@ import com.qk.durian.view.activity.MyActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class GiftPanel2 extends BaseDialog {
+public class GiftPanel2 extends CustomDialog {
     private View giftBgView;
     private View giftImageBg;
     private int itemWidth;
@@ -122,8 +122,8 @@ public class GiftPanel2 extends BaseDialog {
 
     private StringBuffer selectedIds = new StringBuffer();
 
-    private BaseDialog lianDialog;
-    private BaseDialog lianNoDialog;
+    private CustomDialog lianDialog;
+    private CustomDialog lianNoDialog;
 
     /**
      * The lists are stored before initViews, which builds the live, magic and shell pages from
@@ -144,8 +144,8 @@ public class GiftPanel2 extends BaseDialog {
         // Each slot spans a quarter of the width left after dp(50), plus dp(10). If screenWidth is
         // 1080 and dp(50) and dp(10) return 150 and 30, this gives (1080 - 150) / 4 + 30 = 232 +
         // 30 = 262, with integer division dropping the .5.
-        itemWidth = (ScreenMetrics.screenWidth - ScreenMetrics.dp(50)) / 4 + ScreenMetrics.dp(10);
-        itemHeight = ScreenMetrics.dp(90);
+        itemWidth = (DensityUtil.screenWidth - DensityUtil.dp(50)) / 4 + DensityUtil.dp(10);
+        itemHeight = DensityUtil.dp(90);
         // Tab views are looked up first because click listeners are attached to them below.
         findTabViews();
         giftButtonNo = findViewById(R.id.v_gift_button_no);
@@ -192,7 +192,7 @@ public class GiftPanel2 extends BaseDialog {
 
         // The highlight is the quarter width without the extra dp(10). With the numbers above it
         // is 232 wide, while slots step 262 apart.
-        giftImageBg.getLayoutParams().width = (ScreenMetrics.screenWidth - ScreenMetrics.dp(50)) / 4;
+        giftImageBg.getLayoutParams().width = (DensityUtil.screenWidth - DensityUtil.dp(50)) / 4;
 
         //初始不相等，货币礼物未选中时背景移出屏幕
         copperSelectedPage = -1;
@@ -642,12 +642,12 @@ public class GiftPanel2 extends BaseDialog {
             // opens on page 0.
             for (int i = 0; i < currentPageCount; i++) {
                 View pointView = new View(context);
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenMetrics.dp(6), ScreenMetrics.dp(6));
+                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dp(6), DensityUtil.dp(6));
                 if (i == 0) {
                     pointView.setBackgroundResource(R.drawable.shape_live_gift_point_s);
                 } else {
                     // Spacing goes only between dots, so the first dot has no left margin.
-                    lp.leftMargin = ScreenMetrics.dp(7);
+                    lp.leftMargin = DensityUtil.dp(7);
                     pointView.setBackgroundResource(R.drawable.shape_live_gift_point_n);
                 }
                 pointContainer.addView(pointView, lp);
@@ -1080,11 +1080,11 @@ public class GiftPanel2 extends BaseDialog {
                 for (int i = 0; i < pageCount; i++) {
                     View pointView = new View(context);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                            ScreenMetrics.dp(6), ScreenMetrics.dp(6));
+                            DensityUtil.dp(6), DensityUtil.dp(6));
                     if (i == 0) {
                         pointView.setBackgroundResource(R.drawable.shape_live_gift_point_s);
                     } else {
-                        lp.leftMargin = ScreenMetrics.dp(7);
+                        lp.leftMargin = DensityUtil.dp(7);
                         pointView.setBackgroundResource(R.drawable.shape_live_gift_point_n);
                     }
                     pointNoContainer.addView(pointView, lp);

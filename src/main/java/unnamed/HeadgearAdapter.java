@@ -101,7 +101,7 @@ public class HeadgearAdapter extends BaseAdapter {
         // same image skips the reload.
         if (holder.ivHead.getTag() == null || !holder.ivHead.getTag().equals(item.background)) {
             holder.ivHead.setTag(item.background);
-            ImageUtils.loadImage(holder.ivHead, item.background);
+            ImageLoader.loadImage(holder.ivHead, item.background);
         }
         // A negative ornaments_id gets the ic_shop_no image. This branch sets no name, price,
         // badge or click handlers.

@@ -31,10 +31,10 @@ public class HeadgearFragment extends BaseFragment {
         userHeadView = (SimpleDraweeView) contentView.findViewById(R.id.iv_user_head);
         headgearView = (SimpleDraweeView) contentView.findViewById(R.id.iv_headgear);
 
-        ImageUtils.loadAvatar(userHeadView, UserManager.getInstance().avatar);
+        ImageLoader.loadAvatar(userHeadView, UserSession.getInstance().avatar);
         // An empty or null ornaments URL leaves headgearView unloaded.
         if (!TextUtils.isEmpty(UserDataManager.ornaments))
-            ImageUtils.loadImage(headgearView,UserDataManager.ornaments);
+            ImageLoader.loadImage(headgearView,UserDataManager.ornaments);
         adapter = new HeadgearAdapter(activity,
                 new HeadgearAdapter.OnItemSelectListener() {
                     @Override
@@ -53,10 +53,10 @@ public class HeadgearFragment extends BaseFragment {
                         // When nothing is checked, the view falls back to the current ornaments
                         // image.
                         if(UserDataManager.ornamentsList.get(position).isChecked) {
-                            ImageUtils.loadImage(headgearView, UserDataManager.ornamentsList.get(position).background);
+                            ImageLoader.loadImage(headgearView, UserDataManager.ornamentsList.get(position).background);
                             selectedId = id;
                         } else {
-                            ImageUtils.loadImage(headgearView, UserDataManager.ornaments);
+                            ImageLoader.loadImage(headgearView, UserDataManager.ornaments);
                             selectedId = 0;
                         }
                     }
@@ -64,7 +64,7 @@ public class HeadgearFragment extends BaseFragment {
                 new HeadgearAdapter.OnPurchaseListener() {
                     @Override
                     public void onPurchase(String url) {
-                        ImageUtils.loadImage(headgearView, UserDataManager.ornaments);
+                        ImageLoader.loadImage(headgearView, UserDataManager.ornaments);
                     }
                 });
         gridView.setAdapter(adapter);

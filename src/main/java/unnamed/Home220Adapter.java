@@ -17,7 +17,7 @@ import com.qk.durian.view.activity.MyActivity;
 /**
  * Two-column room card adapter sized from the screen width.
  */
-public class Home220Adapter extends BaseItemAdapter<HomeBaseV220Info> {
+public class Home220Adapter extends BaseRecyclerAdapter<HomeBaseV220Info> {
 
     private boolean manageMode;
     private int itemWidth, itemHeight;

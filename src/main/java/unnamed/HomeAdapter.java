@@ -16,7 +16,7 @@ import com.qk.durian.view.activity.MyActivity;
 /**
  * Single-layout room list adapter. Long-press management is opt-in through setManageMode.
  */
-public class HomeAdapter extends BaseItemAdapter<HomeBaseInfo> {
+public class HomeAdapter extends BaseRecyclerAdapter<HomeBaseInfo> {
 
     private boolean manageMode;
 

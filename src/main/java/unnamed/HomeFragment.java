@@ -36,7 +36,7 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
     private XRecyclerView recyclerView;
     private HomeAdapter adapter;
     private ViewPager pager;
-    private TabPagerAdapter pagerAdapter;
+    private FragmentListAdapter pagerAdapter;
     private List<HomeTabFragment> tabFragments;
     private TextView[] tagViews = new TextView[7];
     private TextView[] tagWideViews = new TextView[7];
@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
         indicatorView = headerView.findViewById(R.id.v_line_bg);
         indicatorWhiteView = contentView.findViewById(R.id.v_line_bg_w);
 
-        RecyclerSetup.setup(activity, recyclerView, true);
+        RecyclerViewConfigurer.setup(activity, recyclerView, true);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingListener(this);
@@ -209,7 +209,7 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
             tabFragments.get(i).setTabListener(this);
         }
         // Child fragment manager, because the tab pages are nested inside this fragment.
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager()) {
+        pagerAdapter = new FragmentListAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return tabFragments.size();

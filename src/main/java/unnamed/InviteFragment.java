@@ -16,7 +16,7 @@ import com.qk.durian.gson.VoiceFriendInfo;
 public class InviteFragment extends BaseFragment {
 
     private TextView numberView, pointsView, inviteCodeView;
-    private ShareDialog shareDialog;
+    private CustomDialog shareDialog;
     /**
      * Built on the first QR click and reused after that. It is recycled and set back to null in
      * releaseResources.
@@ -62,7 +62,7 @@ public class InviteFragment extends BaseFragment {
                     // again.
                     try {
                         Bitmap mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_center_logo);
-                        qrBitmap = ImageUtils.createQrCode(shareUrl, 480, 480, mBitmap);
+                        qrBitmap = ImageLoader.createQrCode(shareUrl, 480, 480, mBitmap);
                         DialogFactory.createQrCodeDialog(activity, qrBitmap).show();
                     } catch (Exception e) {
                         Logger.error("e", e.toString());
@@ -146,7 +146,7 @@ public class InviteFragment extends BaseFragment {
             return;
         }
         if (shareDialog == null) {
-            shareDialog = new ShareDialog(activity, true, R.layout.dialog_share);
+            shareDialog = new CustomDialog(activity, true, R.layout.dialog_share);
             shareDialog.setOptions(false, true);
             shareDialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,7 +168,7 @@ public class InviteFragment extends BaseFragment {
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap iconImage=ImageUtils.loadResource(R.drawable.ic_invite_share);
+                            Bitmap iconImage=ImageLoader.loadResource(R.drawable.ic_invite_share);
                             cancelProgress();
                             ShareUtils.share(activity, 3, UserSession.getUid(), null, shareUrl, iconImage, "榴莲语音-留恋最美的声音！", shareText, false);
                         }
@@ -184,7 +184,7 @@ public class InviteFragment extends BaseFragment {
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap iconImage=ImageUtils.loadResource(R.drawable.ic_invite_share);
+                            Bitmap iconImage=ImageLoader.loadResource(R.drawable.ic_invite_share);
                             cancelProgress();
                             // Moments puts the whole message in the title, passes an empty
                             // description and sets the last flag to true.
@@ -210,7 +210,7 @@ public class InviteFragment extends BaseFragment {
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap iconImage=ImageUtils.loadResource(R.drawable.ic_invite_share);
+                            Bitmap iconImage=ImageLoader.loadResource(R.drawable.ic_invite_share);
                             cancelProgress();
                             WeiboShare.share(activity,3,null,shareUrl,iconImage,"榴莲语音-留恋最美的声音！，"+shareText+"#榴莲语音#");
                         }

@@ -7,7 +7,7 @@ import com.qk.durian.view.activity.MyActivity;
 /**
  * Every row uses the same layout and binds only the head image and the name.
  */
-public class KickRoomAdapter extends BaseItemAdapter<KickRoomItem> {
+public class KickRoomAdapter extends BaseRecyclerAdapter<KickRoomItem> {
 
     public KickRoomAdapter(MyActivity activity) {
         super(activity);
@@ -20,7 +20,7 @@ public class KickRoomAdapter extends BaseItemAdapter<KickRoomItem> {
 
     @Override
     protected void convert(ViewHolder holder, KickRoomItem item, int position) {
-        ImageUtils.loadImage((SimpleDraweeView) holder.getView(R.id.iv_head), item.head);
+        ImageLoader.loadImage((SimpleDraweeView) holder.getView(R.id.iv_head), item.head);
         holder.setText(R.id.tv_name, item.name);
     }
 }

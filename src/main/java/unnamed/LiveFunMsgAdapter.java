@@ -214,7 +214,7 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
           listener.onMessageRemoved(item);
         }
       });
-      NameViewHelper.getInstance().bindUserInfoLongClick(activity, nameView, item.serverTime,
+      NameplateManager.getInstance().bindUserInfoLongClick(activity, nameView, item.serverTime,
           item.bubbleUrl);
     }
 

@@ -21,7 +21,7 @@ import java.util.List;
 public class LiveRankChangeFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private final int[] tabIds = new int[]{R.id.v_rank_day, R.id.v_rank_week, R.id.v_rank_all};
     private List<BaseFragment> fragments;
-    private TabPagerAdapter pagerAdapter;
+    private FragmentListAdapter pagerAdapter;
     private TabTextView[] tabViews;
     private View tabIndicator;// 顶部标签下的滑线
     private ViewPager viewPager;
@@ -85,7 +85,7 @@ public class LiveRankChangeFragment extends BaseFragment implements ViewPager.On
         fragments.add(LiveRankListFragment.newInstance(1, this.type));
         fragments.add(LiveRankListFragment.newInstance(2, this.type));
         // The pages are nested in this fragment, so they use the child fragment manager.
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager()) {
+        pagerAdapter = new FragmentListAdapter(getChildFragmentManager()) {
             public int getCount() {
                 return fragments.size();
             }

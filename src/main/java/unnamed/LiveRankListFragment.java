@@ -45,7 +45,7 @@ public class LiveRankListFragment extends BaseFragment implements XRecyclerView.
     protected void initViews() {
         decimalFormat = new DecimalFormat("0.00");
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.xrecyclerview);
-        RecyclerSetup.setup(activity, recyclerView, true);
+        RecyclerViewConfigurer.setup(activity, recyclerView, true);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingListener(this);

@@ -10,7 +10,7 @@ import java.util.List;
  * dereferencing. startTime, openTime, closeTime and replayDuration are longs, unlike the int
  * counters.
  */
-public class LiveRoomInfo extends BaseBean {
+public class LiveRoomInfo extends BaseResponse {
     public String roomTitle;
     public String roomCover;
     public int viewers;

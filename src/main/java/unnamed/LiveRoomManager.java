@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LiveRoomManager extends BaseManager {
+public class LiveRoomManager extends CleanableModule {
     private static LiveRoomManager instance;
     public FinishListener finishListener;
     public ReadyListener readyListener;
@@ -209,7 +209,7 @@ public class LiveRoomManager extends BaseManager {
     //是自己的直播间
     public boolean isSelfRoom() {
         // True only when the current room id equals the signed-in uid.
-        return roomId == UserManager.getUid();
+        return roomId == UserSession.getUid();
     }
 
     //是直播间管理
@@ -333,7 +333,7 @@ public class LiveRoomManager extends BaseManager {
                 if (activity != null && activity instanceof LiveRoomActivity) {
                     final long currentRoomId = roomId;
                     if (currentRoomId > 0) {
-                        ThreadUtils.execute(new Runnable() {
+                        ThreadPool.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // false here means no hint is shown if the exit fails.
@@ -348,12 +348,12 @@ public class LiveRoomManager extends BaseManager {
     }
 
     //管理员列表
-    public ApiListResult<BaseUserInfo2> fetchUserList() {
-        String data = UrlFactory.getLiveManager(UserManager.getUid());
-        ApiListResult<BaseUserInfo2> result = new ApiListResult<>();
+    public ApiResultList<BaseUserInfo2> fetchUserList() {
+        String data = ServerApi.getLiveManager(UserSession.getUid());
+        ApiResultList<BaseUserInfo2> result = new ApiResultList<>();
         // A response without "list" gives an empty result, and bad entries are skipped. null comes
         // back only when the rc check fails.
-        if (JsonParser.checkRc(result, data, true)) {
+        if (ApiClient.checkRc(result, data, true)) {
             JSONArray array = result.getListData().optJSONArray("list");
             if (array != null) {
                 int length = array.length();
@@ -375,10 +375,10 @@ public class LiveRoomManager extends BaseManager {
 
     //进入直播间需要的配置信息
     public boolean loadRoomConfig(long uid) {
-        String data = UrlFactory.willEnterLive(uid, UserManager.getUid());
-        BaseBean baseBean = new BaseBean();
+        String data = ServerApi.willEnterLive(uid, UserSession.getUid());
+        BaseResponse baseBean = new BaseResponse();
         System.out.println("");
-        if (JsonParser.checkRc(baseBean, data, false)) {
+        if (ApiClient.checkRc(baseBean, data, false)) {
             JSONObject json = baseBean.getData();
             try {
                 // These assignments set static engine settings shared by every room. A
@@ -387,7 +387,7 @@ public class LiveRoomManager extends BaseManager {
                 LiveAgoraEngine.appId = json.optString("appid");
                 // The cast keeps only the low 32 bits of the uid, so a uid above Integer.MAX_VALUE
                 // wraps. For example, 2147483648 becomes -2147483648.
-                LiveAgoraEngine.localUid = (int) UserManager.getUid();
+                LiveAgoraEngine.localUid = (int) UserSession.getUid();
                 LiveAgoraEngine.token = json.optString("sig");
                 LiveAgoraEngine.audioProfile = json.optInt("audio_level");
                 // The channel name is the uid argument as decimal text, so uid 1234 gives "1234".
@@ -408,7 +408,7 @@ public class LiveRoomManager extends BaseManager {
                     }
                 }
                 long pushUid = json.optLong("push_uid");
-                if (pushUid == UserManager.getUid()) {
+                if (pushUid == UserSession.getUid()) {
                     // pushOwner is only ever set to true here; this method never clears it.
                     MicController.pushOwner = true;
                 }
@@ -431,10 +431,10 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean submitRoomAction(long uid, String openType) {
-        String data = UrlFactory.livePassword(uid, UserManager.getUid(), openType);
+        String data = ServerApi.livePassword(uid, UserSession.getUid(), openType);
         // tipMessage is set only on failure and is left as it was on success, so it may still hold
         // text from an earlier call.
-        if (!JsonParser.checkRcText(data, false)) {
+        if (!ApiClient.checkRcText(data, false)) {
             try {
                 if (!TextUtils.isEmpty(data)) {
                     tipMessage = new JSONObject(data).optString("msg");
@@ -444,18 +444,18 @@ public class LiveRoomManager extends BaseManager {
             }
         }
         // The returned value comes from a second checkRcText on the same response text.
-        return JsonParser.checkRcText(data, false);
+        return ApiClient.checkRcText(data, false);
     }
 
     //历史消息，跳过类型5的消息
-    public List<LiveMessage> fetchMessageHistory(long uid) {
-        String data = UrlFactory.getMsgHistory(uid);
-        BaseBean baseBean = new BaseBean();
-        if (JsonParser.checkRc(baseBean, data, false)) {
+    public List<ChatMessage2> fetchMessageHistory(long uid) {
+        String data = ServerApi.getMsgHistory(uid);
+        BaseResponse baseBean = new BaseResponse();
+        if (ApiClient.checkRc(baseBean, data, false)) {
             JSONArray array = baseBean.getData().optJSONArray("msg_history");
             if (array != null && array.length() > 0) {
                 int length = array.length();
-                List<LiveMessage> list = new ArrayList<>();
+                List<ChatMessage2> list = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
                     try {
                         JSONObject object = array.getJSONObject(i);
@@ -464,7 +464,7 @@ public class LiveRoomManager extends BaseManager {
                         if (object.has("data_list")) {
                             JSONArray dataList = object.getJSONArray("data_list");
                             for (int j = 0; j < dataList.length(); j++) {
-                                LiveMessage message = LiveMessageParser.parseMessage(dataList.getJSONObject(j), true);
+                                ChatMessage2 message = MessageManager.parseMessage(dataList.getJSONObject(j), true);
                                 if (message != null) {
                                     message.prepare();
                                     if (message.extra != null) {
@@ -476,7 +476,7 @@ public class LiveRoomManager extends BaseManager {
                                 }
                             }
                         } else if (object.has("data")) {
-                            LiveMessage message = LiveMessageParser.parseMessage(object.getJSONObject("data"), true);
+                            ChatMessage2 message = MessageManager.parseMessage(object.getJSONObject("data"), true);
                             // The single-message shape also drops messages whose type and
                             // extra.subType are both 6. A message without extra is kept.
                             if (message != null && (message.extra == null || message.type != 6 || message.extra.subType != 6)) {
@@ -505,20 +505,20 @@ public class LiveRoomManager extends BaseManager {
      * 修改直播间校验设置
      */
     public boolean checkValid(String type, String noticeId) {
-        String data = UrlFactory.modifyRoomNotice(roomId, UserManager.getUid(), type, noticeId);
-        JSONObject json = JsonParser.parseData(data);
+        String data = ServerApi.modifyRoomNotice(roomId, UserSession.getUid(), type, noticeId);
+        JSONObject json = ApiClient.parseData(data);
         // valid is read from the response before the rc check, so it changes even when the call
         // fails.
         valid = json.optBoolean("if_valid");
-        return JsonParser.checkRcText(data, true);
+        return ApiClient.checkRcText(data, true);
     }
 
-    public ApiListResult<BaseUserInfo2> fetchMemberPage(long uid) {
-        String data = UrlFactory.getRoomKickList(roomId, UserManager.getUid(), uid);
-        ApiListResult<BaseUserInfo2> apiResult = new ApiListResult<>();
+    public ApiResultList<BaseUserInfo2> fetchMemberPage(long uid) {
+        String data = ServerApi.getRoomKickList(roomId, UserSession.getUid(), uid);
+        ApiResultList<BaseUserInfo2> apiResult = new ApiResultList<>();
         // A response without "list" gives an empty result, and bad entries are skipped. null comes
         // back only when the rc check fails.
-        if (JsonParser.checkRc(apiResult, data, true)) {
+        if (ApiClient.checkRc(apiResult, data, true)) {
             JSONArray array = apiResult.getListData().optJSONArray("list");
             if (array != null) {
                 int length = array.length();
@@ -608,8 +608,8 @@ public class LiveRoomManager extends BaseManager {
 
     //在线用户
     public LiveOnlineUserInfo fetchOnlineUsers() {
-        String data = UrlFactory.getOnlineUserList(roomId, UserManager.getUid());
-        LiveOnlineUserInfo result = JsonParser.parseResult(LiveOnlineUserInfo.class, data, false);
+        String data = ServerApi.getOnlineUserList(roomId, UserSession.getUid());
+        LiveOnlineUserInfo result = ApiClient.parseResult(LiveOnlineUserInfo.class, data, false);
         if (result != null && result.isOK()) {
             return result;
         }
@@ -618,19 +618,19 @@ public class LiveRoomManager extends BaseManager {
 
     //宝箱列表
     public LiveBoxsInfo fetchBoxes() {
-        String data = UrlFactory.getLiveBoxes(UserManager.getUid());
-        LiveBoxsInfo result = JsonParser.parseResult(LiveBoxsInfo.class, data, false);
+        String data = ServerApi.getLiveBoxes(UserSession.getUid());
+        LiveBoxsInfo result = ApiClient.parseResult(LiveBoxsInfo.class, data, false);
         if (result != null && result.isOK()) {
             // Updates the cached gold balance as a side effect.
-            UserManager.gold = result.gold;
+            UserSession.gold = result.gold;
             return result;
         }
         return null;
     }
 
     public NotifyListInfo fetchNotifyList() {
-        String data = UrlFactory.getNotifyList(roomId, UserManager.getUid());
-        NotifyListInfo result = JsonParser.parseResult(NotifyListInfo.class, data, false);
+        String data = ServerApi.getNotifyList(roomId, UserSession.getUid());
+        NotifyListInfo result = ApiClient.parseResult(NotifyListInfo.class, data, false);
         if (result != null && result.isOK()) {
             return result;
         }
@@ -638,8 +638,8 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public PublicSquareInfo fetchPublicSquare() {
-        String data = UrlFactory.getPublicSquare(UserManager.getUid());
-        PublicSquareInfo result = JsonParser.parseResult(PublicSquareInfo.class, data, false);
+        String data = ServerApi.getPublicSquare(UserSession.getUid());
+        PublicSquareInfo result = ApiClient.parseResult(PublicSquareInfo.class, data, false);
         if (result != null && result.isOK()) {
             return result;
         }
@@ -647,27 +647,27 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean submitRoomCode(String code) {
-        String data = UrlFactory.submitSquareContent(UserManager.getUid(), code);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.submitSquareContent(UserSession.getUid(), code);
+        return ApiClient.checkRcText(data, true);
     }
 
     /**
      * 房间操作
      */
     public boolean sendRoomOption(int action, int code) {
-        String data = UrlFactory.gameAction(roomId, UserManager.getUid(), action, code);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.gameAction(roomId, UserSession.getUid(), action, code);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean submitSeatOption(int action, int seatId, int level) {
-        String data = UrlFactory.answerSubject(UserManager.getUid(), roomId, action, seatId, level);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.answerSubject(UserSession.getUid(), roomId, action, seatId, level);
+        return ApiClient.checkRcText(data, true);
     }
 
     public StateInfo fetchMikeState(boolean muted) {
-        String data = UrlFactory.updateHotlineState(roomId, UserManager.getUid(), muted);
+        String data = ServerApi.updateHotlineState(roomId, UserSession.getUid(), muted);
         StateInfo baseBean = new StateInfo();
-        if (JsonParser.checkRc(baseBean, data, false)) {
+        if (ApiClient.checkRc(baseBean, data, false)) {
             JSONObject json = baseBean.getData();
             try {
                 // state and time are required, and the method returns null without either one.
@@ -687,12 +687,12 @@ public class LiveRoomManager extends BaseManager {
      * 进入房间
      */
     public LiveRoomInfo fetchRoomInfo(long uid, String roomId, boolean isEnter, boolean showHint) {
-        String data = UrlFactory.enterLive(uid, UserManager.getUid(), roomId, isEnter);
+        String data = ServerApi.enterLive(uid, UserSession.getUid(), roomId, isEnter);
         // roomInfo is replaced before the request is made, so even a failed or partial load leaves
         // this new object in the shared field. When checkRc fails, this method returns that
         // unfilled object rather than null. It returns null only when a required key is missing.
         roomInfo = new LiveRoomInfo();
-        if (JsonParser.checkRc(roomInfo, data, showHint)) {
+        if (ApiClient.checkRc(roomInfo, data, showHint)) {
             // Keys read with getInt, getString or getBoolean are required: role, wealth_level,
             // charm_level, gold, anchor_name, anchor_head, anchor_online and count. If any of them
             // is missing, the method returns null, and the fields written before it stay set. Keys
@@ -712,7 +712,7 @@ public class LiveRoomManager extends BaseManager {
                 roomInfo.totalPages = json.getInt("charm_level");
                 // The cached gold balance is overwritten from this response as a side effect of
                 // entering.
-                UserManager.gold = json.getInt("gold");
+                UserSession.gold = json.getInt("gold");
                 roomInfo.searchKey = json.optString("coming");
                 roomInfo.openTime = json.optLong("anchor_suid");
                 roomInfo.roomNotice = json.optString("anchor_decoration_url");
@@ -781,10 +781,10 @@ public class LiveRoomManager extends BaseManager {
      * 获取活动
      */
     public boolean fetchH5Activities() {
-        String data = UrlFactory.getActivityList(roomId, UserManager.getUid());
+        String data = ServerApi.getActivityList(roomId, UserSession.getUid());
         // This parses into the shared roomInfo, so fetchRoomInfo must have run first. Values from
         // this response are written onto that same object.
-        if (JsonParser.checkRc(roomInfo, data, false)) {
+        if (ApiClient.checkRc(roomInfo, data, false)) {
             try {
                 JSONObject json = roomInfo.getData();
                 if (json.has("h5_activity")) {
@@ -796,7 +796,7 @@ public class LiveRoomManager extends BaseManager {
                     roomInfo.coverTag = activity.optString("web_jump_name");
                     roomInfo.coverTagType = activity.optString("web_jump_title");
                     roomInfo.coverTagText = activity.optString("web_jump_url");
-                    LogUtils.log(tag, "h5_activity:" + activity.toString());
+                    Logger.log(tag, "h5_activity:" + activity.toString());
                 }
                 if (json.has("activity_list")) {
                     JSONArray array = json.getJSONArray("activity_list");
@@ -825,9 +825,9 @@ public class LiveRoomManager extends BaseManager {
      * 获取麦位
      */
     public boolean fetchSeatList() {
-        String data = UrlFactory.getSeatList(roomId, UserManager.getUid());
+        String data = ServerApi.getSeatList(roomId, UserSession.getUid());
         // Like fetchH5Activities, this needs roomInfo from fetchRoomInfo and writes into it.
-        if (JsonParser.checkRc(roomInfo, data, false)) {
+        if (ApiClient.checkRc(roomInfo, data, false)) {
             try {
                 JSONObject json = roomInfo.getData();
                 JSONArray list = json.getJSONArray("seat_list");
@@ -851,10 +851,10 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean fetchBlindInfo() {
-        String data = UrlFactory.getBlindInfo(roomId, UserManager.getUid());
+        String data = ServerApi.getBlindInfo(roomId, UserSession.getUid());
         // This writes into the shared roomInfo, so fetchRoomInfo must have run first. Nested
         // objects are read only when their key is present; otherwise the earlier values are kept.
-        if (JsonParser.checkRc(roomInfo, data, false)) {
+        if (ApiClient.checkRc(roomInfo, data, false)) {
             try {
                 JSONObject json = roomInfo.getData();
                 roomInfo.isLocked = json.optBoolean("if_blind");
@@ -887,10 +887,10 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean fetchMikeInfo() {
-        String data = UrlFactory.getAccompanyInfo(roomId, UserManager.getUid());
+        String data = ServerApi.getAccompanyInfo(roomId, UserSession.getUid());
         // This writes into the shared roomInfo. A missing key becomes 0 or "" and overwrites the
         // earlier value.
-        if (JsonParser.checkRc(roomInfo, data, false)) {
+        if (ApiClient.checkRc(roomInfo, data, false)) {
             try {
                 JSONObject json = roomInfo.getData();
                 roomInfo.bannerType = json.optInt("mike_status");
@@ -914,9 +914,9 @@ public class LiveRoomManager extends BaseManager {
      * 退出直播间
      */
     public boolean fetchFinishState(long uid, boolean check) {
-        String data = UrlFactory.exitLive(uid, UserManager.getUid());
-        BaseBean baseBean = new BaseBean();
-        if (JsonParser.checkRc(baseBean, data, check)) {
+        String data = ServerApi.exitLive(uid, UserSession.getUid());
+        BaseResponse baseBean = new BaseResponse();
+        if (ApiClient.checkRc(baseBean, data, check)) {
             // finished is updated and the push stopped only when the exit succeeds. On failure,
             // finished keeps its old value and stopPush is not called.
             finished = baseBean.getData().optBoolean("is_finish");
@@ -928,8 +928,8 @@ public class LiveRoomManager extends BaseManager {
 
     //获取系统消息
     public String getRankMessage() {
-        String data = UrlFactory.getSystemMsg(roomId, UserManager.getUid());
-        LiveRankInfo result = JsonParser.parseResult(LiveRankInfo.class, data, true);
+        String data = ServerApi.getSystemMsg(roomId, UserSession.getUid());
+        LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, data, true);
         // Returns msg whenever the response parsed, without checking isOK.
         if (result == null) {
             return null;
@@ -944,8 +944,8 @@ public class LiveRoomManager extends BaseManager {
      * @param seatId 麦位ID
      */
     public boolean sendSeatRequest(long uid, int seatId, int actionType, int reason) {
-        String data = UrlFactory.userAction(roomId, UserManager.getUid(), uid, seatId, actionType, reason);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.userAction(roomId, UserSession.getUid(), uid, seatId, actionType, reason);
+        return ApiClient.checkRcText(data, true);
     }
 
     /**
@@ -955,20 +955,20 @@ public class LiveRoomManager extends BaseManager {
      * @param seatId 麦位ID
      */
     public boolean sendSeatOrder(long uid, int seatId, long time) {
-        String data = UrlFactory.anchorAction(roomId, UserManager.getUid(), uid, seatId, time);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.anchorAction(roomId, UserSession.getUid(), uid, seatId, time);
+        return ApiClient.checkRcText(data, true);
     }
 
     //抱麦
     public boolean sendPointOrder(long rid, long uid, int seatId, long time) {
         // Uses the given rid instead of the current roomId.
-        String data = UrlFactory.anchorAction(rid, UserManager.getUid(), uid, seatId, time);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.anchorAction(rid, UserSession.getUid(), uid, seatId, time);
+        return ApiClient.checkRcText(data, true);
     }
 
     public int getSeatOrder(long uid, int seatId, long time) {
-        String data = UrlFactory.anchorAction(roomId, UserManager.getUid(), uid, seatId, time);
-        LiveRankInfo result = JsonParser.parseResult(LiveRankInfo.class, data, true);
+        String data = ServerApi.anchorAction(roomId, UserSession.getUid(), uid, seatId, time);
+        LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, data, true);
         // Returns -1 when the response fails or seat_order is 0 or below. Each call sends the
         // anchorAction request again rather than reusing an earlier result.
         if (result != null && result.seat_order > 0) {
@@ -978,13 +978,13 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean sendSeatCancel(long uid, int seatId, long time) {
-        String data = UrlFactory.managerAction(roomId, UserManager.getUid(), uid, seatId, time);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.managerAction(roomId, UserSession.getUid(), uid, seatId, time);
+        return ApiClient.checkRcText(data, true);
     }
 
     public int getCancelSeatOrder(long uid, int seatId, long time) {
-        String data = UrlFactory.managerAction(roomId, UserManager.getUid(), uid, seatId, time);
-        LiveRankInfo result = JsonParser.parseResult(LiveRankInfo.class, data, true);
+        String data = ServerApi.managerAction(roomId, UserSession.getUid(), uid, seatId, time);
+        LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, data, true);
         // Returns -1 when the response fails or seat_order is 0 or below. Each call sends the
         // managerAction request again.
         if (result != null && result.seat_order > 0) {
@@ -994,21 +994,21 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean sendSeatLock(long uid, int seatId, String time, int action) {
-        String data = UrlFactory.superLiveAction(roomId, UserManager.getUid(), uid, seatId, time, action);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.superLiveAction(roomId, UserSession.getUid(), uid, seatId, time, action);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean requestRoomFollow(long otherId, long currentId) {
-        String data = UrlFactory.thanks(otherId, currentId);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.thanks(otherId, currentId);
+        return ApiClient.checkRcText(data, true);
     }
 
     //根据关键字查询直播间uid，失败返回0
     public long fetchRoomUid(String key) {
-        String data = UrlFactory.queryRoomUid(key, roomId);
-        if (JsonParser.checkRcText(data, true)) {
+        String data = ServerApi.queryRoomUid(key, roomId);
+        if (ApiClient.checkRcText(data, true)) {
             // Also returns 0 when the response has no room_uid.
-            return JsonParser.parseData(data).optLong("room_uid");
+            return ApiClient.parseData(data).optLong("room_uid");
         }
         return 0;
     }
@@ -1019,9 +1019,9 @@ public class LiveRoomManager extends BaseManager {
      * @param uid 当前用户Id
      */
     public int fetchHbi(long uid, int time) {
-        String data = UrlFactory.liveHeartbeat(uid, UserManager.getUid(), time);
-        BaseBean baseBean = new BaseBean();
-        if (JsonParser.checkRc(baseBean, data, false)) {
+        String data = ServerApi.liveHeartbeat(uid, UserSession.getUid(), time);
+        BaseResponse baseBean = new BaseResponse();
+        if (ApiClient.checkRc(baseBean, data, false)) {
             try {
                 JSONObject json = baseBean.getData();
                 return json.getInt("hbi");
@@ -1037,9 +1037,9 @@ public class LiveRoomManager extends BaseManager {
      * 获取大富豪列表
      */
     public UserInfo fetchLiveDetail() {
-        String data = UrlFactory.getRichestInfo(roomId);
+        String data = ServerApi.getRichestInfo(roomId);
         UserInfo userInfo = new UserInfo();
-        if (JsonParser.checkRc(userInfo, data, true)) {
+        if (ApiClient.checkRc(userInfo, data, true)) {
             try {
                 // Unlike fetchTeamInfo, a readData failure here returns null.
                 userInfo.readData();
@@ -1052,9 +1052,9 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public RoomInfo fetchTeamInfo() {
-        String data = UrlFactory.getRoomInfo(roomId, UserManager.getUid());
+        String data = ServerApi.getRoomInfo(roomId, UserSession.getUid());
         RoomInfo info = new RoomInfo();
-        if (JsonParser.checkRc(info, data, false)) {
+        if (ApiClient.checkRc(info, data, false)) {
             try {
                 info.readData();
             } catch (JSONException e) {
@@ -1072,8 +1072,8 @@ public class LiveRoomManager extends BaseManager {
      * @param page 页码
      */
     public LiveRankInfo fetchRankList(int type, int page) {
-        String data = UrlFactory.getLiveRankList(roomId, type, page);
-        LiveRankInfo result = JsonParser.parseResult(LiveRankInfo.class, data, false);
+        String data = ServerApi.getLiveRankList(roomId, type, page);
+        LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, data, false);
         if (result != null && result.isOK()) {
             // The no-data flag is set from whether list is empty, so callers can use the flag
             // instead of inspecting the list.
@@ -1088,9 +1088,9 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public List<String> fetchTopList(int action) {
-        String data = UrlFactory.getQuickNotice(UserManager.getUid(), action);
-        BaseBean bean = new BaseBean();
-        if (JsonParser.checkRc(bean, data, true)) {
+        String data = ServerApi.getQuickNotice(UserSession.getUid(), action);
+        BaseResponse bean = new BaseResponse();
+        if (ApiClient.checkRc(bean, data, true)) {
             try {
                 JSONObject json = bean.getData();
                 JSONArray array = json.getJSONArray("list");
@@ -1111,16 +1111,16 @@ public class LiveRoomManager extends BaseManager {
     }
 
     //获取礼物类型列表
-    public ApiListResult<GiftItem> fetchGiftList(int type) {
+    public ApiResultList<GiftItem> fetchGiftList(int type) {
         // lastSyncTime starts at 0, so the first request sends 0.
-        String data = UrlFactory.getLiveGiftList(roomId, UserManager.getUid(), type, lastSyncTime);
-        ApiListResult<GiftItem> result = new ApiListResult<>();
-        if (JsonParser.checkRc(result, data, true)) {
+        String data = ServerApi.getLiveGiftList(roomId, UserSession.getUid(), type, lastSyncTime);
+        ApiResultList<GiftItem> result = new ApiResultList<>();
+        if (ApiClient.checkRc(result, data, true)) {
             JSONObject json = result.getListData();
             try {
                 // gold and list are both required; if either is missing, the method returns null
                 // even though the response passed checkRc.
-                UserManager.gold = json.getInt("gold");
+                UserSession.gold = json.getInt("gold");
                 // Only type 0 advances lastSyncTime and sets updated. Other types send the stored
                 // tms but never change it.
                 if (type == 0) {
@@ -1148,15 +1148,15 @@ public class LiveRoomManager extends BaseManager {
         return null;
     }
 
-    public GiftResult sendGiftWithOptions(String giftId, int type, int count, boolean isBatch, int seatNum, long toUid, boolean showId) {
-        String data = UrlFactory.liveGive(roomId, UserManager.getUid(), giftId, type, count, isBatch, seatNum, toUid, showId);
-        GiftResult result = new GiftResult();
+    public BaseResponse sendGiftWithOptions(String giftId, int type, int count, boolean isBatch, int seatNum, long toUid, boolean showId) {
+        String data = ServerApi.liveGive(roomId, UserSession.getUid(), giftId, type, count, isBatch, seatNum, toUid, showId);
+        BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes
         // only on success.
-        if (JsonParser.checkRc(result, data, true)) {
+        if (ApiClient.checkRc(result, data, true)) {
             JSONObject json = result.getData();
             try {
-                UserManager.gold = json.getInt("gold");
+                UserSession.gold = json.getInt("gold");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1171,14 +1171,14 @@ public class LiveRoomManager extends BaseManager {
      * @return 宝箱物品列表
      */
     public List<RewardInfo> fetchLiveList(int index, int num) {
-        String data = UrlFactory.liveOpenBox(roomId, UserManager.getUid(), index, num);
-        BaseBean baseBean = new BaseBean();
-        if (JsonParser.checkRc(baseBean, data, true)) {
+        String data = ServerApi.liveOpenBox(roomId, UserSession.getUid(), index, num);
+        BaseResponse baseBean = new BaseResponse();
+        if (ApiClient.checkRc(baseBean, data, true)) {
             JSONObject json = baseBean.getData();
             try {
                 // gold is updated before the items are read, so one bad item returns null for the
                 // whole list even though the balance has already changed.
-                UserManager.gold = json.getInt("gold");
+                UserSession.gold = json.getInt("gold");
                 JSONArray array = json.getJSONArray("list");
                 List<RewardInfo> list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
@@ -1194,13 +1194,13 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean sendNoticeRequest(String text) {
-        String data = UrlFactory.modifyRoomPass(roomId, UserManager.getUid(), text);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.modifyRoomPass(roomId, UserSession.getUid(), text);
+        return ApiClient.checkRcText(data, true);
     }
 
     public LiveBlindJoidInfo fetchBlindJoinInfo(int state) {
-        String data = UrlFactory.blindJoin(UserManager.getUid(), roomId, state);
-        LiveBlindJoidInfo result = JsonParser.parseResult(LiveBlindJoidInfo.class, data, true);
+        String data = ServerApi.blindJoin(UserSession.getUid(), roomId, state);
+        LiveBlindJoidInfo result = ApiClient.parseResult(LiveBlindJoidInfo.class, data, true);
         if (result != null && result.isOK()) {
             return result;
         }
@@ -1208,26 +1208,26 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean submitBoxAction(int objectId, int levelId) {
-        String data = UrlFactory.blindOper(UserManager.getUid(), roomId, objectId, levelId);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.blindOper(UserSession.getUid(), roomId, objectId, levelId);
+        return ApiClient.checkRcText(data, true);
     }
 
     /**
      * @param otherId 其他人Id
      */
     public boolean submitRoomFlag(long otherId) {
-        String data = UrlFactory.blindUpMike(UserManager.getUid(), roomId, otherId);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.blindUpMike(UserSession.getUid(), roomId, otherId);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean submitBoxRequest(String info, String wechat, int state) {
-        String data = UrlFactory.updateRoomTopic(UserManager.getUid(), roomId, info, wechat, state);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.updateRoomTopic(UserSession.getUid(), roomId, info, wechat, state);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean sendBanRequest(int muted) {
-        String data = UrlFactory.changeRoomMode(roomId, UserManager.getUid(), muted);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.changeRoomMode(roomId, UserSession.getUid(), muted);
+        return ApiClient.checkRcText(data, true);
     }
 
     /**
@@ -1238,8 +1238,8 @@ public class LiveRoomManager extends BaseManager {
     public LiveFinishInfo fetchFinishInfo(long roomId) {
         // The parameter roomId shadows the field, so this can fetch a room other than the current
         // one.
-        String data = UrlFactory.getFinishLiveInfo(roomId, UserManager.getUid());
-        LiveFinishInfo result = JsonParser.parseResult(LiveFinishInfo.class, data, true);
+        String data = ServerApi.getFinishLiveInfo(roomId, UserSession.getUid());
+        LiveFinishInfo result = ApiClient.parseResult(LiveFinishInfo.class, data, true);
         if (result != null && result.isOK()) {
             return result;
         }
@@ -1247,42 +1247,42 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public boolean sendKickRequest(int type) {
-        String data = UrlFactory.doShieldOper(roomId, UserManager.getUid(), type);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.doShieldOper(roomId, UserSession.getUid(), type);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean sendMuteRequest(int state) {
-        String data = UrlFactory.useLiveBackground(roomId, state);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.useLiveBackground(roomId, state);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean sendOwnerRequest(int state) {
-        String data = UrlFactory.balloonSwitch(roomId, UserManager.getUid(), state);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.balloonSwitch(roomId, UserSession.getUid(), state);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean requestSeatOpen() {
-        String data = UrlFactory.agreeProtocol(UserManager.getUid());
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.agreeProtocol(UserSession.getUid());
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean requestRoomLock() {
-        String data = UrlFactory.clickLemon(UserManager.getUid(), roomId);
-        return JsonParser.checkRcText(data, true);
+        String data = ServerApi.clickLemon(UserSession.getUid(), roomId);
+        return ApiClient.checkRcText(data, true);
     }
 
     public boolean checkCpClick() {
-        String data = UrlFactory.clickSmallLove(UserManager.getUid(), roomId);
-        JSONObject object = JsonParser.parseData(data);
+        String data = ServerApi.clickSmallLove(UserSession.getUid(), roomId);
+        JSONObject object = ApiClient.parseData(data);
         // cpClicked is read from the response before the rc check, so it changes even when the
         // call fails.
         cpClicked = object.optBoolean("cp_click");
-        return JsonParser.checkRcText(data, true);
+        return ApiClient.checkRcText(data, true);
     }
 
     public LiveGetInfo fetchLiveInfo() {
-        String data = UrlFactory.getLiveInfo(UserManager.getUid());
-        LiveGetInfo result = JsonParser.parseResult(LiveGetInfo.class, data, true);
+        String data = ServerApi.getLiveInfo(UserSession.getUid());
+        LiveGetInfo result = ApiClient.parseResult(LiveGetInfo.class, data, true);
         if (result != null && result.isOK()) {
             return result;
         }
@@ -1291,8 +1291,8 @@ public class LiveRoomManager extends BaseManager {
 
     //直播间内的背景列表
     public LiveBackGrounds fetchBackgrounds() {
-        String data = UrlFactory.getLiveBackgrounds(roomId);
-        LiveBackGrounds result = JsonParser.parseResult(LiveBackGrounds.class, data, true);
+        String data = ServerApi.getLiveBackgrounds(roomId);
+        LiveBackGrounds result = ApiClient.parseResult(LiveBackGrounds.class, data, true);
         if (result != null && result.isOK()) {
             return result;
         }
@@ -1300,23 +1300,23 @@ public class LiveRoomManager extends BaseManager {
     }
 
     public MagicInfo fetchMagicInfo() {
-        String data = UrlFactory.getMagicList(roomId, UserManager.getUid());
-        MagicInfo result = JsonParser.parseResult(MagicInfo.class, data, true);
+        String data = ServerApi.getMagicList(roomId, UserSession.getUid());
+        MagicInfo result = ApiClient.parseResult(MagicInfo.class, data, true);
         if (result != null && result.isOK()) {
             return result;
         }
         return null;
     }
 
-    public GiftResult sendGiftWithCount(String giftId, int number, int whoCanSee) {
-        String data = UrlFactory.sendGiftToCount(roomId, UserManager.getUid(), giftId, number, whoCanSee);
-        GiftResult result = new GiftResult();
+    public BaseResponse sendGiftWithCount(String giftId, int number, int whoCanSee) {
+        String data = ServerApi.sendGiftToCount(roomId, UserSession.getUid(), giftId, number, whoCanSee);
+        BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes
         // only on success.
-        if (JsonParser.checkRc(result, data, true)) {
+        if (ApiClient.checkRc(result, data, true)) {
             JSONObject json = result.getData();
             try {
-                UserManager.gold = json.getInt("gold");
+                UserSession.gold = json.getInt("gold");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1324,15 +1324,15 @@ public class LiveRoomManager extends BaseManager {
         return result;
     }
 
-    public GiftResult sendGift(String giftId, int number) {
-        String data = UrlFactory.sendGiftTo(roomId, UserManager.getUid(), giftId, number);
-        GiftResult result = new GiftResult();
+    public BaseResponse sendGift(String giftId, int number) {
+        String data = ServerApi.sendGiftTo(roomId, UserSession.getUid(), giftId, number);
+        BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes
         // only on success.
-        if (JsonParser.checkRc(result, data, true)) {
+        if (ApiClient.checkRc(result, data, true)) {
             JSONObject json = result.getData();
             try {
-                UserManager.gold = json.getInt("gold");
+                UserSession.gold = json.getInt("gold");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -170,7 +170,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.v_me_detail:
                 //个人资料详情
-                LiveRoomNavigator.openDetail(activity, UserSession.getUid());
+                Navigator.openDetail(activity, UserSession.getUid());
                 break;
 
             case R.id.v_uid_copy:
@@ -204,7 +204,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void refreshInfo() {
         if (UserSession.getUserInfo() != null) {
-            ImageUtils.loadAvatar(headerView, UserSession.getUserInfo().avatar);
+            ImageLoader.loadAvatar(headerView, UserSession.getUserInfo().avatar);
             nameView.setText(UserSession.getUserInfo().nickname);
         }
         new LoadTask(activity,false) {

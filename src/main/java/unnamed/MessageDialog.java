@@ -53,7 +53,7 @@ public class MessageDialog extends BaseDialogFragment {
 
         fragments.add(MessageListFragment.newInstance(2));
         pager = (ViewPager) root.findViewById(R.id.vp_message);
-        pager.setAdapter(new TabPagerAdapter(getChildFragmentManager()) {
+        pager.setAdapter(new FragmentListAdapter(getChildFragmentManager()) {
 
             @Override
             public Fragment getItem(int position) {

@@ -212,11 +212,11 @@ public class MessageListFragment extends BaseFragment implements ChoiceListener,
                 // Only the first stored message's text is shown; a null or empty store leaves the
                 // previous text in place.
                 if (MessageStore.getCenterMessages() != null && MessageStore.getCenterMessages().size() > 0) {
-                    centerTime.setText(((CenterMessage) MessageStore.getCenterMessages().get(0)).text);
+                    centerTime.setText(((JumpMessage) MessageStore.getCenterMessages().get(0)).text);
                 }
 
                 if (MessageStore.getDieMessages() != null && MessageStore.getDieMessages().size() > 0) {
-                    dieTime.setText(((CenterMessage) MessageStore.getDieMessages().get(0)).text);
+                    dieTime.setText(((JumpMessage) MessageStore.getDieMessages().get(0)).text);
                 }
 
                 final int dieCount = MessageCounter.getUnreadCount(10001L);
@@ -315,11 +315,11 @@ public class MessageListFragment extends BaseFragment implements ChoiceListener,
         }
 
         if (MessageStore.getCenterMessages() != null && MessageStore.getCenterMessages().size() > 0) {
-            centerTime.setText(((CenterMessage) MessageStore.getCenterMessages().get(0)).text);
+            centerTime.setText(((JumpMessage) MessageStore.getCenterMessages().get(0)).text);
         }
 
         if (MessageStore.getDieMessages() != null && MessageStore.getDieMessages().size() > 0) {
-            dieTime.setText(((CenterMessage) MessageStore.getDieMessages().get(0)).text);
+            dieTime.setText(((JumpMessage) MessageStore.getDieMessages().get(0)).text);
         }
 
         final int dieCount = MessageCounter.getUnreadCount(10001L);

@@ -355,7 +355,7 @@ public class MessageManager extends CleanableModule {
     public void sendMessage(final ChatMessage message) {
         MessageStore.add(message);
         final long cmId = message.msgId;
-        TaskExecutor.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < 3; i++) {
@@ -480,7 +480,7 @@ public class MessageManager extends CleanableModule {
         }
 
         // Resend once if no acknowledgement arrived within 10 seconds
-        TaskExecutor.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 LogoutHelper.sendRequest(cmId, targetUid, content);
@@ -601,7 +601,7 @@ public class MessageManager extends CleanableModule {
 
                 case 6:
                     JSONObject gameJson = json.getJSONObject("game");
-                    result.hostInfo = new BanInfo(gameJson);
+                    result.hostInfo = new OrderResult(gameJson);
                     break;
 
                 case 10:

@@ -57,7 +57,7 @@ public class MessageTabsFragment extends BaseFragment implements ViewPager.OnPag
             public void onClick(View view) {
                 // The clear option calls the listener registered by MessageListFragment. Nothing
                 // happens if none is set.
-                final MatchDialog matchDialog = (MatchDialog) DialogFactory.createMatchDialog(activity);
+                final CustomDialog matchDialog = (CustomDialog) DialogFactory.createMatchDialog(activity);
                 matchDialog.findViewById(R.id.tv_message_null).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

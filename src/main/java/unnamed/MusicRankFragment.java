@@ -66,7 +66,7 @@ public class MusicRankFragment extends BaseFragment implements XRecyclerView.b {
         headView = LayoutInflater.from(activity).inflate(R.layout.view_music_head, null);
         initHeadViews();
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.rcv_music);
-        RecyclerSetup.setup(activity, recyclerView, true);
+        RecyclerViewConfigurer.setup(activity, recyclerView, true);
         recyclerView.setLoadingListener(this);
         adapter = new MusicRankAdapter(activity, rankType);
         recyclerView.setAdapter(adapter);

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 用户信息管理和提交(建立用户信息缓存)
  */
-public class NameplateManager extends BaseManager {
+public class NameplateManager extends CleanableModule {
     private static NameplateManager instance;
     public boolean updateSex;
     public boolean flag;
@@ -54,14 +54,14 @@ public class NameplateManager extends BaseManager {
             }
         }
 
-        String resp = UrlFactory.getProfile(UserManager.getUserId(), uid, tms);
+        String resp = ServerApi.getProfile(UserSession.getUserId(), uid, tms);
 
-        boolean result = JsonParser.checkRcText(resp, true);
+        boolean result = ApiClient.checkRcText(resp, true);
         if (result) {
-            JSONObject json = JsonParser.parseData(resp);
+            JSONObject json = ApiClient.parseData(resp);
             try {
                 // 如果不是请求自己的信息
-                if (uid != UserManager.getUserId()) {
+                if (uid != UserSession.getUserId()) {
                     root.followState = json.optInt("flw_state");
                     root.likeState = json.optInt("like_state");
                     root.onlineState = json.optInt("online_state");
@@ -134,11 +134,11 @@ public class NameplateManager extends BaseManager {
         // Returns the new "tms" on success, 0 on other failures, or one of the three negative
         // codes below.
         long result = 0;
-        String resp = UrlFactory.updateProfile(UserManager.getUserId(), json, check);
+        String resp = ServerApi.updateProfile(UserSession.getUserId(), json, check);
         // The three codes are passed back as they are only when check is false. With check true
         // they fall into the generic failure path.
         if (!check) {
-            int rc = JsonParser.parseRc(resp);
+            int rc = ApiClient.parseRc(resp);
             if (rc == -1001) {
                 return -1001;
             } else if (rc == -80205) {
@@ -147,9 +147,9 @@ public class NameplateManager extends BaseManager {
                 return -80202;
             }
         }
-        boolean status = JsonParser.checkRcText(resp, true);
+        boolean status = ApiClient.checkRcText(resp, true);
         if (status) {
-            JSONObject object = JsonParser.parseData(resp);
+            JSONObject object = ApiClient.parseData(resp);
             // This instance flag is separate from the static UserInfo2.updateSex.
             this.updateSex = object.optBoolean("update_sex");
 
@@ -165,11 +165,11 @@ public class NameplateManager extends BaseManager {
     public BaseUserInfo2 getProfile(long uid, long targetUid) {
         BaseUserInfo2 profile = null;
 
-        String resp = UrlFactory.getLiveProfile(uid, UserManager.getUserId(), targetUid);
-        boolean status = JsonParser.checkRcText(resp, true);
+        String resp = ServerApi.getLiveProfile(uid, UserSession.getUserId(), targetUid);
+        boolean status = ApiClient.checkRcText(resp, true);
         if (status) {
             try {
-                JSONObject object = JsonParser.parseData(resp);
+                JSONObject object = ApiClient.parseData(resp);
                 profile = new BaseUserInfo2();
                 profile.readJson(object);
             } catch (JSONException e) {
@@ -186,11 +186,11 @@ public class NameplateManager extends BaseManager {
     public String getDeviceInfo(long uid) {
         String info = null;
 
-        String resp = UrlFactory.getMobileInfo(UserManager.getUserId(), uid);
+        String resp = ServerApi.getMobileInfo(UserSession.getUserId(), uid);
 
-        boolean status = JsonParser.checkRcText(resp, true);
+        boolean status = ApiClient.checkRcText(resp, true);
         if (status) {
-            JSONObject object = JsonParser.parseData(resp);
+            JSONObject object = ApiClient.parseData(resp);
             StringBuffer sb = new StringBuffer();
             sb.append("用户类型：" + object.optString("user") + "\n");
 
@@ -240,19 +240,19 @@ public class NameplateManager extends BaseManager {
     public void bindUserInfoLongClick(final MyActivity activity, View view, final long uid, final String title) {
         // The listener is attached only if the user is logged in at bind time. Logging in later
         // does not add it.
-        if (UserManager.isLogin()) {
+        if (UserSession.isLogin()) {
             view.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    LevelViewUtils.sendText((MyActivity) activity, null, "正在查询...");
-                    ThreadUtils.execute(new Runnable() {
+                    UiUtils.sendText((MyActivity) activity, null, "正在查询...");
+                    ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 final String info = getDeviceInfo(uid);
                                 // Called whether or not the query succeeded. A null result then
                                 // shows no dialog.
-                                LevelViewUtils.triggerAltAction(activity);
+                                UiUtils.triggerAltAction(activity);
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -274,7 +274,7 @@ public class NameplateManager extends BaseManager {
                                                                 null : new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                LiveRoomNavigator.openLiveRoom(activity, uid);
+                                                                Navigator.openLiveRoom(activity, uid);
                                                             }
                                                         }, true);
                                                 // Tapping the title copies it, but only when a
@@ -310,8 +310,8 @@ public class NameplateManager extends BaseManager {
 
 
     public GoldCovertInfo getGoldCovertInfo(long uid) {
-        GoldCovertInfo info = JsonParser.parseResult(GoldCovertInfo.class,
-                UrlFactory.getRoom(uid), false);
+        GoldCovertInfo info = ApiClient.parseResult(GoldCovertInfo.class,
+                ServerApi.getRoom(uid), false);
         // A parsed result that is not OK is treated like a missing one and yields null.
         return info != null && info.isOK() ? info : null;
     }
@@ -322,40 +322,40 @@ public class NameplateManager extends BaseManager {
     public String uploadAlbumImage(File file) {
         String url = "";
 
-        String response = UrlFactory.uploadFile(3, file, "album.jpg", 0);
-        if (JsonParser.checkRcText(response, false)) {
-            JSONObject jsonObject = JsonParser.parseData(response);
+        String response = ServerApi.uploadFile(3, file, "album.jpg", 0);
+        if (ApiClient.checkRcText(response, false)) {
+            JSONObject jsonObject = ApiClient.parseData(response);
             url = jsonObject.optString("url");
         }
 
         // Returns an empty string on any failure, after the toast, so callers must check for
         // empty.
         if (TextUtils.isEmpty(url)) {
-            ToastUtils.show("图片上传失败，请重新提交");
+            ToastUtil.show("图片上传失败，请重新提交");
         }
         return url;
     }
 
     public SoundTipInfo getSoundTipInfo(long uid) {
-        SoundTipInfo info = JsonParser.parseResult(SoundTipInfo.class, UrlFactory.getSoundTip(uid), false);
+        SoundTipInfo info = ApiClient.parseResult(SoundTipInfo.class, ServerApi.getSoundTip(uid), false);
         return info != null && info.isOK() ? info : null;
     }
 
     public VoiceCardInfo getVoiceCardInfo(long uid) {
-        VoiceCardInfo info = JsonParser.parseResult(VoiceCardInfo.class,
-                UrlFactory.getVoiceCard(UserManager.getUserId(), uid),
+        VoiceCardInfo info = ApiClient.parseResult(VoiceCardInfo.class,
+                ServerApi.getVoiceCard(UserSession.getUserId(), uid),
                 false);
         return info != null && info.isOK() ? info : null;
     }
 
     public boolean updateInfo(String voiceUrl, long voiceDuration) {
-        String resp = UrlFactory.updateVoice(UserManager.getUserId(), voiceUrl, voiceDuration);
-        return JsonParser.checkRcText(resp, true);
+        String resp = ServerApi.updateVoice(UserSession.getUserId(), voiceUrl, voiceDuration);
+        return ApiClient.checkRcText(resp, true);
     }
 
     public ThawTipInfo getThawTipInfo(long uid, int gender) {
-        ThawTipInfo info = JsonParser.parseResult(ThawTipInfo.class,
-                UrlFactory.getThawTip(UserManager.getUserId(), uid, gender),
+        ThawTipInfo info = ApiClient.parseResult(ThawTipInfo.class,
+                ServerApi.getThawTip(UserSession.getUserId(), uid, gender),
                 true);
         return info != null && info.isOK() ? info : null;
     }
@@ -367,9 +367,9 @@ public class NameplateManager extends BaseManager {
         // 0 means no room, or a failed request.
         int roomId = 0;
 
-        String resp = UrlFactory.getUserInRoom(UserManager.getUserId());
-        if (JsonParser.checkRcText(resp, false)) {
-            JSONObject object = JsonParser.parseData(resp);
+        String resp = ServerApi.getUserInRoom(UserSession.getUserId());
+        if (ApiClient.checkRcText(resp, false)) {
+            JSONObject object = ApiClient.parseData(resp);
             roomId = object.optInt("in_room_id");
         }
 
@@ -384,9 +384,9 @@ public class NameplateManager extends BaseManager {
 
         // Uses the in-room query for the given uid and reads only "is_online". Any failed request
         // reports offline.
-        String resp = UrlFactory.getUserInRoom(uid);
-        if (JsonParser.checkRcText(resp, false)) {
-            JSONObject object = JsonParser.parseData(resp);
+        String resp = ServerApi.getUserInRoom(uid);
+        if (ApiClient.checkRcText(resp, false)) {
+            JSONObject object = ApiClient.parseData(resp);
             online = object.optBoolean("is_online");
         }
 

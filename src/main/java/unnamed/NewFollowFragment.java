@@ -84,7 +84,7 @@ public class NewFollowFragment extends BaseFragment implements IndexStickyView.L
 
     @Override
     protected void initData() {
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
             @Override
             protected Object doInBackground() {
                 if (type == 1) {
@@ -132,7 +132,7 @@ public class NewFollowFragment extends BaseFragment implements IndexStickyView.L
 
     @Override
     public void onRefresh(final XRecyclerView recyclerView) {
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
             @Override
             protected Object doInBackground() {
                 if (type == 1) {

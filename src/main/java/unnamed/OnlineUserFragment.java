@@ -21,7 +21,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
     private OnlineUserAdapter userAdapter;
     private LiveRoomManager liveManager = LiveRoomManager.getInstance();
     private TextView numberText;
-    protected LiveUserDialog liveUserDialog;
+    protected CustomDialog liveUserDialog;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,7 +31,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
     protected void initViews() {
         onlineList = (XRecyclerView) contentView.findViewById(R.id.rcv_online_user);
         numberText = (TextView) contentView.findViewById(R.id.tv_online_number);
-        RecyclerSetup.setup(activity, onlineList, true);
+        RecyclerViewConfigurer.setup(activity, onlineList, true);
         onlineList.setPullRefreshEnabled(true);
         onlineList.setLoadingMoreEnabled(false);
         onlineList.setLoadingListener(this);
@@ -137,7 +137,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
 
         ThreadPool.execute(new Runnable() {
             public void run() {
-                final BaseUserInfo2 info = UserInfoManager.getInstance().fetchUserInfo(liveManager.roomId, uid);
+                final BaseUserInfo2 info = NameplateManager.getInstance().fetchUserInfo(liveManager.roomId, uid);
                 // A null result, or one for a different uid, is dropped with no card and no
                 // message.
                 if ((info == null) || (info.uid != uid)) {
@@ -150,7 +150,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                         // The dialog is built once and reused for every later user. That is why
                         // every view below is rebound on each show.
                         if (liveUserDialog == null) {
-                            liveUserDialog = new LiveUserDialog(activity, true, R.layout.dialog_live_user);
+                            liveUserDialog = new CustomDialog(activity, true, R.layout.dialog_live_user);
                             liveUserDialog.init();
                             liveUserDialog.findViewById(R.id.v_out).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
@@ -186,7 +186,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                             }
 
                             ImageLoader.loadRound(headView, Navigator.getHeadUrl(info.head), DensityUtil.dpToPx(8), 1);
-                            UserInfoManager.getInstance().bindAvatar(activity, headView, uid, info.name);
+                            NameplateManager.getInstance().bindAvatar(activity, headView, uid, info.name);
                             nameText.setText(info.name);
                             View v_sex = liveUserDialog.findViewById(R.id.v_sex);
                             UiUtils.setGender(info.gender, v_sex);

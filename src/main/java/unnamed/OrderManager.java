@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * 创建订单
  */
-public class OrderManager extends BaseManager {
+public class OrderManager extends CleanableModule {
     /**
      * One shared instance. The payment fields below hold only the most recent order and are
      * overwritten by each createOrder.
@@ -33,8 +33,8 @@ public class OrderManager extends BaseManager {
     public void createOrder(final MyActivity activity, final int payType, final OrderCallback callback, final long uid, final int num, final long itemId) {
         // The order request and the payment start run on a worker thread. The payment call reads
         // the fields that requestOrder has just filled on that same thread.
-        LevelViewUtils.sendText(activity, null, "正在创建订单，请稍候...");
-        ThreadUtils.execute(new Runnable() {
+        UiUtils.sendText(activity, null, "正在创建订单，请稍候...");
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 if (requestOrder(num, itemId, uid, payType)) {
@@ -45,22 +45,22 @@ public class OrderManager extends BaseManager {
                             payAlipay(activity, callback);
                             break;
                         case 2:
-                            LevelViewUtils.triggerAltAction(activity);
+                            UiUtils.triggerAltAction(activity);
                             payWechat(activity, callback);
                             break;
                     }
                 } else {
-                    LevelViewUtils.triggerAction(activity);
+                    UiUtils.triggerAction(activity);
                 }
             }
         });
     }
 
     private boolean requestOrder(int num, long itemId, long uid, int payType) {
-        String resp = UrlFactory.generateOrderId(UserManager.getUserId(), num, itemId, uid, payType);
-        boolean result = JsonParser.checkRcText(resp, true);
+        String resp = ServerApi.generateOrderId(UserSession.getUserId(), num, itemId, uid, payType);
+        boolean result = ApiClient.checkRcText(resp, true);
         if (result) {
-            JSONObject json = JsonParser.parseData(resp);
+            JSONObject json = ApiClient.parseData(resp);
             switch (payType) {
                 case 1:
                     // A missing key yields an empty string, and the request still counts as
@@ -89,7 +89,7 @@ public class OrderManager extends BaseManager {
             }
         }
         // Reached on a failed response, a JSON error, or a payType other than 1 or 2.
-        ToastUtils.show("创建订单失败");
+        ToastUtil.show("创建订单失败");
         return false;
     }
 

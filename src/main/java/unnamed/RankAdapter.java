@@ -68,7 +68,7 @@ public class RankAdapter extends BaseRecyclerAdapter<RankItemClass> {
 
                                 @Override
                                 protected Object doInBackground() {
-                                    return UserInfoManager.getInstance().isOnline(item.in_room_id);
+                                    return NameplateManager.getInstance().isOnline(item.in_room_id);
                                 }
 
                                 @Override
@@ -115,7 +115,7 @@ public class RankAdapter extends BaseRecyclerAdapter<RankItemClass> {
 
                                 @Override
                                 protected Object doInBackground() {
-                                    return UserInfoManager.getInstance().isOnline(item.in_room_id);
+                                    return NameplateManager.getInstance().isOnline(item.in_room_id);
                                 }
 
                                 @Override

@@ -809,7 +809,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.OnRe
         new LoadTask(activity, false) {
             @Override
             protected Object doInBackground() {
-                return UserInfoManager.getInstance().isOnline(roomId);
+                return NameplateManager.getInstance().isOnline(roomId);
             }
 
             @Override

@@ -112,9 +112,9 @@ public class RankRepository extends CleanableModule {
      * Returns null on a failed or not-OK response. Tab 0 returns recommended items followed by hot
      * items; other tabs return the live list.
      */
-    public ListResult<HomeBaseInfo> getHomeData(int tab, String api) {
+    public ApiResultList<HomeBaseInfo> getHomeData(int tab, String api) {
         HomeLiveInfo result = ApiClient.parseResult(HomeLiveInfo.class, ServerApi.getLiveList(UserSession.getUserId(), tab, api), false);
-        ListResult<HomeBaseInfo> listResult = new ListResult<>();
+        ApiResultList<HomeBaseInfo> listResult = new ApiResultList<>();
         if (result != null && result.isOK()) {
             isSuper = result.is_super;
             if (tab == 0) {
@@ -155,7 +155,7 @@ public class RankRepository extends CleanableModule {
 
     public RankListInfo getRankList(int type, int page) {
         RankListInfo result = ApiClient.parseResult(RankListInfo.class, ServerApi.getRankList(UserSession.getUserId(), type, page), false);
-        new ListResult<>();
+        new ApiResultList<>();
         if (result != null && result.isOK()) {
             // Stores the caller's own level and points for the rank pages.
             myLevel = result.my_level;

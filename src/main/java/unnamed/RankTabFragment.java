@@ -19,7 +19,7 @@ import java.util.List;
 public class RankTabFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     private List<BaseFragment> fragments; // 所有的Fragment
-    private TabPagerAdapter pagerAdapter;
+    private FragmentListAdapter pagerAdapter;
     private ViewPager viewPager; // viewPager用于装Fragment
     /**
      * Indexed by page position, so its size must match dayWeekAllIds and the number of pages.
@@ -70,7 +70,7 @@ public class RankTabFragment extends BaseFragment implements ViewPager.OnPageCha
         fragments.add(RankListFragment.newInstance(1, rankType));
         fragments.add(RankListFragment.newInstance(2, rankType));
         fragments.add(RankListFragment.newInstance(3, rankType));
-        pagerAdapter = new TabPagerAdapter(getChildFragmentManager()) {
+        pagerAdapter = new FragmentListAdapter(getChildFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();

@@ -19,7 +19,7 @@ public class RoomTagAdapter extends BaseRecyclerAdapter<TopicTag> {
     }
 
     @Override
-    protected void bindView(RecyclerViewHolder holder, TopicTag tag, int position) {
+    protected void bindView(ViewHolder holder, TopicTag tag, int position) {
         TextView tvTag = (TextView) holder.getView(R.id.tv_room_tag);
         // Selected tags draw outline and text in the tag's own colour; others use a fixed grey.
         if (tag.selected) {

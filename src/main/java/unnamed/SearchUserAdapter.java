@@ -7,7 +7,7 @@ import com.qk.durian.R;
 import com.qk.durian.gson.SearchUserInfo;
 import com.qk.durian.view.activity.MyActivity;
 
-public class SearchUserAdapter extends BaseItemAdapter<SearchUserInfo.UserInfoList> {
+public class SearchUserAdapter extends BaseRecyclerAdapter<SearchUserInfo.UserInfoList> {
 
     public SearchUserAdapter(MyActivity activity) {
         super(activity);
@@ -15,13 +15,13 @@ public class SearchUserAdapter extends BaseItemAdapter<SearchUserInfo.UserInfoLi
 
     @Override
     protected void bindItem(ViewHolder holder, final SearchUserInfo.UserInfoList item, int index) {
-        ImageUtils.loadImage((SimpleDraweeView) holder.getView(R.id.iv_head), item.head);
+        ImageLoader.loadImage((SimpleDraweeView) holder.getView(R.id.iv_head), item.head);
         holder.setText(R.id.tv_name, item.name);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping a row opens the user's live room, passing the name along with the uid.
-                LiveRoomNavigator.openLiveRoom(activity, item.uid, item.name);
+                Navigator.openLiveRoom(activity, item.uid, item.name);
             }
         });
 
@@ -37,11 +37,11 @@ public class SearchUserAdapter extends BaseItemAdapter<SearchUserInfo.UserInfoLi
             holder.setText(R.id.tv_user_uid, "ID: " + item.uid);
         }
 
-        LevelViewUtils.setSexBackground(item.gender, holder.getView(R.id.iv_user_sex));
-        LevelViewUtils.setWealthLevel(item.wealth_level, wealthLevel);
-        LevelViewUtils.setCharmLevel(item.charm_level, charmLevel);
+        UiUtils.setSexBackground(item.gender, holder.getView(R.id.iv_user_sex));
+        UiUtils.setWealthLevel(item.wealth_level, wealthLevel);
+        UiUtils.setCharmLevel(item.charm_level, charmLevel);
         // Takes both the wealth level and the gender to decide the level title's visibility.
-        LevelViewUtils.hideView(item.wealth_level, item.gender, levelTitle);
+        UiUtils.hideView(item.wealth_level, item.gender, levelTitle);
     }
 
     @Override

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.qk.durian.gson.SearchUserInfo;
 
-public class SearchUserLoader extends BaseManager {
+public class SearchUserLoader extends CleanableModule {
     private static SearchUserLoader instance;
 
     /**
@@ -22,9 +22,9 @@ public class SearchUserLoader extends BaseManager {
      */
     public SearchUserInfo searchUserInfo(String keyword, int page) {
         SearchUserInfo searchUserInfo = null;
-        long uid = UserManager.getUid();
-        String responseText = UrlFactory.searchRecords(uid, keyword, page, searchMode);
-        searchUserInfo = JsonParser.parseResult(SearchUserInfo.class, responseText, false);
+        long uid = UserSession.getUid();
+        String responseText = ServerApi.searchRecords(uid, keyword, page, searchMode);
+        searchUserInfo = ApiClient.parseResult(SearchUserInfo.class, responseText, false);
         if (null != searchUserInfo && searchUserInfo.isOK()) {
             return searchUserInfo;
         }

@@ -1990,7 +1990,7 @@ public class ServerApi {
             // Logs the whole payload, including location and device info, but only in debug
             // builds.
             if (AppConfig.DEBUG) {
-                LogUtil.d(TAG, "userActive : " + json.toString());
+                Logger.d(TAG, "userActive : " + json.toString());
             }
             stream = ApiClient.post("infosubmit/report_user_activity", json);
         } catch (Exception e) {
@@ -2063,7 +2063,7 @@ public class ServerApi {
             post.put("uid", uid);
             // The endpoint path is appended directly to the base URL with no separator added, so
             // the base has to end where "file/httpupload" can follow it.
-            stream = HttpUtil.upload(ApiClient.getBaseUrl() + "file/httpupload", post.toString(), file, ApiClient.getSession());
+            stream = HttpHelper.upload(ApiClient.getBaseUrl() + "file/httpupload", post.toString(), file, ApiClient.getSession());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2131,8 +2131,8 @@ public class ServerApi {
             // The long url is percent-encoded as UTF-8 so that characters such as '&', '?' and '='
             // inside it cannot break this query string. For example, "a?b=1" becomes "a%3Fb%3D1".
             String requestUrl = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_SINA_APP_KEY&url_long=" + URLEncoder.encode(url, "UTF-8");
-            String result = HttpUtil.request(requestUrl, "", 0);
-            LogUtil.d(TAG, "getSinaWebUrl:" + result);
+            String result = HttpHelper.request(requestUrl, "", 0);
+            Logger.d(TAG, "getSinaWebUrl:" + result);
             // An empty or null response skips parsing entirely, and the original url is returned.
             if (!TextUtils.isEmpty(result)) {
                 JSONArray array = null;

@@ -41,7 +41,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     public void onCreate(Bundle saveInstance) {
         super.onCreate(saveInstance);
         initContent(R.layout.activity_setting, true);
-        LevelViewUtils.setStatusBarFix(activity, contentView);
+        UiUtils.setStatusBarFix(activity, contentView);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 addFragment(new BlackListFragment());
                 break;
             case R.id.v_set_cooperate:
-                WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/butterfly_h5/cooper_matter.html"), "合作事宜");
+                WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/butterfly_h5/cooper_matter.html"), "合作事宜");
                 break;
             case R.id.v_set_about_me:
                 addFragment(new AboutFragment());
@@ -111,7 +111,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                 new ConfirmDialog(activity, true, true, "退出登录", "确定退出登录吗?", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LiveRoomNavigator.openLogin(activity, "");
+                        Navigator.openLogin(activity, "");
                     }
                 }, true).show();
                 break;
@@ -138,7 +138,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
                 break;
             case R.id.v_me_online:
-                WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv220/help_feedback.html"), "帮助与反馈");
+                WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv220/help_feedback.html"), "帮助与反馈");
                 break;
             case R.id.v_close_anim:
                 // The image selection and the stored setting are flipped together so they stay in
@@ -165,8 +165,8 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
             {
                 // Status 1 only shows a toast. Any other value opens AuthActivity. The return acts
                 // like break because nothing follows the switch.
-                if(UserManager.authStatus == 1) {
-                    ToastUtils.show("已实名认证");
+                if(UserSession.authStatus == 1) {
+                    ToastUtil.show("已实名认证");
                     return;
                 } else{
                     activity.startActivity2(AuthActivity.class);
@@ -184,7 +184,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void loadBindState() {
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
 
             @Override
             protected Object loadInBackground() {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 import org.json.JSONObject;
 
-public class ShopItem extends BaseBean implements Serializable{
+public class ShopItem extends BaseResponse implements Serializable{
 	public int itemId;
 	public String itemName;
 	public String itemUrl;

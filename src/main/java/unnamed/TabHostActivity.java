@@ -94,7 +94,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
         // detect reselection.
         tabHost.addTab(tabHost.newTabSpec(tabTitles[0]).setIndicator(createTabView(inflater, 0, tabIcons[0])), HomeFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec(tabTitles[1]).setIndicator(createTabView(inflater, 1, tabIcons[1])), MessageTabsFragment.class, null);
-        tabHost.addTab(tabHost.newTabSpec(tabTitles[2]).setIndicator(createTabView(inflater, 2, tabIcons[2])), RankActivity.class, null);
+        tabHost.addTab(tabHost.newTabSpec(tabTitles[2]).setIndicator(createTabView(inflater, 2, tabIcons[2])), RankFragment.class, null);
         tabHost.addTab(tabHost.newTabSpec(tabTitles[3]).setIndicator(createTabView(inflater, 3, tabIcons[3])), MeFragment.class, null);
         selectTab(0);
 
@@ -107,11 +107,11 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
         contentView.findViewById(R.id.v_live_home_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LiveManager.getInstance().leaveLiveRooms();
+                LiveRoomManager.getInstance().leaveLiveRooms();
             }
         });
         miniIcon = (ImageView) contentView.findViewById(R.id.iv_mini);
-        LiveManager.getInstance().setRoomStateListener(this);
+        LiveRoomManager.getInstance().setRoomStateListener(this);
 
         if (!AppConfig2.isFirstLiveGuideShown()) {
             AppConfig2.setFirstLiveGuideShown();
@@ -124,7 +124,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
             });
         }
 
-        LiveManager.getInstance().setTimeListener(new LiveManager.TimeListener() {
+        LiveRoomManager.getInstance().setTimeListener(new LiveRoomManager.TimeListener() {
             @Override
             public void onTime(long roomId) {
                 startActivity(new Intent(activity, LiveEndActivity.class)
@@ -144,10 +144,10 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
         isPrivacyNecessary = true;
 
         if (!PrivacyState.isAgreed()) {
-            new AsyncLoadTask(activity, false) {
+            new LoadTask(activity, false) {
                 @Override
                 protected Object loadData() {
-                    return ActiveReporter.getInstance().getPrivacyPolicy();
+                    return PrivacyService.getInstance().getPrivacyPolicy();
                 }
 
                 @Override
@@ -157,7 +157,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                     isPrivacyNecessary = false;
                     String protocol = (String) data;
                     if (!TextUtils.isEmpty(protocol)) {
-                        Dialog privacyDialog = new LayoutDialog(activity, false, R.layout.dialog_privacy_policy);
+                        Dialog privacyDialog = new CustomDialog(activity, false, R.layout.dialog_privacy_policy);
                         TextView contentView = (TextView) privacyDialog.findViewById(R.id.tv_content);
                         contentView.setText(protocol);
                         contentView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -167,16 +167,16 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                                 privacyDialog.cancel();
                                 // Declining the policy exits the app. There is no way to continue
                                 // without agreeing.
-                                LiveRoomNavigator.exitApp(activity, "");
+                                Navigator.exitApp(activity, "");
                             }
                         });
                         privacyDialog.findViewById(R.id.v_ok).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                new AsyncLoadTask(activity, "请稍后...") {
+                                new LoadTask(activity, "请稍后...") {
                                     @Override
                                     protected Object loadData() {
-                                        return ActiveReporter.getInstance().agreePrivacyPolicy();
+                                        return PrivacyService.getInstance().agreePrivacyPolicy();
                                     }
 
                                     @Override
@@ -314,7 +314,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                 miniPlayerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LiveRoomNavigator.enterRoom(activity, id, 1);
+                        Navigator.enterRoom(activity, id, 1);
                     }
                 });
                 miniPlayerView.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                 if (keyHandlers[tabHost.getCurrentTab()] != null) {
                     keyHandlers[tabHost.getCurrentTab()].onKeyDown(keyCode, event);
                 } else if ((System.currentTimeMillis() - exitTime) > 2000) {
-                    ToastUtils.show("再按一次返回键切换到桌面");
+                    ToastUtil.show("再按一次返回键切换到桌面");
                     exitTime = System.currentTimeMillis();
                 } else {
 
@@ -438,11 +438,11 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
     }
 
     public void showPopupRecommend() {
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
 
             @Override
             protected Object loadData() {
-                return LiveRoomNavigator.getPopupRecommend();
+                return Navigator.getPopupRecommend();
             }
 
             @Override
@@ -451,11 +451,11 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                 // Only the first activity entry is shown, and only if it has a non-empty picture
                 // URL.
                 if (info.activity != null && info.activity.size() > 0 && !TextUtils.isEmpty(info.activity.get(0).pic)) {
-                    LayoutDialog Dialog = new LayoutDialog(activity, false, R.layout.dialog_popup);
+                    CustomDialog Dialog = new CustomDialog(activity, false, R.layout.dialog_popup);
                     final SimpleDraweeView iv_pic = (SimpleDraweeView) Dialog.findViewById(R.id.iv_pic);
                     ImageLoader.loadRounded(iv_pic,
                             info.activity.get(0).pic,
-                            ScreenMetrics.dpToPx(5));
+                            DensityUtil.dpToPx(5));
                     iv_pic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -489,7 +489,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
             selectTab(0);
         }
         visible = true;
-        int liveState = LiveManager.getInstance().state;
+        int liveState = LiveRoomManager.getInstance().state;
         updateTabPoint(1);
 
         refreshIfExpired();
@@ -510,7 +510,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
     @Override
     public void onPause() {
         visible = false;
-        int liveState = LiveManager.getInstance().state;
+        int liveState = LiveRoomManager.getInstance().state;
         super.onPause();
     }
 
@@ -518,7 +518,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
     protected void releaseResources() {
         super.releaseResources();
         MicController.release();
-        BaseManager.cleanAll();
+        CleanableModule.cleanAll();
     }
 
     @Override
@@ -530,7 +530,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
     }
 
     @Override
-    public void onTopicSelected(LiveFunMessage liveFunMessage) {
+    public void onTopicSelected(ChatMessage2 liveFunMessage) {
 
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Shows one tag section per category, each with an icon, a title and a 4-column tag list.
  */
-public class TagSelectDialog extends BaseDialog {
+public class TagSelectDialog extends CustomDialog {
 
     public interface OnTagConfirmListener {
         void onConfirm();
@@ -53,7 +53,7 @@ public class TagSelectDialog extends BaseDialog {
             ImageLoader.loadCover(iconIv, tagInfos.get(m).cat_pic);
             titleTv.setText(tagInfos.get(m).cat_name);
             XRecyclerView tagList = (XRecyclerView) itemView.findViewById(R.id.rcv_tags);
-            RecyclerSetup.setup(context, tagList, false, 4);
+            RecyclerViewConfigurer.setup(context, tagList, false, 4);
             tagList.setLoadingMoreEnabled(false);
             tagList.setPullRefreshEnabled(false);
 

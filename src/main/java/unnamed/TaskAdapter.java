@@ -103,7 +103,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 								new LoadTask(activity,false){
 									@Override
 									protected Object doInBackground() {
-										return UserInfoManager.getInstance().getInRoomId();
+										return NameplateManager.getInstance().getInRoomId();
 									}
 
 									@Override

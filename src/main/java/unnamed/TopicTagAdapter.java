@@ -21,7 +21,7 @@ public class TopicTagAdapter extends BaseRecyclerAdapter<TopicTagBean> {
     }
 
     @Override
-    protected void bindView(RecyclerViewHolder holder, TopicTagBean bean, int position) {
+    protected void bindView(ViewHolder holder, TopicTagBean bean, int position) {
         TextView tvContent = ((TextView) holder.getView(R.id.tv_content));
         ImageView ivDelete = ((ImageView) holder.getView(R.id.v_tag_delete));
 

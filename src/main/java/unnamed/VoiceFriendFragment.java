@@ -35,7 +35,7 @@ public class VoiceFriendFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initContent(R.layout.fragment_seung_woo, true);
-        LevelViewUtils.setStatusBarFix(activity, contentView);
+        UiUtils.setStatusBarFix(activity, contentView);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class VoiceFriendFragment extends BaseFragment {
 
     @Override
     public void onClickTopRight(View v) {
-        WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv220/voicefriend_rule.html"), "声友团玩法");
+        WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv220/voicefriend_rule.html"), "声友团玩法");
     }
 
     @Override
@@ -64,7 +64,7 @@ public class VoiceFriendFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Uses friendId and friendName from the most recent load or add.
-                LiveRoomNavigator.enterRoom(activity, friendId, friendName);
+                Navigator.enterRoom(activity, friendId, friendName);
             }
         });
         contentView.findViewById(R.id.tv_add_friend).setOnClickListener(new View.OnClickListener() {
@@ -78,10 +78,10 @@ public class VoiceFriendFragment extends BaseFragment {
                         // An empty code is rejected before any request, and the input dialog stays
                         // open.
                         if (TextUtils.isEmpty(inviteCode)) {
-                            ToastUtils.show("邀请码不能为空");
+                            ToastUtil.show("邀请码不能为空");
                             return;
                         }
-                        new AsyncLoadTask(activity, false) {
+                        new LoadTask(activity, false) {
 
                             @Override
                             protected Object loadInBackground() {
@@ -127,7 +127,7 @@ public class VoiceFriendFragment extends BaseFragment {
     }
 
     void loadFriendInfo() {
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
 
             @Override
             protected Object loadInBackground() {
@@ -150,7 +150,7 @@ public class VoiceFriendFragment extends BaseFragment {
                     friendId = dataItem.friend_id;
                     noFriendView.setVisibility(View.GONE);
                     friendView.setVisibility(View.VISIBLE);
-                    ImageUtils.loadAvatar(headView,friendHead);
+                    ImageLoader.loadAvatar(headView,friendHead);
                     nameText.setText("你已成功加入 " + friendName + " 的声友团");
                 }
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.qk.durian.module.web.WebActivity;
 
-public class WebPageLauncher extends BaseManager {
+public class WebPageLauncher extends CleanableModule {
     private static WebPageLauncher instance;
 
     /**

@@ -10,11 +10,11 @@ import com.qk.durian.R;
 import com.qk.durian.module.me.AuthActivity;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.AsyncLoadTask;
-import unnamed.LiveManager;
-import unnamed.ToastUtils;
-import unnamed.UrlFactory;
-import unnamed.UserManager;
+import unnamed.LoadTask;
+import unnamed.LiveRoomManager;
+import unnamed.ToastUtil;
+import unnamed.ServerApi;
+import unnamed.UserSession;
 import unnamed.WebPageLauncher;
 
 /**
@@ -54,7 +54,7 @@ public class AnchorAttestActivity extends MyActivity {
         findViewById(R.id.tv_live_xie).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (WebPageLauncher.getInstance()).openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv300/anchor_xieyi.html"), "直播协议");
+                (WebPageLauncher.getInstance()).openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv300/anchor_xieyi.html"), "直播协议");
             }
         });
 
@@ -63,7 +63,7 @@ public class AnchorAttestActivity extends MyActivity {
         changeCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (changeCheckBox.isChecked() && UserManager.authStatus == 1) {
+                if (changeCheckBox.isChecked() && UserSession.authStatus == 1) {
                     liveButton.setEnabled(true);
                     liveButton.setBackgroundResource(R.drawable.btn_purple_round100);
                     liveButton.setTextColor(0xFFFFFFFF);
@@ -81,19 +81,19 @@ public class AnchorAttestActivity extends MyActivity {
                 // Both conditions are checked again at click time instead of relying only on the
                 // button's enabled state.
                 if (!changeCheckBox.isChecked()) {
-                    ToastUtils.show("同意用户协议后才能开播哦");
+                    ToastUtil.show("同意用户协议后才能开播哦");
                     return;
                 }
-                if (UserManager.authStatus != 1) {
+                if (UserSession.authStatus != 1) {
                     openActivity(AuthActivity.class);
                     return;
                 }
                 // loadData must return a Boolean because onLoaded casts it. On false nothing
                 // happens and the user stays on this screen.
-                new AsyncLoadTask(activity, false) {
+                new LoadTask(activity, false) {
                     @Override
                     public Object loadData() {
-                        return LiveManager.getInstance().requestSeatOpen();
+                        return LiveRoomManager.getInstance().requestSeatOpen();
                     }
 
                     @Override
@@ -102,7 +102,7 @@ public class AnchorAttestActivity extends MyActivity {
                         if (b) {
                             // anchorAttested is set before moving to WillToLiveActivity, and this
                             // screen is closed so back does not return here.
-                            UserManager.anchorAttested = true;
+                            UserSession.anchorAttested = true;
                             openActivity(WillToLiveActivity.class);
                             finish();
                         }
@@ -119,7 +119,7 @@ public class AnchorAttestActivity extends MyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (UserManager.authStatus == 1) {
+        if (UserSession.authStatus == 1) {
             faceButton.setText("已认证");
             faceButton.setEnabled(false);
             faceButton.setBackgroundResource(R.drawable.shape_f4f4f4_round50);

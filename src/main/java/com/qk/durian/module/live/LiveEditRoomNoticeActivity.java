@@ -12,10 +12,10 @@ import android.widget.TextView;
 import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.ConfirmDialog;
-import unnamed.LiveManager;
-import unnamed.ToastUtils;
+import unnamed.LiveRoomManager;
+import unnamed.ToastUtil;
 
 /**
  * Edits the room notice, and the room title unless role is "1". On success it returns the new
@@ -110,28 +110,28 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
         final String noticeText = noticeEdit.getText().toString();
         final String titleText = titleEdit.getText().toString();
         if (TextUtils.isEmpty(noticeText)) {
-            ToastUtils.show("公告不能为空");
+            ToastUtil.show("公告不能为空");
             return;
         }
         if (TextUtils.isEmpty(titleText)) {
-            ToastUtils.show("标题不能为空");
+            ToastUtil.show("标题不能为空");
             return;
         }
 
         // Role "1" sends only the notice through sendSeatLock with fixed arguments. The title is
         // not submitted.
         if ("1".equals(role)) {
-            new AsyncLoadTask(activity) {
+            new LoadTask(activity) {
                 @Override
                 public Object loadData() {
-                    return LiveManager.getInstance().sendSeatLock(0L, 6, noticeText, -2);
+                    return LiveRoomManager.getInstance().sendSeatLock(0L, 6, noticeText, -2);
                 }
 
                 @Override
                 public void onLoaded(View loadingView, Object loadedData) {
                     boolean valid = (boolean) loadedData;
                     if (valid) {
-                        ToastUtils.show("编辑成功");
+                        ToastUtil.show("编辑成功");
                         setResult(RESULT_OK, new Intent().putExtra("content", noticeText));
                         finish();
                     }
@@ -140,24 +140,24 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
         } else {
             // For other roles, loadedData tells whether the request succeeded. LiveManager.valid,
             // read afterwards on the shared instance, tells whether the title was accepted.
-            new AsyncLoadTask(activity) {
+            new LoadTask(activity) {
                 @Override
                 public Object loadData() {
-                    return LiveManager.getInstance().checkValid(noticeText, titleText);
+                    return LiveRoomManager.getInstance().checkValid(noticeText, titleText);
                 }
 
                 @Override
                 public void onLoaded(View loadingView, Object loadedData) {
                     boolean success = (boolean) loadedData;
                     if (success) {
-                        if (LiveManager.getInstance().valid) {
-                            ToastUtils.show("编辑成功");
+                        if (LiveRoomManager.getInstance().valid) {
+                            ToastUtil.show("编辑成功");
                             setResult(RESULT_OK, new Intent().putExtra("content", noticeText));
                             finish();
                         } else {
                             // A rejected title is cleared so the user must type a new one. The
                             // notice is kept.
-                            ToastUtils.show("标题违规，请重新输入");
+                            ToastUtil.show("标题违规，请重新输入");
                             titleEdit.setText("");
                         }
                     }

@@ -11,14 +11,14 @@ import com.qk.durian.gson.LiveFinishInfo;
 import com.qk.durian.main.adapter.recyclerview.XRecyclerView;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.BlackListApi;
 import unnamed.ChatUtils;
 import unnamed.ContributionAdapter;
 import unnamed.Home220Adapter;
 import unnamed.ImageLoader;
-import unnamed.LiveManager;
-import unnamed.LiveRoomNavigator;
+import unnamed.LiveRoomManager;
+import unnamed.Navigator;
 import unnamed.RecyclerViewConfigurer;
 
 /**
@@ -139,10 +139,10 @@ public class LiveEndActivity extends MyActivity {
     }
 
     private void loadFinishInfo() {
-        new AsyncLoadTask(activity) {
+        new LoadTask(activity) {
             @Override
             public Object loadData() {
-                return LiveManager.getInstance().fetchFinishInfo(roomId);
+                return LiveRoomManager.getInstance().fetchFinishInfo(roomId);
             }
 
             @Override
@@ -163,7 +163,7 @@ public class LiveEndActivity extends MyActivity {
                     otherFollowButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LiveRoomNavigator.followUser(LiveEndActivity.this.activity, info.room_uid, true, new Runnable() {
+                            Navigator.followUser(LiveEndActivity.this.activity, info.room_uid, true, new Runnable() {
                                 @Override
                                 public void run() {
                                     // After a follow, is_flw is updated from

@@ -9,16 +9,16 @@ import com.qk.durian.view.activity.MyActivity;
 
 import java.util.List;
 
-import unnamed.AsyncLoadTask;
-import unnamed.BaseItemAdapter;
+import unnamed.LoadTask;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.ConfirmDialog;
-import unnamed.DataResult;
+import unnamed.ApiResultList;
 import unnamed.KickRoomAdapter;
 import unnamed.KickRoomItem;
 import unnamed.ListTask;
-import unnamed.LiveManager;
+import unnamed.LiveRoomManager;
 import unnamed.RecyclerViewConfigurer;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 
 /**
  * Lists users kicked from the room. Deleting an entry lets that user enter the room normally
@@ -28,7 +28,7 @@ public class LiveKickRoomActivity extends MyActivity {
     private List<KickRoomItem> kickUsers;
     private KickRoomAdapter kickAdapter;
     private XRecyclerView kickList;
-    private LiveManager roomService = LiveManager.getInstance();
+    private LiveRoomManager roomService = LiveRoomManager.getInstance();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class LiveKickRoomActivity extends MyActivity {
         kickList.setAdapter(kickAdapter);
         kickList.setPullRefreshEnabled(false);
 
-        kickAdapter.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
+        kickAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(final View view, Object item, int position) {
                 final KickRoomItem item1 = (KickRoomItem) item;
@@ -58,7 +58,7 @@ public class LiveKickRoomActivity extends MyActivity {
                         "确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        new AsyncLoadTask(activity, "正在删除...") {
+                        new LoadTask(activity, "正在删除...") {
                             @Override
                             public Object loadData() {
                                 // The request depends on whether the current room is the user's
@@ -120,12 +120,12 @@ public class LiveKickRoomActivity extends MyActivity {
 
                     @Override
                     public void onLoaded(Object loadedData) {
-                        DataResult dataResult = (DataResult) loadedData;
+                        ApiResultList dataResult = (ApiResultList) loadedData;
                         // An empty page turns load-more off so the list stops requesting.
                         // Otherwise the page is appended to kickUsers and the adapter is told to
                         // redraw.
                         if (dataResult.isNoDate()) {
-                            ToastUtils.show("无更多内容");
+                            ToastUtil.show("无更多内容");
                             kickList.setLoadingMoreEnabled(false);
                         } else {
                             kickUsers.addAll(dataResult);

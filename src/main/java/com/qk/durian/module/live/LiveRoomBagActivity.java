@@ -15,10 +15,10 @@ import com.qk.durian.view.livebanner.XBanner;
 
 import java.util.List;
 
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.ImageLoader;
-import unnamed.LiveManager;
-import unnamed.ToastUtils;
+import unnamed.LiveRoomManager;
+import unnamed.ToastUtil;
 
 /**
  * Skin picker. A banner shows the owned backgrounds, status 1 marks the one in use, and the commit
@@ -104,10 +104,10 @@ public class LiveRoomBagActivity extends MyActivity {
         statusText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AsyncLoadTask(activity, "提交中..") {
+                new LoadTask(activity, "提交中..") {
                     @Override
                     public Object loadData() {
-                        return LiveManager.getInstance().sendMuteRequest(selectedId);
+                        return LiveRoomManager.getInstance().sendMuteRequest(selectedId);
                     }
 
                     @Override
@@ -116,7 +116,7 @@ public class LiveRoomBagActivity extends MyActivity {
                         boolean success = (boolean) loadedData;
                         if (success) {
                             finish();
-                            ToastUtils.show("更换成功");
+                            ToastUtil.show("更换成功");
                         }
                     }
                 };
@@ -126,10 +126,10 @@ public class LiveRoomBagActivity extends MyActivity {
 
     @Override
     public void initData() {
-        new AsyncLoadTask(activity, "获取中...") {
+        new LoadTask(activity, "获取中...") {
             @Override
             public Object loadData() {
-                return LiveManager.getInstance().fetchBackgrounds();
+                return LiveRoomManager.getInstance().fetchBackgrounds();
             }
 
             @Override

@@ -17,8 +17,8 @@ import unnamed.ConfirmDialog;
 import unnamed.KickRoomAdapter;
 import unnamed.LiveRoomManager;
 import unnamed.LoadTask;
-import unnamed.ManagerList;
-import unnamed.RecyclerSetup;
+import unnamed.ApiResultList;
+import unnamed.RecyclerViewConfigurer;
 import unnamed.ToastUtil;
 import unnamed.UserSession;
 
@@ -69,7 +69,7 @@ public class LiveRoomManageActivity extends MyActivity {
 
         roomManageList.setPullRefreshEnabled(false);
         roomManageList.setLoadingMoreEnabled(false);
-        RecyclerSetup.setup(this.activity, roomManageList, true);
+        RecyclerViewConfigurer.setup(this.activity, roomManageList, true);
         adapter = new KickRoomAdapter(this.activity);
         roomManageList.setAdapter(adapter);
 
@@ -118,7 +118,7 @@ public class LiveRoomManageActivity extends MyActivity {
 
                                 @Override
                                 public void onResult(View v, Object res) {
-                                    ManagerList list = (ManagerList) res;
+                                    ApiResultList list = (ApiResultList) res;
                                     // A null or empty list shows the tip and hides delete. The
                                     // adapter still receives the list as returned, null included.
                                     if (list != null && list.size() > 0) {
@@ -178,7 +178,7 @@ public class LiveRoomManageActivity extends MyActivity {
 
             @Override
             public void onResult(View v, Object res) {
-                ManagerList list = (ManagerList) res;
+                ApiResultList list = (ApiResultList) res;
                 if (list != null && list.size() > 0) {
                     webTipView.setVisibility(View.GONE);
                     deleteView.setVisibility(View.VISIBLE);

@@ -21,7 +21,7 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.ConfirmDialog;
 import unnamed.LiveRoomManager;
 import unnamed.LoadTask;
-import unnamed.RecyclerSetup;
+import unnamed.RecyclerViewConfigurer;
 import unnamed.RoomInfo;
 import unnamed.RoomTagAdapter;
 import unnamed.ToastUtil;
@@ -125,7 +125,7 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
 
         tagList.setLoadingMoreEnabled(false);
         tagList.setPullRefreshEnabled(false);
-        RecyclerSetup.setup(this.activity, tagList, false, 7);
+        RecyclerViewConfigurer.setup(this.activity, tagList, false, 7);
         tagAdapter = new RoomTagAdapter(this.activity);
         tagList.setAdapter(tagAdapter);
 

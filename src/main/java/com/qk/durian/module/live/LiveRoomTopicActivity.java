@@ -22,7 +22,7 @@ import unnamed.InputDialog;
 import unnamed.KeyboardUtils;
 import unnamed.LiveRoomManager;
 import unnamed.LoadTask;
-import unnamed.RecyclerSetup;
+import unnamed.RecyclerViewConfigurer;
 import unnamed.ToastUtil;
 import unnamed.TopicTagAdapter;
 
@@ -93,7 +93,7 @@ public class LiveRoomTopicActivity extends MyActivity {
         topicInput = (EditText) findViewById(R.id.et_topic_content);
 
         fixedTagList = (XRecyclerView) findViewById(R.id.rcv_fixed_tag);
-        RecyclerSetup.setup(this.activity, fixedTagList, true, 4);
+        RecyclerViewConfigurer.setup(this.activity, fixedTagList, true, 4);
 
         topicInput.setText(topicTitle);
         fixedTagList.setPullRefreshEnabled(false);
@@ -112,7 +112,7 @@ public class LiveRoomTopicActivity extends MyActivity {
         fixedTagAdapter.setData(topicTags);
 
         trendsTagList = (XRecyclerView) findViewById(R.id.rcv_trends_tag);
-        RecyclerSetup.setup(this.activity, trendsTagList, true, 4);
+        RecyclerViewConfigurer.setup(this.activity, trendsTagList, true, 4);
         trendsTagList.setLoadingMoreEnabled(false);
         trendsTagList.setPullRefreshEnabled(false);
         // trendTags is a static list, so checks and added tags outlive this screen. When the list

@@ -14,7 +14,7 @@ import com.qk.durian.view.activity.MyActivity;
 import unnamed.LiveRoomManager;
 import unnamed.LoadTask;
 import unnamed.NotifyListAdapter;
-import unnamed.RecyclerSetup;
+import unnamed.RecyclerViewConfigurer;
 import unnamed.UserSession;
 
 /**
@@ -52,7 +52,7 @@ public class LiveTakeFansActivity extends MyActivity {
         timeView = findViewById(R.id.v_time);
 
         adapter = new NotifyListAdapter(mActivity);
-        RecyclerSetup.init(mActivity, recyclerView, false);
+        RecyclerViewConfigurer.init(mActivity, recyclerView, false);
         recyclerView.setAdapter(adapter);
 
         // When the countdown ends, the button is re-enabled and the list replaces the waiting

@@ -32,7 +32,7 @@ import unnamed.AppConfig2;
 import unnamed.CameraUtil;
 import unnamed.ConfirmDialog;
 import unnamed.DensityUtil;
-import unnamed.ImageUtils;
+import unnamed.ImageLoader;
 import unnamed.KeyboardUtils;
 import unnamed.LiveRoomManager;
 import unnamed.LoadTask;
@@ -244,7 +244,7 @@ public class WillToLiveActivity extends MyActivity {
     public void showInfo(LiveGetInfo obj) {
         tags = obj.tags;
         coverUrl = obj.last_cover;
-        ImageUtils.loadCover(coverView, obj.last_cover, DensityUtil.dp2px(15));
+        ImageLoader.loadCover(coverView, obj.last_cover, DensityUtil.dp2px(15));
         titleEdit.setText(obj.last_title);
 
         if (!TextUtils.isEmpty(obj.last_tag) && !TextUtils.isEmpty(obj.last_tag_color)) {
@@ -341,7 +341,7 @@ public class WillToLiveActivity extends MyActivity {
                                     if (coverFile.length() > 0) {
                                         // The late-written capture is recompressed at quality 75
                                         // before cropping.
-                                        ImageUtils.compress(coverFile, 75);
+                                        ImageLoader.compress(coverFile, 75);
                                         CameraUtil.cropPhoto(mActivity, requestUpload, Uri.fromFile(coverFile), Uri.fromFile(croppedFile));
                                     } else {
                                         ToastUtil.show("保存照片失败");
@@ -384,7 +384,7 @@ public class WillToLiveActivity extends MyActivity {
                                 coverFile = null;
                             }
 
-                            long len = ImageUtils.fileSize(new File(imagePath));
+                            long len = ImageLoader.fileSize(new File(imagePath));
                             // Images under 50 * 1024 = 51200 bytes are rejected before copying.
                             if (len < 50 * 1024) {
                                 hideLoading();
@@ -397,7 +397,7 @@ public class WillToLiveActivity extends MyActivity {
                                     // If creating or copying the file throws, coverFile can stay
                                     // null and the check below reports a failure.
                                     coverFile = CameraUtil.createImageFile();
-                                    ImageUtils.copy(coverFile, new FileInputStream(new File(imagePath)));
+                                    ImageLoader.copy(coverFile, new FileInputStream(new File(imagePath)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -430,12 +430,12 @@ public class WillToLiveActivity extends MyActivity {
                             try {
                                 // Both files are compressed at quality 75. Either result being
                                 // 1024 bytes or less counts as too poor.
-                                if (ImageUtils.compress(coverFile, 75) && ImageUtils.compress(croppedFile, 75)) {
+                                if (ImageLoader.compress(coverFile, 75) && ImageLoader.compress(croppedFile, 75)) {
                                     if (coverFile.length() <= 1024 || croppedFile.length() <= 1024) {
                                         ToastUtil.showLong("照片质量太差，请重新上传");
                                     } else {
                                         Bitmap bitmap = BitmapFactory.decodeFile(croppedFile.getPath());
-                                        long len = ImageUtils.fileSize(croppedFile);
+                                        long len = ImageLoader.fileSize(croppedFile);
                                         // The cropped image may be at most 4 * 1024 * 1024 =
                                         // 4194304 bytes and must be at least 100 px on each side.
                                         if (len > 1024 * 1024 * 4) {
@@ -465,7 +465,7 @@ public class WillToLiveActivity extends MyActivity {
                                                                 mActivity.runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        ImageUtils.loadCover(coverView, coverUrl, DensityUtil.dp2px(15));
+                                                                        ImageLoader.loadCover(coverView, coverUrl, DensityUtil.dp2px(15));
                                                                     }
                                                                 });
                                                             } else {

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.AsyncLoadTask;
-import unnamed.LiveRoomNavigator;
+import unnamed.LoadTask;
+import unnamed.Navigator;
 import unnamed.TextUtil;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.UserDataManager;
-import unnamed.UserManager;
+import unnamed.UserSession;
 
 /**
  * Last step of setting a password. The "mId" extra picks the path: 0 means the signed-in user sets
@@ -113,15 +113,15 @@ public class CommitPwdActivity extends MyActivity {
 				// is rejected for length before the fields are compared. Only the first field's
 				// length is checked, and equality makes it hold for both.
 				if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(pwd2)) {
-					ToastUtils.show("密码不能为空");
+					ToastUtil.show("密码不能为空");
 					return;
 				}
 				if (pwd.length() < 6) {
-					ToastUtils.show("密码长度不能小于6位");
+					ToastUtil.show("密码长度不能小于6位");
 					return;
 				}
 				if (!pwd.equals(pwd2)) {
-					ToastUtils.show("两次密码输入不一致");
+					ToastUtil.show("两次密码输入不一致");
 					return;
 				}
 				if (!TextUtil.isValidPassword(pwd)) {
@@ -130,10 +130,10 @@ public class CommitPwdActivity extends MyActivity {
 				// In this branch accountId is 0, so the request goes out for
 				// UserManager.getUserId() with an empty second argument.
 				if (accountId == 0) {
-					new AsyncLoadTask(context) {
+					new LoadTask(context) {
 						@Override
 						public Object loadData() {
-							return UserDataManager.getInstance().checkAction(accountId == 0 ? UserManager.getUserId() : accountId, "", pwd);
+							return UserDataManager.getInstance().checkAction(accountId == 0 ? UserSession.getUserId() : accountId, "", pwd);
 						}
 
 						@Override
@@ -145,11 +145,11 @@ public class CommitPwdActivity extends MyActivity {
 								if (UserDataManager.meInfo != null) {
 									UserDataManager.meInfo.is_pwd = true;
 								}
-								ToastUtils.show("新密码已生效，请重新登录");
+								ToastUtil.show("新密码已生效，请重新登录");
 								if (accountId != 0) {
 									finish();
 								} else {
-									LiveRoomNavigator.navigate(context, "showPwd");
+									Navigator.navigate(context, "showPwd");
 								}
 							}
 						}
@@ -157,14 +157,14 @@ public class CommitPwdActivity extends MyActivity {
 				} else {
 					// The reset path sends nothing without both the phone and the code.
 					if (TextUtils.isEmpty(phone)) {
-						ToastUtils.show("手机号码为空");
+						ToastUtil.show("手机号码为空");
 						return;
 					}
 					if (TextUtils.isEmpty(code)) {
-						ToastUtils.show("验证码为空");
+						ToastUtil.show("验证码为空");
 						return;
 					}
-					new AsyncLoadTask(context) {
+					new LoadTask(context) {
 						@Override
 						public Object loadData() {
 							// Sends the second field, which equals the first after the checks
@@ -178,7 +178,7 @@ public class CommitPwdActivity extends MyActivity {
 								if (UserDataManager.meInfo != null) {
 									UserDataManager.meInfo.is_pwd = true;
 								}
-								ToastUtils.show("新密码已生效，请重新登录");
+								ToastUtil.show("新密码已生效，请重新登录");
 								finish();
 							}
 						}

@@ -15,11 +15,11 @@ import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
 import unnamed.AccountApi;
-import unnamed.AsyncLoadTask;
-import unnamed.BaseBean;
+import unnamed.LoadTask;
+import unnamed.BaseResponse;
 import unnamed.ConfirmDialog;
 import unnamed.TextUtil;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.UserDataManager;
 
 /**
@@ -138,11 +138,11 @@ public class ForGetPwdActivity extends MyActivity {
 				final String phone = phoneInput.getText().toString();
 				final String code = codeInput.getText().toString();
 				if (TextUtils.isEmpty(phone)) {
-					ToastUtils.show("请输入手机号");
+					ToastUtil.show("请输入手机号");
 				} else if (TextUtils.isEmpty(code)) {
-					ToastUtils.show("请输入验证码");
+					ToastUtil.show("请输入验证码");
 				} else {
-					new AsyncLoadTask(context, "验证中...") {
+					new LoadTask(context, "验证中...") {
 						@Override
 						public Object loadData() {
 							return UserDataManager.getInstance().fetchUid(phone, code);
@@ -155,7 +155,7 @@ public class ForGetPwdActivity extends MyActivity {
 							// passed on.
 							long id = (Long) data;
 							if (id == 0) {
-								ToastUtils.show("该手机号未绑定榴莲号");
+								ToastUtil.show("该手机号未绑定榴莲号");
 								return;
 							} else if (id == -1) {
 								return;
@@ -199,13 +199,13 @@ public class ForGetPwdActivity extends MyActivity {
 	public void sendVerifyCode() {
 		final String phone = phoneInput.getText().toString();
 		if (!TextUtil.isValidPhone(phone)) {
-			ToastUtils.show("请输入正确的手机号");
+			ToastUtil.show("请输入正确的手机号");
 			return;
 		}
 		// The button is disabled before the request so repeated taps cannot send twice. It comes
 		// back on failure, or through the countdown after success.
 		getCodeButton.setEnabled(false);
-		new AsyncLoadTask(this) {
+		new LoadTask(this) {
 			@Override
 			public void onPreExecute(View v) {
 
@@ -218,9 +218,9 @@ public class ForGetPwdActivity extends MyActivity {
 
 			@Override
 			public void onPostExecute(View v, Object data) {
-				BaseBean result = (BaseBean) data;
+				BaseResponse result = (BaseResponse) data;
 				if (result.isOK()) {
-					ToastUtils.show("验证码已发送");
+					ToastUtil.show("验证码已发送");
 					handler.sendEmptyMessage(1);
 				} else {
 					(new ConfirmDialog(context, true, "提示", result.getError(), "确认")).show();

@@ -10,10 +10,10 @@ import com.qk.durian.gson.VoiceFriendInfo;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.ConfirmDialog;
-import unnamed.LiveRoomNavigator;
-import unnamed.ToastUtils;
+import unnamed.Navigator;
+import unnamed.ToastUtil;
 import unnamed.UserDataManager;
 
 /**
@@ -38,10 +38,10 @@ public class InvitationCodeActivity extends MyActivity {
 			public void onClick(View v) {
 				final String code = codeInput.getText().toString();
 				if (TextUtils.isEmpty(code)) {
-					ToastUtils.show("邀请码不能为空");
+					ToastUtil.show("邀请码不能为空");
 					return;
 				}
-				new AsyncLoadTask(context) {
+				new LoadTask(context) {
 					@Override
 					public Object loadData() {
 						return UserDataManager.getInstance().fetchFriendInfo(code);
@@ -53,7 +53,7 @@ public class InvitationCodeActivity extends MyActivity {
 						// the dialog, and leaving goes through the dialog's button. On false the
 						// user stays on this screen.
 						if ((Boolean) data) {
-							new AsyncLoadTask(context, false) {
+							new LoadTask(context, false) {
 								@Override
 								public Object loadData() {
 									return UserDataManager.getInstance().fetchVoiceFriendRank();
@@ -65,7 +65,7 @@ public class InvitationCodeActivity extends MyActivity {
 									(new ConfirmDialog(context, false, "提示", "你已加入" + info.name + "的声友团", "我知道了", new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											LiveRoomNavigator.navigate(MainActivity.class, false, true);
+											Navigator.navigate(MainActivity.class, false, true);
 										}
 									}, false)).show();
 								}
@@ -82,11 +82,11 @@ public class InvitationCodeActivity extends MyActivity {
 	 */
 	@Override
 	public void onLeftClick(boolean hasRed) {
-		LiveRoomNavigator.navigate(MainActivity.class, false, true);
+		Navigator.navigate(MainActivity.class, false, true);
 	}
 
 	@Override
 	public void onClickTopRight(View v) {
-		LiveRoomNavigator.navigate(MainActivity.class, false, true);
+		Navigator.navigate(MainActivity.class, false, true);
 	}
 }

@@ -29,7 +29,7 @@ import unnamed.FileUtil;
 import unnamed.ThreadPool;
 import unnamed.ToastUtil;
 import unnamed.UserInfo2;
-import unnamed.UserInfoManager;
+import unnamed.NameplateManager;
 import unnamed.UserSession;
 
 public class OnlyUploadHeadActivity extends MyActivity {
@@ -40,7 +40,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
      * photoFile holds the full image and cropFile the cropped one; both are uploaded.
      */
     private File photoFile, cropFile;
-    private UserInfoManager userManager = UserInfoManager.getInstance();
+    private NameplateManager userManager = NameplateManager.getInstance();
     public UserInfo2 userInfo;
 
     @Override

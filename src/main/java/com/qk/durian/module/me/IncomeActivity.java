@@ -12,7 +12,7 @@ import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
 import unnamed.ServerApi;
-import unnamed.UserManager;
+import unnamed.UserSession;
 import unnamed.UserDataManager;
 import unnamed.WebPageLauncher;
 import unnamed.ConfirmDialog;
@@ -127,7 +127,7 @@ public class IncomeActivity extends MyActivity {
     public void cashPoint(View v) {
         // Withdrawing requires authState 1. mSdkType is "0" for my income and "1" for boss income,
         // and IncomeApplyActivity parses it as an int.
-        if (UserManager.authState == 1) {
+        if (UserSession.authState == 1) {
             if (isMyIncome)
                 startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "0"));
             else

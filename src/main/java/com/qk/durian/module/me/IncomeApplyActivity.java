@@ -19,15 +19,15 @@ import com.qk.durian.view.activity.MyActivity;
 import java.util.List;
 
 import unnamed.ServerApi;
-import unnamed.BaseItemAdapter;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.RecyclerViewConfigurer;
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.ListTask;
 import unnamed.UserDataManager;
 import unnamed.ApplyListAdapter;
 import unnamed.WebPageLauncher;
 import unnamed.AlipayHelper;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.ConfirmDialog;
 
 /**
@@ -151,7 +151,7 @@ public class IncomeApplyActivity extends MyActivity {
                 // requiredPoint against the shown balance, with empty text counted as 0. The
                 // balance view holds a bare number, so parseInt works.
                 if (((sdkType == 0 || sdkType == 2) && requiredPoint > Integer.parseInt(TextUtils.isEmpty(pointNumberView.getText().toString()) ? "0" : pointNumberView.getText().toString()))) {
-                    ToastUtils.show("对不起，积分不足够兑现选择的金额");
+                    ToastUtil.show("对不起，积分不足够兑现选择的金额");
                     return;
                 }
                 // The name view's text doubles as the binding state: empty means unbound, "2"
@@ -176,21 +176,21 @@ public class IncomeApplyActivity extends MyActivity {
                     // example, 250 points gives "2". The minimum is 100 points.
                     if (sdkType == 1) {
                         if (TextUtils.isEmpty(canPointNumberView.getText().toString()) || "0".equals(canPointNumberView.getText().toString())) {
-                            ToastUtils.show("当前没有可兑换的积分");
+                            ToastUtil.show("当前没有可兑换的积分");
                             return;
                         }
                         if (Integer.parseInt(canPointNumberView.getText().toString()) < 100) {
-                            ToastUtils.show("当前可提现积分不足100，无法提现");
+                            ToastUtil.show("当前可提现积分不足100，无法提现");
                             return;
                         }
                         selectedMoney = Integer.parseInt(canPointNumberView.getText().toString()) / 100 + "";
                     } else {
                         if (TextUtils.isEmpty(pointNumberView.getText().toString()) || "0".equals(pointNumberView.getText().toString())) {
-                            ToastUtils.show("当前没有可兑换的积分");
+                            ToastUtil.show("当前没有可兑换的积分");
                             return;
                         }
                         if (Integer.parseInt(pointNumberView.getText().toString()) < 100) {
-                            ToastUtils.show("当前积分不足100，无法提现");
+                            ToastUtil.show("当前积分不足100，无法提现");
                             return;
                         }
                         // Mode 0 keeps the selectedMoney set from the chosen list item.
@@ -202,7 +202,7 @@ public class IncomeApplyActivity extends MyActivity {
                         @Override
                         public void onClick(View v) {
                             showLoadingDialog("请求中请稍后...");
-                            new AsyncLoadTask(activity) {
+                            new LoadTask(activity) {
                                 @Override
                                 public Object load() {
                                     // selectedId stays 0 unless a list item was set, which happens
@@ -236,7 +236,7 @@ public class IncomeApplyActivity extends MyActivity {
             }
         });
 
-        adapter.setItemClickListener(new BaseItemAdapter.ItemClickListener() {
+        adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, Object data, int position) {
                 // This is a single selection: the clicked item is checked and all others cleared.

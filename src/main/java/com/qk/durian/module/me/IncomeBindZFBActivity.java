@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.ThreadUtils;
+import unnamed.ThreadPool;
 import unnamed.BooleanCallback;
-import unnamed.LiveRoomNavigator;
+import unnamed.Navigator;
 import unnamed.UserDataManager;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.ChatUtils;
 import unnamed.ConfirmDialog;
 
@@ -88,12 +88,12 @@ public class IncomeBindZFBActivity extends MyActivity {
         if (accountEdit.isEnabled()) {
             final String account = accountEdit.getText().toString();
             if (TextUtils.isEmpty(account)) {
-                ToastUtils.show("请输入支付宝账号");
+                ToastUtil.show("请输入支付宝账号");
                 return;
             }
             final String name = nameEdit.getText().toString();
             if (TextUtils.isEmpty(name)) {
-                ToastUtils.show("请输入支付宝姓名");
+                ToastUtil.show("请输入支付宝姓名");
                 return;
             }
 
@@ -103,11 +103,11 @@ public class IncomeBindZFBActivity extends MyActivity {
                     showLoadingDialog("提交中...");
                     // The bind request runs on a worker thread. Result handling and finish are
                     // posted back with runOnUiThread.
-                    ThreadUtils.execute(new Runnable() {
+                    ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
                             if (UserDataManager.getInstance().requestAction(account,name,true)) {
-                                ToastUtils.show("绑定成功");
+                                ToastUtil.show("绑定成功");
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -128,7 +128,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                 }
             },true).show();
         } else {
-            LiveRoomNavigator.startAuth(activity);
+            Navigator.startAuth(activity);
         }
     }
 
@@ -139,18 +139,18 @@ public class IncomeBindZFBActivity extends MyActivity {
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             // A successful auth unlocks both fields, relabels the button, and puts the cursor at
             // the end of the account.
-            LiveRoomNavigator.handleAuthResult(activity, data, false, new BooleanCallback() {
+            Navigator.handleAuthResult(activity, data, false, new BooleanCallback() {
                 @Override
                 public void onResult(boolean success) {
                     if (success) {
-                        ToastUtils.show("认证成功");
+                        ToastUtil.show("认证成功");
                         accountEdit.setEnabled(true);
                         nameEdit.setEnabled(true);
                         bindButton.setText("确认");
                         ChatUtils.showKeyboard(accountEdit);
                         accountEdit.setSelection(accountEdit.length());
                     } else {
-                        ToastUtils.show("认证失败，请重试");
+                        ToastUtil.show("认证失败，请重试");
                     }
                 }
             });

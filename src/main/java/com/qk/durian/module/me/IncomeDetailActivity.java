@@ -9,9 +9,9 @@ import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
 import unnamed.ConfirmDialog;
-import unnamed.UrlFactory;
+import unnamed.ServerApi;
 import unnamed.UserDataManager;
-import unnamed.UserManager;
+import unnamed.UserSession;
 import unnamed.WebPageLauncher;
 
 /**
@@ -67,30 +67,30 @@ public class IncomeDetailActivity extends MyActivity {
                     public void onClick(View v) {
                         // hallFlag is read when the row is clicked, not when the page is built, so
                         // a later change picks the other page.
-                        if (UserManager.hallFlag == 1) {
-                            WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv300/income_raio_hall.html"), "收益比例说明");
+                        if (UserSession.hallFlag == 1) {
+                            WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv300/income_raio_hall.html"), "收益比例说明");
                         }else{
-                            WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv300/income_raio_common.html"), "收益比例说明");
+                            WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv300/income_raio_common.html"), "收益比例说明");
                         }
                     }
                 });
-                if (UserManager.hallFlag == 1) {
+                if (UserSession.hallFlag == 1) {
                     recordView.setVisibility(View.GONE);
                 }
                 recordView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (UserManager.hallFlag == 1) {
-                            WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv300/check_record_hall.html"), "收益记录");
+                        if (UserSession.hallFlag == 1) {
+                            WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv300/check_record_hall.html"), "收益记录");
                         }else{
-                            WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv300/check_record_common.html"), "收益记录");
+                            WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv300/check_record_common.html"), "收益记录");
                         }
                     }
                 });
                 giftRecordView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/butterfly_h5/gift_record.html"), "礼物记录");
+                        WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/butterfly_h5/gift_record.html"), "礼物记录");
                     }
                 });
                 title1Text.setText("收益记录");
@@ -109,8 +109,8 @@ public class IncomeDetailActivity extends MyActivity {
                         // This type opens the record page with a share entry pointing at the
                         // detail page, and builds both with buildWebUrl rather than buildH5Url.
                         WebPageLauncher.getInstance().openUrlWithShare(activity,
-                                UrlFactory.buildWebUrl("app/appv220/reward_record.html"), "奖励记录",
-                                "奖励明细", UrlFactory.buildWebUrl("app/appv220/reward_detail.html"), "奖励明细");
+                                ServerApi.buildWebUrl("app/appv220/reward_record.html"), "奖励记录",
+                                "奖励明细", ServerApi.buildWebUrl("app/appv220/reward_detail.html"), "奖励明细");
                     }
                 });
                 break;
@@ -123,7 +123,7 @@ public class IncomeDetailActivity extends MyActivity {
                 recordView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/appv300/check_record_hall.html"),"收益记录");
+                        WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/appv300/check_record_hall.html"),"收益记录");
                     }
                 });
                 break;
@@ -152,7 +152,7 @@ public class IncomeDetailActivity extends MyActivity {
             public void onClick(View v) {
                 // Withdrawing needs authStatus == 1. Otherwise a dialog offers the way to
                 // AuthActivity instead of opening the withdraw screen.
-                if (UserManager.authStatus == 1) {
+                if (UserSession.authStatus == 1) {
                     // mSdkType is detailType moved to a zero base: 1 -> "0", 2 -> "1", 3 -> "2".
                     // These match the values IncomeNewActivity sends for the same kinds.
                     startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", String.valueOf(detailType - 1)));

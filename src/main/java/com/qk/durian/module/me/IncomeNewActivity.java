@@ -10,7 +10,7 @@ import com.qk.durian.view.activity.MyActivity;
 
 import unnamed.ConfirmDialog;
 import unnamed.UserDataManager;
-import unnamed.UserManager;
+import unnamed.UserSession;
 
 /**
  * Overview of the three balances (gift, invite and reward points). Each has its own convert and
@@ -65,7 +65,7 @@ public class IncomeNewActivity extends MyActivity {
             public void onClick(View v) {
                 // Same real-name check as the detail page. The mSdkType values "0", "1" and "2"
                 // are the dType of each kind minus one.
-                if (UserManager.authStatus == 1) {
+                if (UserSession.authStatus == 1) {
                     startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "0"));
                 }else{
                     new ConfirmDialog(activity, true, "提示", "实名认证后才能提现哦", "实名认证",
@@ -90,7 +90,7 @@ public class IncomeNewActivity extends MyActivity {
         findViewById(R.id.tv_ting_cash_point).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserManager.authStatus == 1) {
+                if (UserSession.authStatus == 1) {
                     startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "1"));
                 }else{
                     new ConfirmDialog(activity, true, "提示", "实名认证后才能提现哦", "实名认证",
@@ -115,7 +115,7 @@ public class IncomeNewActivity extends MyActivity {
         findViewById(R.id.tv_sub_cash_point).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (UserManager.authStatus == 1) {
+                if (UserSession.authStatus == 1) {
                     startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "2"));
                 }else{
                     new ConfirmDialog(activity, true, "提示", "实名认证后才能提现哦", "实名认证",

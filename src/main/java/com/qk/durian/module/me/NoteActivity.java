@@ -14,15 +14,15 @@ import com.qk.durian.view.activity.MyActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.DialogFactory;
-import unnamed.LevelViewUtils;
-import unnamed.LiveManager;
+import unnamed.UiUtils;
+import unnamed.LiveRoomManager;
 import unnamed.NoteDaysAdapter;
 import unnamed.RecyclerViewConfigurer;
 import unnamed.TaskAdapter;
-import unnamed.ToastUtils;
-import unnamed.UrlFactory;
+import unnamed.ToastUtil;
+import unnamed.ServerApi;
 import unnamed.UserDataManager;
 import unnamed.WebPageLauncher;
 
@@ -51,7 +51,7 @@ public class NoteActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_note);
-        LevelViewUtils.setTransparentStatusBar(this);
+        UiUtils.setTransparentStatusBar(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class NoteActivity extends MyActivity {
         dayMissionRecycler.setAdapter(dayMissionAdapter);
         bindClicks();
         // A reset from LiveManager closes this page.
-        LiveManager.getInstance().setResetListener(new LiveManager.ResetListener() {
+        LiveRoomManager.getInstance().setResetListener(new LiveRoomManager.ResetListener() {
             @Override
             public void onReset() {
                 if (self != null) {
@@ -152,7 +152,7 @@ public class NoteActivity extends MyActivity {
 
     private void signIn() {
         // false: signing in shows no loading indicator.
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
 
             @Override
             public Object loadData() {
@@ -174,7 +174,7 @@ public class NoteActivity extends MyActivity {
                             signInButton.setBackgroundResource(R.drawable.shape_f4f4f4_round50);
                             signInButton.setTextColor(Color.parseColor("#999999"));
                             signInButton.setText("已签到");
-                            ToastUtils.show("签到成功");
+                            ToastUtil.show("签到成功");
                             // Reloading after the confirm lets the day strip and task list pick up
                             // the new sign-in.
                             loadTasks();
@@ -214,21 +214,21 @@ public class NoteActivity extends MyActivity {
         findViewById(R.id.tv_rule).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/butterfly_h5/diamond_rule.html"), "音符规则");
+                WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/butterfly_h5/diamond_rule.html"), "音符规则");
             }
         });
 
         findViewById(R.id.v_rencond).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/butterfly_h5/note_record.html"), "音符记录");
+                WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/butterfly_h5/note_record.html"), "音符记录");
             }
         });
     }
 
     protected void loadTasks() {
         // showLoading is read when the task is built, so it governs this load only.
-        new AsyncLoadTask(activity, showLoading) {
+        new LoadTask(activity, showLoading) {
             @Override
             public Object loadData() {
                 UserDataManager userDataManager = UserDataManager.getInstance();

@@ -17,10 +17,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppConfig2;
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.DialogFactory;
-import unnamed.ToastUtils;
-import unnamed.UrlFactory;
+import unnamed.ToastUtil;
+import unnamed.ServerApi;
 import unnamed.UserDataManager;
 import unnamed.WebPageLauncher;
 
@@ -96,11 +96,11 @@ public class NotesLotteryActivity extends MyActivity {
                 // The 188 threshold is checked against the local count before any request. Below
                 // it the page shows a toast and closes.
                 if (UserDataManager.getInstance().diamond < 188) {
-                    ToastUtils.show("音符数不足");
+                    ToastUtil.show("音符数不足");
                     finish();
                     return;
                 }
-                new AsyncLoadTask(activity, "抽奖中...") {
+                new LoadTask(activity, "抽奖中...") {
                     @Override
                     public Object loadData() {
                         UserDataManager userDataManager = UserDataManager.getInstance();
@@ -145,7 +145,7 @@ public class NotesLotteryActivity extends MyActivity {
 
     @Override
     public void onClickTopRight(View view) {
-        WebPageLauncher.getInstance().openUrlWithTitle(activity, UrlFactory.buildH5Url("app/butterfly_h5/win_record.html"), "中奖记录");
+        WebPageLauncher.getInstance().openUrlWithTitle(activity, ServerApi.buildH5Url("app/butterfly_h5/win_record.html"), "中奖记录");
     }
 
     @Override

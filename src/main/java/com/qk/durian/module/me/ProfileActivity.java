@@ -34,17 +34,17 @@ import com.qk.durian.view.activity.MyActivity;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ThreadUtils;
-import unnamed.ScreenMetrics;
-import unnamed.UrlFactory;
-import unnamed.UserManager;
+import unnamed.ThreadPool;
+import unnamed.DensityUtil;
+import unnamed.ServerApi;
+import unnamed.UserSession;
 import unnamed.ChoiceListener;
-import unnamed.LiveRoomNavigator;
-import unnamed.BaseItemAdapter;
+import unnamed.Navigator;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.RecyclerViewConfigurer;
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.BlackListApi;
-import unnamed.LiveManager;
+import unnamed.LiveRoomManager;
 import unnamed.GiftItem;
 import unnamed.UserDataManager;
 import unnamed.PhotoAdapter;
@@ -54,12 +54,12 @@ import unnamed.UserInfo2;
 import unnamed.NameplateManager;
 import unnamed.WebPageLauncher;
 import unnamed.MessageManager;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.ChatUtils;
-import unnamed.ImageUtils;
-import unnamed.LevelViewUtils;
+import unnamed.ImageLoader;
+import unnamed.UiUtils;
 import unnamed.DialogFactory;
-import unnamed.LayoutDialog;
+import unnamed.CustomDialog;
 import unnamed.ConfirmDialog;
 
 public class ProfileActivity extends MyActivity implements View.OnClickListener {
@@ -141,11 +141,11 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     @Override
     public boolean parseIntent(Intent intent) {
         // Without a "uid" extra the page shows the current user, and isSelf becomes true.
-        userId = intent.getLongExtra("uid", UserManager.getUid());
+        userId = intent.getLongExtra("uid", UserSession.getUid());
         fromUid = intent.getLongExtra("from_uid", 0);
-        isSelf = userId == UserManager.getUid();
+        isSelf = userId == UserSession.getUid();
         // The name falls back to "" so later use never meets null.
-        userName = isSelf ? UserManager.getSession().nickname : intent.getStringExtra("name");
+        userName = isSelf ? UserSession.getSession().nickname : intent.getStringExtra("name");
         if (userName == null)
             userName = "";
         return true;
@@ -251,7 +251,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // Threshold is 80 dp in pixels, for example 240 px at density 3. Only crossing it
                 // in either direction triggers, so steady scrolling above or below does nothing.
-                int threshold = ScreenMetrics.dp2px(80);
+                int threshold = DensityUtil.dp2px(80);
                 if (oldy < threshold && y >= threshold) {
                     // Animations are built lazily once and reused on every crossing.
                     if (showAnim == null) {
@@ -280,11 +280,11 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 if (isSelf) {
                     openActivity(MusicCardActivity.class);
                 } else {
-                    LiveRoomNavigator.openVoiceCard(context, userId);
+                    Navigator.openVoiceCard(context, userId);
                 }
             }
         });
-        picsAdapter.setOnItemLongClickListener(new BaseItemAdapter.ItemLongClickListener() {
+        picsAdapter.setOnItemLongClickListener(new BaseRecyclerAdapter.ItemLongClickListener() {
             @Override
             public void onItemLongClick(View view, Object object, final int position) {
                 // Deletion is offered only when userInfo.role is 1.
@@ -292,7 +292,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     new ConfirmDialog(context, true, "删照片", "确认删除该照片消息吗？", "取消", "删除", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            new AsyncLoadTask(context, "删除中...", true) {
+                            new LoadTask(context, "删除中...", true) {
                                 @Override
                                 public Object doInBackground() {
                                     // The photo is identified by its position in the album, sent
@@ -303,7 +303,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                 @Override
                                 public void onPostExecute(View view, Object object) {
                                     if ((Boolean) object) {
-                                        ToastUtils.show("该照片已删除");
+                                        ToastUtil.show("该照片已删除");
                                         // Removed locally by the same index only after the server
                                         // reports success, so the adapter stays aligned with the
                                         // list it shows.
@@ -334,7 +334,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                                         @Override
                                         public void onConfirm() {
-                                            ThreadUtils.execute(new Runnable() {
+                                            ThreadPool.execute(new Runnable() {
 
                                                 @Override
                                                 public void run() {
@@ -346,7 +346,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                                             return;
                                                         try {
                                                             if (isSelf) {
-                                                                UserManager.setCurrentUser(userInfo);
+                                                                UserSession.setCurrentUser(userInfo);
                                                                 userInfo.saveToCache();
                                                             }
                                                             // bindData touches views, so it is posted to the
@@ -381,14 +381,14 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                     showEditDialog(5, userInfo.userId, "如有其它原因请填写", false, "确认", 4, false);
                                     break;
                                 case 3:
-                                    ThreadUtils.execute(new Runnable() {
+                                    ThreadPool.execute(new Runnable() {
 
                                         @Override
                                         public void run() {
                                             // Lifting the mute reuses sendSeatLock with reasonType
                                             // 5, an empty reason and level -2.
-                                            if (LiveManager.getInstance().sendSeatLock(userInfo.userId, 5, "", -2)) {
-                                                ToastUtils.show("解除成功");
+                                            if (LiveRoomManager.getInstance().sendSeatLock(userInfo.userId, 5, "", -2)) {
+                                                ToastUtil.show("解除成功");
                                             }
                                             dismissLoading();
                                         }
@@ -404,7 +404,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 return false;
             }
         });
-        picsAdapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener() {
+        picsAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Object object, int index) {
                 if (userInfo == null || userInfo.album == null)
@@ -417,11 +417,11 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     if (size > 0) {
                         images = new String[size];
                         for (int i = 0; i < size; i++) {
-                            images[i] = LiveRoomNavigator.toImageUrl(userInfo.album.get(i));
+                            images[i] = Navigator.toImageUrl(userInfo.album.get(i));
                         }
                     }
                     if (images != null) {
-                        ImageUtils.showImages(context, index, images);
+                        ImageLoader.showImages(context, index, images);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -434,7 +434,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 if (isSelf) {
                     openActivity(MusicCardActivity.class);
                 } else {
-                    LiveRoomNavigator.openVoiceCard(context, userId);
+                    Navigator.openVoiceCard(context, userId);
                 }
             }
         });
@@ -452,13 +452,13 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         showProgressDialog(null, null, false);
         fengLevel = 0;
         reasonPrefix = "";
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
 
             @Override
             public void run() {
                 // Fetched off the main thread. The list may be null or empty, in which case no
                 // presets are shown.
-                final List<String> list = LiveManager.getInstance().fetchTopList(type);
+                final List<String> list = LiveRoomManager.getInstance().fetchTopList(type);
                 dismissLoading();
                 runOnUiThread(new Runnable() {
 
@@ -467,7 +467,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                         // Default duration equals the first option, so confirming without tapping
                         // a duration sends 1.
                         fengLevel = 1;
-                        final Dialog dialog = new LayoutDialog(context, true, R.layout.dialog_live_super_edit);
+                        final Dialog dialog = new CustomDialog(context, true, R.layout.dialog_live_super_edit);
                         // The order of ids maps to fengLevel in the click switch: index 0 → 1, 1 →
                         // 3, 2 → -1, 3 → 7. Reordering the array changes which duration is sent.
                         final int[] ids = new int[] { R.id.iv_feng1, R.id.iv_feng3, R.id.iv_feng_all, R.id.iv_feng7 };
@@ -609,7 +609,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                     view.setTextSize(16);
                                     view.setText(list.get(i));
                                     view.setMaxLines(2);
-                                    int dp = ScreenMetrics.dp2px(10);
+                                    int dp = DensityUtil.dp2px(10);
                                     view.setPadding(dp, dp, dp, dp);
                                     preview.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -619,7 +619,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                         TextView line = new TextView(context);
                                         line.setBackgroundColor(Color.parseColor("#e5e5e5"));
                                         preview.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                                                ScreenMetrics.dp2px(1)));
+                                                DensityUtil.dp2px(1)));
                                     }
                                     // Tapping a preset replaces the whole input text with it.
                                     final String item = list.get(i);
@@ -659,14 +659,14 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                 }
                                 dialog.cancel();
                                 showProgressDialog(null, "正在" + display + "...", false);
-                                ThreadUtils.execute(new Runnable() {
+                                ThreadPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The reason sent is the category prefix glued to the
                                         // typed text. For example, "广告" + "刷屏" gives "广告刷屏". With
                                         // no category picked the prefix is "".
-                                        if (LiveManager.getInstance().sendSeatLock(uid, reasonType, reasonPrefix + content, fengLevel)) {
-                                            ToastUtils.show(display + "成功");
+                                        if (LiveRoomManager.getInstance().sendSeatLock(uid, reasonType, reasonPrefix + content, fengLevel)) {
+                                            ToastUtil.show(display + "成功");
                                         }
                                         dismissLoading();
                                     }
@@ -691,7 +691,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         } else {
             bindData();
         }
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 if (profileManager.loadUserInfo(userId, userInfo)) {
@@ -700,7 +700,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     try {
                         // Only the user's own profile updates the current session and the cache.
                         if (isSelf) {
-                            UserManager.setCurrentUser(userInfo);
+                            UserSession.setCurrentUser(userInfo);
                             userInfo.saveToCache();
                         }
                         handler.post(new Runnable() {
@@ -731,7 +731,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
         nameText.setText(userInfo.nickname);
         titleText.setText(userInfo.nickname);
-        ImageUtils.loadImage(coverImage, userInfo.backUrl);
+        ImageLoader.loadImage(coverImage, userInfo.backUrl);
         // Without a voice card a placeholder is shown. One's own profile leads to the voice test;
         // another user's profile opens a chat.
         if (TextUtils.isEmpty(voiceCard)) {
@@ -759,7 +759,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     public void onClick(View view) {
                         // The chat target is reset to the last one before opening the chat.
                         ChatUtils.chatTarget = ChatUtils.lastChatTarget;
-                        LiveRoomNavigator.openChat(context, userId, userInfo.nickname, userInfo.headUrl, 0);
+                        Navigator.openChat(context, userId, userInfo.nickname, userInfo.headUrl, 0);
                     }
                 });
 
@@ -773,19 +773,19 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             playImage.setImageResource(R.drawable.ic_me_sound_stop);
         }
 
-        LevelViewUtils.setWealthLevel(userInfo.wealthLevel, wealthLevelView);
-        LevelViewUtils.setCharmLevel(userInfo.charmLevel, charmLevelView);
+        UiUtils.setWealthLevel(userInfo.wealthLevel, wealthLevelView);
+        UiUtils.setCharmLevel(userInfo.charmLevel, charmLevelView);
         // Below wealth level 16 the title is INVISIBLE, so it keeps its space in the layout.
         if (userInfo.wealthLevel < 16) {
             levelTitleView.setVisibility(View.INVISIBLE);
         } else {
-            LevelViewUtils.hideView(userInfo.wealthLevel, userInfo.sex, levelTitleView);
+            UiUtils.hideView(userInfo.wealthLevel, userInfo.sex, levelTitleView);
         }
         charmNumText.setText("香气Lv." + userInfo.charmLevel);
         levelNumText.setText("豪气Lv." + userInfo.wealthLevel);
-        LevelViewUtils.setSexBackground(userInfo.sex, sexView);
+        UiUtils.setSexBackground(userInfo.sex, sexView);
         sexView.setVisibility(View.VISIBLE);
-        LevelViewUtils.setAgeText(userInfo.age, userInfo.sex, ageText);
+        UiUtils.setAgeText(userInfo.age, userInfo.sex, ageText);
         starSignText.setText(userInfo.getStarSign());
         if (userInfo.album != null && userInfo.album.size() > 0) {
             picsAdapter.setData(userInfo.album);
@@ -806,7 +806,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         } else {
             followText.setText("" + userInfo.followNum);
         }
-        ImageUtils.loadAvatar(headImage, LiveRoomNavigator.toImageUrl(userInfo.headUrl));
+        ImageLoader.loadAvatar(headImage, Navigator.toImageUrl(userInfo.headUrl));
 
         // A non-zero suid is shown with its badge; otherwise the plain userId is shown.
         if (userInfo.suid != 0) {
@@ -863,7 +863,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                         @Override
                         public void onClick(View view) {
-                            new AsyncLoadTask(context, "正在提交拉黑，请稍候...") {
+                            new LoadTask(context, "正在提交拉黑，请稍候...") {
 
                                 @Override
                                 public Object doInBackground() {
@@ -875,7 +875,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                     // After a successful block the chat session is dropped and the
                                     // message listeners are told to refresh.
                                     if ((boolean) object) {
-                                        ToastUtils.show("已添加至黑名单");
+                                        ToastUtil.show("已添加至黑名单");
                                         ChatSessionManager.getInstance().removeSession(userId);
                                         if (MessageManager.getInstance().chatMessageListener != null) {
                                             MessageManager.getInstance().chatMessageListener.refresh();
@@ -915,7 +915,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         }
         // A non-empty background URL held by UserDataManager overrides the cover from userInfo.
         if(!TextUtils.isEmpty(UserDataManager.getInstance().backUrl)){
-            ImageUtils.loadImage(coverImage, UserDataManager.getInstance().backUrl);
+            ImageLoader.loadImage(coverImage, UserDataManager.getInstance().backUrl);
         }
 
     }
@@ -928,7 +928,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         }
         if (requestCode == 2) {
             // The edit screen's result is read from the session, not from the returned Intent.
-            userInfo = UserManager.getSession();
+            userInfo = UserSession.getSession();
             bindData();
         }
     }
@@ -940,7 +940,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             case R.id.tv_follow_ta:
                 showLoading("准备进入中...");
 
-                new AsyncLoadTask(context) {
+                new LoadTask(context) {
 
                     @Override
                     public Object doInBackground() {
@@ -953,14 +953,14 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                         // room_uid 0 means the user is in no room. Matching the current roomId
                         // means the viewer is already there.
                         if (covertInfo.room_uid != 0) {
-                            if (covertInfo.room_uid == LiveManager.getInstance().roomId) {
+                            if (covertInfo.room_uid == LiveRoomManager.getInstance().roomId) {
                                 // Duration 1 equals Toast.LENGTH_LONG.
                                 Toast.makeText(context, "您已在当前直播间", 1).show();
                             } else {
-                                LiveRoomNavigator.enterRoom(context, covertInfo.room_uid, 1);
+                                Navigator.enterRoom(context, covertInfo.room_uid, 1);
                             }
                         } else {
-                            ToastUtils.show("对方不在房间内");
+                            ToastUtil.show("对方不在房间内");
                         }
                     }
                 };
@@ -968,20 +968,20 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                 break;
             case R.id.tv_room_ta:
-                if (userInfo.userId == LiveManager.getInstance().roomId) {
+                if (userInfo.userId == LiveRoomManager.getInstance().roomId) {
                     Toast.makeText(context, "您已在当前直播间", 1).show();
                 } else {
-                    LiveRoomNavigator.enterRoom(context, userInfo.userId, 1);
+                    Navigator.enterRoom(context, userInfo.userId, 1);
                 }
                 break;
             case R.id.tv_copy:
                 ChatUtils.copyText(context, userInfo.userId + "", true);
                 break;
             case R.id.v_is_message:
-                LiveRoomNavigator.openPrivateChat(context, userId, userInfo.nickname, userInfo.headUrl, false, userInfo.chatGift);
+                Navigator.openPrivateChat(context, userId, userInfo.nickname, userInfo.headUrl, false, userInfo.chatGift);
                 break;
             case R.id.v_gift_record:
-                WebPageLauncher.getInstance().openUrlWithTitle(context, UrlFactory.buildH5Url("app/butterfly_h5/gift_record.html"), "礼物记录");
+                WebPageLauncher.getInstance().openUrlWithTitle(context, ServerApi.buildH5Url("app/butterfly_h5/gift_record.html"), "礼物记录");
                 break;
             case R.id.iv_me_play:
                 // Nothing happens until a voice URL has been bound. Starting playback also starts
@@ -1008,7 +1008,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             case R.id.v_is_me_living:
                 // Online status is checked first. A finished live hides this entry instead of
                 // entering the room.
-                new AsyncLoadTask(context, false) {
+                new LoadTask(context, false) {
                     @Override
                     public Object doInBackground() {
                         return NameplateManager.getInstance().isOnline(userId);
@@ -1017,9 +1017,9 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     @Override
                     public void onPostExecute(View v, Object object) {
                         if ((Boolean) object) {
-                            LiveRoomNavigator.enterRoom(context, userId, 1);
+                            Navigator.enterRoom(context, userId, 1);
                         } else {
-                            ToastUtils.show("该直播已结束");
+                            ToastUtil.show("该直播已结束");
                             livingView.setVisibility(View.GONE);
                         }
                     }
@@ -1033,8 +1033,8 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         if (userInfo == null || userInfo.headUrl == null)
             return;
         try {
-            String[] images = new String[] { LiveRoomNavigator.toImageUrl(userInfo.headUrl) };
-            ImageUtils.showImages(context, 0, images);
+            String[] images = new String[] { Navigator.toImageUrl(userInfo.headUrl) };
+            ImageLoader.showImages(context, 0, images);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1043,12 +1043,12 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     public void onClickFollow(View view) {
         // blackState 1 blocks following before any request is made.
         if (userInfo.blackState == 1) {
-            ToastUtils.show("对方拒收您的消息");
+            ToastUtil.show("对方拒收您的消息");
             return;
         }
         // true asks to follow, because the current state is not-following.
         boolean isFollow = userInfo.followState <= 1;
-        LiveRoomNavigator.followUser(context, userInfo.userId, isFollow, new Runnable() {
+        Navigator.followUser(context, userInfo.userId, isFollow, new Runnable() {
             @Override
             public void run() {
                 // A successful follow stores 3 or 2 depending on followResult. Both values count

@@ -12,7 +12,7 @@ import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
 import unnamed.ChatUtils;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 
 /**
  * Edits the nickname. Save returns the trimmed text as the "name" extra with RESULT_OK; cancel
@@ -90,7 +90,7 @@ public class ProfileNameActivity extends MyActivity {
         // Only a fully empty field is rejected here; a name of only spaces passes and is trimmed
         // to an empty string below.
         if(TextUtils.isEmpty(name)){
-            ToastUtils.show("昵称不能为空");
+            ToastUtil.show("昵称不能为空");
             return;
         }
         // The keyboard is hidden before finishing, so it does not stay up over the previous

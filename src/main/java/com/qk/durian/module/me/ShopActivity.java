@@ -21,19 +21,19 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.BaseFragment;
 import unnamed.ChatUtils;
 import unnamed.ComeFragment;
 import unnamed.HeadgearFragment;
-import unnamed.ImageUtils;
-import unnamed.LevelViewUtils;
-import unnamed.RankPagerAdapter;
-import unnamed.ScreenMetrics;
-import unnamed.ThreadUtils;
-import unnamed.ToastUtils;
+import unnamed.ImageLoader;
+import unnamed.UiUtils;
+import unnamed.FragmentListAdapter;
+import unnamed.DensityUtil;
+import unnamed.ThreadPool;
+import unnamed.ToastUtil;
 import unnamed.UserDataManager;
-import unnamed.UserManager;
+import unnamed.UserSession;
 
 /**
  * Shop screen with three tabs: headgear, then ComeFragment types 1 and 2. Each tab label has an
@@ -53,7 +53,7 @@ public class ShopActivity extends MyActivity {
 
     private ViewPager viewPager;
 
-    private RankPagerAdapter pagerAdapter;
+    private FragmentListAdapter pagerAdapter;
 
     private List<BaseFragment> pages;
 
@@ -69,7 +69,7 @@ public class ShopActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_shop);
-        LevelViewUtils.setupWindow((Activity) this);
+        UiUtils.setupWindow((Activity) this);
     }
 
     @Override
@@ -118,13 +118,13 @@ public class ShopActivity extends MyActivity {
                 showLoading("载入中...");
                 // The avatar download and SVGA parse run on a ThreadUtils worker, not the UI
                 // thread.
-                ThreadUtils.execute(new Runnable() {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         try {
 
-                            Bitmap bmap = ImageUtils.loadBitmap(UserManager.getInstance().avatar);
-                            bmap = ImageUtils.toRoundBitmap(bmap);
+                            Bitmap bmap = ImageLoader.loadBitmap(UserSession.getInstance().avatar);
+                            bmap = ImageLoader.toRoundBitmap(bmap);
                             final Bitmap finalBmap = bmap;
                             SVGAParser parser = new SVGAParser(context);
                             parser.parse(new URL(url), new SVGAParser.ParseCompletion() {
@@ -135,7 +135,7 @@ public class ShopActivity extends MyActivity {
                                     View view1 = view.findViewById(R.id.view1);
                                     View view2 = view.findViewById(R.id.view2);
                                     TextView textView = view.findViewById(R.id.tv_name);
-                                    textView.setText(UserManager.getInstance().name);
+                                    textView.setText(UserSession.getInstance().name);
                                     // measure(0, 0) uses UNSPECIFIED for both sides, which gives
                                     // the name's natural width before the spacers are sized.
                                     textView.measure(0, 0);
@@ -145,13 +145,13 @@ public class ShopActivity extends MyActivity {
                                     // leaves 84px each side. A name wider than 96dp makes this
                                     // negative, and -1 or -2 would be read as MATCH_PARENT or
                                     // WRAP_CONTENT.
-                                    view1.getLayoutParams().width = ((ScreenMetrics.dpToPx(96) - textWidth) / 2);
+                                    view1.getLayoutParams().width = ((DensityUtil.dpToPx(96) - textWidth) / 2);
                                     view1.setBackgroundColor(0x00000000);
-                                    view2.getLayoutParams().width = ((ScreenMetrics.dpToPx(96) - textWidth) / 2);
+                                    view2.getLayoutParams().width = ((DensityUtil.dpToPx(96) - textWidth) / 2);
                                     view2.setBackgroundColor(0x00000000);
                                     view.setVisibility(View.INVISIBLE);
                                     ((ImageView) view.findViewById(R.id.iv_head)).setImageBitmap(finalBmap);
-                                    ((TextView)view.findViewById(R.id.tv_name)).setText(UserManager.getInstance().name);
+                                    ((TextView)view.findViewById(R.id.tv_name)).setText(UserSession.getInstance().name);
                                     // The inflated view is never attached; its bitmap replaces the
                                     // "name" layer of the animation.
                                     SVGADrawable svgaDrawable = new SVGADrawable(svgaVideoEntity, createEntity(view));
@@ -162,7 +162,7 @@ public class ShopActivity extends MyActivity {
                                 @Override
                                 public void onError() {
                                     hideLoading();
-                                    ToastUtils.show("加载异常，请重试");
+                                    ToastUtil.show("加载异常，请重试");
                                 }
                             });
                         } catch (MalformedURLException e) {
@@ -175,7 +175,7 @@ public class ShopActivity extends MyActivity {
             }
         });
 
-        new AsyncLoadTask(context,true) {
+        new LoadTask(context,true) {
             @Override
             public Object loadInBackground() {
                 return UserDataManager.getInstance().fetchMall();
@@ -191,7 +191,7 @@ public class ShopActivity extends MyActivity {
                     // The page order must match the tab indexes 0 to 2 used by selectTab.
                     pages.add(ComeFragment.newInstance(1));
                     pages.add(ComeFragment.newInstance(2));
-                    pagerAdapter = new RankPagerAdapter(getSupportFragmentManager(), pages);
+                    pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(), pages);
                     viewPager.setAdapter(pagerAdapter);
                     viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                         @Override

@@ -11,8 +11,8 @@ import com.qk.durian.view.activity.MyActivity;
 
 import java.util.List;
 
-import unnamed.AsyncLoadTask;
-import unnamed.BaseItemAdapter;
+import unnamed.LoadTask;
+import unnamed.BaseRecyclerAdapter;
 import unnamed.BgAdapter;
 import unnamed.RecyclerViewConfigurer;
 import unnamed.UserDataManager;
@@ -44,7 +44,7 @@ public class UpdateBgActivity extends MyActivity {
         recyclerView.setLoadingMoreEnabled(false);
         adapter = new BgAdapter(context);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseItemAdapter.ItemClickListener<UpdateBgInfo.UpdateBgClass>() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<UpdateBgInfo.UpdateBgClass>() {
             @Override
             public void onItemClick(View view, UpdateBgInfo.UpdateBgClass updateBgClass, int position) {
                 // Only backgrounds with no charm and no wealth limit respond to taps; the rest are
@@ -71,7 +71,7 @@ public class UpdateBgActivity extends MyActivity {
 
     @Override
     public void initData() {
-        new AsyncLoadTask(context) {
+        new LoadTask(context) {
             @Override
             public Object loadInBackground() {
                 return UserDataManager.getInstance().fetchBackground();

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.LevelViewUtils;
+import unnamed.UiUtils;
 import unnamed.PublicSquareFragment;
 
 public class PublicSquareActivity extends MyActivity {
@@ -14,7 +14,7 @@ public class PublicSquareActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_public_square);
-                LevelViewUtils.setTransparentStatusBar((Activity) this);
+                UiUtils.setTransparentStatusBar((Activity) this);
         // Add the fragment only on a fresh start; after recreation the fragment manager restores
         // the existing one, and adding it again would stack a second copy.
         if(null==savedInstanceState){

@@ -21,7 +21,7 @@ import java.util.List;
 
 import unnamed.AppConfig2;
 import unnamed.RecyclerViewConfigurer;
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.SearchUserAdapter;
 import unnamed.SearchUserLoader;
 import unnamed.ChatUtils;
@@ -186,7 +186,7 @@ public class SearchFragment extends MyActivity {
             searching = false;
         }else{
             addHistory(keyword);
-            new AsyncLoadTask(activity, "正在搜索中..."){
+            new LoadTask(activity, "正在搜索中..."){
 
                 @Override
                 public Object a() {

@@ -40,7 +40,7 @@ import unnamed.AppConfig;
 import unnamed.ThreadPool;
 import unnamed.DeviceInfo;
 import unnamed.StatisticsUtils;
-import unnamed.EncodeUtils;
+import unnamed.CodecUtils;
 import unnamed.ApiClient;
 import unnamed.ServerApi;
 import unnamed.UserSession;
@@ -55,8 +55,8 @@ import unnamed.ShareImageHelper;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import unnamed.KeyboardUtils;
-import unnamed.ImageUtils;
-import unnamed.ShareDialog;
+import unnamed.ImageLoader;
+import unnamed.CustomDialog;
 import unnamed.UiUtils;
 import unnamed.WechatShareHelper;
 import unnamed.ConfirmDialog;
@@ -327,7 +327,7 @@ public class WebActivity extends MyActivity {
         if (isPageHost(url) && checkLogin(false, true)) {
             String sid = ApiClient.getSession();
             if (!TextUtils.isEmpty(sid)) {
-                url = url + (url.indexOf("?") > 0 ? "&sid=" : "?sid=") + EncodeUtils.encode(sid.getBytes());
+                url = url + (url.indexOf("?") > 0 ? "&sid=" : "?sid=") + CodecUtils.encode(sid.getBytes());
                 this.url = url;
             }
         }
@@ -346,7 +346,7 @@ public class WebActivity extends MyActivity {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = ImageUtils.getBitmap(imageUrl);
+                final Bitmap bitmap = ImageLoader.getBitmap(imageUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -365,7 +365,7 @@ public class WebActivity extends MyActivity {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap b = ImageUtils.getBitmap(imageUrl);
+                final Bitmap b = ImageLoader.getBitmap(imageUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -391,7 +391,7 @@ public class WebActivity extends MyActivity {
             @Override
             public void run() {
                 final String shortUrl = ServerApi.shortenSinaUrl(url);
-                final Bitmap bitmap = ImageUtils.getBitmap(imageUrl);
+                final Bitmap bitmap = ImageLoader.getBitmap(imageUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -407,7 +407,7 @@ public class WebActivity extends MyActivity {
     private void showShareDialog(List<Integer> shareTypes, FloatPositionListener listener,
                                  String url, final String shareTitle, String shareDescription, String imageUrl) {
 
-        final ShareDialog dialog = new ShareDialog(context, true, R.layout.dialog_share);
+        final CustomDialog dialog = new CustomDialog(context, true, R.layout.dialog_share);
         dialog.setWindowOptions(false, true);
         dialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -612,7 +612,7 @@ public class WebActivity extends MyActivity {
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ImageUtils.saveImage(context, ImageUtils.getBitmap(imageUrl));
+                    ImageLoader.saveImage(context, ImageLoader.getBitmap(imageUrl));
                     ToastUtil.show("保存成功");
                 }
             });

@@ -27,17 +27,17 @@ import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Scanner;
 
-import unnamed.ThreadUtils;
-import unnamed.ScreenMetrics;
-import unnamed.UrlFactory;
-import unnamed.UserManager;
-import unnamed.AsyncLoadTask;
+import unnamed.ThreadPool;
+import unnamed.DensityUtil;
+import unnamed.ServerApi;
+import unnamed.UserSession;
+import unnamed.LoadTask;
 import unnamed.NameplateManager;
 import unnamed.QqShare;
 import unnamed.WeiboShare;
-import unnamed.ToastUtils;
-import unnamed.ImageUtils;
-import unnamed.LevelViewUtils;
+import unnamed.ToastUtil;
+import unnamed.ImageLoader;
+import unnamed.UiUtils;
 import unnamed.ConfirmDialog;
 import unnamed.WeChatShare;
 
@@ -96,14 +96,14 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.fragment_music_card);
-        LevelViewUtils.setTransparentStatusBar(this);
+        UiUtils.setTransparentStatusBar(this);
     }
 
     @Override
     public void initView() {
         // The uid query parameter ties the shared page to this user's card. The same URL is also
         // encoded into the QR code.
-        shareUrl = UrlFactory.buildH5Url("soundcard/index.html")+"?uid="+UserManager.getUid();
+        shareUrl = ServerApi.buildH5Url("soundcard/index.html")+"?uid="+UserSession.getUid();
         shareTitle = "声鉴卡分享";
 
         scrollView = (ScrollView) findViewById(R.id.v_scroll);
@@ -175,8 +175,8 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 showLoading("","图片保存中..",false);
-                ImageUtils.saveImage(activity,screenshot);
-                ToastUtils.show("保存成功");
+                ImageLoader.saveImage(activity,screenshot);
+                ToastUtil.show("保存成功");
                 hideLoading();
                 uploadLayout.setVisibility(View.GONE);
             }
@@ -189,10 +189,10 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
 
         // The card is fetched off the UI thread. onSuccess stores the clip and avatar URLs, which
         // playback and QQ sharing use, before filling the views.
-        new AsyncLoadTask(activity,true) {
+        new LoadTask(activity,true) {
             @Override
             public Object doInBackground() {
-                return NameplateManager.getInstance().getVoiceCardInfo(UserManager.getUid());
+                return NameplateManager.getInstance().getVoiceCardInfo(UserSession.getUid());
             }
 
             @Override
@@ -261,7 +261,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
         // info.time is in milliseconds and is truncated to whole seconds, so 12800 becomes 12″.
         seconds = (int) info.time / 1000;
         shareText = "我是" + info.tone+"你呐?";
-        ImageUtils.loadImage(headView, info.head);
+        ImageLoader.loadImage(headView, info.head);
         nameText.setText(info.name);
         timeText.setText(info.time / 1000 + "″");
         tuneText.setText(info.tone);
@@ -311,8 +311,8 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                 for (int i = 0; i < (long) bar; i++) {
                     ImageView barImage = new ImageView(activity);
                     barImage.setImageResource(R.drawable.ic_bar_yes);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenMetrics.dpToPx(25), ScreenMetrics.dpToPx(25));
-                    layoutParams.rightMargin = ScreenMetrics.dpToPx(5);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(25), DensityUtil.dpToPx(25));
+                    layoutParams.rightMargin = DensityUtil.dpToPx(5);
                     barImage.setLayoutParams(layoutParams);
                     barLayout.addView(barImage);
                 }
@@ -320,15 +320,15 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
             if (yesBar > 0) {
                 ImageView barImage = new ImageView(activity);
                 barImage.setImageResource(R.drawable.ic_bar_no);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ScreenMetrics.dpToPx(25), ScreenMetrics.dpToPx(25));
-                layoutParams.rightMargin = ScreenMetrics.dpToPx(5);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(25), DensityUtil.dpToPx(25));
+                layoutParams.rightMargin = DensityUtil.dpToPx(5);
                 barImage.setLayoutParams(layoutParams);
                 barLayout.addView(barImage);
             }
         }
         // The avatar bitmap is fetched once here and passed as the thumbnail in the WeChat and
         // Weibo shares.
-        shareBitmap = ImageUtils.downloadBitmap(info.head);
+        shareBitmap = ImageLoader.downloadBitmap(info.head);
 
         // Ratios are percentages, and each bar's full length is 75 dp. For 60, 0.6 × 75 = 45 dp,
         // which is then converted to pixels. The cast truncates, so 33 gives 24.75, then 24 dp.
@@ -345,20 +345,20 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
 
         //初始化反馈比例进度条
         fanProgress1.setColors(new int[]{Color.parseColor("#b5f5ddff"), Color.parseColor("#b5c8a5fb"), Color.parseColor("#b59a6df7")});
-        fanProgress1.setRadius(ScreenMetrics.dpToPx(3));
-        fanProgress1.setProgress(ScreenMetrics.dpToPx(f1));
+        fanProgress1.setRadius(DensityUtil.dpToPx(3));
+        fanProgress1.setProgress(DensityUtil.dpToPx(f1));
         fanProgress1.setDuration(2000);
         fanProgress1.startProgress();
 
         fanProgress2.setColors(new int[]{Color.parseColor("#b5fff0ce"), Color.parseColor("#b5ffcbda"), Color.parseColor("#b5ffa6e5")});
-        fanProgress2.setRadius(ScreenMetrics.dpToPx(3));
-        fanProgress2.setProgress(ScreenMetrics.dpToPx(f2));
+        fanProgress2.setRadius(DensityUtil.dpToPx(3));
+        fanProgress2.setProgress(DensityUtil.dpToPx(f2));
         fanProgress2.setDuration(2000);
         fanProgress2.startProgress();
 
         fanProgress3.setColors(new int[]{Color.parseColor("#b5b5ffe8"), Color.parseColor("#b55bd8de"), Color.parseColor("#b500b0d3")});
-        fanProgress3.setRadius(ScreenMetrics.dpToPx(3));
-        fanProgress3.setProgress(ScreenMetrics.dpToPx(f3));
+        fanProgress3.setRadius(DensityUtil.dpToPx(3));
+        fanProgress3.setProgress(DensityUtil.dpToPx(f3));
         fanProgress3.setDuration(2000);
         fanProgress3.startProgress();
     }
@@ -370,18 +370,18 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
             // worker thread. The Async variant of hideLoading is the one called from that thread.
             case R.id.iv_wx: {
                 showLoading(null, "请稍候...", false);
-                ThreadUtils.execute(new Runnable() {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingAsync();
-                        WeChatShare.share(activity, 3, UserManager.getUid(), null, shareUrl, shareBitmap, shareTitle, shareText, false);
+                        WeChatShare.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle, shareText, false);
                     }
                 });
             }
             break;
             case R.id.iv_wb:{
                 showLoading(null, "请稍候...", false);
-                ThreadUtils.execute(new Runnable() {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingAsync();
@@ -392,13 +392,13 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
             break;
             case R.id.iv_what:{
                 showLoading(null, "请稍候...", false);
-                ThreadUtils.execute(new Runnable() {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         hideLoadingAsync();
                         // Same WeChat call as above, but with the last flag true and the title and
                         // text joined into one title.
-                        WeChatShare.share(activity, 3, UserManager.getUid(), null, shareUrl, shareBitmap, shareTitle + "，" + shareText,"", true);
+                        WeChatShare.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle + "，" + shareText,"", true);
                     }
                 });
             }
@@ -406,7 +406,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
             case R.id.iv_qq: {
                 // QQ takes the avatar URL instead of the downloaded bitmap and is called directly
                 // on the UI thread.
-                QqShare.share(3, UserManager.getUid(), null, activity, shareUrl, shareTitle, shareText, headUrl, null);
+                QqShare.share(3, UserSession.getUid(), null, activity, shareUrl, shareTitle, shareText, headUrl, null);
             }
             break;
             case R.id.iv_back:{
@@ -424,10 +424,10 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                 backButton.setVisibility(View.GONE);
                 // The 480×480 QR code with the logo is built once per activity and reused.
                 if(qrBitmap == null) {
-                    qrBitmap = ImageUtils.createQrCode(shareUrl, 480, 480, BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_center_logo));
+                    qrBitmap = ImageLoader.createQrCode(shareUrl, 480, 480, BitmapFactory.decodeResource(getResources(), R.drawable.ic_share_center_logo));
                 }
                 qrLogo.setImageBitmap(qrBitmap);
-                ThreadUtils.execute(new Runnable() {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         // Drawing views has to happen on the UI thread, so the worker hands

@@ -12,13 +12,13 @@ import com.qk.durian.gson.ThawTipInfo;
 import com.qk.durian.view.RadarView;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.UserManager;
-import unnamed.LiveRoomNavigator;
-import unnamed.AsyncLoadTask;
+import unnamed.UserSession;
+import unnamed.Navigator;
+import unnamed.LoadTask;
 import unnamed.NameplateManager;
 import unnamed.ChatUtils;
-import unnamed.ImageUtils;
-import unnamed.LevelViewUtils;
+import unnamed.ImageLoader;
+import unnamed.UiUtils;
 
 /**
  * Matching screen. It runs the radar and note animations, asks for a match in the background, then
@@ -33,7 +33,7 @@ public class MusicFindActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LevelViewUtils.setTransparentStatusBar(this);
+        UiUtils.setTransparentStatusBar(this);
         setContentLayout(R.layout.activity_music_find);
     }
 
@@ -57,7 +57,7 @@ public class MusicFindActivity extends MyActivity {
             }
         },500);
 
-        ImageUtils.loadImage(avatarView, UserManager.getInstance().avatarUrl);
+        ImageLoader.loadImage(avatarView, UserSession.getInstance().avatarUrl);
         radarView = (RadarView) findViewById(R.id.v_round);
         radarView.startScan();
     }
@@ -70,7 +70,7 @@ public class MusicFindActivity extends MyActivity {
                 finish();
             }
         });
-        new AsyncLoadTask(activity,false) {
+        new LoadTask(activity,false) {
             @Override
             public Object doInBackground() {
                 return NameplateManager.getInstance().getThawTipInfo(0L,1);
@@ -85,7 +85,7 @@ public class MusicFindActivity extends MyActivity {
                     @Override
                     public void run() {
                         if(info != null){
-                            LiveRoomNavigator.open(MusicFindActivity.this.activity,info.des_uid,info.des_name,info.des_head, 2);
+                            Navigator.open(MusicFindActivity.this.activity,info.des_uid,info.des_name,info.des_head, 2);
                             MusicFindActivity.this.finish();
                         }
                     }

@@ -11,7 +11,7 @@ import com.qk.durian.view.activity.MyActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.RankPagerAdapter;
+import unnamed.FragmentListAdapter;
 import unnamed.MusicRankFragment;
 import unnamed.BaseFragment;
 
@@ -20,7 +20,7 @@ import unnamed.BaseFragment;
  */
 public class MusicRankActivity extends MyActivity {
     private ViewPager viewPager;
-    private RankPagerAdapter pagerAdapter;
+    private FragmentListAdapter pagerAdapter;
     private List<BaseFragment> fragments;
     private ImageView tabFirst,tabSecond;
 
@@ -40,7 +40,7 @@ public class MusicRankActivity extends MyActivity {
         // type 2 is page 1 under tabSecond.
         fragments.add(MusicRankFragment.newInstance(1));
         fragments.add(MusicRankFragment.newInstance(2));
-        pagerAdapter = new RankPagerAdapter(getSupportFragmentManager(),fragments);
+        pagerAdapter = new FragmentListAdapter(getSupportFragmentManager(),fragments);
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -35,7 +35,7 @@ import unnamed.LoadTask;
 import unnamed.BlackListApi;
 import unnamed.LiveRoomManager;
 import unnamed.ChatSessionManager;
-import unnamed.UserInfoManager;
+import unnamed.NameplateManager;
 import unnamed.MessageManager;
 import unnamed.ToastUtil;
 import unnamed.ImageLoader;
@@ -138,7 +138,7 @@ public class UserMusicCardActivity extends MyActivity {
         new LoadTask(context, false) {
             @Override
             public Object loadData() {
-                return UserInfoManager.getInstance().getVoiceCardInfo(fromUid);
+                return NameplateManager.getInstance().getVoiceCardInfo(fromUid);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class UserMusicCardActivity extends MyActivity {
                 if (moreDialog == null) {
                     moreDialog = new CustomDialog(context, true, R.layout.dialog_card_title);
                     final TextView toTeal = moreDialog.findViewById(R.id.tv_to_teal);
-                    if (UserInfoManager.getInstance().isSuperAdmin) {
+                    if (NameplateManager.getInstance().isSuperAdmin) {
                         toTeal.setText("删除");
                     }
                     moreDialog.setupWindow();
@@ -324,7 +324,7 @@ public class UserMusicCardActivity extends MyActivity {
                         @Override
                         public void onClick(View v) {
                             moreDialog.cancel();
-                            if (UserInfoManager.getInstance().isSuperAdmin) {
+                            if (NameplateManager.getInstance().isSuperAdmin) {
                                 new SuperCodeDialog(context, true, R.layout.dialog_super_change, new SuperCodeDialog.OnCodeListener() {
                                     @Override
                                     public void onCode(final String code) {

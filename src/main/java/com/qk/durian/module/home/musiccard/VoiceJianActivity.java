@@ -27,22 +27,22 @@ import org.json.JSONObject;
 import java.io.File;
 import java.util.List;
 
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.AudioPlayer;
 import unnamed.AudioRecorder;
 import unnamed.BubbleView;
 import unnamed.ChatUtils;
 import unnamed.ConfirmDialog;
-import unnamed.JsonParser;
-import unnamed.LevelViewUtils;
+import unnamed.ApiClient;
+import unnamed.UiUtils;
 import unnamed.NameplateManager;
 import unnamed.PermissionUtil;
-import unnamed.ScreenMetrics;
-import unnamed.ThreadUtils;
+import unnamed.DensityUtil;
+import unnamed.ThreadPool;
 import unnamed.TimeUtils;
-import unnamed.ToastUtils;
-import unnamed.UrlFactory;
-import unnamed.UserManager;
+import unnamed.ToastUtil;
+import unnamed.ServerApi;
+import unnamed.UserSession;
 
 public class VoiceJianActivity extends MyActivity {
 	private ImageView animImageView;
@@ -138,7 +138,7 @@ public class VoiceJianActivity extends MyActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.activity_voice_jian);
-		LevelViewUtils.setTransparentStatusBar(this);
+		UiUtils.setTransparentStatusBar(this);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class VoiceJianActivity extends MyActivity {
 		voiceUrl = "";
 		// The recorder's cap matches maxSeconds in milliseconds (30000), so it agrees with the
 		// tick loop's cutoff.
-		recorder = new AudioRecorder("music_" + UserManager.getUid(), maxSeconds * 1000);
+		recorder = new AudioRecorder("music_" + UserSession.getUid(), maxSeconds * 1000);
 		player = new AudioPlayer();
 		progressBar = findViewById(R.id.pb_voice);
 		playButton = findViewById(R.id.iv_voice_song);
@@ -207,8 +207,8 @@ public class VoiceJianActivity extends MyActivity {
 		volumeView.setVolumeRange(80, 120);
 		progressView.setColors(new int[] { Color.parseColor("#b5b5ffe8"), Color.parseColor("#b55bd8de"),
 				Color.parseColor("#b500b0d3") });
-		progressView.setRadius(ScreenMetrics.dp2px(6));
-		progressView.setProgress(ScreenMetrics.screenWidth - ScreenMetrics.dp2px(80));
+		progressView.setRadius(DensityUtil.dp2px(6));
+		progressView.setProgress(DensityUtil.screenWidth - DensityUtil.dp2px(80));
 		progressView.setDuration(8000);
 		bindListeners();
 	}
@@ -216,10 +216,10 @@ public class VoiceJianActivity extends MyActivity {
 	@Override
 	public void initData() {
 		PermissionUtil.requestPermissions(activity, 0);
-		new AsyncLoadTask(activity, false) {
+		new LoadTask(activity, false) {
 			@Override
 			public Object loadData() {
-				return NameplateManager.getInstance().getSoundTipInfo(UserManager.getUid());
+				return NameplateManager.getInstance().getSoundTipInfo(UserSession.getUid());
 			}
 
 			@Override
@@ -286,7 +286,7 @@ public class VoiceJianActivity extends MyActivity {
 							public void onResult(boolean ok, int which, int totalTime) {
 								try {
 									if (!ok) {
-										ToastUtils.show("语音播放失败");
+										ToastUtil.show("语音播放失败");
 										playing = false;
 									} else {
 										playButton.setImageResource(R.drawable.ic_lu_sound_start);
@@ -301,13 +301,13 @@ public class VoiceJianActivity extends MyActivity {
 						});
 					} else {
 						// 本地没有缓存时先下载再播放
-						ThreadUtils.execute(new Runnable() {
+						ThreadPool.execute(new Runnable() {
 							@Override
 							public void run() {
 								try {
 									File file = player.downloadFile(voiceUrl, getSoundFileName());
 									if (file == null) {
-										ToastUtils.show("语音加载失败");
+										ToastUtil.show("语音加载失败");
 										animDrawable.stop();
 										playing = false;
 									} else {
@@ -316,7 +316,7 @@ public class VoiceJianActivity extends MyActivity {
 											public void onResult(boolean ok, int which, int totalTime) {
 												try {
 													if (!ok) {
-														ToastUtils.show("语音播放失败");
+														ToastUtil.show("语音播放失败");
 													} else {
 														playButton.setImageResource(R.drawable.ic_lu_sound_start);
 													}
@@ -347,7 +347,7 @@ public class VoiceJianActivity extends MyActivity {
 				if (!PermissionUtil.checkPermissions(activity, 0)) {
 					return false;
 				}
-				new AsyncLoadTask(activity, false) {
+				new LoadTask(activity, false) {
 					@Override
 					public Object loadData() {
 						return NameplateManager.getInstance().getInRoomId();
@@ -373,7 +373,7 @@ public class VoiceJianActivity extends MyActivity {
 								recordStartTime = System.currentTimeMillis();
 								handler.sendEmptyMessage(MSG_TICK);
 							} else {
-								ToastUtils.show("无法录音，请检查存储空间是否正常");
+								ToastUtil.show("无法录音，请检查存储空间是否正常");
 							}
 						} else {
 							new ConfirmDialog(activity, true, "提示", "当前正在房间内，需要先退出房间再进行声音录制哦", "我知道了").show();
@@ -423,7 +423,7 @@ public class VoiceJianActivity extends MyActivity {
 		beginView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AsyncLoadTask(activity, false) {
+				new LoadTask(activity, false) {
 					@Override
 					public Object loadData() {
 						// Submits the uploaded url and the whole-second duration. The result is
@@ -498,12 +498,12 @@ public class VoiceJianActivity extends MyActivity {
 					okLayout.setVisibility(View.VISIBLE);
 					if (ChatUtils.checkNetwork(activity, true)) {
 						showLoading("上传中....");
-						ThreadUtils.execute(new Runnable() {
+						ThreadPool.execute(new Runnable() {
 							@Override
 							public void run() {
 								// The upload runs off the UI thread. voiceUrl receives whatever
 								// url comes back, empty on failure.
-								JSONObject result = JsonParser.parseJson(UrlFactory.uploadFile(7, recorder.outputFile, "musics.amr", UserManager.getUid()));
+								JSONObject result = ApiClient.parseJson(ServerApi.uploadFile(7, recorder.outputFile, "musics.amr", UserSession.getUid()));
 								String url = result.optString("url");
 								voiceUrl = url;
 								if (!TextUtils.isEmpty(url)) {
@@ -519,7 +519,7 @@ public class VoiceJianActivity extends MyActivity {
 									// finds it without downloading.
 									recorder.saveRecording(getSoundFileName());
 								} else {
-									ToastUtils.show("语音上传失败");
+									ToastUtil.show("语音上传失败");
 									recorder.release();
 								}
 								hideLoading();
@@ -530,7 +530,7 @@ public class VoiceJianActivity extends MyActivity {
 						recorder.release();
 					}
 				} else {
-					ToastUtils.show("录制时间太短");
+					ToastUtil.show("录制时间太短");
 					recorder.release();
 				}
 			} else {
@@ -542,7 +542,7 @@ public class VoiceJianActivity extends MyActivity {
 	private String getSoundFileName() {
 		// This is the cache name used for both saving and playback lookup. It differs from the
 		// recorder's "music_" name.
-		return "music_s" + UserManager.getUid();
+		return "music_s" + UserSession.getUid();
 	}
 
 	@Override

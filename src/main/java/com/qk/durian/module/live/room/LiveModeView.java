@@ -43,48 +43,48 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import unnamed.ThreadUtils;
-import unnamed.ScreenMetrics;
+import unnamed.ThreadPool;
+import unnamed.DensityUtil;
 import unnamed.ScreenHelper;
-import unnamed.DataResponse;
+import unnamed.ApiResultList;
 import unnamed.MessageCounter;
 import unnamed.AppConfig2;
-import unnamed.UserManager;
+import unnamed.UserSession;
 import unnamed.ChoiceListener;
 import unnamed.BooleanCallback;
 import unnamed.AppConfig;
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.GiftItem;
 import unnamed.RewardInfo;
-import unnamed.BanInfo;
+import unnamed.OrderResult;
 import unnamed.GiftSendRequest;
 import unnamed.LiveRoomInfo;
-import unnamed.LiveManager;
-import unnamed.FunMessageListener;
-import unnamed.LiveFunMessage;
+import unnamed.LiveRoomManager;
+import unnamed.ChatListener2;
+import unnamed.ChatMessage2;
 import unnamed.LiveFunMsgAdapter;
-import unnamed.MicSeatInfo;
+import unnamed.SeatUser;
 import unnamed.KickRoomItem;
 import unnamed.DoneCallback;
-import unnamed.GameIconLoader;
+import unnamed.GiftEffectController;
 import unnamed.MicController;
 import unnamed.LiveAgoraEngine;
 import unnamed.MessageDialog;
 import unnamed.EventListener;
 import unnamed.MessageManager;
 import unnamed.VoiceState;
-import unnamed.LogUtils;
-import unnamed.ToastUtils;
+import unnamed.Logger;
+import unnamed.ToastUtil;
 import unnamed.ChatUtils;
 import unnamed.ImageLoader;
-import unnamed.BannerController;
+import unnamed.BannerManager;
 import unnamed.BoxPagerController;
 import unnamed.GiftBoxHolder;
 import unnamed.DialogFactory;
-import unnamed.LiveDialog;
+import unnamed.CustomDialog;
 import unnamed.ConfirmDialog;
 
-public abstract class LiveModeView extends RelativeLayout implements FunMessageListener {
+public abstract class LiveModeView extends RelativeLayout implements ChatListener2 {
     /**
      * Static, so it is shared by all instances; bindActivity puts it back to -100.
      */
@@ -124,19 +124,19 @@ public abstract class LiveModeView extends RelativeLayout implements FunMessageL
     protected int seatIndex;
     private int superLevel;
     public LiveRoomInfo roomInfo;
-    protected List<LiveFunMessage> pendingMessages;
+    protected List<ChatMessage2> pendingMessages;
     protected Map<Long, Integer> volumeMap;
-    protected List<LiveFunMessage> enterEffectQueue;
-    protected List<LiveFunMessage> effectQueue;
+    protected List<ChatMessage2> enterEffectQueue;
+    protected List<ChatMessage2> effectQueue;
     public String serverNote = null;
-    protected List<LiveFunMessage> giftQueue;
-    protected List<LiveFunMessage> chatMessages;
-    protected List<LiveFunMessage> onlineUsers;
+    protected List<ChatMessage2> giftQueue;
+    protected List<ChatMessage2> chatMessages;
+    protected List<ChatMessage2> onlineUsers;
 
     protected boolean effectPending;
     protected boolean atBottom;
-    protected List<LiveFunMessage> messageList;
-    protected List<LiveFunMessage> pendingList;
+    protected List<ChatMessage2> messageList;
+    protected List<ChatMessage2> pendingList;
     protected boolean autoScroll = true;
     protected InterceptRecyclerView chatRecycler;
     protected LinearLayoutManager chatLayoutManager;
@@ -150,17 +150,17 @@ public abstract class LiveModeView extends RelativeLayout implements FunMessageL
     public View platoonView, waiPlatoonView,platoonMessageView;
     protected Dialog dialog = null;
     public int minEnterLevel = 16;
-    protected DataResponse<GiftItem> pendingCache = null;
+    protected ApiResultList<GiftItem> pendingCache = null;
     protected GiftBoxHolder giftBoxHolder = null;
     protected ImageView effectView;
-    protected GameIconLoader effectPlayer;
-    protected BannerController bannerView;
-    protected LiveDialog menuDialog;
-    private LiveDialog boxDialog;
+    protected GiftEffectController effectPlayer;
+    protected BannerManager bannerView;
+    protected CustomDialog menuDialog;
+    private CustomDialog boxDialog;
     private boolean handlerInited = false;
     protected AtomicBoolean effectGate = new AtomicBoolean(false);
     private AtomicBoolean giftGate = new AtomicBoolean(false);
-    protected LiveManager api = LiveManager.getInstance();
+    protected LiveRoomManager api = LiveRoomManager.getInstance();
 
     public LiveModeView(Context context) {
         super(context);
@@ -226,7 +226,7 @@ public abstract class LiveModeView extends RelativeLayout implements FunMessageL
             @Override
             public void onClick(View v) {
                 MessageDialog messageDialog=new MessageDialog();
-                LiveManager.getInstance().setCloseListener(new LiveManager.CloseListener() {
+                LiveRoomManager.getInstance().setCloseListener(new LiveRoomManager.CloseListener() {
                     @Override
                     public void onClose() {
                         refreshMessageBadge();
@@ -237,7 +237,7 @@ public abstract class LiveModeView extends RelativeLayout implements FunMessageL
             }
         });
         if (bannerView == null) {
-            bannerView = new BannerController(activity, (RelativeLayout) findViewById(R.id.v_banner));
+            bannerView = new BannerManager(activity, (RelativeLayout) findViewById(R.id.v_banner));
         }
         refreshMessageBadge();
         MessageManager.getInstance().secondaryCallback=new EventListener() {
@@ -258,7 +258,7 @@ public abstract class LiveModeView extends RelativeLayout implements FunMessageL
  * roomInfo.startTime equals the current uid.
  */
 public void showBlindJoinDialog(){
-    new AsyncLoadTask(activity, false) {
+    new LoadTask(activity, false) {
         @Override
         public Object loadData() {
 
@@ -270,7 +270,7 @@ public void showBlindJoinDialog(){
             LiveBlindJoidInfo liveBlindJoidInfo = (LiveBlindJoidInfo) result;
             if (liveBlindJoidInfo != null) {
                 platoonMessageView.setVisibility(GONE);
-                DialogFactory.createPlatoonDialog(activity, roomInfo.startTime == UserManager.getUid(), liveBlindJoidInfo.join_order, liveBlindJoidInfo.join_list).show();
+                DialogFactory.createPlatoonDialog(activity, roomInfo.startTime == UserSession.getUid(), liveBlindJoidInfo.join_order, liveBlindJoidInfo.join_list).show();
             }
         }
     };
@@ -332,14 +332,14 @@ public void showBlindJoinDialog(){
      */
     private synchronized void playGame(final int gameId) {
         if (System.currentTimeMillis() - lastGameTime < 5000) {
-            ToastUtils.show("请稍后再发哦~");
+            ToastUtil.show("请稍后再发哦~");
             return;
         }
         if (gameBusy) {
             return;
         }
         gameBusy = true;
-        new AsyncLoadTask(activity, false, "游戏中...") {
+        new LoadTask(activity, false, "游戏中...") {
             @Override
             public Object loadData() {
                 return api.sendRoomOption(gameId, 1);
@@ -396,7 +396,7 @@ public void showBlindJoinDialog(){
             public void run() {
                 if (counterView != null) {
                     try {
-                        counterView.setText(Integer.toString(UserManager.balance));
+                        counterView.setText(Integer.toString(UserSession.balance));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -433,7 +433,7 @@ public void showBlindJoinDialog(){
         // Counts every call for the current user. After 21 calls the count and selfSpeaking are
         // cleared, so selfSpeaking stays 1 for at most 20 further calls after the last audible
         // tick, unless the current tick is loud again.
-        if (uid == UserManager.getUid()) {
+        if (uid == UserSession.getUid()) {
             ChatUtils.speakCheckCount++;
             if (ChatUtils.speakCheckCount > 20) {
                 ChatUtils.speakCheckCount = 0;
@@ -512,7 +512,7 @@ public void showBlindJoinDialog(){
      * Message type 5 never reaches the chat list: it may update roomInfo.categoryId and then goes
      * only to the enter-effect path.
      */
-    protected synchronized void addMessage(LiveFunMessage msg) {
+    protected synchronized void addMessage(ChatMessage2 msg) {
         if (msg.messageType == 5 && msg.comboIndex > 0) {
             roomInfo.categoryId = msg.comboIndex;
         }
@@ -553,7 +553,7 @@ public void showBlindJoinDialog(){
         // equals the current uid, or when the list already holds more than 500 entries. Otherwise
         // the list only refreshes in place and the new-message indicator appears, so a user
         // reading older messages keeps their place.
-        if (!(!autoScroll && msg.serverTime != UserManager.getUid() && messageList.size() <= 500)) {
+        if (!(!autoScroll && msg.serverTime != UserSession.getUid() && messageList.size() <= 500)) {
             System.out.println("%%%%%%%%%%%%cccc%%" +autoScroll);
 
             // Trimming happens only on this path. Once the list passes 300 it is cut back to 220
@@ -610,14 +610,14 @@ public void showBlindJoinDialog(){
      * when the controller reports success.
      */
     public void setCallMic(boolean on, boolean must) {
-        LogUtils.log(tag, "setCallMic : " + micEnabled + " to " + on + (must ? " must" : ""));
+        Logger.log(tag, "setCallMic : " + micEnabled + " to " + on + (must ? " must" : ""));
         if (micEnabled != on || must) {
             if (on) {
                 if (MicController.openMic()) {
                     micEnabled = true;
-                    ToastUtils.show("已打开麦克风");
+                    ToastUtil.show("已打开麦克风");
                 } else {
-                    ToastUtils.show("打开麦克风失败，请重新进入房间");
+                    ToastUtil.show("打开麦克风失败，请重新进入房间");
                 }
             } else {
                 if (MicController.closeMic()) {
@@ -628,9 +628,9 @@ public void showBlindJoinDialog(){
                         LiveAgoraEngine.stopMusic();
                     }
                     micEnabled = false;
-                    ToastUtils.show("已关闭麦克风");
+                    ToastUtil.show("已关闭麦克风");
                 } else {
-                    ToastUtils.show("关闭麦克风失败，请重新进入房间");
+                    ToastUtil.show("关闭麦克风失败，请重新进入房间");
                 }
             }
         }
@@ -639,10 +639,10 @@ public void showBlindJoinDialog(){
     /**
      * Returns the first seat whose uid matches, or null when there are no seats or no match.
      */
-    protected MicSeatInfo findSeatUser(long uid) {
+    protected SeatUser findSeatUser(long uid) {
         if (roomInfo.micSeats != null) {
             try {
-                for (MicSeatInfo media : roomInfo.micSeats) {
+                for (SeatUser media : roomInfo.micSeats) {
                     if (media.uid == uid) {
                         return media;
                     }
@@ -663,7 +663,7 @@ public void showBlindJoinDialog(){
         if (ready && !syncing) {
             syncing = true;
             final boolean expect = speakerOn;
-            ThreadUtils.execute(new Runnable() {
+            ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
                     api.sendSeatRequest(0, expect ? 3 : 4, 0, 0);
@@ -683,7 +683,7 @@ public void showBlindJoinDialog(){
      */
     public void closeRoom(final BooleanCallback callback, final boolean offline) {
         api.updateState(0);
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 if (!offline) {
@@ -732,7 +732,7 @@ public void showBlindJoinDialog(){
     protected boolean isOnMic(long uid) {
         try {
             if (roomInfo.micSeats != null) {
-                for (MicSeatInfo media : roomInfo.micSeats) {
+                for (SeatUser media : roomInfo.micSeats) {
                     if (media.uid == uid) {
                         return true;
                     }
@@ -777,7 +777,7 @@ public void showBlindJoinDialog(){
                 giftGate.set(false);
                 return;
             }
-            LiveFunMessage msg = enterEffectQueue.remove(0);
+            ChatMessage2 msg = enterEffectQueue.remove(0);
             if (effectPlayer != null) {
                 effectPlayer.showEnterEffect(msg, new DoneCallback() {
                     @Override
@@ -794,7 +794,7 @@ public void showBlindJoinDialog(){
      * when itemIndex is at least minEnterLevel (16 unless changed). For example, itemIndex 15 with
      * no giftUnit shows no effect.
      */
-    protected void enqueueEnterEffect(LiveFunMessage msg) {
+    protected void enqueueEnterEffect(ChatMessage2 msg) {
         if (!TextUtils.isEmpty(msg.giftUnit)) {
             enterEffectQueue.add(msg);
             drainEnterEffects();
@@ -804,7 +804,7 @@ public void showBlindJoinDialog(){
     }
 
     public void switchMode(final int target) {
-        new AsyncLoadTask(activity, "模式切换中...") {
+        new LoadTask(activity, "模式切换中...") {
             @Override
             public Object loadData() {
                 return api.sendBanRequest(target);
@@ -822,17 +822,17 @@ public void showBlindJoinDialog(){
      * to one parent width left. Vertically it runs from -(0.7 × screenHeight + 77dp) to 0.7 ×
      * screenHeight - 77dp; with a screenHeight of 2000 and 77dp = 231 px, that is -1631 to 1169.
      */
-    public void playGiftAnim(int msgType, LiveFunMessage statData) {
+    public void playGiftAnim(int msgType, ChatMessage2 statData) {
         if (msgType == 77) {
             handler.postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
-                    int MaxGiftLength = ScreenMetrics.dp2px(77);
+                    int MaxGiftLength = DensityUtil.dp2px(77);
                     TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f,
                             Animation.RELATIVE_TO_PARENT, -1f,
-                            Animation.ABSOLUTE, -ScreenMetrics.screenHeight * 0.7f - MaxGiftLength,
-                            Animation.ABSOLUTE, ScreenMetrics.screenHeight * 0.7f - MaxGiftLength);
+                            Animation.ABSOLUTE, -DensityUtil.screenHeight * 0.7f - MaxGiftLength,
+                            Animation.ABSOLUTE, DensityUtil.screenHeight * 0.7f - MaxGiftLength);
                     animation.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
@@ -873,7 +873,7 @@ public void showBlindJoinDialog(){
         }
         boxOpening = true;
         boxDialog=DialogFactory.createChangePublicDialog(activity);
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
             @Override
             public Object loadData() {
                 return api.fetchBoxInfo();
@@ -894,7 +894,7 @@ public void showBlindJoinDialog(){
                     });
                     boxDialog.show();
                 } else {
-                    ToastUtils.show("网络异常，获取果盒数据失败");
+                    ToastUtil.show("网络异常，获取果盒数据失败");
                 }
             }
         };
@@ -912,7 +912,7 @@ public void showBlindJoinDialog(){
      * effectPending keeps one all-room gift on screen at a time. While hidden, the whole queue is
      * discarded.
      */
-    protected synchronized void enqueueEffect(LiveFunMessage msg) {
+    protected synchronized void enqueueEffect(ChatMessage2 msg) {
         if (effectQueue == null) {
             effectQueue = new ArrayList<>();
         }
@@ -932,7 +932,7 @@ public void showBlindJoinDialog(){
             return;
         }
         effectPending = true;
-        LiveFunMessage eff = effectQueue.remove(0);
+        ChatMessage2 eff = effectQueue.remove(0);
         try {
             effectPlayer.showAllRoomGift(eff, new DoneCallback() {
                 @Override
@@ -952,7 +952,7 @@ public void showBlindJoinDialog(){
      */
     public void setAnimFirst(View view) {
         // 向上移动2dp,向下移动2dp 重复
-        float y = ScreenMetrics.dp2px(2);
+        float y = DensityUtil.dp2px(2);
         Animation anim = new TranslateAnimation(0f, 0f, -y, y);
         anim.setDuration(1000);
         anim.setRepeatCount(-1);
@@ -970,7 +970,7 @@ public void showBlindJoinDialog(){
         showDialogInActivity(null, null, false);
         superLevel = 0;
         reportReason = "";
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 final List<String> items = api.fetchTopList(type);
@@ -979,7 +979,7 @@ public void showBlindJoinDialog(){
                     @Override
                     public void run() {
                         superLevel = 1;
-                        final LiveDialog dialog = new LiveDialog(activity, true, R.layout.dialog_live_super_edit);
+                        final CustomDialog dialog = new CustomDialog(activity, true, R.layout.dialog_live_super_edit);
                         final int[] idsIV = new int[]{R.id.iv_feng1, R.id.iv_feng3, R.id.iv_feng_all, R.id.iv_feng7};
                         final CheckBox[] ivs = new CheckBox[idsIV.length];
                         final int[] cbId = new int[]{R.id.cb_all_room1, R.id.cb_all_room2, R.id.cb_all_room3};
@@ -1100,8 +1100,8 @@ public void showBlindJoinDialog(){
                                     tv.setTextSize(16);
                                     tv.setText(items.get(i));
                                     tv.setMaxLines(2);
-                                    tv.setPadding(ScreenMetrics.dp2px(10), ScreenMetrics.dp2px(10),
-                                            ScreenMetrics.dp2px(10), ScreenMetrics.dp2px(10));
+                                    tv.setPadding(DensityUtil.dp2px(10), DensityUtil.dp2px(10),
+                                            DensityUtil.dp2px(10), DensityUtil.dp2px(10));
                                     promoLV.addView(tv, new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                     // Dividers go only between items, so n prompts get n - 1
@@ -1110,7 +1110,7 @@ public void showBlindJoinDialog(){
                                         TextView divider = new TextView(activity);
                                         divider.setBackgroundColor(Color.parseColor("#e5e5e5"));
                                         promoLV.addView(divider, new LinearLayout.LayoutParams(
-                                                ViewGroup.LayoutParams.MATCH_PARENT, ScreenMetrics.dp2px(1)));
+                                                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(1)));
                                     }
                                     final String report = items.get(i);
                                     tv.setOnClickListener(new OnClickListener() {
@@ -1149,7 +1149,7 @@ public void showBlindJoinDialog(){
                                 }
                                 dialog.cancel();
                                 showDialogInActivity(null, "正在" + action + "...", false);
-                                ThreadUtils.execute(new Runnable() {
+                                ThreadPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
                                         // The request text is the chosen reason label followed
@@ -1157,7 +1157,7 @@ public void showBlindJoinDialog(){
                                         // only when the request returns true, and progress is
                                         // stopped either way.
                                         if (api.sendSeatLock(uid, solveReport, reportReason + content, superLevel)) {
-                                            ToastUtils.show(action + "成功");
+                                            ToastUtil.show(action + "成功");
                                         }
                                         stopProgress();
                                     }
@@ -1179,7 +1179,7 @@ public void showBlindJoinDialog(){
      */
     protected void onClickReport(final long uid) {
         if (uid == 0) {
-            ToastUtils.show("无举报对象");
+            ToastUtil.show("无举报对象");
             return;
         }
         DialogFactory.showSelectListDialog(activity, Arrays.asList("色情内容",
@@ -1188,11 +1188,11 @@ public void showBlindJoinDialog(){
             @Override
             public void onChoice(int index, int idx) {
                 showDialogInActivity(null, "正在举报...", false);
-                ThreadUtils.execute(new Runnable() {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (api.sendSeatRequest(0, 5, idx + 1, 0)) {
-                            ToastUtils.show("举报成功");
+                            ToastUtil.show("举报成功");
                         }
                         stopSpinner();
                     }
@@ -1204,7 +1204,7 @@ public void showBlindJoinDialog(){
     /**
      * The base version accepts every message.
      */
-    public boolean canShowMessage(LiveFunMessage msg) {
+    public boolean canShowMessage(ChatMessage2 msg) {
         return true;
     }
 
@@ -1216,7 +1216,7 @@ public void showBlindJoinDialog(){
     protected synchronized void toggleMic(KickRoomItem user, final View micView, final ImageView muteView) {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < 100) {
-            ToastUtils.show("操作过快，请稍后重试");
+            ToastUtil.show("操作过快，请稍后重试");
             return;
         }
         lastClickTime = now;
@@ -1244,7 +1244,7 @@ public void showBlindJoinDialog(){
 
     protected abstract void applyGroup(GiftSendRequest panels, int giftId, boolean visible);
 
-    protected abstract void handleUserMessage(MicSeatInfo user, LiveFunMessage msg);
+    protected abstract void handleUserMessage(SeatUser user, ChatMessage2 msg);
 
     protected abstract void applyRoomInfo(LiveRoomInfo info);
 
@@ -1255,7 +1255,7 @@ public void showBlindJoinDialog(){
      */
     protected void sendChat() {
         if (isOfficialStaff()) {
-            ToastUtils.show("官方人员禁止发送文字聊天");
+            ToastUtil.show("官方人员禁止发送文字聊天");
             return;
         }
         sendChatPrompt();
@@ -1276,7 +1276,7 @@ public void showBlindJoinDialog(){
             return;
         }
 
-        if (UserManager.balance < box.price * count) {
+        if (UserSession.balance < box.price * count) {
             startActivityOf(ChargeActivity.class);
             return;
         }
@@ -1284,19 +1284,19 @@ public void showBlindJoinDialog(){
             boxDialog.cancel();
         }
         buyingBox = true;
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 final List<RewardInfo> list = api.fetchLiveList(box.id, count);
                 if (list != null) {
                     final int len = list.size();
                     if(len == 0){
-                        ToastUtils.show("未获得奖品");
+                        ToastUtil.show("未获得奖品");
                     }else {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                final LiveDialog dialog = new LiveDialog(activity, false, R.layout.dialog_live_box_reward_10);
+                                final CustomDialog dialog = new CustomDialog(activity, false, R.layout.dialog_live_box_reward_10);
                                 dialog.initWindow();
                                 final View v10 = dialog.findViewById(R.id.v_live_box10);
                                 final View v1 = dialog.findViewById(R.id.v_live_box1);
@@ -1412,10 +1412,10 @@ public void showBlindJoinDialog(){
                             if (micEnabled) {
                                 MicController.openMic();
                             }
-                            MicController.startPublish(UserManager.getUid());
+                            MicController.startPublish(UserSession.getUid());
                         }
                     }
-                    ToastUtils.show(TextUtils.isEmpty(reMsg) ? "断线重连成功" : reMsg);
+                    ToastUtil.show(TextUtils.isEmpty(reMsg) ? "断线重连成功" : reMsg);
                     stopProgress();
                 } else {
                     stopProgress();
@@ -1443,8 +1443,8 @@ public void showBlindJoinDialog(){
      */
     @Override
     public void onClear() {
-        LogUtils.log(tag, "onRecoverLive start");
-        ThreadUtils.execute(new Runnable() {
+        Logger.log(tag, "onRecoverLive start");
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 boolean refresh = true;
@@ -1453,10 +1453,10 @@ public void showBlindJoinDialog(){
                     if (!info.isOK()) {
                         if (info.getRC() == -1001) {
                             exitRoomWithMessage("房间已被封禁");
-                            LogUtils.log(tag, "exit : onRecoverLive 房间已被封禁");
+                            Logger.log(tag, "exit : onRecoverLive 房间已被封禁");
                         } else if (info.getRC() == -1002) {
                             exitRoomWithMessage("你已被踢出房间");
-                            LogUtils.log(tag, "exit : onRecoverLive 已被踢出房间");
+                            Logger.log(tag, "exit : onRecoverLive 已被踢出房间");
                         }
                         refresh = false;
                     }
@@ -1466,10 +1466,10 @@ public void showBlindJoinDialog(){
                         if (!info.isOK()) {
                             if (info.getRC() == -1001) {
                                 exitRoomWithMessage("房间已被封禁");
-                                LogUtils.log(tag, "exit : onRecoverLive 房间已被封禁");
+                                Logger.log(tag, "exit : onRecoverLive 房间已被封禁");
                             } else if (info.getRC() == -1002) {
                                 exitRoomWithMessage("你已被踢出房间");
-                                LogUtils.log(tag, "exit : onRecoverLive 已被踢出房间");
+                                Logger.log(tag, "exit : onRecoverLive 已被踢出房间");
                             }
                             refresh = false;
                         }
@@ -1493,22 +1493,22 @@ public void showBlindJoinDialog(){
     public void onKickResult(boolean success, final String msg) {
         if (success) {
             if (!micOnlyMode) {
-                ToastUtils.show("上麦成功");
+                ToastUtil.show("上麦成功");
             }
             // must forces the controller to match micEnabled again after taking a seat, even when
             // the flag already agrees.
             setCallMic(micEnabled, true);
         } else {
-            ToastUtils.show("上麦失败 " + msg);
+            ToastUtil.show("上麦失败 " + msg);
         }
     }
 
     @Override
     public void onMuteResult(boolean success, final String reMsg) {
         if (success) {
-          ToastUtils.show("已下麦");
+          ToastUtil.show("已下麦");
         } else {
-            ToastUtils.show("下麦失败 " + reMsg);
+            ToastUtil.show("下麦失败 " + reMsg);
         }
     }
 
@@ -1520,7 +1520,7 @@ public void showBlindJoinDialog(){
     }
 
     @Override
-    public void onMessageRemoved(LiveFunMessage msg) {
+    public void onMessageRemoved(ChatMessage2 msg) {
         handleUserMessage(null, msg);
     }
 
@@ -1552,7 +1552,7 @@ public void showBlindJoinDialog(){
                     Toast.makeText(activity.getApplication(), rm, Toast.LENGTH_LONG).show();
                 }
                 activity.exitRoom(rm);
-                LogUtils.log(tag, "exit : 正常退出房间");
+                Logger.log(tag, "exit : 正常退出房间");
             }
         });
     }
@@ -1671,11 +1671,11 @@ public void showBlindJoinDialog(){
 
         public void onModeRequested(int mode);
 
-        public void onMessageAction(LiveFunMessage message, int actionType);
+        public void onMessageAction(ChatMessage2 message, int actionType);
 
         public void onShareInfo(int payload, String appId, String title, String desc, String imageUrl);
 
-        public void onRoomDetail(BanInfo info);
+        public void onRoomDetail(OrderResult info);
 
         public void onNotice(String text);
     }
@@ -1713,7 +1713,7 @@ public void showBlindJoinDialog(){
         roomCode = LiveRoomActivity.roomKey;
         isCreator = this.activity.isSelfRoom;
         volumeMap = new HashMap<>();
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1721,7 +1721,7 @@ public void showBlindJoinDialog(){
                 } catch (Exception e) {}
             }
         });
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1785,7 +1785,7 @@ public void showBlindJoinDialog(){
      * while it is still 0.
      */
     protected void loadRoomInfo(final String reMsg) {
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 roomInfo = api.fetchRoomInfo(roomId, roomCode, true, false);
@@ -1820,7 +1820,7 @@ public void showBlindJoinDialog(){
      * has set roomInfo.
      */
     public void showRoomRefresh() {
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
             @Override
             public Object loadData() {
                 return api.fetchSeatList();

@@ -45,7 +45,7 @@ import unnamed.ImageLoader;
 import unnamed.LabelItem;
 import unnamed.AnimPlayAdapter;
 import unnamed.DialogFactory;
-import unnamed.BaseDialog;
+import unnamed.CustomDialog;
 import unnamed.ConfirmDialog;
 import unnamed.InputDialog;
 import unnamed.DownloadTask;
@@ -62,10 +62,10 @@ public class LiveModeViewFun extends LiveModeView {
 
     protected TextView enterNoticeText;
     // dialog
-    private BaseDialog modeSwitchConfirmDialog;//模式切换确认弹窗
-    private BaseDialog modeSwitchWarnDialog;//警告弹窗
-    private BaseDialog modeListDialog;//模式列表弹窗
-    private BaseDialog moreMenuDialog;//更多菜单
+    private CustomDialog modeSwitchConfirmDialog;//模式切换确认弹窗
+    private CustomDialog modeSwitchWarnDialog;//警告弹窗
+    private CustomDialog modeListDialog;//模式列表弹窗
+    private CustomDialog moreMenuDialog;//更多菜单
     // view
     public View leftPanel;//答题左侧面板
     public View quizRightPanel;//答题右侧面板

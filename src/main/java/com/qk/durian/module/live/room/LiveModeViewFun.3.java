@@ -9,7 +9,7 @@ import com.qk.durian.R;
 import com.qk.durian.gson.MagicInfo;
 import java.util.ArrayList;
 import java.util.List;
-import unnamed.GiftListResult;
+import unnamed.ApiResultList;
 import unnamed.UserSession;
 import unnamed.LoadTask;
 import unnamed.GiftItem;
@@ -19,12 +19,12 @@ import unnamed.ChatMessage2;
 import unnamed.SeatUser;
 import unnamed.MicController;
 import unnamed.LiveAgoraEngine;
-import unnamed.UserInfoManager;
+import unnamed.NameplateManager;
 import unnamed.MessageManager;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import unnamed.KeyboardUtils;
-import unnamed.ImageUtils;
+import unnamed.ImageLoader;
 import unnamed.GiftPanel2;
 
 public class LiveModeViewFun extends LiveModeView {
@@ -187,24 +187,24 @@ public class LiveModeViewFun extends LiveModeView {
                 beginImage.setVisibility(View.VISIBLE);
                 centerImage.setVisibility(View.GONE);
                 lastImage.setVisibility(View.GONE);
-                ImageUtils.loadImage(beginImage, "https://cdn.app.example/img/files1/2019/03/29/10/7802491376606626343.gif");
+                ImageLoader.loadImage(beginImage, "https://cdn.app.example/img/files1/2019/03/29/10/7802491376606626343.gif");
                 // Stage 1 also resets all four answer avatars to the same image.
-                ImageUtils.loadImage(answerAvatar1, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
-                ImageUtils.loadImage(answerAvatar2, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
-                ImageUtils.loadImage(answerAvatar3, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
-                ImageUtils.loadImage(answerAvatar4, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
+                ImageLoader.loadImage(answerAvatar1, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
+                ImageLoader.loadImage(answerAvatar2, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
+                ImageLoader.loadImage(answerAvatar3, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
+                ImageLoader.loadImage(answerAvatar4, "https://cdn.app.example/img/files1/2019/06/25/17/6816644001014594117.png");
                 break;
             case 2:
                 beginImage.setVisibility(View.GONE);
                 centerImage.setVisibility(View.VISIBLE);
                 lastImage.setVisibility(View.GONE);
-                ImageUtils.loadImage(centerImage, "https://cdn.app.example/img/files1/2019/03/29/10/7802491376606626343.gif");
+                ImageLoader.loadImage(centerImage, "https://cdn.app.example/img/files1/2019/03/29/10/7802491376606626343.gif");
                 break;
             case 3:
                 beginImage.setVisibility(View.GONE);
                 centerImage.setVisibility(View.GONE);
                 lastImage.setVisibility(View.VISIBLE);
-                ImageUtils.loadImage(lastImage, "https://cdn.app.example/img/files1/2019/03/29/10/7802491376606626343.gif");
+                ImageLoader.loadImage(lastImage, "https://cdn.app.example/img/files1/2019/03/29/10/7802491376606626343.gif");
                 break;
         }
     }
@@ -307,7 +307,7 @@ public class LiveModeViewFun extends LiveModeView {
         onModeChanged(10);
         // The long-press on the anchor avatar is bound only for anchors outside mic-only mode.
         if (UserSession.isAnchor() && !micOnlyMode) {
-            UserInfoManager.getInstance().bindUserInfoLongClick(activity, anchorHead, roomInfo.anchorUid, roomInfo.anchorName);
+            NameplateManager.getInstance().bindUserInfoLongClick(activity, anchorHead, roomInfo.anchorUid, roomInfo.anchorName);
         }
 
         //获得礼物list
@@ -323,7 +323,7 @@ public class LiveModeViewFun extends LiveModeView {
 
                 // The magic info is requested only after the gift list arrives. A null gift list
                 // shows a toast and skips the panel entirely.
-                pendingCache = (GiftListResult) result;
+                pendingCache = (ApiResultList) result;
                 if (pendingCache == null) {
                     ToastUtil.show("未获取礼物列表");
                     return;
@@ -501,13 +501,13 @@ public class LiveModeViewFun extends LiveModeView {
     @Override
     protected void refreshSeats() {
         api.updateRoom(roomId, roomInfo.anchorAvatar, roomInfo.liveStatus);
-        ImageUtils.loadAvatar(anchorHead, roomInfo.anchorAvatar);
+        ImageLoader.loadAvatar(anchorHead, roomInfo.anchorAvatar);
         // The invite image is hidden when no invite URL is set.
         if (TextUtils.isEmpty(roomInfo.inviteUrl)) {
             anchorInvite.setVisibility(View.GONE);
         } else {
             anchorInvite.setVisibility(View.VISIBLE);
-            ImageUtils.loadImage(anchorInvite, roomInfo.inviteUrl);
+            ImageLoader.loadImage(anchorInvite, roomInfo.inviteUrl);
         }
         if (!TextUtils.isEmpty(roomInfo.anchorName)) {
             anchorNameText.setText(roomInfo.anchorName);

@@ -23,13 +23,13 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import unnamed.ScreenMetrics;
-import unnamed.UserManager;
-import unnamed.AsyncLoadTask;
-import unnamed.LiveFunMessage;
-import unnamed.MicSeatInfo;
-import unnamed.LogUtils;
-import unnamed.ToastUtils;
+import unnamed.DensityUtil;
+import unnamed.UserSession;
+import unnamed.LoadTask;
+import unnamed.ChatMessage2;
+import unnamed.SeatUser;
+import unnamed.Logger;
+import unnamed.ToastUtil;
 import unnamed.ChatUtils;
 import unnamed.ImageLoader;
 import unnamed.DialogFactory;
@@ -71,7 +71,7 @@ public class LiveModeViewFun extends LiveModeView {
     private AnimationDrawable loveAnimDrawable;
     private ImageView twoClickView;
     private View bigSmallView;
-    private List<LiveFunMessage> giftQueue2;
+    private List<ChatMessage2> giftQueue2;
     private ViewStub bearViewStub;
     private CircleProgressBar bearProgressBar;
     private MarqueTextView bearTitle;
@@ -94,7 +94,7 @@ public class LiveModeViewFun extends LiveModeView {
             // This is a horizontal shake of ±2dp. Each leg lasts 100 ms, so a full left-right-left
             // swing takes 200 ms. A repeat count of -1 is Animation.INFINITE, and REVERSE makes it
             // swing back.
-            shakeAnimation = new TranslateAnimation(-ScreenMetrics.dp2px(2), ScreenMetrics.dp2px(2), 0, 0);
+            shakeAnimation = new TranslateAnimation(-DensityUtil.dp2px(2), DensityUtil.dp2px(2), 0, 0);
             shakeAnimation.setDuration(100);
             shakeAnimation.setRepeatCount(-1);
             shakeAnimation.setFillAfter(false);
@@ -145,7 +145,7 @@ public class LiveModeViewFun extends LiveModeView {
             bearBackView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isSelf(UserManager.getUid())) {
+                    if (isSelf(UserSession.getUid())) {
                         startIntent(new Intent(activity, LiveRoomTopicActivity.class)
                                 .putExtra("nameTag", bearTag.getText().toString())
                                 .putExtra("title", bearTitle.getText().toString()));
@@ -156,7 +156,7 @@ public class LiveModeViewFun extends LiveModeView {
             bearTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (isSelf(UserManager.getUid())) {
+                    if (isSelf(UserSession.getUid())) {
                         startIntent(new Intent(activity, LiveRoomTopicActivity.class)
                                 .putExtra("nameTag", bearTag.getText().toString())
                                 .putExtra("title", bearTitle.getText().toString()));
@@ -169,8 +169,8 @@ public class LiveModeViewFun extends LiveModeView {
                 public void onClick(View v) {
                     // The music dialog opens for users who are ready, and for the user whose uid
                     // equals roomId even when not ready.
-                    if (!ready && roomId != UserManager.getUid()) {
-                        ToastUtils.show("请先上麦再设置背景音乐");
+                    if (!ready && roomId != UserSession.getUid()) {
+                        ToastUtil.show("请先上麦再设置背景音乐");
                     } else {
                         DialogFactory.createMusicDialog(activity).show();
                     }
@@ -185,7 +185,7 @@ public class LiveModeViewFun extends LiveModeView {
                     if (isBearWaiting) {
                         ripenLemon();
                     } else {
-                        ToastUtils.show("柠檬将在在" + bearAngle + "秒后成熟");
+                        ToastUtil.show("柠檬将在在" + bearAngle + "秒后成熟");
                     }
                 }
             });
@@ -196,7 +196,7 @@ public class LiveModeViewFun extends LiveModeView {
                     // Only the room owner or a user on the mic can use this. While
                     // countdownRemaining is above zero, twoClickView is shown for 1000 ms and no
                     // request is sent. At zero or below, the small-love request is sent.
-                    if (isSelf(UserManager.getUid())||ready) {
+                    if (isSelf(UserSession.getUid())||ready) {
                         if (countdownRemaining>0){
                             twoClickView.setVisibility(View.VISIBLE);
                             handler.postDelayed(new Runnable() {
@@ -206,7 +206,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 }
                             },1000);
                         }else {
-                            new AsyncLoadTask<Boolean>(activity, false) {
+                            new LoadTask<Boolean>(activity, false) {
                                 @Override
                                 public Boolean doInBackground() {
                                     return api.sendSmallLove();
@@ -327,7 +327,7 @@ public class LiveModeViewFun extends LiveModeView {
 
             micVolumViews[0].a(40, 78);
             // State 0 resets seat 0 to the open-seat look in the base layout.
-            MicSeatInfo s = new MicSeatInfo(0);
+            SeatUser s = new SeatUser(0);
             s.state = 0;
             updateSeatView(s);
         }
@@ -348,8 +348,8 @@ public class LiveModeViewFun extends LiveModeView {
             @Override
             public void onClick(View v) {
                 // Only the user whose uid equals roomId can start the game here.
-                if(UserManager.getUid() == roomId) {
-                    new AsyncLoadTask<Object>(activity, false, "开球中...") {
+                if(UserSession.getUid() == roomId) {
+                    new LoadTask<Object>(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
                             // Game id 6 is the same id updateSeatView checks before it shows dice.
@@ -375,7 +375,7 @@ public class LiveModeViewFun extends LiveModeView {
             public void onClick(View v) {
                 // The holder of seat 0 can also start the game from the dice view.
                 if(getMySeat() != null && getMySeat().seat == 0) {
-                    new AsyncLoadTask<Object>(activity, false, "开球中...") {
+                    new LoadTask<Object>(activity, false, "开球中...") {
                         @Override
                         public Object doInBackground() {
                             return api.startGame(6, 2);
@@ -430,7 +430,7 @@ public class LiveModeViewFun extends LiveModeView {
      * sends for game 1.
      */
     private void ripenLemon() {
-        new AsyncLoadTask<Boolean>(activity, false) {
+        new LoadTask<Boolean>(activity, false) {
 
             @Override
             public Boolean doInBackground() {
@@ -483,7 +483,7 @@ public class LiveModeViewFun extends LiveModeView {
      * This is synchronized with updateSeatView on the same instance. A null message only reloads
      * the current bubble.
      */
-    private synchronized void pushGiftMessage(LiveFunMessage giftMessage) {
+    private synchronized void pushGiftMessage(ChatMessage2 giftMessage) {
         if (giftMessage == null) {
             ImageLoader.loadBubble(giftView, roomInfo.currentBubble);
             return;
@@ -510,7 +510,7 @@ public class LiveModeViewFun extends LiveModeView {
      * seat closes the mic, an unmuted seat that is not busy opens it, and a busy unmuted seat
      * leaves it unchanged. When not ready, the own seat is joined.
      */
-    private void updateMySeatState(MicSeatInfo seat) {
+    private void updateMySeatState(SeatUser seat) {
         if (ready) {
             if (seat.isMine()) {
                 if (seat.state != 2) {
@@ -519,7 +519,7 @@ public class LiveModeViewFun extends LiveModeView {
                     // keep the seat's busy flag in line with the local one
                     if (seat.busy != busy) {
                         seat.busy = busy;
-                        LogUtils.log(TAG, "纠正忙碌状态 : " + busy);
+                        Logger.log(TAG, "纠正忙碌状态 : " + busy);
                         syncBusyState();
                     }
                     if (seat.muted) {
@@ -534,14 +534,14 @@ public class LiveModeViewFun extends LiveModeView {
         }
     }
 
-    private synchronized void updateSeatView(MicSeatInfo seat) {
+    private synchronized void updateSeatView(SeatUser seat) {
         // Dice are shown only for game 6 with at least a three-digit value, one digit per image.
         // For example, 352 shows 3, 5 and 2. Seat 0 never changes dice visibility on this path.
         if (seat.gameId == 6L && seat.dicePoints >= 100) {
             if (seat.seat > 0) {
                 diceViews[seat.seat].setVisibility(View.VISIBLE);
                 // three digits of the dice points, one per dice image
-                if (seat.uid == UserManager.getUid()) {
+                if (seat.uid == UserSession.getUid()) {
                     api.showDice(seat.dicePoints / 100, diceImages[seat.seat * 3]);
                     api.showDice(seat.dicePoints % 100 / 10, diceImages[seat.seat * 3 + 1]);
                     api.showDice(seat.dicePoints % 10, diceImages[seat.seat * 3 + 2]);

@@ -11,20 +11,20 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ThreadUtils;
-import unnamed.GiftListResult;
-import unnamed.UserManager;
+import unnamed.ThreadPool;
+import unnamed.ApiResultList;
+import unnamed.UserSession;
 import unnamed.ChoiceListener;
-import unnamed.AsyncLoadTask;
+import unnamed.LoadTask;
 import unnamed.GiftItem;
 import unnamed.GiftSendRequest;
-import unnamed.LiveFunMessage;
-import unnamed.MicSeatInfo;
+import unnamed.ChatMessage2;
+import unnamed.SeatUser;
 import unnamed.MicController;
 import unnamed.LiveAgoraEngine;
 import unnamed.VoiceState;
-import unnamed.LogUtils;
-import unnamed.ToastUtils;
+import unnamed.Logger;
+import unnamed.ToastUtil;
 import unnamed.ChatUtils;
 import unnamed.GiftPanel;
 import unnamed.DialogFactory;
@@ -45,7 +45,7 @@ public class LiveModeViewFun extends LiveModeView {
     private LiveVolumView anchorVolume;
     private LiveVolumView[] micVolumViews;
     private int countdownSeconds;//倒计时
-    private List<MicSeatInfo> seatList;
+    private List<SeatUser> seatList;
     private int currentMicIndex;//当前的麦序
     private List<MagicInfo.MagicClass> giftList;
     private List<MagicInfo.MagicClass> shellList;
@@ -82,7 +82,7 @@ public class LiveModeViewFun extends LiveModeView {
      * topUserAdapter is updated only when topUsers holds entries. A null or empty list leaves the
      * previous data shown.
      */
-    private synchronized void refreshSeatState(LiveFunMessage message) {
+    private synchronized void refreshSeatState(ChatMessage2 message) {
         int level = 0;
         if (message == null) {
             level = roomInfo.userRank;
@@ -125,11 +125,11 @@ public class LiveModeViewFun extends LiveModeView {
      * whose createTime matches no seat is rejected.
      */
     @Override
-    public boolean canShowMessage(LiveFunMessage message) {
+    public boolean canShowMessage(ChatMessage2 message) {
         if (isSelf(message.createTime)) {
             message.sortOrder = 0;
         } else {
-            MicSeatInfo seatInfo = findSeatUser(message.createTime);
+            SeatUser seatInfo = findSeatUser(message.createTime);
             if (seatInfo == null) return false;//非麦上用户的消息过滤
             message.sortOrder = seatInfo.getSeatNumber();
         }
@@ -138,7 +138,7 @@ public class LiveModeViewFun extends LiveModeView {
         if (isSelf(message.serverTime)) {
             message.totalCount = 0;//自己
         } else {
-            MicSeatInfo seatInfo = findSeatUser(message.serverTime);
+            SeatUser seatInfo = findSeatUser(message.serverTime);
             if (seatInfo != null) {
                 message.totalCount = seatInfo.getSeatNumber();//麦上用户
             } else {
@@ -160,9 +160,9 @@ public class LiveModeViewFun extends LiveModeView {
                 anchorBusy.setVisibility(View.GONE);
                 titleBackListener.showMicOff(false, null);
                 refreshSeatStatus();
-                ToastUtils.show("已打开麦克风");
+                ToastUtil.show("已打开麦克风");
             } else {
-                ToastUtils.show("打开麦克风失败");
+                ToastUtil.show("打开麦克风失败");
             }
         } else {
             if (MicController.closeMic()) {
@@ -170,7 +170,7 @@ public class LiveModeViewFun extends LiveModeView {
                 anchorBusy.setVisibility(View.VISIBLE);
                 titleBackListener.showMicOff(true, null);
                 refreshSeatStatus();
-                ToastUtils.show("已关闭麦克风");
+                ToastUtil.show("已关闭麦克风");
                 // Closing the mic also pauses music that is currently playing. playing becomes
                 // false before pauseMusic is called.
                 if (VoiceState.currentMusic != null && VoiceState.playing) {
@@ -178,7 +178,7 @@ public class LiveModeViewFun extends LiveModeView {
                     LiveAgoraEngine.pauseMusic();
                 }
             } else {
-                ToastUtils.show("关闭麦克风失败");
+                ToastUtil.show("关闭麦克风失败");
             }
         }
     }
@@ -186,7 +186,7 @@ public class LiveModeViewFun extends LiveModeView {
     /**
      * 开启我的连麦状态更新
      */
-    private void onMicJoined(final MicSeatInfo seatInfo) {
+    private void onMicJoined(final SeatUser seatInfo) {
         mySeatView.setVisibility(View.VISIBLE);
         musicXiaoView.setVisibility(View.VISIBLE);
         ready = true;
@@ -209,7 +209,7 @@ public class LiveModeViewFun extends LiveModeView {
         // A non-positive lastStamp falls back to 10000 ms before message 3 is scheduled.
         if (lastStamp <= 0) lastStamp = 10000L;
         handler.sendEmptyMessageDelayed(3, lastStamp);
-        LogUtils.d(tag, "启动我的连麦状态更新");
+        Logger.d(tag, "启动我的连麦状态更新");
     }
 
     /**
@@ -227,7 +227,7 @@ public class LiveModeViewFun extends LiveModeView {
             // request is sent.
             if (showProgress) {
                 showDialogInActivity(null, "正在下麦...", false);
-                ThreadUtils.execute(new Runnable() {
+                ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
                         if (api.micAction(0L, 2, 0, 0)) {
@@ -244,8 +244,8 @@ public class LiveModeViewFun extends LiveModeView {
                                         speakerOn = false;
                                         setCallMic(false, true);
                                         MicController.onSeatLeft(uid);
-                                        ToastUtils.show("已下麦");
-                                        MicSeatInfo info = getMySeat();
+                                        ToastUtil.show("已下麦");
+                                        SeatUser info = getMySeat();
                                         if (info != null) {
                                             info.reset();
                                             updateSeatView(info);
@@ -260,7 +260,7 @@ public class LiveModeViewFun extends LiveModeView {
                         } else {
                             // Restoring ready lets a later call try to leave again.
                             ready = true;
-                            ToastUtils.show("下麦失败");
+                            ToastUtil.show("下麦失败");
                             stopProgress();
                         }
                     }
@@ -272,8 +272,8 @@ public class LiveModeViewFun extends LiveModeView {
                 speakerOn = false;
                 setCallMic(false, true);
                 MicController.onSeatLeft(uid);
-                ToastUtils.show("已下麦");
-                MicSeatInfo info = getMySeat();
+                ToastUtil.show("已下麦");
+                SeatUser info = getMySeat();
                 if (info != null) {
                     info.reset();
                     updateSeatView(info);
@@ -287,10 +287,10 @@ public class LiveModeViewFun extends LiveModeView {
      * Returns null when seats is null, when no seat belongs to the current user, or when the loop
      * throws.
      */
-    public MicSeatInfo getMySeat() {
+    public SeatUser getMySeat() {
         try {
             if (roomInfo.seats == null) return null;
-            for (MicSeatInfo micSeatInfo : roomInfo.seats) {
+            for (SeatUser micSeatInfo : roomInfo.seats) {
                 if (micSeatInfo.isSelf()) return micSeatInfo;
             }
         } catch (Exception e) {
@@ -318,7 +318,7 @@ public class LiveModeViewFun extends LiveModeView {
                         } else {
                             // The heartbeat request runs off the handler's thread, but the next
                             // round is still scheduled through handler.
-                            ThreadUtils.execute(new Runnable() {
+                            ThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     try {
@@ -339,7 +339,7 @@ public class LiveModeViewFun extends LiveModeView {
                     }
                 }
             }, seconds * 1000);
-            LogUtils.d(tag, "heartbeat " + seconds);
+            Logger.d(tag, "heartbeat " + seconds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,7 +350,7 @@ public class LiveModeViewFun extends LiveModeView {
      * the response is true; nothing is shown otherwise.
      */
     public void setMineOrder(final int order) {
-        new AsyncLoadTask(activity, "设置中...") {
+        new LoadTask(activity, "设置中...") {
             @Override
             public Object load() {
                 return api.seatAction((long) order, 14, (long) order);
@@ -359,7 +359,7 @@ public class LiveModeViewFun extends LiveModeView {
             @Override
             public void onLoaded(View view, Object response) {
                 if ((Boolean) response) {
-                    ToastUtils.show("操作成功");
+                    ToastUtil.show("操作成功");
                 }
             }
         };
@@ -370,7 +370,7 @@ public class LiveModeViewFun extends LiveModeView {
      * without looking at msg. With a null seat, msg.serverTime is used as the target user id.
      */
     @Override
-    protected void handleUserMessage(final MicSeatInfo seat, final LiveFunMessage msg) {
+    protected void handleUserMessage(final SeatUser seat, final ChatMessage2 msg) {
         if (seat != null) {
             if (seat.state == 0) {
                 if (micOnlyMode) {
@@ -384,7 +384,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         public void onSelect(final int type, int index) {
                                             switch (index) {
                                                 case 0:
-                                                    new AsyncLoadTask(activity, "正在取消锁麦...") {
+                                                    new LoadTask(activity, "正在取消锁麦...") {
                                                         @Override
                                                         public Object load() {
                                                             return api.seatAction(0L, 6, seat.getSeatNumber());
@@ -393,7 +393,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                         @Override
                                                         public void onLoaded(View view, Object resp) {
                                                             if ((Boolean) resp) {
-                                                                ToastUtils.show("操作成功");
+                                                                ToastUtil.show("操作成功");
                                                             }
                                                         }
                                                     };
@@ -418,7 +418,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 public void onSelect(final int type, int index) {
                                     switch (index) {
                                         case 0:
-                                            new AsyncLoadTask(activity, "正在锁麦...") {
+                                            new LoadTask(activity, "正在锁麦...") {
                                                 @Override
                                                 public Object load() {
                                                     return api.seatAction(0L, 5, seat.getSeatNumber());
@@ -427,7 +427,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                 @Override
                                                 public void onLoaded(View view, Object resp) {
                                                     if ((Boolean) resp) {
-                                                        ToastUtils.show("操作成功");
+                                                        ToastUtil.show("操作成功");
                                                     }
                                                 }
                                             };
@@ -453,7 +453,7 @@ public class LiveModeViewFun extends LiveModeView {
                         DialogFactory.showOptions(activity, Arrays.asList("锁麦"), new ChoiceListener() {
                             @Override
                             public void onSelect(final int type, int index) {
-                                new AsyncLoadTask(activity, "正在锁麦...") {
+                                new LoadTask(activity, "正在锁麦...") {
                                     @Override
                                     public Object load() {
                                         return api.seatAction(0L, 5, seat.getSeatNumber());
@@ -462,7 +462,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     @Override
                                     public void onLoaded(View view, Object resp) {
                                         if ((Boolean) resp) {
-                                            ToastUtils.show("操作成功");
+                                            ToastUtil.show("操作成功");
                                         }
                                     }
                                 };
@@ -477,7 +477,7 @@ public class LiveModeViewFun extends LiveModeView {
                         public void onSelect(int i, int index) {
                             switch (index) {
                                 case 0:
-                                    new AsyncLoadTask(activity, "正在锁麦...") {
+                                    new LoadTask(activity, "正在锁麦...") {
                                         @Override
                                         public Object load() {
                                             return api.guestSeatAction(0L, 5, seat.getSeatNumber());
@@ -486,13 +486,13 @@ public class LiveModeViewFun extends LiveModeView {
                                         @Override
                                         public void onLoaded(View view, Object resp) {
                                             if ((Boolean) resp) {
-                                                ToastUtils.show("操作成功");
+                                                ToastUtil.show("操作成功");
                                             }
                                         }
                                     };
                                     break;
                                 case 1:
-                                    new AsyncLoadTask(activity, "正在上麦...") {
+                                    new LoadTask(activity, "正在上麦...") {
                                         @Override
                                         public Object load() {
                                             return api.micAction(0L, 1, 0, seat.getSeatNumber());
@@ -512,9 +512,9 @@ public class LiveModeViewFun extends LiveModeView {
                     // Official staff cannot take a seat. Everyone else requests it directly, with
                     // no confirmation menu.
                     if (isOfficialStaff()) {
-                        ToastUtils.show("官方人员禁止上麦");
+                        ToastUtil.show("官方人员禁止上麦");
                     } else {
-                        new AsyncLoadTask(activity, "正在上麦...") {
+                        new LoadTask(activity, "正在上麦...") {
                             @Override
                             public Object load() {
                                 return api.micAction(0L, 1, 0, seat.getSeatNumber());
@@ -537,7 +537,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     public void onSelect(final int type, int index) {
                                         switch (index) {
                                             case 0:
-                                                new AsyncLoadTask(activity, "正在取消锁麦...") {
+                                                new LoadTask(activity, "正在取消锁麦...") {
                                                     @Override
                                                     public Object load() {
                                                         return api.seatAction(0L, 6, seat.getSeatNumber());
@@ -546,7 +546,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                     @Override
                                                     public void onLoaded(View view, Object resp) {
                                                         if ((Boolean) resp) {
-                                                            ToastUtils.show("操作成功");
+                                                            ToastUtil.show("操作成功");
                                                         }
                                                     }
                                                 };
@@ -567,7 +567,7 @@ public class LiveModeViewFun extends LiveModeView {
                         DialogFactory.showOptions(activity, Arrays.asList("取消锁麦"), new ChoiceListener() {
                             @Override
                             public void onSelect(int i, int index) {
-                                new AsyncLoadTask(activity, "正在取消锁麦...") {
+                                new LoadTask(activity, "正在取消锁麦...") {
                                     @Override
                                     public Object load() {
                                         // Unlocking follows the same split as locking: seatAction
@@ -582,7 +582,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     @Override
                                     public void onLoaded(View view, Object resp) {
                                         if ((Boolean) resp) {
-                                            ToastUtils.show("操作成功");
+                                            ToastUtil.show("操作成功");
                                         }
                                     }
                                 };
@@ -590,12 +590,12 @@ public class LiveModeViewFun extends LiveModeView {
                         });
                     }
                 } else {
-                    ToastUtils.show("麦位已锁");
+                    ToastUtil.show("麦位已锁");
                 }
             } else if (seat.state == 2) {
                 // Tapping one's own seat offers only leaving, which goes through the progress
                 // dialog.
-                if (seat.uid == UserManager.getUid()) {
+                if (seat.uid == UserSession.getUid()) {
                     DialogFactory.showOptions(activity, Arrays.asList("下麦"), new ChoiceListener() {
                         @Override
                         public void onSelect(int i, int index) {
@@ -626,12 +626,12 @@ public class LiveModeViewFun extends LiveModeView {
                                             case 4:
                                                 // The unban request runs on a worker thread.
                                                 // stopProgress is called whether or not it succeeds.
-                                                ThreadUtils.execute(new Runnable() {
+                                                ThreadPool.execute(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         boolean result = api.manageUser(seat.uid, 5, "", -2);
                                                         if (result) {
-                                                            ToastUtils.show("解除成功");
+                                                            ToastUtil.show("解除成功");
                                                         }
                                                         stopProgress();
                                                     }
@@ -675,12 +675,12 @@ public class LiveModeViewFun extends LiveModeView {
                                     showSuperEditDialog(5, msg.serverTime, "如有其它原因请填写", false, "确认", 4, false);
                                     break;
                                 case 3:
-                                    ThreadUtils.execute(new Runnable() {
+                                    ThreadPool.execute(new Runnable() {
                                         @Override
                                         public void run() {
                                             boolean result = api.manageUser(msg.serverTime, 5, "", -2);
                                             if (result) {
-                                                ToastUtils.show("解除成功");
+                                                ToastUtil.show("解除成功");
                                             }
                                             stopProgress();
                                         }
@@ -727,7 +727,7 @@ public class LiveModeViewFun extends LiveModeView {
             }
             getFreeGift();
         }
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
             @Override
             public Object load() {
                 return api.getGiftList(0);
@@ -737,14 +737,14 @@ public class LiveModeViewFun extends LiveModeView {
             public void onLoaded(View view, Object response) {
                 // A null result ends here and leaves pendingCache null, so the next open skips the
                 // early gift selection.
-                pendingCache = (GiftListResult) response;
+                pendingCache = (ApiResultList) response;
                 if (pendingCache == null) {
-                    ToastUtils.show("未获取礼物列表");
+                    ToastUtil.show("未获取礼物列表");
                     return;
                 }
                 // The magic lists are requested only while giftList is still null.
                 if (giftList == null) {
-                    new AsyncLoadTask(activity, false) {
+                    new LoadTask(activity, false) {
                         @Override
                         public Object load() {
                             return api.getMagicInfo();

@@ -13,21 +13,21 @@ import com.qk.durian.view.LSearchView;
 import java.util.Arrays;
 import java.util.List;
 
-import unnamed.ThreadUtils;
-import unnamed.FreeGiftInfo;
-import unnamed.UserManager;
+import unnamed.ThreadPool;
+import unnamed.ApiResultList;
+import unnamed.UserSession;
 import unnamed.ChoiceListener;
-import unnamed.AsyncLoadTask;
-import unnamed.BanInfo;
+import unnamed.LoadTask;
+import unnamed.OrderResult;
 import unnamed.GiftSendRequest;
-import unnamed.GiftSendResult;
-import unnamed.LiveFunMessage;
+import unnamed.BaseResponse;
+import unnamed.ChatMessage2;
 import unnamed.UserInfo;
-import unnamed.MicSeatInfo;
+import unnamed.SeatUser;
 import unnamed.DoneCallback;
-import unnamed.ToastUtils;
+import unnamed.ToastUtil;
 import unnamed.ChatUtils;
-import unnamed.ImageUtils;
+import unnamed.ImageLoader;
 import unnamed.GiftPanel2;
 import unnamed.DialogFactory;
 import unnamed.CustomDialog;
@@ -41,7 +41,7 @@ public class LiveModeViewFun extends LiveModeView {
     private View countdownView;
     private ImageView anchorGame;
     private ImageView[] seatGameImages;
-    private List<LiveFunMessage> giftQueue2;
+    private List<ChatMessage2> giftQueue2;
     private View queueView;
     private SimpleDraweeView giftView;
     private boolean queueBusy;
@@ -53,7 +53,7 @@ public class LiveModeViewFun extends LiveModeView {
      * set when this succeeds.
      */
     public void getFreeGift() {
-        new AsyncLoadTask(activity, false) {
+        new LoadTask(activity, false) {
             @Override
             public Object loadData() {
                 return api.fetchFreeGift(1);
@@ -61,7 +61,7 @@ public class LiveModeViewFun extends LiveModeView {
 
             @Override
             public void onSuccess(View loadingView, Object o) {
-                FreeGiftInfo result = (FreeGiftInfo) o;
+                ApiResultList result = (ApiResultList) o;
                 giftDialog.setFreeGift(result);
                 giftDialog.refresh();
             }
@@ -83,7 +83,7 @@ public class LiveModeViewFun extends LiveModeView {
                 }
                 // The message is removed before the visibility check, so while the view is hidden
                 // queued effects are dropped, not deferred.
-                final LiveFunMessage message = pendingMessages.remove(0);
+                final ChatMessage2 message = pendingMessages.remove(0);
                 if (!visible) {
                     resetEffectGate(true);
                     return;
@@ -126,7 +126,7 @@ public class LiveModeViewFun extends LiveModeView {
         }
         queueBusy = true;
         try {
-            final LiveFunMessage message = giftQueue2.remove(0);
+            final ChatMessage2 message = giftQueue2.remove(0);
             // An entry with the same time as the one just played is skipped
             if (message.serverTime == serverTime) {
                 queueBusy = false;
@@ -147,7 +147,7 @@ public class LiveModeViewFun extends LiveModeView {
         }
     }
 
-    private void showEntry(BanInfo user) {
+    private void showEntry(OrderResult user) {
         if (user == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class LiveModeViewFun extends LiveModeView {
     }
 
     private void showRichDialog() {
-        new AsyncLoadTask(activity) {
+        new LoadTask(activity) {
 
             @Override
             public Object loadData() {
@@ -192,7 +192,7 @@ public class LiveModeViewFun extends LiveModeView {
                 // An invalid result shows the placeholder name and hides the contribution line;
                 // tv_des is set either way.
                 if (result.isValid()) {
-                    ImageUtils.loadHead((SimpleDraweeView) dialog.findViewById(R.id.iv_head), result.head);
+                    ImageLoader.loadHead((SimpleDraweeView) dialog.findViewById(R.id.iv_head), result.head);
                     tv_name.setText(result.name);
                     tv_help.setText("今日贡献: " + result.gold + "钻石");
                     tv_help.setVisibility(View.VISIBLE);
@@ -306,14 +306,14 @@ public class LiveModeViewFun extends LiveModeView {
         if (this.roomInfo.seats == null) {
             return;
         }
-        final MicSeatInfo seat = this.roomInfo.seats[seatNo];
+        final SeatUser seat = this.roomInfo.seats[seatNo];
         if (ChatUtils.liveType == 4) {
             if (micOnlyMode || isSpecialRoom()) {
                 if (seat.state == 0) {
                     DialogFactory.showSelectListDialog(activity, Arrays.asList(new String[]{"锁麦"}), new ChoiceListener() {
                         @Override
                         public void onChoice(int position, int id) {
-                            new AsyncLoadTask(activity, "正在锁麦...") {
+                            new LoadTask(activity, "正在锁麦...") {
                                 @Override
                                 public Object loadData() {
                                     if (micOnlyMode) {
@@ -326,7 +326,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 @Override
                                 public void onSuccess(View loadingView, Object result) {
                                     if ((Boolean) result) {
-                                        ToastUtils.show("操作成功");
+                                        ToastUtil.show("操作成功");
                                     }
                                 }
                             };
@@ -337,7 +337,7 @@ public class LiveModeViewFun extends LiveModeView {
                     DialogFactory.showSelectListDialog(activity, Arrays.asList(new String[]{"取消锁麦"}), new ChoiceListener() {
                         @Override
                         public void onChoice(int position, int id) {
-                            new AsyncLoadTask(activity, "正在取消锁麦...") {
+                            new LoadTask(activity, "正在取消锁麦...") {
                                 @Override
                                 public Object loadData() {
                                     if (micOnlyMode) {
@@ -350,7 +350,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 @Override
                                 public void onSuccess(View loadingView, Object result) {
                                     if ((Boolean) result) {
-                                        ToastUtils.show("操作成功");
+                                        ToastUtil.show("操作成功");
                                     }
                                 }
                             };
@@ -374,7 +374,7 @@ public class LiveModeViewFun extends LiveModeView {
     protected void sendGiftByType(final GiftSendRequest request, final int type, final boolean isShow) {
         // Role 1 can never send gifts.
         if (roomInfo.role == 1) {
-            ToastUtils.show("超管不能送礼");
+            ToastUtil.show("超管不能送礼");
             return;
         }
         // sendingGift drops a second send while one is in flight.
@@ -382,13 +382,13 @@ public class LiveModeViewFun extends LiveModeView {
             return;
         }
         if (request.toAllSeats) {
-            MicSeatInfo[] seats = this.roomInfo.seats;
+            SeatUser[] seats = this.roomInfo.seats;
             int count = 0;
             if (seats != null) {
                 // Count the seated users other than oneself
-                for (MicSeatInfo info : seats) {
+                for (SeatUser info : seats) {
                     // Empty seats (userId 0 or less) and the sender are excluded.
-                    if (info.userId > 0L && !isSelf(info.userId) && info.userId != UserManager.getUid()) {
+                    if (info.userId > 0L && !isSelf(info.userId) && info.userId != UserSession.getUid()) {
                         count++;
                     }
                 }
@@ -396,12 +396,12 @@ public class LiveModeViewFun extends LiveModeView {
             // Only type 0 is checked against the local balance. For all seats the cost is
             // multiplied by the other occupants, e.g. cost 20 with 3 others needs a balance of 60;
             // with no seats count stays 0 and the check always passes.
-            if (type == 0 && UserManager.balance < request.getCost() * count) {
+            if (type == 0 && UserSession.balance < request.getCost() * count) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
         } else {
-            if (type == 0 && UserManager.balance < request.getCost()) {
+            if (type == 0 && UserSession.balance < request.getCost()) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
@@ -410,10 +410,10 @@ public class LiveModeViewFun extends LiveModeView {
         pendingGiftRequest = request;
         sendingGift = true;
         pendingGiftType = type;
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final GiftSendResult result = api.sendGift(request.targetId, request.gift.id, request.count, request.toAllSeats, type, request.gift.price, isShow);
+                final BaseResponse result = api.sendGift(request.targetId, request.gift.id, request.count, request.toAllSeats, type, request.gift.price, isShow);
                 if (result != null) {
                     runOnUi(new Runnable() {
                         @Override
@@ -445,40 +445,40 @@ public class LiveModeViewFun extends LiveModeView {
      */
     protected void applyGroup(final GiftSendRequest request, final int type) {
         if (roomInfo.role == 1) {
-            ToastUtils.show("超管不能送礼");
+            ToastUtil.show("超管不能送礼");
             return;
         }
         if (sendingGift || request == null || request.gift == null) {
             return;
         }
         if (request.toAllSeats) {
-            MicSeatInfo[] seats = this.roomInfo.seats;
+            SeatUser[] seats = this.roomInfo.seats;
             int count = 0;
             if (seats != null) {
                 // Count the seated users other than oneself
-                for (MicSeatInfo info : seats) {
-                    if (info.userId > 0L && !isSelf(info.userId) && info.userId != UserManager.getUid()) {
+                for (SeatUser info : seats) {
+                    if (info.userId > 0L && !isSelf(info.userId) && info.userId != UserSession.getUid()) {
                         count++;
                     }
                 }
             }
-            if ((type == 0 && UserManager.balance < request.getCost() * count)
-                    || (type == 2 && UserManager.balance < request.gift.price)) {
+            if ((type == 0 && UserSession.balance < request.getCost() * count)
+                    || (type == 2 && UserSession.balance < request.gift.price)) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
         } else {
-            if ((type == 0 && UserManager.balance < request.getCost())
-                    || (type == 2 && UserManager.balance < request.gift.price)) {
+            if ((type == 0 && UserSession.balance < request.getCost())
+                    || (type == 2 && UserSession.balance < request.gift.price)) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
         }
         if (type == 2) {
-            ThreadUtils.execute(new Runnable() {
+            ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final GiftSendResult result = api.sendGiftWithPrice(request.targetId, request.gift.id, request.gift.price);
+                    final BaseResponse result = api.sendGiftWithPrice(request.targetId, request.gift.id, request.gift.price);
                     if (result != null) {
                         runOnUi(new Runnable() {
                             @Override
@@ -498,10 +498,10 @@ public class LiveModeViewFun extends LiveModeView {
             });
             return;
         }
-        ThreadUtils.execute(new Runnable() {
+        ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final GiftSendResult result = api.sendGiftBasic(request.targetId, request.gift.id);
+                final BaseResponse result = api.sendGiftBasic(request.targetId, request.gift.id);
                 if (result != null) {
                     runOnUi(new Runnable() {
                         @Override
@@ -525,7 +525,7 @@ public class LiveModeViewFun extends LiveModeView {
      * Sends id with the current answerState; the result is ignored.
      */
     public void setBingOper(final int id) {
-        new AsyncLoadTask(this.activity, true) {
+        new LoadTask(this.activity, true) {
             @Override
             public Object loadData() {
                 return LiveModeViewFun.this.api.setBingOper(id, LiveModeViewFun.this.answerState);

@@ -19,18 +19,18 @@ import com.qk.durian.view.CircleProgressBar;
 import com.scwang.wave.MultiWaveHeader;
 import java.util.List;
 import unnamed.AnswerDialog;
-import unnamed.BanInfo;
+import unnamed.OrderResult;
 import unnamed.BooleanCallback;
 import unnamed.ChatUtils;
 import unnamed.ConfirmDialog;
 import unnamed.DialogFactory;
 import unnamed.ImageLoader;
-import unnamed.LiveFunMessage;
+import unnamed.ChatMessage2;
 import unnamed.MicController;
-import unnamed.MicSeatInfo;
-import unnamed.ScreenMetrics;
-import unnamed.ToastUtils;
-import unnamed.UserManager;
+import unnamed.SeatUser;
+import unnamed.DensityUtil;
+import unnamed.ToastUtil;
+import unnamed.UserSession;
 
 /**
  * Room view for the multi-seat play modes. Guest seats are mirrored in roomInfo.seats, which is
@@ -96,7 +96,7 @@ public class LiveModeViewFun extends LiveModeView {
     /**
      * Index 0 is the host entry; seat n sits at n + 1.
      */
-    private List<MicSeatInfo> seatList;
+    private List<SeatUser> seatList;
     private boolean gameStarted;
     private CircleProgressBar bearProgressBar;
     private TextView bearCountText;
@@ -129,7 +129,7 @@ public class LiveModeViewFun extends LiveModeView {
      * Dispatches an incoming room message to the matching UI update by its type.
      */
     @Override
-    public void handleRoomMessage(final LiveFunMessage message) {
+    public void handleRoomMessage(final ChatMessage2 message) {
         // This try covers only the code that runs on the calling thread. Runnables handed to
         // runOnUi or to a Handler run later, outside it. An exception in one of them is caught
         // only where that runnable has its own try, as several below do.
@@ -160,7 +160,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         handler.sendEmptyMessage(10);
                                     }
                                 }
-                                if (message.messageType == 4 && message.readTime == UserManager.getId()) {
+                                if (message.messageType == 4 && message.readTime == UserSession.getId()) {
                                     // Applies only when readTime equals the current user id. A
                                     // displayFlag of 1 sets isRecorded and any other value clears
                                     // it.
@@ -170,7 +170,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         isRecorded = false;
                                     }
                                 }
-                                if (message.serverTime == UserManager.getId() && message.messageType <= 3) {
+                                if (message.serverTime == UserSession.getId() && message.messageType <= 3) {
                                     if (!isCreator) {
                                         // The level is copied only when the current user is not
                                         // the creator.
@@ -194,7 +194,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             // serverTime equals the current user id and zeros
                                             // otherwise.
                                             if (message.createTime == 0L) {
-                                                if (message.serverTime == UserManager.getId()) {
+                                                if (message.serverTime == UserSession.getId()) {
                                                     LiveModeView.lastSeatIndex = 2;
                                                 }
                                                 // serverTime equal to roomId selects the anchor's
@@ -233,7 +233,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                 }, 3000);
                                             } else {
                                                 handleSeatState(message.seatUser);
-                                                if (message.serverTime == UserManager.getId()) {
+                                                if (message.serverTime == UserSession.getId()) {
                                                     LiveModeView.lastSeatIndex = 1;
                                                 }
                                                 new Handler().postDelayed(new Runnable() {
@@ -242,7 +242,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                     public void run() {
                                                         if (message.serverTime == roomId) {
                                                             anchorDicePanel.setVisibility(View.VISIBLE);
-                                                            if (message.serverTime == UserManager.getId()) {
+                                                            if (message.serverTime == UserSession.getId()) {
                                                                 api.showDice(message.seatUser.gold2 / 100, anchorGame1);
                                                                 api.showDice((message.seatUser.gold2 % 100) / 10, anchorGame2);
                                                                 api.showDice(message.seatUser.gold2 % 10, anchorGame3);
@@ -253,7 +253,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                             }
                                                         } else {
                                                             diceViews[message.seatUser.seat - 1].setVisibility(View.VISIBLE);
-                                                            if (message.serverTime == UserManager.getId()) {
+                                                            if (message.serverTime == UserSession.getId()) {
                                                                 api.showDice(message.seatUser.gold2 / 100, diceImages[(message.seatUser.seat - 1) * 3]);
                                                                 api.showDice((message.seatUser.gold2 % 100) / 10, diceImages[(message.seatUser.seat - 1) * 3 + 1]);
                                                                 api.showDice(message.seatUser.gold2 % 10, diceImages[(message.seatUser.seat - 1) * 3 + 2]);
@@ -315,14 +315,14 @@ public class LiveModeViewFun extends LiveModeView {
                                 // the boolean result is not consulted. Only the self case keeps
                                 // the message in ChatUtils.lastMessage and passes type 1; everyone
                                 // else gets type 2.
-                                if (isSelf(UserManager.getId())) {
+                                if (isSelf(UserSession.getId())) {
                                     ChatUtils.lastMessage = message;
                                     startIntent(new Intent(activity, LiveEndActivity.class).putExtra("type", 1).putExtra("roomId", roomId));
                                 } else {
                                     startIntent(new Intent(activity, LiveEndActivity.class).putExtra("type", 2).putExtra("roomId", roomId));
                                 }
                             }
-                        }, isSelf(UserManager.getId()));
+                        }, isSelf(UserSession.getId()));
                     }
                 });
             } else if (message.messageType == 11) {
@@ -378,7 +378,7 @@ public class LiveModeViewFun extends LiveModeView {
 
                     @Override
                     public void run() {
-                        UserManager.getSession().userId = message.userId;
+                        UserSession.getSession().userId = message.userId;
                         if (titleBackListener != null) {
                             titleBackListener.onSeatChanged(true, message.userId);
                         }
@@ -455,7 +455,7 @@ public class LiveModeViewFun extends LiveModeView {
                     @Override
                     public void run() {
                         addMessage(message);
-                        BanInfo userInfo = new BanInfo();
+                        OrderResult userInfo = new OrderResult();
                         // pinRank 1 and 2 map to ids 10000 and 10001. Any other rank leaves the id
                         // at the BanInfo default.
                         if (message.pinRank == 1) {
@@ -604,7 +604,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                     // Only the user who was placed on the seat passively
                                                     // sees this. The seat view is refreshed again 1500
                                                     // ms later, after the dialog is up.
-                                                    if (message.seat.passive == 1 && message.seat.uid == UserManager.getId()) {
+                                                    if (message.seat.passive == 1 && message.seat.uid == UserSession.getId()) {
                                                         new ConfirmDialog(activity, false, null, "你已被房主或管理员抱上麦，但\n未开启麦克风，如需说话，请打\n开麦克风", "确定").show();
                                                         handler.postDelayed(new Runnable() {
 
@@ -630,7 +630,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             if (isBearMode) {
                                                 hasBearTag = false;
                                             }
-                                            if (message.seat.passive == 1 && message.seat.uid == UserManager.getId()) {
+                                            if (message.seat.passive == 1 && message.seat.uid == UserSession.getId()) {
                                                 new ConfirmDialog(activity, false, null, "你已被房主或管理员抱上麦，但\n未开启麦克风，如需说话，请打\n开麦克风", "确定").show();
                                                 handler.postDelayed(new Runnable() {
 
@@ -682,7 +682,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     // other client has it disabled at once. A later 1010 does not
                                     // cancel a pending enable, since that was posted on a fresh
                                     // Handler.
-                                    if (message.serverTime == UserManager.getId()) {
+                                    if (message.serverTime == UserSession.getId()) {
                                         new Handler().postDelayed(new Runnable() {
 
                                             @Override
@@ -708,7 +708,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 // Only non-self users are told to retake a seat, and only when the
                                 // new mode is nonzero. The dialog appears before any state below
                                 // changes.
-                                if (!isSelf(UserManager.getId()) && message.replyId != 0) {
+                                if (!isSelf(UserSession.getId()) && message.replyId != 0) {
                                     new ConfirmDialog(activity, true, "提示", "房间已切换房间模式，请重新上麦", "我知道了").show();
                                 }
                                 seatLineView.setVisibility(View.VISIBLE);
@@ -768,7 +768,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     case 1:
                                         // In mode 1 only the room owner keeps the mode panel. The
                                         // countdown starts at 180 with nothing elapsed.
-                                        if (api.ownerId != UserManager.getId()) {
+                                        if (api.ownerId != UserSession.getId()) {
                                             modePanel.setVisibility(View.GONE);
                                         }
                                         seatLineView.setVisibility(View.GONE);
@@ -965,13 +965,13 @@ public class LiveModeViewFun extends LiveModeView {
                                     ChatUtils.prizeNoticeOn = true;
                                     // ChatUtils.prizeNoticeOn is set on every client; only the
                                     // room owner sees the toast.
-                                    if (api.ownerId == UserManager.getId()) {
-                                        ToastUtils.show("中奖通知已关闭");
+                                    if (api.ownerId == UserSession.getId()) {
+                                        ToastUtil.show("中奖通知已关闭");
                                     }
                                 } else {
                                     ChatUtils.prizeNoticeOn = false;
-                                    if (api.ownerId == UserManager.getId()) {
-                                        ToastUtils.show("中奖通知已开启");
+                                    if (api.ownerId == UserSession.getId()) {
+                                        ToastUtil.show("中奖通知已开启");
                                     }
                                 }
                             }
@@ -1012,13 +1012,13 @@ public class LiveModeViewFun extends LiveModeView {
                                     balloonCountText.setText("0");
                                     balloonView.setVisibility(View.VISIBLE);
                                     setAnimFirst(balloonView);
-                                    ToastUtils.show("爆气球玩法已开启");
+                                    ToastUtil.show("爆气球玩法已开启");
                                 } else {
                                     ChatUtils.balloonEnabled = false;
                                     balloonCountText.setText("0");
                                     balloonView.setVisibility(View.GONE);
                                     balloonView.clearAnimation();
-                                    ToastUtils.show("爆气球玩法已关闭");
+                                    ToastUtil.show("爆气球玩法已关闭");
                                 }
                             }
                         });
@@ -1045,8 +1045,8 @@ public class LiveModeViewFun extends LiveModeView {
                                         // left toward the centre and up. Example: on a 1080 by
                                         // 2160 px screen where dp(86) is 258 and dp(266) is 798,
                                         // moveX is 540 - 129 = 411 and moveY is 2160 - 798 = 1362.
-                                        final int moveX = ScreenMetrics.width / 2 - ScreenMetrics.dp(86) / 2;
-                                        final int moveY = ScreenMetrics.height - ScreenMetrics.dp(240 + 26);
+                                        final int moveX = DensityUtil.width / 2 - DensityUtil.dp(86) / 2;
+                                        final int moveY = DensityUtil.height - DensityUtil.dp(240 + 26);
                                         AnimationSet set = new AnimationSet(true);
                                         set.addAnimation(balloonInAnim);
                                         set.addAnimation(new TranslateAnimation(0.0F, -moveX, 0.0F, -moveY));
@@ -1082,8 +1082,8 @@ public class LiveModeViewFun extends LiveModeView {
                                                     public void onAnimationEnd(Animation animation) {
                                                         // Restores the 50 by 61 dp base size that the growth
                                                         // formula below starts from.
-                                                        balloonIcon.getLayoutParams().height = ScreenMetrics.dp(61);
-                                                        balloonIcon.getLayoutParams().width = ScreenMetrics.dp(50);
+                                                        balloonIcon.getLayoutParams().height = DensityUtil.dp(61);
+                                                        balloonIcon.getLayoutParams().width = DensityUtil.dp(50);
                                                         balloonView.clearAnimation();
                                                         setAnimFirst(balloonView);
                                                         ChatUtils.isTransitioning = false;
@@ -1104,8 +1104,8 @@ public class LiveModeViewFun extends LiveModeView {
                                     balloonCountText.setVisibility(View.VISIBLE);
                                     balloonUnitText.setVisibility(View.VISIBLE);
                                     // the balloon grows with the share of the target that is reached
-                                    balloonIcon.getLayoutParams().height = ScreenMetrics.dp((int) ((double) message.pinnedFlag / (double) roomInfo.balloonTarget * 36.0 + 61.0));
-                                    balloonIcon.getLayoutParams().width = ScreenMetrics.dp((int) ((double) message.pinnedFlag / (double) roomInfo.balloonTarget * 45.0 + 50.0));
+                                    balloonIcon.getLayoutParams().height = DensityUtil.dp((int) ((double) message.pinnedFlag / (double) roomInfo.balloonTarget * 36.0 + 61.0));
+                                    balloonIcon.getLayoutParams().width = DensityUtil.dp((int) ((double) message.pinnedFlag / (double) roomInfo.balloonTarget * 45.0 + 50.0));
                                     balloonCountText.setText("" + message.pinnedFlag);
                                     // Drives scaleSpring from 1.0 back to 0.0 on each progress
                                     // update.
@@ -1328,8 +1328,8 @@ public class LiveModeViewFun extends LiveModeView {
                                         // hostUid is tested before it is reset to 0 below. With
                                         // the order swapped, the mic release would no longer match
                                         // any nonzero user id.
-                                        if (roomInfo.hostUid == UserManager.getId()) {
-                                            MicController.releaseMic(UserManager.getId());
+                                        if (roomInfo.hostUid == UserSession.getId()) {
+                                            MicController.releaseMic(UserSession.getId());
                                             anchorBusy.setVisibility(View.GONE);
                                         }
                                         roomInfo.hostUid = 0L;
@@ -1337,7 +1337,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         // The host entry lives at seatList index 0, ahead of the
                                         // seat entries. Here it is rebuilt from the owner's
                                         // details.
-                                        MicSeatInfo seat = new MicSeatInfo(-1);
+                                        SeatUser seat = new SeatUser(-1);
                                         seat.avatar = roomInfo.ownerAvatar;
                                         seat.nickname = roomInfo.ownerName;
                                         seat.level = roomInfo.ownerLevel;
@@ -1357,11 +1357,11 @@ public class LiveModeViewFun extends LiveModeView {
                                         roomInfo.hostFrame = message.roomId;
                                         // Only the new host's own client takes the mic and
                                         // switches its mic icon on.
-                                        if (roomInfo.hostUid == UserManager.getId()) {
-                                            MicController.takeMic(UserManager.getId());
+                                        if (roomInfo.hostUid == UserSession.getId()) {
+                                            MicController.takeMic(UserSession.getId());
                                             micIcon.setImageResource(R.drawable.ic_live_mai_yes);
                                         }
-                                        MicSeatInfo seat = new MicSeatInfo(-1);
+                                        SeatUser seat = new SeatUser(-1);
                                         seat.avatar = roomInfo.hostAvatar;
                                         seat.nickname = roomInfo.hostName;
                                         seat.level = roomInfo.hostLevel;

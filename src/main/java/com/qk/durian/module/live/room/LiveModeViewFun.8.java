@@ -21,14 +21,14 @@ import unnamed.ChatMessage2;
 import unnamed.SeatUser;
 import unnamed.BaseUserInfo2;
 import unnamed.LiveAgoraEngine;
-import unnamed.UserInfoManager;
+import unnamed.NameplateManager;
 import unnamed.MessageManager;
 import unnamed.VoiceState;
 import unnamed.ToastUtil;
 import unnamed.ImageLoader;
 import unnamed.UiUtils;
 import unnamed.DialogFactory;
-import unnamed.LiveUserDialog;
+import unnamed.CustomDialog;
 
 /**
  * Live room view that adds the user card dialog, the owner management menu, and reset of the
@@ -66,7 +66,7 @@ public class LiveModeViewFun extends LiveModeView {
 
                 // The profile is fetched on a pool thread. If it is null, or belongs to a
                 // different uid than asked for, nothing is shown and nothing is reported.
-                final BaseUserInfo2 userInfo = UserInfoManager.getInstance().getProfile(roomId, uid);
+                final BaseUserInfo2 userInfo = NameplateManager.getInstance().getProfile(roomId, uid);
                 if (userInfo == null || userInfo.uid != uid) {
                     return;
                 }
@@ -79,7 +79,7 @@ public class LiveModeViewFun extends LiveModeView {
                         // captures uid or userInfo is set again below on each call, so clicks act
                         // on the newest user. v_out only cancels, so it is bound once.
                         if (liveDialog == null) {
-                            liveDialog = new LiveUserDialog(activity, true, R.layout.dialog_live_user);
+                            liveDialog = new CustomDialog(activity, true, R.layout.dialog_live_user);
                             liveDialog.initContent();
                             liveDialog.findViewById(R.id.v_out).setOnClickListener(new OnClickListener() {
                                 @Override
@@ -124,7 +124,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     Navigator.openChat(activity, userInfo.uid, userInfo.nickname, userInfo.avatar, 0);
                                 }
                             });
-                            UserInfoManager.getInstance().bindUserInfoLongClick(activity, headView, uid, userInfo.nickname);
+                            NameplateManager.getInstance().bindUserInfoLongClick(activity, headView, uid, userInfo.nickname);
                             nameView.setText(userInfo.nickname);
                             View sexView = liveDialog.findViewById(R.id.v_sex);
                             UiUtils.setOnlineBackground(userInfo.gender, sexView);

@@ -49,7 +49,7 @@ import unnamed.FloatPositionListener;
 import unnamed.FragmentListAdapter;
 import unnamed.GiftDialog;
 import unnamed.GiftEffectController;
-import unnamed.ImageUtils;
+import unnamed.ImageLoader;
 import unnamed.KeyboardUtils;
 import unnamed.LiveRankFragment;
 import unnamed.LiveRoomInfo;
@@ -63,7 +63,7 @@ import unnamed.PrefUtils;
 import unnamed.QqShareUtils;
 import unnamed.ServerApi;
 import unnamed.ChatMessage2;
-import unnamed.ShareDialog;
+import unnamed.CustomDialog;
 import unnamed.ShareUtils;
 import unnamed.SnowView;
 import unnamed.StarView;
@@ -124,7 +124,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     private LiveRoomInfo roomInfo;
 
     protected GiftDialog giftDialog;
-    protected ShareDialog shareDialog;
+    protected CustomDialog shareDialog;
     public ChatActionListener chatListener;
 
     protected EditText chatInput;
@@ -826,7 +826,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
             public void run() {
                 loadingImage.setVisibility(View.GONE);
                 hideProgress();
-                ImageUtils.stopAnimation(loadingImage);
+                ImageLoader.stopAnimation(loadingImage);
             }
         });
         // The title-back callback is registered once the room has finished loading.
@@ -965,8 +965,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         roomUidView.setText("ID:" + (roomInfo.openTime > 0 ? roomInfo.openTime : roomInfo.closeTime));
         userNumView.setText(roomInfo.categoryId+"");
         onLiveStatusChanged(roomInfo.clipCount);
-        ImageUtils.loadHead(headView, roomInfo.closeHint);
-        ImageUtils.load(bgImage,roomInfo.replayUrl);
+        ImageLoader.loadHead(headView, roomInfo.closeHint);
+        ImageLoader.load(bgImage,roomInfo.replayUrl);
         try {
             if (!TextUtils.isEmpty(roomInfo.clipTitle)){
                 titleView.setText(roomInfo.liveId);
@@ -999,10 +999,10 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
 
     @Override
     public void onShareInfo(int code, String info1, String info2, String info3, String info4) {
-        ImageUtils.load(bgImage,info1);
-        ImageUtils.load(pbgOneImage,info2);
-        ImageUtils.load(pbgFourImage,info3);
-        ImageUtils.load(pbgThreeImage,info4);
+        ImageLoader.load(bgImage,info1);
+        ImageLoader.load(pbgOneImage,info2);
+        ImageLoader.load(pbgFourImage,info3);
+        ImageLoader.load(pbgThreeImage,info4);
     }
 
     @Override
@@ -1086,7 +1086,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
             return;
         }
         if (shareDialog == null) {
-            shareDialog = new ShareDialog(activity, true, R.layout.dialog_share_translucent);
+            shareDialog = new CustomDialog(activity, true, R.layout.dialog_share_translucent);
             shareDialog.setCancelable(true, true);
             shareDialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1120,7 +1120,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                         public void run() {
                             // The share image is loaded on the thread pool and the share runs back
                             // on the UI thread. A result of 1 reports currentMode to intListener.
-                            final Bitmap bitmap = ImageUtils.loadBitmap(roomInfo.ownerName);
+                            final Bitmap bitmap = ImageLoader.loadBitmap(roomInfo.ownerName);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1149,7 +1149,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            final Bitmap bitmap = ImageUtils.loadBitmap(roomInfo.ownerName);
+                            final Bitmap bitmap = ImageLoader.loadBitmap(roomInfo.ownerName);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1198,7 +1198,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            final Bitmap bitmap = ImageUtils.loadBitmap(roomInfo.ownerName);
+                            final Bitmap bitmap = ImageLoader.loadBitmap(roomInfo.ownerName);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
