@@ -69,14 +69,14 @@ public class AccountApi extends CleanableModule {
         String key = null;
         switch (loginType) {
             case 0:
-                key = AppConfig2.getToken();
+                key = AppConfig2.getRefreshToken();
                 openId = AppConfig2.getAccount();
                 break;
             case 1:
-                key = AppConfig2.getSecret();
+                key = AppConfig2.getPassword();
                 break;
             default:
-                key = AppConfig2.getToken();
+                key = AppConfig2.getRefreshToken();
                 break;
         }
         final String result = ServerApi.login(loginType, openId, key, null, true);
@@ -205,7 +205,7 @@ public class AccountApi extends CleanableModule {
      * call retries.
      */
     public long syncSystemTime() {
-        Logger.d(super.tag, "syncSystemTime: start");
+        Logger.debug(super.tag, "syncSystemTime: start");
         if (System.currentTimeMillis() - lastSyncTime > 60 * 1000) {
             String result = ServerApi.syncSysTime();
             long cur = System.currentTimeMillis();
@@ -213,7 +213,7 @@ public class AccountApi extends CleanableModule {
                 long target_time = ApiClient.parseData(result).optLong("time");
                 if (target_time > 0) {
                     long timeDis = target_time - cur;
-                    Logger.d(super.tag, "syncSystemTime: systemTimeDis = " + timeDis);
+                    Logger.debug(super.tag, "syncSystemTime: systemTimeDis = " + timeDis);
                     AppConfig2.setTimeOffset(timeDis);
                     lastSyncTime = System.currentTimeMillis();
                 }

@@ -71,15 +71,15 @@ public class ApiClient {
     }
 
     public static String getLiveUrl() {
-        return devMode ? offlineLiveUrl : liveUrl;
+        return devMode ? getApiUrl() : liveUrl;
     }
 
     public static String getBaseUrl() {
-        return devMode ? devLiveUrl : httpBaseUrl;
+        return devMode ? getApiUrl() : httpBaseUrl;
     }
 
     public static String getLiveBackupUrl() {
-        return devMode ? offlineLiveUrl : liveUrl;
+        return devMode ? getApiUrl() : liveUrl;
     }
 
     public static String getSession() {
@@ -169,6 +169,7 @@ public class ApiClient {
         }
 
         switch (rc) {
+            case 1: break;
             case 0:
                 errorText = KeyboardUtils.isNetworkAvailable(MyApplication.context, false) ? "网络不给力，请稍候重试" : "网络好像有点问题";
                 break;
@@ -215,7 +216,7 @@ public class ApiClient {
         JSONObject ver = new JSONObject();
         try {
             ver.put("pv", "0.0.4");
-            ver.put("cv", DeviceInfo.clientVersion);
+            ver.put("cv", DeviceInfo.versionName);
             ver.put("ct", 2);
             ver.put("bid", "com.qk.durian");
             ver.put("channel", AppConfig.getChannel());
@@ -292,11 +293,12 @@ public class ApiClient {
         }
         String paramsStr = buffer.append("secret_key=" + clientKey).toString();
 
-        return HashUtil.digest(paramsStr);
+        return HashUtil.hash(paramsStr);
     }
 
     private static String buildSignedBody(String url, JSONObject jsonObj) {
         try {
+            jsonObj.remove("sign");
             jsonObj.put("t", Navigator.getTimestamp());
             jsonObj.put("sign", signParams(jsonObj, getHttpKey()));
         } catch (JSONException ex) {
@@ -305,14 +307,14 @@ public class ApiClient {
         return jsonObj.toString();
     }
 
-    protected static String postDoc(String docPath, JSONObject jsonObj) {
+    protected static String get(String docPath, JSONObject jsonObj) {
         String url = getApiUrl() + "doc/" + docPath + ".json";
         return HttpHelper.postJson(url, buildSignedBody(url, jsonObj), null, 0);
     }
 
-    protected static String requestDoc(String docPath, JSONObject jsonObj) {
+    protected static String post(String docPath, JSONObject jsonObj) {
         String url = getApiUrl() + "doc/" + docPath + ".json";
-        String cookie = session;
+        String cookie = getSession();
         String result = HttpHelper.postJson(url, buildSignedBody(url, jsonObj), cookie, 0);
         // Too many empty responses while online: fall back to plain http
         if (KeyboardUtils.isNetworkAvailable(MyApplication.context, false) && TextUtils.isEmpty(result)) {

@@ -26,7 +26,7 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
         int screenWidth = DensityUtil.screenWidth;
         // This uses the same width rule as the grid adapters: (screenWidth − 60dp) / 3. It is
         // applied on every bind.
-        int h = screenWidth - DensityUtil.dp2px(60);
+        int h = screenWidth - DensityUtil.dp(60);
         itemWidth = h / 3;
 
         this.statusListener = statusListener;
@@ -40,7 +40,7 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
         // Only when both ids are 0 does back_img get the image, rounded by 5dp. Otherwise the
         // overlay view shows it, and its tag skips reloading the same background.
         if (pack.ornaments_id == 0 && pack.bubble_id == 0) {
-            ImageLoader.loadRoundImage(back_img, pack.background, DensityUtil.dp2px(5));
+            ImageLoader.loadImage(back_img, pack.background, DensityUtil.dp(5));
             iv_ornaments_head.setVisibility(View.GONE);
         } else {
             iv_ornaments_head.setVisibility(View.VISIBLE);

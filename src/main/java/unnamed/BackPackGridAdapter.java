@@ -34,7 +34,7 @@ public class BackPackGridAdapter extends BaseAdapter {
 
         int screenWidth = DensityUtil.screenWidth;
         // (screenWidth − 60dp) / 3, for example 300px on a 1080px screen at density 3.
-        int h = screenWidth - DensityUtil.dp2px(60);
+        int h = screenWidth - DensityUtil.dp(60);
         itemWidth = h / 3;
     }
 
@@ -96,7 +96,7 @@ public class BackPackGridAdapter extends BaseAdapter {
                 ImageLoader.loadImage(holder.ivOrnamentsHead, pack.background);
             }
         } else {
-            ImageLoader.loadRoundImage(holder.ivBackImg, pack.background, DensityUtil.dp2px(5));
+            ImageLoader.loadImage(holder.ivBackImg, pack.background, DensityUtil.dp(5));
             holder.ivOrnamentsHead.setVisibility(View.GONE);
         }
 

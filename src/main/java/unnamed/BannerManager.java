@@ -45,9 +45,9 @@ public class BannerManager {
         this.container = container;
         container.setVisibility(View.GONE);
         pointContainer = (LinearLayout) container.findViewById(R.id.v_banner_point);
-        pointWidth = DensityUtil.dpToPx(5);
-        pointHeight = DensityUtil.dpToPx(5);
-        pointMargin = DensityUtil.dpToPx(5);
+        pointWidth = DensityUtil.dp(5);
+        pointHeight = DensityUtil.dp(5);
+        pointMargin = DensityUtil.dp(5);
     }
 
     /**

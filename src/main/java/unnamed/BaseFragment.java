@@ -265,7 +265,7 @@ public class BaseFragment extends BaseFragmentParent implements BackClickListene
 			@Override
 			public void onClick(View view) {
 				// Retry reloads only when checkNetwork reports a connection.
-				if (ChatUtils.checkNetwork(activity, true)) {
+				if (KeyboardUtils.isNetworkAvailable(activity, true)) {
 					loadData(loadingView, false, resId, resMsg);
 				}
 			}

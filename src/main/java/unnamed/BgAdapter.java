@@ -34,7 +34,7 @@ public class BgAdapter extends BaseRecyclerAdapter<UpdateBgInfo.UpdateBgClass> {
 		
 
 		tv_des.setText(bg.name);
-        ImageLoader.load(iv_head_bg, bg.back_url, DensityUtil.dp(5));
+        ImageLoader.loadImage(iv_head_bg, bg.back_url, DensityUtil.dp(5));
         
         // An item is locked when either level limit is non-zero.
         if (bg.charm_limit==0 && bg.wealth_limit==0) {

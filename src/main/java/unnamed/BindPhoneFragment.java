@@ -153,7 +153,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             case R.id.iv_clean_code:
                 codeEdit.setText("");
                 codeEdit.requestFocus();
-                ChatUtils.showKeyboard(codeEdit);
+                KeyboardUtils.showKeyboard(codeEdit);
                 break;
             case R.id.tv_to_login:
                 bindPhone();
@@ -161,7 +161,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             case R.id.iv_clean_phone:
                 phoneEdit.setText("");
                 phoneEdit.requestFocus();
-                ChatUtils.showKeyboard(phoneEdit);
+                KeyboardUtils.showKeyboard(phoneEdit);
                 break;
             case R.id.tv_get_code:
                 requestCode();
@@ -175,7 +175,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
      * fragment pops. On false it stays open.
      */
     public void bindPhone() {
-        ChatUtils.hideKeyboard(activity);
+        KeyboardUtils.hideKeyboard(activity);
         final String phone = phoneEdit.getText().toString();
         final String code = codeEdit.getText().toString();
         if (!TextUtil.isPhoneNumber(phone)) {

@@ -17,7 +17,7 @@ public class BlackListAdapter extends BaseRecyclerAdapter<BlackListInfo.BlackIte
 
     @Override
     protected void bindItem(ViewHolder holder, BlackListInfo.BlackItemClass blacklist, int position) {
-        ImageLoader.loadHeadImage((SimpleDraweeView) holder.getView(R.id.iv_black_list), blacklist.head);
+        ImageLoader.loadAvatar((SimpleDraweeView) holder.getView(R.id.iv_black_list), blacklist.head);
         holder.setText(R.id.iv_black_name, blacklist.name);
         holder.setText(R.id.tv_black_time, TimeUtils.formatTime(blacklist.tms));
     }

@@ -55,14 +55,14 @@ public class BoxPagerController {
         chargeText = (TextView) dialog.findViewById(R.id.tv_to_chome);
         switch (mode) {
             case 1:
-                pager.getLayoutParams().height = DensityUtil.dpToPx(180);
+                pager.getLayoutParams().height = DensityUtil.dp(180);
                 buttonView.setVisibility(View.VISIBLE);
                 topView.setVisibility(View.VISIBLE);
-                goldText.setText("余额: " + UserSession.balance);
+                goldText.setText("余额: " + UserSession.gold);
                 chargeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatisticsUtils.reportEvent("recharge_recharge_page_open_page", "source", "果盒_充值");
+                        StatisticsUtils.onEvent("recharge_recharge_page_open_page", "source", "果盒_充值");
                         activity.startActivity(new Intent(activity, ChargeActivity.class));
                     }
                 });
@@ -74,7 +74,7 @@ public class BoxPagerController {
                 });
                 break;
             case 2:
-                pager.getLayoutParams().height = DensityUtil.dpToPx(160);
+                pager.getLayoutParams().height = DensityUtil.dp(160);
                 buttonView.setVisibility(View.GONE);
                 topView.setVisibility(View.GONE);
                 break;
@@ -173,7 +173,7 @@ public class BoxPagerController {
         }
 
         private void updateDots(int position) {
-            int dotSize = DensityUtil.dpToPx(5);
+            int dotSize = DensityUtil.dp(5);
             // Dots are only ever added; dots beyond the page count are hidden instead.
             while (dots.size() < getCount()) {
                 ImageView dot = new ImageView(activity);

@@ -525,9 +525,9 @@ public class ChatFragment extends BaseFragment implements ChatListener,
             protected void onPostExecute(View view, Object result) {
                 ThawTipInfo r = (ThawTipInfo) result;
                 ChatFragment.this.thawTipInfo = r;
-                ImageFileUtil.loadImage(ChatFragment.this.leftAvatar, r.des_head);
+                ImageLoader.loadImage(ChatFragment.this.leftAvatar, r.des_head);
                 ChatFragment.this.leftNameText.setText(r.des_tone);
-                ImageFileUtil.loadImage(ChatFragment.this.rightAvatar, r.src_head);
+                ImageLoader.loadImage(ChatFragment.this.rightAvatar, r.src_head);
                 ChatFragment.this.rightNameText.setText(r.src_tone);
                 ChatFragment.this.matchRateText.setText("匹配度" + r.cp_index + "%");
                 ChatFragment.this.centerTipText.setText(r.tip);
@@ -811,7 +811,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
         try {
             final File file = photoFile;
             // 压缩
-            if (ImageFileUtil.compressImage(file, 75)) {
+            if (FileUtil.compressImage(file, 75)) {
                 // The image is compressed in place at quality 75; a result of 1024 bytes or less
                 // is rejected.
                 if (file.length() > 1024) {
@@ -846,7 +846,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                             try {
                                 // 保存照片到相册
                                 if (camera) {
-                                    ImageFileUtil.saveToAlbum(activity, fileName, bitmap);
+                                    ImageLoader.saveImage(activity, bitmap);
                                 }
                                 boolean succ = true;
                                 try {
@@ -916,7 +916,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
     public void sendText(String text) {
         // A level of 1 or less blocks sending before the text is checked, and the input keeps its
         // text when sending is refused.
-        if (UserSession.nobleLevel <= 1) {
+        if (UserSession.wealthLevel <= 1) {
             ToastUtil.show("豪气等级需要升到2级，才能发送私聊消息哦〜");
             return;
         }
@@ -946,7 +946,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
     public void toggleVoiceMode() {
         // The voice permission is checked only when entering voice mode; leaving it never asks.
         if (!voiceMode && contentView != null
-                && !PermissionUtil.checkVoicePermission(activity, 0)) {
+                && !PermissionUtil.checkPermissions(activity, 0)) {
             return;
         }
         if (!voiceMode) {
@@ -1205,13 +1205,13 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                             succ = false;
                         } else {
                             // 保存文件
-                            File file = ImageFileUtil.saveBitmap(imageUrl, bitmap);
+                            File file = ImageSaver.saveImage(activity, imageUrl, bitmap);
                             if (file == null) {
                                 ToastUtil.show("存储空间不足");
                                 succ = false;
                             } else {
                                 // 压缩
-                                if (ImageFileUtil.compressImage(file, 75)) {
+                                if (FileUtil.compressImage(file, 75)) {
                                     if (file.length() > 1024) {
                                         // 上传照片
                                         String result = ServerApi.uploadFile(4, file, "chat.jpg", 0);
@@ -1566,7 +1566,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                                     // Copies the picked image into a new file, so the picked file
                                     // itself is never compressed or deleted.
                                     photoFile = ImageFileUtil.createFile(activity, buildPhotoName());
-                                    ImageFileUtil.writeStream(photoFile, new FileInputStream(new File(path)));
+                                    FileUtil.writeStreamToFile(photoFile, new FileInputStream(new File(path)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }

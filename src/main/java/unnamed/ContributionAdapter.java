@@ -29,7 +29,7 @@ public class ContributionAdapter extends BaseRecyclerAdapter<ContributionsInfo> 
   @Override
   protected void convert(ViewHolder holder, ContributionsInfo info, int position) {
     SimpleDraweeView headView = (SimpleDraweeView) holder.getView(R.id.iv_head);
-    ImageLoader.load(headView, info.head);
+    ImageLoader.loadImage(headView, info.head);
 
     holder.setText(R.id.tv_name, info.name);
     TextView tvThank = (TextView) holder.getView(R.id.tv_thank);

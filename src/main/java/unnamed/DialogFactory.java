@@ -43,8 +43,8 @@ public class DialogFactory {
 
     public static int ignoredCountA, ignoredCountB;
     public static List rawList;
-    public static List<ItemInfo> itemList;
-    public static ArrayList<ItemInfo> itemCache;
+    public static List<SeatUser> memberList;
+    public static ArrayList<SeatUser> memberCache;
 
     public static Dialog createUnfollowDialog(MyActivity activity, View.OnClickListener listener) {
         KeyboardUtils.hideKeyboard(activity, 500L);
@@ -210,7 +210,7 @@ public class DialogFactory {
         // The list gets a fixed height of 31dp per gift instead of wrapping its content. For
         // example, 4 gifts give four times the pixel size of 31dp, and an empty list gives a
         // height of 0.
-        int height = DensityUtil.dpToPx(31) * gifts.size();
+        int height = DensityUtil.dp(31) * gifts.size();
         giftsView.getLayoutParams().height = height;
         LianGiftAdapter adapter = new LianGiftAdapter(activity, listener);
         giftsView.setAdapter(adapter);
@@ -350,14 +350,14 @@ public class DialogFactory {
         tvType.setText(type);
 
         if (itemType == 1) {
-            ImageLoader.loadCircleImage(ivHead, UserSession.getInstance().headUrl);
+            ImageLoader.loadAvatar(ivHead, UserSession.getUser().head);
             ImageLoader.loadImage(ivGear, headgearUrl);
             ivCome.setVisibility(View.GONE);
         } else {
             ivHead.setVisibility(View.GONE);
             ivGear.setVisibility(View.GONE);
             ivCome.setVisibility(View.VISIBLE);
-            ImageLoader.loadRoundImage(ivCome, comeUrl, DensityUtil.dpToPx(5));
+            ImageLoader.loadImage(ivCome, comeUrl, DensityUtil.dp(5));
         }
 
         dialog.findViewById(R.id.v_close).setOnClickListener(new View.OnClickListener() {
@@ -442,9 +442,9 @@ public class DialogFactory {
                     }
 
                     if (diamondCost > 0) {
-                        // Diamond purchases are checked against UserSession.balance, and a
+                        // Diamond purchases are checked against UserSession.gold, and a
                         // shortfall opens the charge page rather than the note page.
-                        if (UserSession.balance < diamondCost) {
+                        if (UserSession.gold < diamondCost) {
                             activity.startActivity(new Intent(activity, ChargeActivity.class));
                             return;
                         }
@@ -478,7 +478,7 @@ public class DialogFactory {
             public void onClick(View v) {
                 dialog.cancel();
                 if (musicCost > 0 && diamondCost > 0) {
-                    if (UserSession.balance < diamondCost) {
+                    if (UserSession.gold < diamondCost) {
                         activity.startActivity(new Intent(activity, ChargeActivity.class));
                         return;
                     }
@@ -768,7 +768,7 @@ public class DialogFactory {
         });
 
         SimpleDraweeView ivHead = dialog.findViewById(R.id.iv_head);
-        ImageLoader.loadCircleImage(ivHead, avatar);
+        ImageLoader.loadAvatar(ivHead, avatar);
 
         TextView tvName = dialog.findViewById(R.id.tv_name);
         tvName.setText("你已成功加入 " + groupName + " 的声友团");
@@ -806,9 +806,9 @@ public class DialogFactory {
         } else {
             labels.add(new LabelItem(R.drawable.ic_live_change4_y, "静音"));
         }
-        // The prize-message icon follows the static KeyboardUtils.prizeMsgOff flag rather than a
+        // The prize-message icon follows the static KeyboardUtils.showBoxPrize flag rather than a
         // parameter.
-        if (KeyboardUtils.prizeMsgOff) {
+        if (KeyboardUtils.showBoxPrize) {
             labels.add(new LabelItem(R.drawable.ic_live_change5_n, "中奖消息"));
         } else {
             labels.add(new LabelItem(R.drawable.ic_live_change5, "中奖消息"));
@@ -888,7 +888,7 @@ public class DialogFactory {
         for (int i = 0; i < types.size(); i++) {
             TextView tvType = new TextView(activity);
             tvType.setLayoutParams(new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(30)));
+                    ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(30)));
             tvType.setGravity(Gravity.CENTER);
             tvType.setText(types.get(i));
             tvType.setTextColor(Color.parseColor("#333333"));

@@ -54,7 +54,7 @@ public class EffectShopAdapter extends BaseRecyclerAdapter<EffectClass>{
 			v_shop_bottom.setVisibility(View.VISIBLE);
 			iv_shop_no.setVisibility(View.GONE);
 			iv_head.setVisibility(View.VISIBLE);
-			ImageLoader.load(iv_head, effect.background, DensityUtil.dp(5));
+			ImageLoader.loadImage(iv_head, effect.background, DensityUtil.dp(5));
 			tv_name.setText(effect.name);
 			String s="";
 			s+=effect.gold;

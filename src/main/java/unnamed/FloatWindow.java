@@ -59,7 +59,7 @@ public class FloatWindow {
         });
 
         // On API 26 and later the overlay must use TYPE_APPLICATION_OVERLAY.
-        if (Build.VERSION.SDK_INT >= 26 &&  MyApplication.b.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
+        if (Build.VERSION.SDK_INT >= 26 &&  MyApplication.context.getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1) {
             //解决android 8.0出现的悬浮窗问题
             layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {

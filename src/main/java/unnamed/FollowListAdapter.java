@@ -17,7 +17,7 @@ public class FollowListAdapter extends BaseRecyclerAdapter<FollowListInfo.Follow
 
     @Override
     protected void bindItem(ViewHolder holder, FollowListInfo.FollowItemClass followList, int position) {
-        ImageLoader.loadHeadImage((SimpleDraweeView) holder.getView(R.id.iv_header), followList.head);
+        ImageLoader.loadAvatar((SimpleDraweeView) holder.getView(R.id.iv_header), followList.head);
         holder.setText(R.id.tv_name, followList.name);
         holder.setText(R.id.tv_note, followList.note);
         UiUtils.hideView(followList.wealth_level, followList.gender, holder.getView(R.id.v_level_title));

@@ -62,7 +62,7 @@ public class GiftAdapter extends BaseAdapter {
         TextView tvNowPrice = (TextView) view.findViewById(R.id.tv_now_price);
         TextView tvOldPrice = (TextView) view.findViewById(R.id.tv_old_price);
 
-        ImageLoader.load(ivHeader, gifts.get(i).url);
+        ImageLoader.loadImage(ivHeader, gifts.get(i).url);
         tvName.setText(gifts.get(i).name);
         tvNowPrice.setText("" + gifts.get(i).price);
         // An original price of 0 means no discount, so the struck-through old price stays blank.

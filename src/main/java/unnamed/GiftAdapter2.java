@@ -76,7 +76,7 @@ public class GiftAdapter2 extends BaseListAdapter {
 		}else {
 			viewHolder.text.setText(String.format("%.1f",num/10000.0) + "万");
 		}
-		ImageLoader.load(viewHolder.icon, list.get(position).url);
+		ImageLoader.loadImage(viewHolder.icon, list.get(position).url);
 
 		return convertView;
 	}

@@ -463,7 +463,7 @@ public class GiftEffectController {
             final int toY = giftSlotY[msg.sortOrder] - fromY;
             final View container = View.inflate(activity, R.layout.view_live_fun_small_gift_effect, null);
             SimpleDraweeView iconView = (SimpleDraweeView) container.findViewById(R.id.iv_gift);
-            ImageLoader.loadUrl(iconView, msg.reasonCode);
+            ImageLoader.loadImage(iconView, msg.reasonCode);
 
             View numContainer = container.findViewById(R.id.v_num);
             if (msg.dailyCount > 1) {
@@ -697,7 +697,7 @@ public class GiftEffectController {
                 smallGiftNames[index].setText(msg.bubbleUrl);
                 UiUtils.setWealthLevel(msg.itemIndex, wealthLevelViews[index]);
                 smallGiftTexts[index].setText("给" + msg.channelName + "送了 " + msg.reasonText);
-                ImageLoader.loadUrl(smallGiftIcons[index], msg.reasonCode);
+                ImageLoader.loadImage(smallGiftIcons[index], msg.reasonCode);
                 smallGiftTotals[index].setVisibility(View.INVISIBLE);
                 if (msg.dailyCount > 1) {
                     // The count is shown only for combos above 1. Both branches set the same
@@ -936,7 +936,7 @@ public class GiftEffectController {
         TextView nameView2 = (TextView) liveModeView.findViewById(R.id.tv_all_room_gift_name_2);
         nameView2.setText(msg.channelName);
         SimpleDraweeView iconView = (SimpleDraweeView) liveModeView.findViewById(R.id.iv_all_room_gift);
-        ImageLoader.loadUrl(iconView, msg.reasonCode);
+        ImageLoader.loadImage(iconView, msg.reasonCode);
         ImageView num1 = (ImageView) liveModeView.findViewById(R.id.iv_all_room_gift_num_1);
         // The ones digit is always drawn, even for counts of 0 or 1. Higher digits appear only
         // from 10 upward, up to five digits.

@@ -672,7 +672,7 @@ public class GiftPanel2 extends CustomDialog {
                     final GiftItem item = gift;
                     views[gCount] = pageView.findViewById(slotViewIds[i]);
                     final SimpleDraweeView icon = (SimpleDraweeView) pageView.findViewById(giftImageIds[i]);
-                    ImageLoader.load(icon, gift.url);
+                    ImageLoader.loadImage(icon, gift.url);
                     views[gCount].setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -830,7 +830,7 @@ public class GiftPanel2 extends CustomDialog {
                         final int colNo = i;
                         views[gCount] = pageView.findViewById(slotViewIds[i]);
                         final SimpleDraweeView icon = (SimpleDraweeView) pageView.findViewById(giftImageIds[i]);
-                        ImageLoader.load(icon, magic.url);
+                        ImageLoader.loadImage(icon, magic.url);
                         views[gCount].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -876,7 +876,7 @@ public class GiftPanel2 extends CustomDialog {
                         // Magic and shell slots never show the continuous-send badge.
                         hitView.setVisibility(View.GONE);
 
-                        ImageLoader.load((SimpleDraweeView) pageView.findViewById(giftImageIds[i]), magic.url);
+                        ImageLoader.loadImage((SimpleDraweeView) pageView.findViewById(giftImageIds[i]), magic.url);
                         ((TextView) pageView.findViewById(nameIds[i])).setText(magic.name);
                         ((TextView) pageView.findViewById(priceIds[i])).setText(magic.price + "");
                         ((TextView) pageView.findViewById(oldPriceIds[i])).setVisibility(View.GONE);
@@ -936,7 +936,7 @@ public class GiftPanel2 extends CustomDialog {
                         final int colNo = i;
                         views[gCount] = pageView.findViewById(slotViewIds[i]);
                         final SimpleDraweeView icon = (SimpleDraweeView) pageView.findViewById(giftImageIds[i]);
-                        ImageLoader.load(icon, magic.url);
+                        ImageLoader.loadImage(icon, magic.url);
                         views[gCount].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -979,7 +979,7 @@ public class GiftPanel2 extends CustomDialog {
                         View hitView = pageView.findViewById(hitViewIds[i]);
                         hitView.setVisibility(View.GONE);
 
-                        ImageLoader.load((SimpleDraweeView) pageView.findViewById(giftImageIds[i]), magic.url);
+                        ImageLoader.loadImage((SimpleDraweeView) pageView.findViewById(giftImageIds[i]), magic.url);
                         ((TextView) pageView.findViewById(nameIds[i])).setText(magic.name);
                         ((TextView) pageView.findViewById(priceIds[i])).setText(magic.price + "");
                         ((TextView) pageView.findViewById(oldPriceIds[i])).setVisibility(View.GONE);
@@ -1104,7 +1104,7 @@ public class GiftPanel2 extends CustomDialog {
                         final GiftItem item = gift;
                         views[gCount] = pageView.findViewById(slotViewIds[i]);
                         final SimpleDraweeView icon = (SimpleDraweeView) pageView.findViewById(giftImageIds[i]);
-                        ImageLoader.load(icon, gift.url);
+                        ImageLoader.loadImage(icon, gift.url);
                         views[gCount].setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -1161,7 +1161,7 @@ public class GiftPanel2 extends CustomDialog {
                             freeView.setVisibility(View.GONE);
                         }
 
-                        ImageLoader.load((SimpleDraweeView) pageView.findViewById(giftImageIds[i]), gift.url);
+                        ImageLoader.loadImage((SimpleDraweeView) pageView.findViewById(giftImageIds[i]), gift.url);
                         ((TextView) pageView.findViewById(nameIds[i])).setText(gift.name);
                         ((TextView) pageView.findViewById(priceIds[i])).setText(gift.price + "");
                         TextView oPrice = (TextView) pageView.findViewById(oldPriceIds[i]);
@@ -1322,7 +1322,7 @@ public class GiftPanel2 extends CustomDialog {
 
             // The current user is never offered. The first memberList entry is kept whatever its
             // type, and later entries only when type is 2.
-            if (UserSession.getUserId() != DialogFactory.memberList.get(i).userId) {
+            if (UserSession.getUid() != DialogFactory.memberList.get(i).userId) {
                 if (i == 0) {
                     DialogFactory.memberCache.add(DialogFactory.memberList.get(i));
                 } else if (DialogFactory.memberList.get(i).type == 2) {

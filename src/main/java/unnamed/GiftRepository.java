@@ -29,7 +29,7 @@ public class GiftRepository extends CleanableModule {
      * "list" is missing or malformed, dropping any gifts already parsed.
      */
     public List<GiftItem> loadGiftList() {
-        String result = ServerApi.getGiftList(UserSession.getUserId());
+        String result = ServerApi.getGiftList(UserSession.getUid());
         ApiResultList<GiftItem> response = new ApiResultList<>();
         if (ApiClient.checkRc(response, result, true)) {
             JSONObject jsonObject = response.getDataJson();
@@ -52,7 +52,7 @@ public class GiftRepository extends CleanableModule {
     }
 
     public boolean sendGift(long recUid, int giftId, int giftSum, String extInfo) {
-        String result = ServerApi.giveGift(UserSession.getUserId(), recUid, giftId, giftSum, extInfo);
+        String result = ServerApi.giveGift(UserSession.getUid(), recUid, giftId, giftSum, extInfo);
         BaseResponse response = new BaseResponse();
         if (ApiClient.checkRc(response, result, true)) {
             try {

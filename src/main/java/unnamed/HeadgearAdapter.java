@@ -36,7 +36,7 @@ public class HeadgearAdapter extends BaseAdapter {
         // Card width is a third of the screen width minus 60dp. On a 1080px screen at density 3:
         // (1080 − 180) / 3 = 300px.
         int screenWidth = DensityUtil.screenWidth;
-        int h = screenWidth - DensityUtil.dp2px(60);
+        int h = screenWidth - DensityUtil.dp(60);
         itemWidth = h / 3;
     }
 

@@ -31,7 +31,7 @@ public class HeadgearFragment extends BaseFragment {
         userHeadView = (SimpleDraweeView) contentView.findViewById(R.id.iv_user_head);
         headgearView = (SimpleDraweeView) contentView.findViewById(R.id.iv_headgear);
 
-        ImageLoader.loadAvatar(userHeadView, UserSession.getInstance().avatar);
+        ImageLoader.loadAvatar(userHeadView, UserSession.getUser().head);
         // An empty or null ornaments URL leaves headgearView unloaded.
         if (!TextUtils.isEmpty(UserDataManager.ornaments))
             ImageLoader.loadImage(headgearView,UserDataManager.ornaments);

@@ -46,7 +46,7 @@ public class Home220Adapter extends BaseRecyclerAdapter<HomeBaseV220Info> {
         LinearLayout vItemBase = (LinearLayout) holder.getView(R.id.v_item_base);
         vItemBase.getLayoutParams().height = itemHeight;
         final SimpleDraweeView ivHead = (SimpleDraweeView) holder.getView(R.id.iv_head);
-        ImageLoader.loadRounded(ivHead, info.cover, DensityUtil.dp(5));
+        ImageLoader.loadImage(ivHead, info.cover, DensityUtil.dp(5));
         final View icFollow = holder.getView(R.id.ic_follow);
         final View tvFriend = holder.getView(R.id.tv_friend);
         holder.getView(R.id.tv_hot).setVisibility(info.is_hot ? View.VISIBLE : View.GONE);
@@ -55,7 +55,7 @@ public class Home220Adapter extends BaseRecyclerAdapter<HomeBaseV220Info> {
         if (info.is_hot || TextUtils.isEmpty(info.medal_url)) {
             ivMedal.setVisibility(View.GONE);
         } else {
-            ImageLoader.load(ivMedal, info.medal_url);
+            ImageLoader.loadImage(ivMedal, info.medal_url);
             ivMedal.setVisibility(View.VISIBLE);
         }
         holder.getView(R.id.v_locked).setVisibility(info.is_pwd ? View.VISIBLE : View.GONE);

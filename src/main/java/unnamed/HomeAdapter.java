@@ -60,7 +60,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeBaseInfo> {
             ivRoomPwd.setVisibility(View.GONE);
         }
         SimpleDraweeView ivHeader10 = (SimpleDraweeView) holder.getView(R.id.iv_header);
-        ImageLoader.loadRounded(ivHeader10, info.cover, DensityUtil.dp(5));
+        ImageLoader.loadImage(ivHeader10, info.cover, DensityUtil.dp(5));
 
         SimpleDraweeView ivGoldBg = (SimpleDraweeView) holder.getView(R.id.iv_gold_bg);
         ImageView ivGoldBgMedal = (ImageView) holder.getView(R.id.iv_gold_bg_medal);

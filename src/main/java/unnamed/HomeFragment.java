@@ -62,16 +62,16 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
         UiUtils.setStatusBarFix(activity, contentView);
         // Example: screen 1920px at density 3 with a 72px status bar gives 1920 - 750 - 72 =
         // 1098px.
-        minPagerHeight = DensityUtil.screenHeight - DensityUtil.dpToPx(250) - DensityUtil.statusBarHeight;
-        pagerHeight = DensityUtil.screenHeight - DensityUtil.dpToPx(94) - DensityUtil.statusBarHeight;
+        minPagerHeight = DensityUtil.screenHeight - DensityUtil.dp(250) - DensityUtil.statusBarHeight;
+        pagerHeight = DensityUtil.screenHeight - DensityUtil.dp(94) - DensityUtil.statusBarHeight;
     }
 
     @Override
     protected void initViews() {
         // Three columns sharing 60dp of spacing. Example: 1080px at density 3 gives (1080 - 180) /
         // 3 = 300px wide and 300 + 240 = 540px high.
-        itemWidth = (DensityUtil.screenWidth - DensityUtil.dpToPx(60)) / 3;
-        itemHeight = itemWidth + DensityUtil.dpToPx(80);
+        itemWidth = (DensityUtil.screenWidth - DensityUtil.dp(60)) / 3;
+        itemHeight = itemWidth + DensityUtil.dp(80);
         // Inflated without a parent because addHeaderView attaches it to the list below.
         headerView = LayoutInflater.from(activity).inflate(R.layout.home_header_view, null);
         searchView = (LinearLayout) contentView.findViewById(R.id.v_search);
@@ -109,10 +109,10 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
         indicatorParams = (RelativeLayout.LayoutParams) indicatorView.getLayoutParams();
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        indicatorWidth = DensityUtil.dpToPx(30);
-        indicatorStartMargin = DensityUtil.dpToPx(18);
-        int width = DensityUtil.screenWidth - DensityUtil.dpToPx(30) - DensityUtil.dpToPx(140) - DensityUtil.dpToPx(36);
-        indicatorStep = DensityUtil.dpToPx(140 / 5) + (width / 5);
+        indicatorWidth = DensityUtil.dp(30);
+        indicatorStartMargin = DensityUtil.dp(18);
+        int width = DensityUtil.screenWidth - DensityUtil.dp(30) - DensityUtil.dp(140) - DensityUtil.dp(36);
+        indicatorStep = DensityUtil.dp(140 / 5) + (width / 5);
         indicatorParams.width = indicatorWidth;
         indicatorParams.leftMargin = indicatorStartMargin;
         indicatorView.setLayoutParams(indicatorParams);
@@ -171,17 +171,17 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
                     // 10 rows: 7 * 240 + 540 = 2220px.
                     if (homeData.recommendList.size() >= 3) {
                         if (rows != null) {
-                            height += DensityUtil.dpToPx(80 * (rows.size() - 3));
+                            height += DensityUtil.dp(80 * (rows.size() - 3));
                         }
                         height += itemHeight;
                     } else {
                         if (rows != null) {
-                            height += DensityUtil.dpToPx(80 * rows.size());
+                            height += DensityUtil.dp(80 * rows.size());
                         }
                     }
                 } else {
                     if (rows != null) {
-                        height += DensityUtil.dpToPx(80 * rows.size());
+                        height += DensityUtil.dp(80 * rows.size());
                     }
                 }
                 if (height < minPagerHeight) {
@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
                 break;
             }
             case R.id.iv_live: {
-                Navigator.openLive(activity, UserSession.getUserId(), 1);
+                Navigator.openLive(activity, UserSession.getUid(), 1);
                 break;
             }
             // Any other clicked view is treated as a tag. Styles are reset first, so an unknown id

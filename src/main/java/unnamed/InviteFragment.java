@@ -142,7 +142,7 @@ public class InviteFragment extends BaseFragment {
      * its listeners are built once and reused on later calls.
      */
     protected void showShareDialog() {
-        if (UserSession.getUserInfo() == null) {
+        if (UserSession.getUser() == null) {
             return;
         }
         if (shareDialog == null) {
@@ -156,7 +156,7 @@ public class InviteFragment extends BaseFragment {
             });
             // The nickname is captured when the dialog is first built, so later changes are not
             // reflected while this fragment lives.
-            final String shareText = "你的好友[ " + UserSession.getUserInfo().nickname + " ]邀请你来榴莲一起开播啦～";
+            final String shareText = "你的好友[ " + UserSession.getUser().name + " ]邀请你来榴莲一起开播啦～";
             System.out.println(shareUrl+"分享地址");
             shareDialog.findViewById(R.id.v_wechat_friend).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -84,7 +84,7 @@ public class JumpManager extends CleanableModule {
      * or not valid JSON.
      */
     public JumpGsonInfo getJumpCache() {
-        String content = AppConfig2.getJumpCache();
+        String content = AppConfig2.getOpenAd();
         if (TextUtils.isEmpty(content)) return null;
         try {
             JSONObject json = new JSONObject(content);

@@ -39,9 +39,9 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
     this.listener = listener;
     // Widest the bubble text may grow: screen width minus 130dp. At density 3 on a 1080px screen
     // this is 1080 - 390 = 690px. Cast to int when applied.
-    maxTextWidth = DensityUtil.screenWidth - DensityUtil.dpToPx(130);
+    maxTextWidth = DensityUtil.screenWidth - DensityUtil.dp(130);
     // 31dp in px, computed once per adapter.
-    gapPx = DensityUtil.dpToPx(31);
+    gapPx = DensityUtil.dp(31);
   }
 
   @Override
@@ -256,16 +256,16 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
     // A non-empty extraJson is used as the image key for a nine-patch bubble. It gets 20dp
     // horizontal padding, against 10dp for the default shape.
     if (!TextUtils.isEmpty(item.extraJson)) {
-      contentMoreView.setPadding(DensityUtil.dpToPx(20), DensityUtil.dpToPx(10),
-          DensityUtil.dpToPx(20), DensityUtil.dpToPx(10));
+      contentMoreView.setPadding(DensityUtil.dp(20), DensityUtil.dp(10),
+          DensityUtil.dp(20), DensityUtil.dp(10));
       setNinePatchBackground(contentMoreView, item.extraJson, getTypeColor(item), 0);
     } else {
-      contentMoreView.setPadding(DensityUtil.dpToPx(10), DensityUtil.dpToPx(10),
-          DensityUtil.dpToPx(10), DensityUtil.dpToPx(10));
+      contentMoreView.setPadding(DensityUtil.dp(10), DensityUtil.dp(10),
+          DensityUtil.dp(10), DensityUtil.dp(10));
       contentMoreView.setBackgroundResource(R.drawable.shape_live_fun_msg_bg);
     }
 
-    if (UserSession.isAdmin() || AppConfig.debugMode) {
+    if (UserSession.isSuper() || AppConfig.debugMode) {
       // Copying is only available to admins or in debug mode. Returning false leaves the long
       // click unconsumed.
       contentMoreView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -429,7 +429,7 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
       @Override
       public void run() {
         final Bitmap bitmap = ImageLoader.loadBitmap(url,
-            DensityUtil.dpToPx(18), DensityUtil.dpToPx(16));
+            DensityUtil.dp(18), DensityUtil.dp(16));
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {

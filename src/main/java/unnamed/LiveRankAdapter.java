@@ -40,7 +40,7 @@ public class LiveRankAdapter extends BaseRecyclerAdapter<LiveRankInfo.LiveRankCl
         viewHolder.countText = (TextView) holder.getView(R.id.tv_count);
         viewHolder.lineView = holder.getView(R.id.v_line);
         // The name width is capped at the screen width minus 220dp.
-        viewHolder.nameText.setMaxWidth(DensityUtil.screenWidth - DensityUtil.dpToPx(220));
+        viewHolder.nameText.setMaxWidth(DensityUtil.screenWidth - DensityUtil.dp(220));
         View view = holder.getView(R.id.v_rank_all);
         // Positions 0 to 2 index the three-element icon arrays. From position 3 on, the text is
         // position + 1, so position 3 shows "4".
@@ -73,7 +73,7 @@ public class LiveRankAdapter extends BaseRecyclerAdapter<LiveRankInfo.LiveRankCl
             viewHolder.avatar.setBackgroundResource(0);
         }
 
-        ImageLoader.load(viewHolder.avatar, info.head);
+        ImageLoader.loadImage(viewHolder.avatar, info.head);
         viewHolder.nameText.setText(info.name);
         if (rankType == 0) {
             UiUtils.setWealthLevel(info.wealth_level, viewHolder.levelView);

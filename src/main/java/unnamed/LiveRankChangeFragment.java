@@ -70,7 +70,7 @@ public class LiveRankChangeFragment extends BaseFragment implements ViewPager.On
         indicatorParams = (RelativeLayout.LayoutParams) tabIndicator.getLayoutParams();
         DisplayMetrics outMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        tabWidth = DensityUtil.dpToPx(15);
+        tabWidth = DensityUtil.dp(15);
         // Each tab owns a third of the screen width, and the indicator is centred in its slot. For
         // example, with a width of 1080 and a 45px indicator, the slot is 360, the offset is (360
         // - 45) / 2 = 157, and tab 2's margin is 720 + 157 = 877.

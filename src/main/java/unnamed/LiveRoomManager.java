@@ -328,8 +328,8 @@ public class LiveRoomManager extends CleanableModule {
         // One exit request is queued for each LiveRoomActivity found, each using roomId as read at
         // that moment. Capturing it means a later change to roomId does not affect the queued
         // call.
-        if (MyApplication.c != null) {
-            for (Activity activity : MyApplication.c) {
+        if (MyApplication.activities != null) {
+            for (Activity activity : MyApplication.activities) {
                 if (activity != null && activity instanceof LiveRoomActivity) {
                     final long currentRoomId = roomId;
                     if (currentRoomId > 0) {

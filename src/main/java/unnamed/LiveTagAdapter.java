@@ -32,19 +32,19 @@ public class LiveTagAdapter extends BaseRecyclerAdapter<LiveGetInfo.LiveTagClass
 		final TextView tvTagName = (TextView) holder.getView(R.id.tv_tag_name);
 		tvTagName.setText(item.name);
 		// An item counts as selected if it is flagged or its tag_id matches the shared
-		// ChatUtils.selectedTagId.
-		if (!item.isChecked && ChatUtils.selectedTagId != item.tag_id) {
+		// KeyboardUtils.tagId.
+		if (!item.isChecked && KeyboardUtils.tagId != item.tag_id) {
 			GradientDrawable gd = new GradientDrawable();
 			gd.setColor(Color.WHITE);
-			gd.setCornerRadius(DensityUtil.dp2px(50));
+			gd.setCornerRadius(DensityUtil.dp(50));
 			// Integer division: if dp2px(1) returns 3, the stroke is 1 px.
-			gd.setStroke(DensityUtil.dp2px(1) / 2, Color.parseColor(color));
+			gd.setStroke(DensityUtil.dp(1) / 2, Color.parseColor(color));
 			tvTagName.setBackground(gd);
 			tvTagName.setTextColor(Color.parseColor(color));
 		} else {
 			GradientDrawable gd = new GradientDrawable();
 			gd.setColor(Color.parseColor(color));
-			gd.setCornerRadius(DensityUtil.dp2px(50));
+			gd.setCornerRadius(DensityUtil.dp(50));
 			tvTagName.setBackground(gd);
 			tvTagName.setTextColor(Color.WHITE);
 		}
@@ -53,9 +53,9 @@ public class LiveTagAdapter extends BaseRecyclerAdapter<LiveGetInfo.LiveTagClass
 			public void onClick(View v) {
 				// The selection is stored in ChatUtils statics before the listener is notified.
 				// The listener must be non-null.
-				ChatUtils.selectedColor = color;
-				ChatUtils.selectedTagName = item.name;
-				ChatUtils.selectedTagId = item.tag_id;
+				KeyboardUtils.tagColor = color;
+				KeyboardUtils.tagName = item.name;
+				KeyboardUtils.tagId = item.tag_id;
 				listener.onTagSelected();
 				item.isChecked = true;
 				notifyDataSetChanged();

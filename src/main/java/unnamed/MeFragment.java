@@ -144,7 +144,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.v_me_gold:
                 //我的钻石（充值）
-                StatisticsUtils.event("recharge_recharge_page_open_page", "source", "我的_钻石充值");
+                StatisticsUtils.onEvent("recharge_recharge_page_open_page", "source", "我的_钻石充值");
                 startActivity2(ChargeActivity.class);
                 break;
 
@@ -203,9 +203,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      * for the network result, and nothing is bound for them if the request fails.
      */
     private void refreshInfo() {
-        if (UserSession.getUserInfo() != null) {
-            ImageLoader.loadAvatar(headerView, UserSession.getUserInfo().avatar);
-            nameView.setText(UserSession.getUserInfo().nickname);
+        if (UserSession.getUser() != null) {
+            ImageLoader.loadAvatar(headerView, UserSession.getUser().head);
+            nameView.setText(UserSession.getUser().name);
         }
         new LoadTask(activity,false) {
             @Override

@@ -78,9 +78,9 @@ public class MessageTabsFragment extends BaseFragment implements ViewPager.OnPag
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Indicator is 14dp wide. Tab i starts at 33dp + 58dp * i, so tab 2 sits at 33 + 116 =
         // 149dp.
-        tabLineWidth = DensityUtil.dp2px(14);
-        tabOffset = DensityUtil.dp2px(33);
-        tabSpacing = DensityUtil.dp2px(58);
+        tabLineWidth = DensityUtil.dp(14);
+        tabOffset = DensityUtil.dp(33);
+        tabSpacing = DensityUtil.dp(58);
         tabLineParams.width = tabLineWidth;
         tabLine.setLayoutParams(tabLineParams);
     }

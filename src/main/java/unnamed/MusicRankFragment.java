@@ -19,7 +19,7 @@ import com.qk.durian.module.me.ProfileActivity;
  * Sound ranking. The first entry goes into the header view and the rest into the adapter. rankType
  * 1 is the most-liked list; any other value is the opposite list.
  */
-public class MusicRankFragment extends BaseFragment implements XRecyclerView.b {
+public class MusicRankFragment extends BaseFragment implements XRecyclerView.LoadingListener {
     private int rankType;
 
     private String name;
@@ -86,12 +86,12 @@ public class MusicRankFragment extends BaseFragment implements XRecyclerView.b {
 
             @Override
             protected void onResult(View view, Object result) {
-                recyclerView.z();
+                recyclerView.refreshComplete();
                 SoundRankInfo info = (SoundRankInfo) result;
                 if (info.rank_list != null && info.rank_list.size() > 0) {
                     headView.setVisibility(View.VISIBLE);
                     SoundRankInfo.SoundRankClass item = info.rank_list.get(0);
-                    ImageLoader.loadHead(headImage, item.head);
+                    ImageLoader.loadAvatar(headImage, item.head);
                     nameText.setText(item.name);
                     // Kept for the header click handlers. Before the first load these are null and
                     // 0.
@@ -179,11 +179,11 @@ public class MusicRankFragment extends BaseFragment implements XRecyclerView.b {
     }
 
     @Override
-    public void f_() {
+    public void onRefresh() {
         initData();
     }
 
     @Override
-    public void g_() {
+    public void onLoadMore() {
     }
 }

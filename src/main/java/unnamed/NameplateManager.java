@@ -54,14 +54,14 @@ public class NameplateManager extends CleanableModule {
             }
         }
 
-        String resp = ServerApi.getProfile(UserSession.getUserId(), uid, tms);
+        String resp = ServerApi.getProfile(UserSession.getUid(), uid, tms);
 
         boolean result = ApiClient.checkRcText(resp, true);
         if (result) {
             JSONObject json = ApiClient.parseData(resp);
             try {
                 // 如果不是请求自己的信息
-                if (uid != UserSession.getUserId()) {
+                if (uid != UserSession.getUid()) {
                     root.followState = json.optInt("flw_state");
                     root.likeState = json.optInt("like_state");
                     root.onlineState = json.optInt("online_state");
@@ -134,7 +134,7 @@ public class NameplateManager extends CleanableModule {
         // Returns the new "tms" on success, 0 on other failures, or one of the three negative
         // codes below.
         long result = 0;
-        String resp = ServerApi.updateProfile(UserSession.getUserId(), json, check);
+        String resp = ServerApi.updateProfile(UserSession.getUid(), json, check);
         // The three codes are passed back as they are only when check is false. With check true
         // they fall into the generic failure path.
         if (!check) {
@@ -165,7 +165,7 @@ public class NameplateManager extends CleanableModule {
     public BaseUserInfo2 getProfile(long uid, long targetUid) {
         BaseUserInfo2 profile = null;
 
-        String resp = ServerApi.getLiveProfile(uid, UserSession.getUserId(), targetUid);
+        String resp = ServerApi.getLiveProfile(uid, UserSession.getUid(), targetUid);
         boolean status = ApiClient.checkRcText(resp, true);
         if (status) {
             try {
@@ -186,7 +186,7 @@ public class NameplateManager extends CleanableModule {
     public String getDeviceInfo(long uid) {
         String info = null;
 
-        String resp = ServerApi.getMobileInfo(UserSession.getUserId(), uid);
+        String resp = ServerApi.getMobileInfo(UserSession.getUid(), uid);
 
         boolean status = ApiClient.checkRcText(resp, true);
         if (status) {
@@ -283,7 +283,7 @@ public class NameplateManager extends CleanableModule {
                                                     dialog.findViewById(R.id.tv_title).setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
-                                                            ChatUtils.copyText(activity, title, true);
+                                                            KeyboardUtils.copyText(activity, title, true);
                                                         }
                                                     });
                                                 }
@@ -343,19 +343,19 @@ public class NameplateManager extends CleanableModule {
 
     public VoiceCardInfo getVoiceCardInfo(long uid) {
         VoiceCardInfo info = ApiClient.parseResult(VoiceCardInfo.class,
-                ServerApi.getVoiceCard(UserSession.getUserId(), uid),
+                ServerApi.getVoiceCard(UserSession.getUid(), uid),
                 false);
         return info != null && info.isOK() ? info : null;
     }
 
     public boolean updateInfo(String voiceUrl, long voiceDuration) {
-        String resp = ServerApi.updateVoice(UserSession.getUserId(), voiceUrl, voiceDuration);
+        String resp = ServerApi.updateVoice(UserSession.getUid(), voiceUrl, voiceDuration);
         return ApiClient.checkRcText(resp, true);
     }
 
     public ThawTipInfo getThawTipInfo(long uid, int gender) {
         ThawTipInfo info = ApiClient.parseResult(ThawTipInfo.class,
-                ServerApi.getThawTip(UserSession.getUserId(), uid, gender),
+                ServerApi.getThawTip(UserSession.getUid(), uid, gender),
                 true);
         return info != null && info.isOK() ? info : null;
     }
@@ -367,7 +367,7 @@ public class NameplateManager extends CleanableModule {
         // 0 means no room, or a failed request.
         int roomId = 0;
 
-        String resp = ServerApi.getUserInRoom(UserSession.getUserId());
+        String resp = ServerApi.getUserInRoom(UserSession.getUid());
         if (ApiClient.checkRcText(resp, false)) {
             JSONObject object = ApiClient.parseData(resp);
             roomId = object.optInt("in_room_id");

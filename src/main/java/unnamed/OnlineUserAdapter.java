@@ -78,7 +78,7 @@ public class OnlineUserAdapter extends BaseRecyclerAdapter<LiveOnlineUserInfo.Us
         if (user.uid == selfUid) {
           vSetOnline.setVisibility(View.GONE);
         }
-        if (mode == 2 && user.uid == UserSession.getUserId()) {
+        if (mode == 2 && user.uid == UserSession.getUid()) {
           vSetOnline.setVisibility(View.GONE);
         }
         if (user.status == 1) {

@@ -185,7 +185,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                                 followText.setVisibility(View.VISIBLE);
                             }
 
-                            ImageLoader.loadRound(headView, Navigator.getHeadUrl(info.head), DensityUtil.dpToPx(8), 1);
+                            ImageLoader.loadAvatar(headView, Navigator.getHeadUrl(info.head), DensityUtil.dp(8), 1);
                             NameplateManager.getInstance().bindAvatar(activity, headView, uid, info.name);
                             nameText.setText(info.name);
                             View v_sex = liveUserDialog.findViewById(R.id.v_sex);

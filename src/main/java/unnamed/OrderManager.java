@@ -57,7 +57,7 @@ public class OrderManager extends CleanableModule {
     }
 
     private boolean requestOrder(int num, long itemId, long uid, int payType) {
-        String resp = ServerApi.generateOrderId(UserSession.getUserId(), num, itemId, uid, payType);
+        String resp = ServerApi.generateOrderId(UserSession.getUid(), num, itemId, uid, payType);
         boolean result = ApiClient.checkRcText(resp, true);
         if (result) {
             JSONObject json = ApiClient.parseData(resp);

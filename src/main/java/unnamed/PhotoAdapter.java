@@ -23,7 +23,7 @@ public class PhotoAdapter extends BaseRecyclerAdapter<String> {
 	    SimpleDraweeView user_id = holder.getView(R.id.iv_pic);
 	    user_id.getLayoutParams().width=itemWidth;
 	    user_id.getLayoutParams().height=itemWidth;
-		ImageLoader.load(user_id,t,DensityUtil.dp(5));
+		ImageLoader.loadImage(user_id,t,DensityUtil.dp(5));
 	}
 
 }

@@ -216,7 +216,7 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                if (KeyboardUtils.isKeyboardShown(activity, inputEdit)) {
+                if (KeyboardUtils.isKeyboardShowing(activity, inputEdit)) {
                     KeyboardUtils.hideKeyboard(inputEdit);
                 } else {
                     if (!items.get(position).is_online) {

@@ -27,7 +27,7 @@ public class RankAdapter extends BaseRecyclerAdapter<RankItemClass> {
     @Override
     protected void convert(ViewHolder holder, final RankItemClass item, int position) {
         SimpleDraweeView iv_rank_header = (SimpleDraweeView) holder.getView(R.id.iv_rank_header);
-        ImageLoader.loadHead(iv_rank_header, item.head);
+        ImageLoader.loadAvatar(iv_rank_header, item.head);
         final TextView tv_rank_room_name = (TextView) holder.getView(R.id.tv_rank_room_name);
         TextView tv_rank_name = (TextView) holder.getView(R.id.tv_rank_name);
         // This list starts at rank 4, so position 0 shows "4".

@@ -27,7 +27,7 @@ import java.util.List;
  * level icons, 2 and 3 show charm icons, 3 opens live rooms by uid, 4 is the gift ranking, and any
  * other value shows points with room IDs.
  */
-public class RankListFragment extends BaseFragment implements XRecyclerView.OnRefreshListener {
+public class RankListFragment extends BaseFragment implements XRecyclerView.LoadingListener {
 
     private XRecyclerView recyclerView;
     private RankAdapter adapter;
@@ -661,8 +661,8 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.OnRe
         // Without a logged-in user, the avatar and name keep their previous content while the
         // points and rank are still filled in.
         if (UserSession.getUser() != null) {
-            ImageLoader.loadAvatar(avatarMe, UserSession.getUser().avatar);
-            nameMe.setText(UserSession.getUser().nickname);
+            ImageLoader.loadAvatar(avatarMe, UserSession.getUser().head);
+            nameMe.setText(UserSession.getUser().name);
         }
 
         // Category 1 shows a level icon and category 2 a charm icon. Category 3 and any other

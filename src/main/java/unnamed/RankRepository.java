@@ -113,7 +113,7 @@ public class RankRepository extends CleanableModule {
      * items; other tabs return the live list.
      */
     public ApiResultList<HomeBaseInfo> getHomeData(int tab, String api) {
-        HomeLiveInfo result = ApiClient.parseResult(HomeLiveInfo.class, ServerApi.getLiveList(UserSession.getUserId(), tab, api), false);
+        HomeLiveInfo result = ApiClient.parseResult(HomeLiveInfo.class, ServerApi.getLiveList(UserSession.getUid(), tab, api), false);
         ApiResultList<HomeBaseInfo> listResult = new ApiResultList<>();
         if (result != null && result.isOK()) {
             isSuper = result.is_super;
@@ -154,7 +154,7 @@ public class RankRepository extends CleanableModule {
     }
 
     public RankListInfo getRankList(int type, int page) {
-        RankListInfo result = ApiClient.parseResult(RankListInfo.class, ServerApi.getRankList(UserSession.getUserId(), type, page), false);
+        RankListInfo result = ApiClient.parseResult(RankListInfo.class, ServerApi.getRankList(UserSession.getUid(), type, page), false);
         new ApiResultList<>();
         if (result != null && result.isOK()) {
             // Stores the caller's own level and points for the rank pages.
@@ -166,7 +166,7 @@ public class RankRepository extends CleanableModule {
     }
 
     public RankGiftInfo getRankGift(int type, int page) {
-        RankGiftInfo result = ApiClient.parseResult(RankGiftInfo.class, ServerApi.getGiftRank(UserSession.getUserId(), type, page), false);
+        RankGiftInfo result = ApiClient.parseResult(RankGiftInfo.class, ServerApi.getGiftRank(UserSession.getUid(), type, page), false);
         if (result != null && result.isOK()) {
         } else {
             return null;
@@ -175,7 +175,7 @@ public class RankRepository extends CleanableModule {
     }
 
     public SoundRankInfo getSoundRank(int type) {
-        SoundRankInfo result = ApiClient.parseResult(SoundRankInfo.class, ServerApi.getSoundRank(UserSession.getUserId(), type), false);
+        SoundRankInfo result = ApiClient.parseResult(SoundRankInfo.class, ServerApi.getSoundRank(UserSession.getUid(), type), false);
         if (result != null && result.isOK()) {
         } else {
             return null;

@@ -26,17 +26,17 @@ public class RoomTagAdapter extends BaseRecyclerAdapter<TopicTag> {
             GradientDrawable drawable = new GradientDrawable();
             // The fill is transparent, so only the outline shows.
             drawable.setColor(Color.parseColor("#00000000"));
-            drawable.setCornerRadius(DensityUtil.dpToPx(2));
+            drawable.setCornerRadius(DensityUtil.dp(2));
             // Stroke width is half of 1dp in pixels, truncated by integer division; e.g. 3px gives
             // 1, 1px gives 0.
-            drawable.setStroke(DensityUtil.dpToPx(1)/2, tag.color);
+            drawable.setStroke(DensityUtil.dp(1)/2, tag.color);
             tvTag.setBackground(drawable);
             tvTag.setTextColor(tag.color);
         } else {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setColor(Color.parseColor("#00000000"));
-            drawable.setCornerRadius(DensityUtil.dpToPx(2));
-            drawable.setStroke(DensityUtil.dpToPx(1)/2, Color.parseColor("#bbbbbb"));
+            drawable.setCornerRadius(DensityUtil.dp(2));
+            drawable.setStroke(DensityUtil.dp(1)/2, Color.parseColor("#bbbbbb"));
             tvTag.setBackground(drawable);
             tvTag.setTextColor(Color.parseColor("#bbbbbb"));
         }

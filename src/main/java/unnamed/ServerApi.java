@@ -81,7 +81,7 @@ public class ServerApi {
             // hashing or encryption of pwd, so the caller decides what form the password takes.
             // ctime is the single value read above and is also sent in its own field.
             json.put("encrypted_key",
-                    HashUtil.hash(ApiClient.getHttpKey() + phone + pwd + "2" + DeviceInfo.getVersion() + ctime));
+                    HashUtil.hash(ApiClient.getHttpKey() + phone + pwd + "2" + DeviceInfo.versionName + ctime));
             stream = ApiClient.get("register/register", json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,7 +123,7 @@ public class ServerApi {
             // would sign the plain input instead. The fields are concatenated with no separator:
             // key "k", act "a", passEnc "p", version "1.0" and ctime 100 give "kap21.0100".
             json.put("encrypted_key",
-                    HashUtil.hash(ApiClient.getHttpKey() + act + passEnc + "2" + DeviceInfo.getVersion() + ctime));
+                    HashUtil.hash(ApiClient.getHttpKey() + act + passEnc + "2" + DeviceInfo.versionName + ctime));
             stream = ApiClient.get("login/login", json);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1989,8 +1989,8 @@ public class ServerApi {
             json.put("mobile", ApiClient.buildDeviceInfo());
             // Logs the whole payload, including location and device info, but only in debug
             // builds.
-            if (AppConfig.DEBUG) {
-                Logger.d(TAG, "userActive : " + json.toString());
+            if (AppConfig.debug) {
+                Logger.debug(TAG, "userActive : " + json.toString());
             }
             stream = ApiClient.post("infosubmit/report_user_activity", json);
         } catch (Exception e) {
@@ -2132,7 +2132,7 @@ public class ServerApi {
             // inside it cannot break this query string. For example, "a?b=1" becomes "a%3Fb%3D1".
             String requestUrl = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_SINA_APP_KEY&url_long=" + URLEncoder.encode(url, "UTF-8");
             String result = HttpHelper.request(requestUrl, "", 0);
-            Logger.d(TAG, "getSinaWebUrl:" + result);
+            Logger.debug(TAG, "getSinaWebUrl:" + result);
             // An empty or null response skips parsing entirely, and the original url is returned.
             if (!TextUtils.isEmpty(result)) {
                 JSONArray array = null;

@@ -39,7 +39,7 @@ public class Snowflake {
         flake.posY = 0 - (height + (float) Math.random() * DensityUtil.screenHeight);
 
         // fall speed - pixels per second
-        flake.fallSpeed = DensityUtil.dp2px(50) + (float) Math.random() * DensityUtil.dp2px(50);
+        flake.fallSpeed = DensityUtil.dp(50) + (float) Math.random() * DensityUtil.dp(50);
 
         // initial rotation
         flake.angle = (float) Math.random() * 180 - 90;

@@ -38,7 +38,7 @@ public class Star {
         flake.posY = DensityUtil.screenHeight + height;
 
         // rise speed - pixels per second
-        flake.fallSpeed = DensityUtil.dp2px(80) + (float) Math.random() * DensityUtil.dp2px(80);
+        flake.fallSpeed = DensityUtil.dp(80) + (float) Math.random() * DensityUtil.dp(80);
 
         // When yf is false, angle and spin stay 0 and the star is drawn unrotated.
         if (yf) {

@@ -72,7 +72,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
     protected void initViews() {
         // Only the exact string "false" opens the head-upload screen. A null value or any other
         // value skips it.
-        if ("false".equals(AppConfig2.getHeadUploaded())) {
+        if ("false".equals(AppConfig2.getHeadFlag())) {
             startActivity2(OnlyUploadHeadActivity.class);
         }
         MessageManager.getInstance().eventListener = this;
@@ -305,7 +305,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                 // AnimationDrawable, or the cast fails.
                 if (faceUrl == null || !String.valueOf(miniCover.getTag()).equals(faceUrl)) {
                     miniCover.setTag(faceUrl);
-                    ImageLoader.load(miniCover, faceUrl);
+                    ImageLoader.loadImage(miniCover, faceUrl);
                     ((AnimationDrawable) miniIcon.getDrawable()).start();
                 }
                 liveTitleView.setText(title);
@@ -453,9 +453,9 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                 if (info.activity != null && info.activity.size() > 0 && !TextUtils.isEmpty(info.activity.get(0).pic)) {
                     CustomDialog Dialog = new CustomDialog(activity, false, R.layout.dialog_popup);
                     final SimpleDraweeView iv_pic = (SimpleDraweeView) Dialog.findViewById(R.id.iv_pic);
-                    ImageLoader.loadRounded(iv_pic,
+                    ImageLoader.loadImage(iv_pic,
                             info.activity.get(0).pic,
-                            DensityUtil.dpToPx(5));
+                            DensityUtil.dp(5));
                     iv_pic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -465,7 +465,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                     Dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            ImageLoader.release(iv_pic);
+                            ImageLoader.clear(iv_pic);
                         }
                     });
                     // The close button cancels instead of dismissing, so the cancel listener runs

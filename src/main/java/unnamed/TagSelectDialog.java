@@ -50,7 +50,7 @@ public class TagSelectDialog extends CustomDialog {
             View itemView = LayoutInflater.from(context).inflate(R.layout.view_tags_view, null);
             SimpleDraweeView iconIv = (SimpleDraweeView) itemView.findViewById(R.id.iv_1);
             TextView titleTv = (TextView) itemView.findViewById(R.id.tv1);
-            ImageLoader.loadCover(iconIv, tagInfos.get(m).cat_pic);
+            ImageLoader.loadImage(iconIv, tagInfos.get(m).cat_pic);
             titleTv.setText(tagInfos.get(m).cat_name);
             XRecyclerView tagList = (XRecyclerView) itemView.findViewById(R.id.rcv_tags);
             RecyclerViewConfigurer.setup(context, tagList, false, 4);

@@ -36,7 +36,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 	@Override
 	protected void convert(ViewHolder holder, final TaskListInfo.TaskInfo task, int position) {
 	    SimpleDraweeView head_img = holder.getView(R.id.iv_url);
-	    ImageLoader.load(head_img, task.url);
+	    ImageLoader.loadImage(head_img, task.url);
 	    holder.setText(R.id.tv_name, task.name);
 	    holder.setText(R.id.tv_num, "+"+task.reward);
 	    TextView text_click = holder.getView(R.id.tv_click);
@@ -74,14 +74,14 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 							activity.startActivity(new Intent(activity, BaseALLActivity.class).putExtra("type", 1));
 							break;
 						case 2://实名认证
-							if (UserSession.realNameStatus==1) {
+							if (UserSession.authStatus==1) {
 								ToastUtil.show("已实名认证");
 							}else {
 								activity.openActivity(AuthActivity.class);
 							}
 							break;
 						case 3:
-							Navigator.openRoom(activity, UserSession.getUserId());
+							Navigator.openRoom(activity, UserSession.getUid());
 							break;
 						case 4://语音鉴
 							activity.openActivity(VoiceJianActivity.class);
@@ -112,7 +112,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 
 										// If the room the user is already in has their own user
 										// id, a toast is shown instead of opening room task.param.
-										if (roomId==UserSession.getUserId()) {
+										if (roomId==UserSession.getUid()) {
 											ToastUtil.show("你的直播间正在直播中");
 										}else {
 											Navigator.openRoom(TaskAdapter.this.activity, task.param,1);

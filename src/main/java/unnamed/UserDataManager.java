@@ -121,7 +121,7 @@ public class UserDataManager extends CleanableModule {
         if (info != null && info.isOK()) {
             meInfo = info;
             UserSession.gold = info.gold;
-            UserSession.authState = info.auth_state;
+            UserSession.authStatus = info.auth_state;
             UserSession.ifAgree = info.if_agree;
             UserSession.roomType = info.room_type;
             UserSession.showFriends = info.show_friends;

@@ -220,7 +220,7 @@ public class ViewStateHelper {
 	 */
 	public static void showRetry(View view, View.OnClickListener listener) {
 		// Network state picks the icon and message pair shown below.
-		boolean hasNetwork = ChatUtils.checkNetwork(view.getContext(), false);
+		boolean hasNetwork = KeyboardUtils.isNetworkAvailable(view.getContext(), false);
 		stopLoadingAnimation(view, true);
 		((ImageView) view.findViewById(R.id.iv_loading)).setImageResource(hasNetwork ? R.drawable.ic_loading_fail : R.drawable.ic_loading_net);
 		TextView tvLoading = (TextView) view.findViewById(R.id.tv_loading);

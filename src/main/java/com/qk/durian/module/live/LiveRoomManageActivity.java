@@ -100,7 +100,7 @@ public class LiveRoomManageActivity extends MyActivity {
                     @Override
                     public Object doInBackground() {
                         // Adding uses op code 10; deletion below uses 11 for the same calls.
-                        return LiveRoomManager.getInstance().sendPointOrder(UserSession.getUserId(), Integer.parseInt(userId), 10, 0L);
+                        return LiveRoomManager.getInstance().sendPointOrder(UserSession.getUid(), Integer.parseInt(userId), 10, 0L);
                     }
 
                     @Override
@@ -149,7 +149,7 @@ public class LiveRoomManageActivity extends MyActivity {
                                 // Type 2 sends the current user's id plus the target uid. Other
                                 // types send only the target uid.
                                 if (type == 2) {
-                                    return LiveRoomManager.getInstance().sendPointOrder(UserSession.getUserId(), user.uid, 11, 0L);
+                                    return LiveRoomManager.getInstance().sendPointOrder(UserSession.getUid(), user.uid, 11, 0L);
                                 } else {
                                     return LiveRoomManager.getInstance().sendSeatOrder(user.uid, 11, 0L);
                                 }

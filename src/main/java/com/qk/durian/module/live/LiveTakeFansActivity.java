@@ -131,7 +131,7 @@ public class LiveTakeFansActivity extends MyActivity {
                     public Object doInBackground() {
                         // The host variant is used when the room id equals the signed-in user's
                         // id.
-                        if (api.roomId == UserSession.getUserId()) {
+                        if (api.roomId == UserSession.getUid()) {
                             return api.sendNotifyAsHost(0, 13, 0);
                         } else {
                             return api.sendNotify(0, 13, 0);

@@ -32,9 +32,11 @@ import unnamed.AppConfig2;
 import unnamed.CameraUtil;
 import unnamed.ConfirmDialog;
 import unnamed.DensityUtil;
+import unnamed.FileUtil;
 import unnamed.ImageLoader;
 import unnamed.KeyboardUtils;
 import unnamed.LiveRoomManager;
+import unnamed.LiveStartState;
 import unnamed.LoadTask;
 import unnamed.Navigator;
 import unnamed.PermissionUtil;
@@ -116,7 +118,7 @@ public class WillToLiveActivity extends MyActivity {
                 }
                 // Already live: go straight into the own room instead of showing the form.
                 if (info.is_online) {
-                    Navigator.openLiveRoom(WillToLiveActivity.this.mActivity, UserSession.getUserId(), 1);
+                    Navigator.openLiveRoom(WillToLiveActivity.this.mActivity, UserSession.getUid(), 1);
                 } else {
 
                     // Any auth_state other than 1 redirects to AuthActivity and closes this
@@ -171,7 +173,7 @@ public class WillToLiveActivity extends MyActivity {
                             // Color.parseColor throws IllegalArgumentException if tagColor is not
                             // a valid color string.
                             gradientDrawable.setColor(Color.parseColor(KeyboardUtils.tagColor));
-                            gradientDrawable.setCornerRadius(DensityUtil.dp2px(50));
+                            gradientDrawable.setCornerRadius(DensityUtil.dp(50));
                             tagsText.setBackground(gradientDrawable);
                             tagsText.setTextColor(Color.WHITE);
                         }
@@ -228,11 +230,11 @@ public class WillToLiveActivity extends MyActivity {
 
                 // Live parameters are handed over through static fields and must be set before the
                 // room is opened.
-                KeyboardUtils.pendingLive = true;
-                KeyboardUtils.liveTitle = titleEdit.getText().toString();
-                KeyboardUtils.liveCover = coverUrl;
-                KeyboardUtils.selectedTagId = KeyboardUtils.tagId;
-                Navigator.openLiveRoom(mActivity, UserSession.getUserId(), 1);
+                LiveStartState.isStarting = true;
+                LiveStartState.title = titleEdit.getText().toString();
+                LiveStartState.cover = coverUrl;
+                LiveStartState.tagId = KeyboardUtils.tagId;
+                Navigator.openLiveRoom(mActivity, UserSession.getUid(), 1);
             }
         });
     }
@@ -244,7 +246,7 @@ public class WillToLiveActivity extends MyActivity {
     public void showInfo(LiveGetInfo obj) {
         tags = obj.tags;
         coverUrl = obj.last_cover;
-        ImageLoader.loadCover(coverView, obj.last_cover, DensityUtil.dp2px(15));
+        ImageLoader.loadImage(coverView, obj.last_cover, DensityUtil.dp(15));
         titleEdit.setText(obj.last_title);
 
         if (!TextUtils.isEmpty(obj.last_tag) && !TextUtils.isEmpty(obj.last_tag_color)) {
@@ -257,7 +259,7 @@ public class WillToLiveActivity extends MyActivity {
             tagsText.setText(obj.last_tag);
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setColor(Color.parseColor(obj.last_tag_color));
-            gradientDrawable.setCornerRadius(DensityUtil.dp2px(50));
+            gradientDrawable.setCornerRadius(DensityUtil.dp(50));
 
             tagsText.setBackground(gradientDrawable);
             tagsText.setTextColor(Color.WHITE);
@@ -267,7 +269,7 @@ public class WillToLiveActivity extends MyActivity {
     }
 
     public void onClickCamera() {
-        CameraUtil.takePhoto(mActivity, requestCamera);
+        CameraUtil.pickImage(mActivity, requestCamera);
     }
 
     /**
@@ -284,12 +286,12 @@ public class WillToLiveActivity extends MyActivity {
             case 2:
                 if (PermissionUtil.isGranted(grantResults)) {
                     Uri cameraUri = Uri.fromFile(coverFile);
-                    CameraUtil.capturePhoto(mActivity, requestCrop, cameraUri);
+                    CameraUtil.captureImage(mActivity, requestCrop, cameraUri);
                 }
                 break;
             case 3:
                 if (PermissionUtil.isGranted(grantResults)) {
-                    CameraUtil.takePhoto(mActivity, requestCamera);
+                    CameraUtil.pickImage(mActivity, requestCamera);
                 }
                 break;
         }
@@ -315,7 +317,7 @@ public class WillToLiveActivity extends MyActivity {
                     croppedFile = CameraUtil.createImageFile();
                     if (coverFile != null && croppedFile != null) {
                         if (coverFile.length() > 0) {
-                            CameraUtil.cropPhoto(mActivity, requestUpload, Uri.fromFile(coverFile), Uri.fromFile(croppedFile));
+                            CameraUtil.crop(mActivity, requestUpload, Uri.fromFile(coverFile), Uri.fromFile(croppedFile));
                         } else {
                             // The captured file may still be empty at this point. Polling runs on
                             // a pool thread every 100 ms, up to 100 times, which is about 10
@@ -341,8 +343,8 @@ public class WillToLiveActivity extends MyActivity {
                                     if (coverFile.length() > 0) {
                                         // The late-written capture is recompressed at quality 75
                                         // before cropping.
-                                        ImageLoader.compress(coverFile, 75);
-                                        CameraUtil.cropPhoto(mActivity, requestUpload, Uri.fromFile(coverFile), Uri.fromFile(croppedFile));
+                                        FileUtil.compressImage(coverFile, 75);
+                                        CameraUtil.crop(mActivity, requestUpload, Uri.fromFile(coverFile), Uri.fromFile(croppedFile));
                                     } else {
                                         ToastUtil.show("保存照片失败");
                                     }
@@ -384,7 +386,7 @@ public class WillToLiveActivity extends MyActivity {
                                 coverFile = null;
                             }
 
-                            long len = ImageLoader.fileSize(new File(imagePath));
+                            long len = FileUtil.getFileSize(new File(imagePath));
                             // Images under 50 * 1024 = 51200 bytes are rejected before copying.
                             if (len < 50 * 1024) {
                                 hideLoading();
@@ -397,7 +399,7 @@ public class WillToLiveActivity extends MyActivity {
                                     // If creating or copying the file throws, coverFile can stay
                                     // null and the check below reports a failure.
                                     coverFile = CameraUtil.createImageFile();
-                                    ImageLoader.copy(coverFile, new FileInputStream(new File(imagePath)));
+                                    FileUtil.writeStreamToFile(coverFile, new FileInputStream(new File(imagePath)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
@@ -406,7 +408,7 @@ public class WillToLiveActivity extends MyActivity {
                             hideLoading();
 
                             if (coverFile != null && croppedFile != null) {
-                                CameraUtil.cropPhoto(mActivity, requestUpload, Uri.fromFile(coverFile), Uri.fromFile(croppedFile));
+                                CameraUtil.crop(mActivity, requestUpload, Uri.fromFile(coverFile), Uri.fromFile(croppedFile));
                             } else {
                                 ToastUtil.show("获取图片失败，请重试");
                             }
@@ -430,12 +432,12 @@ public class WillToLiveActivity extends MyActivity {
                             try {
                                 // Both files are compressed at quality 75. Either result being
                                 // 1024 bytes or less counts as too poor.
-                                if (ImageLoader.compress(coverFile, 75) && ImageLoader.compress(croppedFile, 75)) {
+                                if (FileUtil.compressImage(coverFile, 75) && FileUtil.compressImage(croppedFile, 75)) {
                                     if (coverFile.length() <= 1024 || croppedFile.length() <= 1024) {
                                         ToastUtil.showLong("照片质量太差，请重新上传");
                                     } else {
                                         Bitmap bitmap = BitmapFactory.decodeFile(croppedFile.getPath());
-                                        long len = ImageLoader.fileSize(croppedFile);
+                                        long len = FileUtil.getFileSize(croppedFile);
                                         // The cropped image may be at most 4 * 1024 * 1024 =
                                         // 4194304 bytes and must be at least 100 px on each side.
                                         if (len > 1024 * 1024 * 4) {
@@ -454,7 +456,7 @@ public class WillToLiveActivity extends MyActivity {
                                                         @Override
                                                         public void run() {
                                                             JSONObject object = ApiClient.parseData(
-                                                                    ServerApi.uploadFile(8, croppedFile, "live.png", UserSession.getUserId())
+                                                                    ServerApi.uploadFile(8, croppedFile, "live.png", UserSession.getUid())
                                                             );
                                                             // optString returns an empty string when the key is
                                                             // missing. A failed upload therefore also clears
@@ -465,7 +467,7 @@ public class WillToLiveActivity extends MyActivity {
                                                                 mActivity.runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
-                                                                        ImageLoader.loadCover(coverView, coverUrl, DensityUtil.dp2px(15));
+                                                                        ImageLoader.loadImage(coverView, coverUrl, DensityUtil.dp(15));
                                                                     }
                                                                 });
                                                             } else {

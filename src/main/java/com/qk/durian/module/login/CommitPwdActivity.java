@@ -133,7 +133,7 @@ public class CommitPwdActivity extends MyActivity {
 					new LoadTask(context) {
 						@Override
 						public Object loadData() {
-							return UserDataManager.getInstance().checkAction(accountId == 0 ? UserSession.getUserId() : accountId, "", pwd);
+							return UserDataManager.getInstance().checkAction(accountId == 0 ? UserSession.getUid() : accountId, "", pwd);
 						}
 
 						@Override

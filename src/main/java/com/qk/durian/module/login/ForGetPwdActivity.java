@@ -94,7 +94,7 @@ public class ForGetPwdActivity extends MyActivity {
 			public void afterTextChanged(Editable s) {
 				clearPhoneButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
 				// Get-code is enabled only at exactly 11 characters. sendVerifyCode still checks
-				// the number with TextUtil.isValidPhone.
+				// the number with TextUtil.isPhoneNumber.
 				getCodeButton.setEnabled(s.length() == 11);
 				if (!TextUtils.isEmpty(codeInput.getText().toString()) && s.length() > 0) {
 					nextButton.setEnabled(true);
@@ -198,7 +198,7 @@ public class ForGetPwdActivity extends MyActivity {
 	 */
 	public void sendVerifyCode() {
 		final String phone = phoneInput.getText().toString();
-		if (!TextUtil.isValidPhone(phone)) {
+		if (!TextUtil.isPhoneNumber(phone)) {
 			ToastUtil.show("请输入正确的手机号");
 			return;
 		}

@@ -62,12 +62,12 @@ public class OnlyUploadHeadActivity extends MyActivity {
         sexView = (TextView) findViewById(R.id.et_sex);
         headView = (ImageView) findViewById(R.id.iv_camera);
         // Without a session the fields stay empty and userInfo stays null.
-        if (UserSession.getInstance() != null) {
-            userInfo = userManager.getUserInfo(UserSession.getUserId());
-            nameView.setText(userInfo.nickname);
+        if (UserSession.getUser() != null) {
+            userInfo = userManager.getUserInfo(UserSession.getUid());
+            nameView.setText(userInfo.name);
             birthdayView.setText(userInfo.birthday);
             // A sex of 1 shows the first label; any other value shows the second.
-            sexView.setText(userInfo.sex == 1 ? "男" : "女");
+            sexView.setText(userInfo.gender == 1 ? "男" : "女");
         }
         headView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -126,17 +126,17 @@ public class OnlyUploadHeadActivity extends MyActivity {
                                                 // without a message.
                                                 long resultUserId = userManager.requestUpdate(json, false);
                                                 if (resultUserId > 0) {
-                                                    userInfo.userId = resultUserId;
-                                                    userInfo.headUrl = headPath;
+                                                    userInfo.uid = resultUserId;
+                                                    userInfo.head = headPath;
                                                     userInfo.saveToCache();
 
-                                                    UserSession.getInstance().userId = resultUserId;
-                                                    UserSession.getInstance().headUrl = headPath;
-                                                    AppConfig2.saveHeadUrl(headPath);
+                                                    UserSession.getUser().uid = resultUserId;
+                                                    UserSession.getUser().head = headPath;
+                                                    AppConfig2.setHeadUrl(headPath);
 
                                                     OnlyUploadHeadActivity.this.setResult(RESULT_OK);
                                                     ToastUtil.show("更新成功");
-                                                    AppConfig2.setUploadFlag("true");
+                                                    AppConfig2.setHeadFlag("true");
                                                     OnlyUploadHeadActivity.this.finish();
                                                 }
                                             }
@@ -212,7 +212,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                         }
                         photoFile = CameraUtil.createImageFile();
                         if (photoFile != null) {
-                            CameraUtil.capture(OnlyUploadHeadActivity.this.activity, 1, Uri.fromFile(photoFile));
+                            CameraUtil.captureImage(OnlyUploadHeadActivity.this.activity, 1, Uri.fromFile(photoFile));
                         } else {
                             ToastUtil.show("无法创建文件，请检查SD卡");
                         }

@@ -79,7 +79,7 @@ public class GoldCovertActivity extends MyActivity {
 				oneView.setVisibility(View.VISIBLE);
 				twoView.setVisibility(View.VISIBLE);
 			}
-			goldNumber.setText(""+ UserSession.goldBalance);
+			goldNumber.setText(""+ UserSession.gold);
 		}
 
 		exchangeInput.addTextChangedListener(new TextWatcher() {
@@ -207,7 +207,7 @@ public class GoldCovertActivity extends MyActivity {
 				    canPointNumber.setText(""+UserDataManager.meInfo.invite_withdraw_point);
                     pointNumber.setText(""+ UserDataManager.meInfo.invite_point);
 				}
-				goldNumber.setText(""+ UserSession.goldBalance);
+				goldNumber.setText(""+ UserSession.gold);
 				ToastUtil.show("兑换成功");
 				hideLoading();
 			}

@@ -127,7 +127,7 @@ public class IncomeActivity extends MyActivity {
     public void cashPoint(View v) {
         // Withdrawing requires authState 1. mSdkType is "0" for my income and "1" for boss income,
         // and IncomeApplyActivity parses it as an int.
-        if (UserSession.authState == 1) {
+        if (UserSession.authStatus == 1) {
             if (isMyIncome)
                 startActivity(new Intent(activity, IncomeApplyActivity.class).putExtra("mSdkType", "0"));
             else

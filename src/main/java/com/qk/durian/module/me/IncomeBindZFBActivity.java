@@ -17,7 +17,7 @@ import unnamed.BooleanCallback;
 import unnamed.Navigator;
 import unnamed.UserDataManager;
 import unnamed.ToastUtil;
-import unnamed.ChatUtils;
+import unnamed.KeyboardUtils;
 import unnamed.ConfirmDialog;
 
 /**
@@ -147,7 +147,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                         accountEdit.setEnabled(true);
                         nameEdit.setEnabled(true);
                         bindButton.setText("确认");
-                        ChatUtils.showKeyboard(accountEdit);
+                        KeyboardUtils.showKeyboard(accountEdit);
                         accountEdit.setSelection(accountEdit.length());
                     } else {
                         ToastUtil.show("认证失败，请重试");

@@ -56,6 +56,7 @@ import unnamed.WebPageLauncher;
 import unnamed.MessageManager;
 import unnamed.ToastUtil;
 import unnamed.ChatUtils;
+import unnamed.KeyboardUtils;
 import unnamed.ImageLoader;
 import unnamed.UiUtils;
 import unnamed.DialogFactory;
@@ -145,7 +146,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         fromUid = intent.getLongExtra("from_uid", 0);
         isSelf = userId == UserSession.getUid();
         // The name falls back to "" so later use never meets null.
-        userName = isSelf ? UserSession.getSession().nickname : intent.getStringExtra("name");
+        userName = isSelf ? UserSession.getUser().name : intent.getStringExtra("name");
         if (userName == null)
             userName = "";
         return true;
@@ -251,7 +252,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             public void onScrollChanged(CustomScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // Threshold is 80 dp in pixels, for example 240 px at density 3. Only crossing it
                 // in either direction triggers, so steady scrolling above or below does nothing.
-                int threshold = DensityUtil.dp2px(80);
+                int threshold = DensityUtil.dp(80);
                 if (oldy < threshold && y >= threshold) {
                     // Animations are built lazily once and reused on every crossing.
                     if (showAnim == null) {
@@ -297,7 +298,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                 public Object doInBackground() {
                                     // The photo is identified by its position in the album, sent
                                     // as a string.
-                                    return BlackListApi.getInstance().deletePhoto(userInfo.userId, 0, 6, "", 0, 0, "", position + "");
+                                    return BlackListApi.getInstance().deletePhoto(userInfo.uid, 0, 6, "", 0, 0, "", position + "");
                                 }
 
                                 @Override
@@ -330,7 +331,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                         public void onChoice(int index, int choice) {
                             switch (choice) {
                                 case 0:
-                                    DialogFactory.createUserUpdateDialog(context, userInfo.userId, new ConfirmCallback() {
+                                    DialogFactory.createUserUpdateDialog(context, userInfo.uid, new ConfirmCallback() {
 
                                         @Override
                                         public void onConfirm() {
@@ -373,12 +374,12 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                     break;
                                 case 1:
                                     // Ban: reasonType 2 with the duration row shown.
-                                    showEditDialog(1, userInfo.userId, "请输入封账号的原因", false, "封号", 2, true);
+                                    showEditDialog(1, userInfo.uid, "请输入封账号的原因", false, "封号", 2, true);
                                     break;
                                 case 2:
                                     // Platform mute: reasonType 4 shows the category boxes and
                                     // hides the preset list; no duration row.
-                                    showEditDialog(5, userInfo.userId, "如有其它原因请填写", false, "确认", 4, false);
+                                    showEditDialog(5, userInfo.uid, "如有其它原因请填写", false, "确认", 4, false);
                                     break;
                                 case 3:
                                     ThreadPool.execute(new Runnable() {
@@ -387,7 +388,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                         public void run() {
                                             // Lifting the mute reuses sendSeatLock with reasonType
                                             // 5, an empty reason and level -2.
-                                            if (LiveRoomManager.getInstance().sendSeatLock(userInfo.userId, 5, "", -2)) {
+                                            if (LiveRoomManager.getInstance().sendSeatLock(userInfo.uid, 5, "", -2)) {
                                                 ToastUtil.show("解除成功");
                                             }
                                             dismissLoading();
@@ -609,7 +610,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                     view.setTextSize(16);
                                     view.setText(list.get(i));
                                     view.setMaxLines(2);
-                                    int dp = DensityUtil.dp2px(10);
+                                    int dp = DensityUtil.dp(10);
                                     view.setPadding(dp, dp, dp, dp);
                                     preview.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                                             LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -619,7 +620,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                         TextView line = new TextView(context);
                                         line.setBackgroundColor(Color.parseColor("#e5e5e5"));
                                         preview.addView(line, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                                                DensityUtil.dp2px(1)));
+                                                DensityUtil.dp(1)));
                                     }
                                     // Tapping a preset replaces the whole input text with it.
                                     final String item = list.get(i);
@@ -637,13 +638,13 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface arg0) {
-                                ChatUtils.hideKeyboard(input);
+                                KeyboardUtils.hideKeyboard(input);
                             }
                         });
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface arg0) {
-                                ChatUtils.showKeyboard(input);
+                                KeyboardUtils.showKeyboard(input);
                             }
                         });
                         TextView applyText = (TextView) dialog.findViewById(R.id.tv_ok);
@@ -729,8 +730,8 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
     private void bindData() {
 
-        nameText.setText(userInfo.nickname);
-        titleText.setText(userInfo.nickname);
+        nameText.setText(userInfo.name);
+        titleText.setText(userInfo.name);
         ImageLoader.loadImage(coverImage, userInfo.backUrl);
         // Without a voice card a placeholder is shown. One's own profile leads to the voice test;
         // another user's profile opens a chat.
@@ -759,7 +760,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     public void onClick(View view) {
                         // The chat target is reset to the last one before opening the chat.
                         ChatUtils.chatTarget = ChatUtils.lastChatTarget;
-                        Navigator.openChat(context, userId, userInfo.nickname, userInfo.headUrl, 0);
+                        Navigator.openChat(context, userId, userInfo.name, userInfo.head, 0);
                     }
                 });
 
@@ -779,13 +780,13 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         if (userInfo.wealthLevel < 16) {
             levelTitleView.setVisibility(View.INVISIBLE);
         } else {
-            UiUtils.hideView(userInfo.wealthLevel, userInfo.sex, levelTitleView);
+            UiUtils.hideView(userInfo.wealthLevel, userInfo.gender, levelTitleView);
         }
         charmNumText.setText("香气Lv." + userInfo.charmLevel);
         levelNumText.setText("豪气Lv." + userInfo.wealthLevel);
-        UiUtils.setSexBackground(userInfo.sex, sexView);
+        UiUtils.setSexBackground(userInfo.gender, sexView);
         sexView.setVisibility(View.VISIBLE);
-        UiUtils.setAgeText(userInfo.age, userInfo.sex, ageText);
+        UiUtils.setAgeText(userInfo.birthday, userInfo.gender, ageText);
         starSignText.setText(userInfo.getStarSign());
         if (userInfo.album != null && userInfo.album.size() > 0) {
             picsAdapter.setData(userInfo.album);
@@ -806,7 +807,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         } else {
             followText.setText("" + userInfo.followNum);
         }
-        ImageLoader.loadAvatar(headImage, Navigator.toImageUrl(userInfo.headUrl));
+        ImageLoader.loadAvatar(headImage, Navigator.toImageUrl(userInfo.head));
 
         // A non-zero suid is shown with its badge; otherwise the plain userId is shown.
         if (userInfo.suid != 0) {
@@ -814,7 +815,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             liangView.setVisibility(View.VISIBLE);
         } else {
             liangView.setVisibility(View.GONE);
-            uidText.setText("ID:" + userInfo.userId);
+            uidText.setText("ID:" + userInfo.uid);
         }
         if (TextUtils.isEmpty(userInfo.note)) {
             noteText.setText("TA还没有介绍一下自己呢");
@@ -857,7 +858,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             @Override
             public void onChoice(int index, int choice) {
                 if (choice == 0) {
-                    DialogFactory.showRequestDialog(context, userInfo.userId);
+                    DialogFactory.showRequestDialog(context, userInfo.uid);
                 } else {
                     new ConfirmDialog(context, true, null, "确认将此人拉黑？", "取消", "确定", new View.OnClickListener() {
 
@@ -928,7 +929,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         }
         if (requestCode == 2) {
             // The edit screen's result is read from the session, not from the returned Intent.
-            userInfo = UserSession.getSession();
+            userInfo = UserSession.getUser();
             bindData();
         }
     }
@@ -944,7 +945,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                     @Override
                     public Object doInBackground() {
-                        return profileManager.getGoldCovertInfo(userInfo.userId);
+                        return profileManager.getGoldCovertInfo(userInfo.uid);
                     }
 
                     @Override
@@ -968,17 +969,17 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                 break;
             case R.id.tv_room_ta:
-                if (userInfo.userId == LiveRoomManager.getInstance().roomId) {
+                if (userInfo.uid == LiveRoomManager.getInstance().roomId) {
                     Toast.makeText(context, "您已在当前直播间", 1).show();
                 } else {
-                    Navigator.enterRoom(context, userInfo.userId, 1);
+                    Navigator.enterRoom(context, userInfo.uid, 1);
                 }
                 break;
             case R.id.tv_copy:
-                ChatUtils.copyText(context, userInfo.userId + "", true);
+                KeyboardUtils.copyText(context, userInfo.uid + "", true);
                 break;
             case R.id.v_is_message:
-                Navigator.openPrivateChat(context, userId, userInfo.nickname, userInfo.headUrl, false, userInfo.chatGift);
+                Navigator.openPrivateChat(context, userId, userInfo.name, userInfo.head, false, userInfo.chatGift);
                 break;
             case R.id.v_gift_record:
                 WebPageLauncher.getInstance().openUrlWithTitle(context, ServerApi.buildH5Url("app/butterfly_h5/gift_record.html"), "礼物记录");
@@ -1030,10 +1031,10 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     }
 
     public void onClickHead(View view) {
-        if (userInfo == null || userInfo.headUrl == null)
+        if (userInfo == null || userInfo.head == null)
             return;
         try {
-            String[] images = new String[] { Navigator.toImageUrl(userInfo.headUrl) };
+            String[] images = new String[] { Navigator.toImageUrl(userInfo.head) };
             ImageLoader.showImages(context, 0, images);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1048,7 +1049,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         }
         // true asks to follow, because the current state is not-following.
         boolean isFollow = userInfo.followState <= 1;
-        Navigator.followUser(context, userInfo.userId, isFollow, new Runnable() {
+        Navigator.followUser(context, userInfo.uid, isFollow, new Runnable() {
             @Override
             public void run() {
                 // A successful follow stores 3 or 2 depending on followResult. Both values count

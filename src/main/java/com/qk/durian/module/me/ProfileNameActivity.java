@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.ChatUtils;
+import unnamed.KeyboardUtils;
 import unnamed.ToastUtil;
 
 /**
@@ -95,7 +95,7 @@ public class ProfileNameActivity extends MyActivity {
         }
         // The keyboard is hidden before finishing, so it does not stay up over the previous
         // screen.
-        ChatUtils.hideSoftInput(context);
+        KeyboardUtils.hideKeyboard(context);
         Intent intent = new Intent();
         intent.putExtra("name", name.trim());
         setResult(RESULT_OK, intent);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
-import unnamed.ChatUtils;
+import unnamed.KeyboardUtils;
 
 public class ProfileNoteActivity extends MyActivity {
 
@@ -78,7 +78,7 @@ public class ProfileNoteActivity extends MyActivity {
     public void onClickBack(boolean isBack) {
         // The back path always reports RESULT_OK, even when the note is unchanged, so the caller
         // cannot tell a cancel from a save.
-        ChatUtils.hideSoftInput(context);
+        KeyboardUtils.hideKeyboard(context);
         String note = noteInput.getText().toString();
         Intent intent = new Intent();
         intent.putExtra("note", note.trim());

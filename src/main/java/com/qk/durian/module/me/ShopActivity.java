@@ -123,7 +123,7 @@ public class ShopActivity extends MyActivity {
                     public void run() {
                         try {
 
-                            Bitmap bmap = ImageLoader.loadBitmap(UserSession.getInstance().avatar);
+                            Bitmap bmap = ImageLoader.loadBitmap(UserSession.getUser().head);
                             bmap = ImageLoader.toRoundBitmap(bmap);
                             final Bitmap finalBmap = bmap;
                             SVGAParser parser = new SVGAParser(context);
@@ -135,7 +135,7 @@ public class ShopActivity extends MyActivity {
                                     View view1 = view.findViewById(R.id.view1);
                                     View view2 = view.findViewById(R.id.view2);
                                     TextView textView = view.findViewById(R.id.tv_name);
-                                    textView.setText(UserSession.getInstance().name);
+                                    textView.setText(UserSession.getUser().name);
                                     // measure(0, 0) uses UNSPECIFIED for both sides, which gives
                                     // the name's natural width before the spacers are sized.
                                     textView.measure(0, 0);
@@ -145,13 +145,13 @@ public class ShopActivity extends MyActivity {
                                     // leaves 84px each side. A name wider than 96dp makes this
                                     // negative, and -1 or -2 would be read as MATCH_PARENT or
                                     // WRAP_CONTENT.
-                                    view1.getLayoutParams().width = ((DensityUtil.dpToPx(96) - textWidth) / 2);
+                                    view1.getLayoutParams().width = ((DensityUtil.dp(96) - textWidth) / 2);
                                     view1.setBackgroundColor(0x00000000);
-                                    view2.getLayoutParams().width = ((DensityUtil.dpToPx(96) - textWidth) / 2);
+                                    view2.getLayoutParams().width = ((DensityUtil.dp(96) - textWidth) / 2);
                                     view2.setBackgroundColor(0x00000000);
                                     view.setVisibility(View.INVISIBLE);
                                     ((ImageView) view.findViewById(R.id.iv_head)).setImageBitmap(finalBmap);
-                                    ((TextView)view.findViewById(R.id.tv_name)).setText(UserSession.getInstance().name);
+                                    ((TextView)view.findViewById(R.id.tv_name)).setText(UserSession.getUser().name);
                                     // The inflated view is never attached; its bitmap replaces the
                                     // "name" layer of the animation.
                                     SVGADrawable svgaDrawable = new SVGADrawable(svgaVideoEntity, createEntity(view));

@@ -24,7 +24,7 @@ import unnamed.RecyclerViewConfigurer;
 import unnamed.LoadTask;
 import unnamed.SearchUserAdapter;
 import unnamed.SearchUserLoader;
-import unnamed.ChatUtils;
+import unnamed.KeyboardUtils;
 
 /**
  * User search screen. It keeps up to five recent keywords with the newest on top, and persists
@@ -128,7 +128,7 @@ public class SearchFragment extends MyActivity {
                 adapter.setData(new ArrayList());
                 nothingView.setVisibility(View.GONE);
                 scrollKeywordView.setVisibility(View.VISIBLE);
-                ChatUtils.showSoftInput(keywordEdit);
+                KeyboardUtils.showKeyboard(keywordEdit);
             }
         });
         findViewById(R.id.tv_clear_history).setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SearchFragment extends MyActivity {
             return;
         }
         searching = true;
-        ChatUtils.hideSoftInput(activity);
+        KeyboardUtils.hideKeyboard(activity);
         keyword = keywordEdit.getText().toString();
         // An empty keyword sends no request; it only brings back the suggestions.
         if (TextUtils.isEmpty(keyword)){

@@ -54,7 +54,7 @@ public class FloatLayout extends FrameLayout {
         View view = layoutInflater.inflate(R.layout.view_float_all, this);
         // Horizontal shake of ±1 dp, 100 ms per leg, repeating forever in reverse. It runs until
         // cleared by the close click.
-        shakeAnimation =  new TranslateAnimation(-DensityUtil.dpToPx(1), DensityUtil.dpToPx(1), 0, 0);
+        shakeAnimation =  new TranslateAnimation(-DensityUtil.dp(1), DensityUtil.dp(1), 0, 0);
         shakeAnimation.setDuration(100);
         shakeAnimation.setRepeatCount(-1);
         shakeAnimation.setFillAfter(false);

@@ -50,15 +50,15 @@ import unnamed.PrivacyService;
 import unnamed.LiveRoomManager;
 import unnamed.FloatPositionListener;
 import unnamed.WebPageLauncher;
-import unnamed.ShareHelper;
-import unnamed.ShareImageHelper;
+import unnamed.QqShare;
+import unnamed.WeiboShare;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import unnamed.KeyboardUtils;
 import unnamed.ImageLoader;
 import unnamed.CustomDialog;
 import unnamed.UiUtils;
-import unnamed.WechatShareHelper;
+import unnamed.ShareUtils;
 import unnamed.ConfirmDialog;
 
 public class WebActivity extends MyActivity {
@@ -127,7 +127,7 @@ public class WebActivity extends MyActivity {
 
         pageType = intent.getIntExtra("type", 0);
         pageSubType = intent.getIntExtra("sub_type", 0);
-        userId = intent.getLongExtra("uid", UserSession.getUserId());
+        userId = intent.getLongExtra("uid", UserSession.getUid());
 
         shareTitle = intent.getStringExtra("share_title");
         if (!TextUtils.isEmpty(shareTitle)) {
@@ -193,14 +193,14 @@ public class WebActivity extends MyActivity {
             // 5.0以上开启混合模式加载
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        settings.setCacheMode(KeyboardUtils.isNetworkConnected(this, true) ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
+        settings.setCacheMode(KeyboardUtils.isNetworkAvailable(this, true) ? WebSettings.LOAD_NO_CACHE : WebSettings.LOAD_DEFAULT);
         settings.setJavaScriptEnabled(true); // 打开js权限
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setDomStorageEnabled(true);
         settings.setSupportMultipleWindows(true);
         settings.setLoadWithOverviewMode(true);
         settings.setUseWideViewPort(true);
-        settings.setUserAgentString(settings.getUserAgentString() + " qkapp#" + DeviceInfo.userAgentTag + "#");
+        settings.setUserAgentString(settings.getUserAgentString() + " qkapp#" + DeviceInfo.versionName + "#");
 
         webView.setWebChromeClient(new ChromeClient());
         webView.setWebViewClient(new PageClient());
@@ -346,12 +346,12 @@ public class WebActivity extends MyActivity {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = ImageLoader.getBitmap(imageUrl);
+                final Bitmap bitmap = ImageLoader.loadBitmap(imageUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
-                        WechatShareHelper.share(context, shareWay, 0, listener, url, bitmap,
+                        ShareUtils.share(context, shareWay, 0, listener, url, bitmap,
                                 shareTitle, shareDescription, false);
                     }
                 });
@@ -365,12 +365,12 @@ public class WebActivity extends MyActivity {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap b = ImageLoader.getBitmap(imageUrl);
+                final Bitmap b = ImageLoader.loadBitmap(imageUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
-                        WechatShareHelper.share(context, shareWay, 0, listener, url, b,
+                        ShareUtils.share(context, shareWay, 0, listener, url, b,
                                 shareTitle, shareDescription, true);
                     }
                 });
@@ -380,7 +380,7 @@ public class WebActivity extends MyActivity {
 
     private void shareToQq(final int shareWay, FloatPositionListener listener,
                            final String url, final String shareTitle, final String shareDescription, final String imageUrl) {
-        ShareHelper.share(shareWay, 0, listener, context, url, shareTitle,
+        QqShare.share(shareWay, 0, listener, context, url, shareTitle,
                 shareDescription, imageUrl, null);
     }
 
@@ -391,12 +391,12 @@ public class WebActivity extends MyActivity {
             @Override
             public void run() {
                 final String shortUrl = ServerApi.shortenSinaUrl(url);
-                final Bitmap bitmap = ImageLoader.getBitmap(imageUrl);
+                final Bitmap bitmap = ImageLoader.loadBitmap(imageUrl);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         hideLoading();
-                        ShareImageHelper.share(context, shareWay, listener, shortUrl,
+                        WeiboShare.share(context, shareWay, listener, shortUrl,
                                 bitmap, shareTitle + "#示例应用#");
                     }
                 });
@@ -416,7 +416,7 @@ public class WebActivity extends MyActivity {
             }
         });
 
-        String link = url + (url.contains("?") ? "&" : "?") + "uid=" + UserSession.getUserId();
+        String link = url + (url.contains("?") ? "&" : "?") + "uid=" + UserSession.getUid();
         if (shareTypes == null) { // 全平台
             shareTypes = new ArrayList<>();
             shareTypes.add(1);
@@ -612,7 +612,7 @@ public class WebActivity extends MyActivity {
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ImageLoader.saveImage(context, ImageLoader.getBitmap(imageUrl));
+                    ImageLoader.saveImage(context, ImageLoader.loadBitmap(imageUrl));
                     ToastUtil.show("保存成功");
                 }
             });

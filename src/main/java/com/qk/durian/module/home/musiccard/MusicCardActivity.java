@@ -39,7 +39,7 @@ import unnamed.ToastUtil;
 import unnamed.ImageLoader;
 import unnamed.UiUtils;
 import unnamed.ConfirmDialog;
-import unnamed.WeChatShare;
+import unnamed.ShareUtils;
 
 /**
  * Shows the signed-in user's voice card. It loads the card in the background, fills the labels
@@ -311,8 +311,8 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                 for (int i = 0; i < (long) bar; i++) {
                     ImageView barImage = new ImageView(activity);
                     barImage.setImageResource(R.drawable.ic_bar_yes);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(25), DensityUtil.dpToPx(25));
-                    layoutParams.rightMargin = DensityUtil.dpToPx(5);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp(25), DensityUtil.dp(25));
+                    layoutParams.rightMargin = DensityUtil.dp(5);
                     barImage.setLayoutParams(layoutParams);
                     barLayout.addView(barImage);
                 }
@@ -320,15 +320,15 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
             if (yesBar > 0) {
                 ImageView barImage = new ImageView(activity);
                 barImage.setImageResource(R.drawable.ic_bar_no);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dpToPx(25), DensityUtil.dpToPx(25));
-                layoutParams.rightMargin = DensityUtil.dpToPx(5);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp(25), DensityUtil.dp(25));
+                layoutParams.rightMargin = DensityUtil.dp(5);
                 barImage.setLayoutParams(layoutParams);
                 barLayout.addView(barImage);
             }
         }
         // The avatar bitmap is fetched once here and passed as the thumbnail in the WeChat and
         // Weibo shares.
-        shareBitmap = ImageLoader.downloadBitmap(info.head);
+        shareBitmap = ImageLoader.loadBitmap(info.head);
 
         // Ratios are percentages, and each bar's full length is 75 dp. For 60, 0.6 × 75 = 45 dp,
         // which is then converted to pixels. The cast truncates, so 33 gives 24.75, then 24 dp.
@@ -345,20 +345,20 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
 
         //初始化反馈比例进度条
         fanProgress1.setColors(new int[]{Color.parseColor("#b5f5ddff"), Color.parseColor("#b5c8a5fb"), Color.parseColor("#b59a6df7")});
-        fanProgress1.setRadius(DensityUtil.dpToPx(3));
-        fanProgress1.setProgress(DensityUtil.dpToPx(f1));
+        fanProgress1.setRadius(DensityUtil.dp(3));
+        fanProgress1.setProgress(DensityUtil.dp(f1));
         fanProgress1.setDuration(2000);
         fanProgress1.startProgress();
 
         fanProgress2.setColors(new int[]{Color.parseColor("#b5fff0ce"), Color.parseColor("#b5ffcbda"), Color.parseColor("#b5ffa6e5")});
-        fanProgress2.setRadius(DensityUtil.dpToPx(3));
-        fanProgress2.setProgress(DensityUtil.dpToPx(f2));
+        fanProgress2.setRadius(DensityUtil.dp(3));
+        fanProgress2.setProgress(DensityUtil.dp(f2));
         fanProgress2.setDuration(2000);
         fanProgress2.startProgress();
 
         fanProgress3.setColors(new int[]{Color.parseColor("#b5b5ffe8"), Color.parseColor("#b55bd8de"), Color.parseColor("#b500b0d3")});
-        fanProgress3.setRadius(DensityUtil.dpToPx(3));
-        fanProgress3.setProgress(DensityUtil.dpToPx(f3));
+        fanProgress3.setRadius(DensityUtil.dp(3));
+        fanProgress3.setProgress(DensityUtil.dp(f3));
         fanProgress3.setDuration(2000);
         fanProgress3.startProgress();
     }
@@ -374,7 +374,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         hideLoadingAsync();
-                        WeChatShare.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle, shareText, false);
+                        ShareUtils.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle, shareText, false);
                     }
                 });
             }
@@ -398,7 +398,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                         hideLoadingAsync();
                         // Same WeChat call as above, but with the last flag true and the title and
                         // text joined into one title.
-                        WeChatShare.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle + "，" + shareText,"", true);
+                        ShareUtils.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle + "，" + shareText,"", true);
                     }
                 });
             }

@@ -57,7 +57,7 @@ public class MusicFindActivity extends MyActivity {
             }
         },500);
 
-        ImageLoader.loadImage(avatarView, UserSession.getInstance().avatarUrl);
+        ImageLoader.loadImage(avatarView, UserSession.getUser().head);
         radarView = (RadarView) findViewById(R.id.v_round);
         radarView.startScan();
     }

@@ -220,9 +220,9 @@ public class UserMusicCardActivity extends MyActivity {
                 for (int i = 0; i < fullBars; i++) {
                     ImageView barImage = new ImageView(context);
                     barImage.setImageResource(R.drawable.ic_bar_yes);
-                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(14),
-                            DensityUtil.dp2px(11));
-                    layoutParams.rightMargin = DensityUtil.dp2px(5);
+                    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp(14),
+                            DensityUtil.dp(11));
+                    layoutParams.rightMargin = DensityUtil.dp(5);
                     barImage.setLayoutParams(layoutParams);
                     barLayout.addView(barImage);
                 }
@@ -230,9 +230,9 @@ public class UserMusicCardActivity extends MyActivity {
             if (fraction > 0.0) {
                 ImageView barImage = new ImageView(context);
                 barImage.setImageResource(R.drawable.ic_bar_no);
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp2px(14),
-                        DensityUtil.dp2px(11));
-                layoutParams.rightMargin = DensityUtil.dp2px(5);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DensityUtil.dp(14),
+                        DensityUtil.dp(11));
+                layoutParams.rightMargin = DensityUtil.dp(5);
                 barImage.setLayoutParams(layoutParams);
                 barLayout.addView(barImage);
             }

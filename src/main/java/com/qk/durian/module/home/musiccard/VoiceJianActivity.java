@@ -31,7 +31,7 @@ import unnamed.LoadTask;
 import unnamed.AudioPlayer;
 import unnamed.AudioRecorder;
 import unnamed.BubbleView;
-import unnamed.ChatUtils;
+import unnamed.KeyboardUtils;
 import unnamed.ConfirmDialog;
 import unnamed.ApiClient;
 import unnamed.UiUtils;
@@ -207,15 +207,15 @@ public class VoiceJianActivity extends MyActivity {
 		volumeView.setVolumeRange(80, 120);
 		progressView.setColors(new int[] { Color.parseColor("#b5b5ffe8"), Color.parseColor("#b55bd8de"),
 				Color.parseColor("#b500b0d3") });
-		progressView.setRadius(DensityUtil.dp2px(6));
-		progressView.setProgress(DensityUtil.screenWidth - DensityUtil.dp2px(80));
+		progressView.setRadius(DensityUtil.dp(6));
+		progressView.setProgress(DensityUtil.screenWidth - DensityUtil.dp(80));
 		progressView.setDuration(8000);
 		bindListeners();
 	}
 
 	@Override
 	public void initData() {
-		PermissionUtil.requestPermissions(activity, 0);
+		PermissionUtil.checkPermissions(activity, 0);
 		new LoadTask(activity, false) {
 			@Override
 			public Object loadData() {
@@ -365,7 +365,7 @@ public class VoiceJianActivity extends MyActivity {
 								return;
 							}
 							if (recorder.startRecording()) {
-								volumeView.start();
+								volumeView.startWave();
 								recording = true;
 								timeText.setVisibility(View.VISIBLE);
 								timeText.setText("00:00:00");
@@ -441,7 +441,7 @@ public class VoiceJianActivity extends MyActivity {
 				voiceTwoView.setVisibility(View.GONE);
 				// The three delayed steps at 4 s, 6 s and 8 s follow the progress view's 8000 ms
 				// duration.
-				progressView.start();
+				progressView.startProgress();
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -484,7 +484,7 @@ public class VoiceJianActivity extends MyActivity {
 	 */
 	private synchronized void stopRecording(boolean save) {
 		if (recording) {
-			volumeView.stop();
+			volumeView.stopWave();
 			recording = false;
 			timeText.setVisibility(View.GONE);
 			progressBar.setProgress(0);
@@ -496,14 +496,14 @@ public class VoiceJianActivity extends MyActivity {
 					replaceView.setVisibility(View.VISIBLE);
 					beginView.setVisibility(View.VISIBLE);
 					okLayout.setVisibility(View.VISIBLE);
-					if (ChatUtils.checkNetwork(activity, true)) {
+					if (KeyboardUtils.isNetworkAvailable(activity, true)) {
 						showLoading("上传中....");
 						ThreadPool.execute(new Runnable() {
 							@Override
 							public void run() {
 								// The upload runs off the UI thread. voiceUrl receives whatever
 								// url comes back, empty on failure.
-								JSONObject result = ApiClient.parseJson(ServerApi.uploadFile(7, recorder.outputFile, "musics.amr", UserSession.getUid()));
+								JSONObject result = ApiClient.parseData(ServerApi.uploadFile(7, recorder.outputFile, "musics.amr", UserSession.getUid()));
 								String url = result.optString("url");
 								voiceUrl = url;
 								if (!TextUtils.isEmpty(url)) {

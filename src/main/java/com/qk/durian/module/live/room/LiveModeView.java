@@ -155,7 +155,7 @@ public abstract class LiveModeView extends RelativeLayout implements ChatListene
     protected ImageView effectView;
     protected GiftEffectController effectPlayer;
     protected BannerManager bannerView;
-    protected CustomDialog menuDialog;
+    protected CustomDialog liveDialog;
     private CustomDialog boxDialog;
     private boolean handlerInited = false;
     protected AtomicBoolean effectGate = new AtomicBoolean(false);
@@ -278,17 +278,17 @@ public void showBlindJoinDialog(){
     protected void initList() {
         chatRecycler = findViewById(R.id.rcv_list);
         chatLayoutManager = new LinearLayoutManager(activity);
-        chatLayoutManager.b(RecyclerView.VERTICAL);
+        chatLayoutManager.setOrientation(RecyclerView.VERTICAL);
         chatRecycler.setLayoutManager(chatLayoutManager);
         chatAdapter = new LiveFunMsgAdapter(activity, this);
         chatRecycler.setAdapter(chatAdapter);
         // When the last visible item is the last entry, the list is at the bottom and auto-scroll
         // resumes. Any other position stops auto-scroll, so addMessage shows the indicator instead
         // of jumping.
-        chatRecycler.a(new RecyclerView.m() {
+        chatRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                if (chatLayoutManager.o() == messageList.size() - 1) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                if (chatLayoutManager.findLastVisibleItemPosition() == messageList.size() - 1) {
                     atBottom = true;
                     autoScroll = true;
                     setNewMsgVisible(false);
@@ -299,7 +299,7 @@ public void showBlindJoinDialog(){
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         });
@@ -494,13 +494,13 @@ public void showBlindJoinDialog(){
                         @Override
                         public void run() {
                             try {
-                                chatLayoutManager.b(messageList.size() - 1, 0);
+                                chatLayoutManager.scrollToPositionWithOffset(messageList.size() - 1, 0);
                             } catch (Exception e) {
                             }
                         }
                     }, delay);
                 } else {
-                    chatLayoutManager.b(messageList.size() - 1, 0);
+                    chatLayoutManager.scrollToPositionWithOffset(messageList.size() - 1, 0);
                 }
             }
         } catch (Exception e) {
@@ -564,17 +564,17 @@ public void showBlindJoinDialog(){
                     messageList.remove(0);
                 }
             }
-            chatAdapter.e();
+            chatAdapter.notifyDataSetChanged();
             if (autoScroll) {
                 if (giftLoad) {
-                    chatLayoutManager.b(messageList.size() - 1, 0);
+                    chatLayoutManager.scrollToPositionWithOffset(messageList.size() - 1, 0);
                 } else {
-                    chatLayoutManager.b(messageList.size() - 1, 0);
+                    chatLayoutManager.scrollToPositionWithOffset(messageList.size() - 1, 0);
                 }
             } else {
                 autoScroll = true;
                 setNewMsgVisible(false);
-                chatLayoutManager.b(messageList.size() - 1, 0);
+                chatLayoutManager.scrollToPositionWithOffset(messageList.size() - 1, 0);
             }
         }else{
             System.out.println("%%%%%%%%%%%%%%"+autoScroll);
@@ -582,7 +582,7 @@ public void showBlindJoinDialog(){
                 setNewMsgVisible(true);
 
             }
-            chatAdapter.e();
+            chatAdapter.notifyDataSetChanged();
         }
     }
 

@@ -51,6 +51,8 @@ import unnamed.GiftDialog;
 import unnamed.GiftEffectController;
 import unnamed.ImageLoader;
 import unnamed.KeyboardUtils;
+import unnamed.ChatUtils;
+import unnamed.LoginChecker;
 import unnamed.LiveRankFragment;
 import unnamed.LiveRoomInfo;
 import unnamed.LiveRoomManager;
@@ -60,7 +62,7 @@ import unnamed.OnlineUserFragment;
 import unnamed.OrderResult;
 import unnamed.PermissionUtil;
 import unnamed.PrefUtils;
-import unnamed.QqShareUtils;
+import unnamed.QqShare;
 import unnamed.ServerApi;
 import unnamed.ChatMessage2;
 import unnamed.CustomDialog;
@@ -72,7 +74,7 @@ import unnamed.ToastUtil;
 import unnamed.UiUtils;
 import unnamed.UserSession;
 import unnamed.VerticalLiveFragment;
-import unnamed.WeiboShareUtils;
+import unnamed.WeiboShare;
 
 /**
  * Live room screen with three pages (rank list, live view, online users), a chat input panel with
@@ -466,7 +468,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         chatBase.findViewById(R.id.v_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (KeyboardUtils.checkLogin(activity, true)) {
+                if (LoginChecker.checkLogin(activity, true)) {
                     // When roomInfo.isFollowed is set, sending is refused with the platform-wide
                     // mute toast.
                     if (roomInfo.isFollowed) {
@@ -584,7 +586,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         shareView = findViewById(R.id.iv_live_share);
         headView = (SimpleDraweeView) findViewById(R.id.iv_head);
         anchorVolume = (LiveVolumView) findViewById(R.id.v_anchor_volum);
-        anchorVolume.setSize(44, 60);
+        anchorVolume.setVolumeRange(44, 60);
 
 
         allPersonsView.setOnClickListener(new View.OnClickListener() {
@@ -660,16 +662,16 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
             KeyboardUtils.volumeTicks++;
             if (KeyboardUtils.volumeTicks > 20) {//连续20次未检测到声音
                 KeyboardUtils.volumeTicks = 0;
-                KeyboardUtils.speakingFlag = 0;
+                ChatUtils.selfSpeaking = 0;
             }
             if (volume > 0) {
-                KeyboardUtils.speakingFlag = 1;
+                ChatUtils.selfSpeaking = 1;
             }
         }
         if (volume > 0) {
-            view.showSpeaking();
+            view.startWave();
         } else {
-            view.hideSpeaking();
+            view.stopWave();
         }
     }
 
@@ -842,7 +844,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] results) {
         // All requested permissions must be granted to continue showing the room. Any denial hides
         // loading and exits the room.
-        if (PermissionUtil.isAllGranted(results)) {
+        if (PermissionUtil.isGranted(results)) {
             if (roomManager.showListener != null) {
                 roomManager.showListener.onShow();
             }
@@ -965,8 +967,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         roomUidView.setText("ID:" + (roomInfo.openTime > 0 ? roomInfo.openTime : roomInfo.closeTime));
         userNumView.setText(roomInfo.categoryId+"");
         onLiveStatusChanged(roomInfo.clipCount);
-        ImageLoader.loadHead(headView, roomInfo.closeHint);
-        ImageLoader.load(bgImage,roomInfo.replayUrl);
+        ImageLoader.loadAvatar(headView, roomInfo.closeHint);
+        ImageLoader.loadImage(bgImage,roomInfo.replayUrl);
         try {
             if (!TextUtils.isEmpty(roomInfo.clipTitle)){
                 titleView.setText(roomInfo.liveId);
@@ -999,10 +1001,10 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
 
     @Override
     public void onShareInfo(int code, String info1, String info2, String info3, String info4) {
-        ImageLoader.load(bgImage,info1);
-        ImageLoader.load(pbgOneImage,info2);
-        ImageLoader.load(pbgFourImage,info3);
-        ImageLoader.load(pbgThreeImage,info4);
+        ImageLoader.loadImage(bgImage,info1);
+        ImageLoader.loadImage(pbgOneImage,info2);
+        ImageLoader.loadImage(pbgFourImage,info3);
+        ImageLoader.loadImage(pbgThreeImage,info4);
     }
 
     @Override
@@ -1177,7 +1179,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
 
                     // QQ is given roomInfo.ownerName directly instead of a loaded bitmap, so no
                     // background load or progress is needed.
-                    QqShareUtils.share(3, anchorUid, new FloatPositionListener() {
+                    QqShare.share(3, anchorUid, new FloatPositionListener() {
                         @Override
                         public void onChanged(int position, int result) {
                             if (result == 1) {
@@ -1203,7 +1205,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                                 @Override
                                 public void run() {
                                     hideProgress();
-                                    WeiboShareUtils.share(activity, 3, new FloatPositionListener() {
+                                    WeiboShare.share(activity, 3, new FloatPositionListener() {
                                         @Override
                                         public void onChanged(int position, int result) {
                                             if (result == 1) {

@@ -1,0 +1,205 @@
+// Stand-in for the Agora RTC SDK: a voice engine without audio. It keeps the channel, role, push
+// URLs and music-mixing state the app sets, answers Constants.ERR_OK, and fires the events that
+// follow each call on one background thread, in call order.
+package io.agora.rtc;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import io.agora.rtc.live.LiveTranscoding;
+
+import java.util.LinkedHashSet;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+public class RtcEngine {
+
+    private final IRtcEngineEventHandler handler;
+    private final ExecutorService events = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread t = new Thread(r, "rtc-events");
+            t.setDaemon(true);
+            return t;
+        }
+    });
+    private final IAudioEffectManager effectManager = new IAudioEffectManager() {
+        @Override
+        public int playEffect(int soundId, String filePath, int loopCount, double pitch, double pan, double gain, boolean publish) {
+            return Constants.ERR_OK;
+        }
+    };
+
+    private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
+    private String channel;
+    private final Set<String> publishUrls = new LinkedHashSet<String>();
+
+    // Music mixing: the track, when it started (ms, uptime) and the time already played before a pause.
+    private String mixingPath;
+    private long mixingStartedAt;
+    private long mixingPlayedMs;
+    private boolean mixingPaused;
+
+    private RtcEngine(IRtcEngineEventHandler handler) {
+        this.handler = handler;
+    }
+
+    public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
+        if (context == null || appId == null || appId.length() == 0 || handler == null) {
+            throw new IllegalArgumentException("context, appId and handler are required");
+        }
+        return new RtcEngine(handler);
+    }
+
+    private void post(Runnable event) {
+        events.execute(event);
+    }
+
+    public int setChannelProfile(int profile) {
+        return Constants.ERR_OK;
+    }
+
+    public int enableAudioVolumeIndication(int interval, int smooth) {
+        return Constants.ERR_OK;
+    }
+
+    public IAudioEffectManager getAudioEffectManager() {
+        return effectManager;
+    }
+
+    public synchronized int setClientRole(final int role) {
+        final int oldRole = clientRole;
+        clientRole = role;
+        if (channel != null && oldRole != role) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onClientRoleChanged(oldRole, role);
+                }
+            });
+        }
+        return Constants.ERR_OK;
+    }
+
+    public int setAudioProfile(int profile, int scenario) {
+        return Constants.ERR_OK;
+    }
+
+    public int setParameters(String parameters) {
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int joinChannel(String token, final String channelName, String optionalInfo, int optionalUid) {
+        channel = channelName;
+        // uid 0 asks the engine to pick one.
+        final int joinedUid = optionalUid != 0 ? optionalUid : 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onJoinChannelSuccess(channelName, joinedUid, 0);
+            }
+        });
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int leaveChannel() {
+        if (channel != null) {
+            channel = null;
+            stopAudioMixing();
+            publishUrls.clear();
+            final IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
+            // Only the local user was ever in the channel.
+            stats.users = 1;
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onLeaveChannel(stats);
+                }
+            });
+        }
+        return Constants.ERR_OK;
+    }
+
+    public int setLiveTranscoding(LiveTranscoding transcoding) {
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int addPublishStreamUrl(final String url, boolean transcodingEnabled) {
+        if (publishUrls.add(url)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onStreamPublished(url, Constants.ERR_OK);
+                }
+            });
+        }
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int removePublishStreamUrl(final String url) {
+        if (publishUrls.remove(url)) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    handler.onStreamUnpublished(url);
+                }
+            });
+        }
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
+        mixingPath = filePath;
+        mixingStartedAt = SystemClock.uptimeMillis();
+        mixingPlayedMs = 0;
+        mixingPaused = false;
+        return Constants.ERR_OK;
+    }
+
+    public int adjustAudioMixingVolume(int volume) {
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int pauseAudioMixing() {
+        if (mixingPath != null && !mixingPaused) {
+            mixingPlayedMs += SystemClock.uptimeMillis() - mixingStartedAt;
+            mixingPaused = true;
+        }
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int resumeAudioMixing() {
+        if (mixingPath != null && mixingPaused) {
+            mixingStartedAt = SystemClock.uptimeMillis();
+            mixingPaused = false;
+        }
+        return Constants.ERR_OK;
+    }
+
+    public synchronized int stopAudioMixing() {
+        mixingPath = null;
+        mixingPlayedMs = 0;
+        mixingPaused = false;
+        return Constants.ERR_OK;
+    }
+
+    /**
+     * Milliseconds played of the current track, 0 when none is mixed.
+     */
+    public synchronized int getAudioMixingCurrentPosition() {
+        if (mixingPath == null) return 0;
+        long played = mixingPlayedMs + (mixingPaused ? 0 : SystemClock.uptimeMillis() - mixingStartedAt);
+        return (int) played;
+    }
+
+    public int muteAllRemoteAudioStreams(boolean muted) {
+        return Constants.ERR_OK;
+    }
+
+    public int adjustRecordingSignalVolume(int volume) {
+        return Constants.ERR_OK;
+    }
+}
