@@ -192,8 +192,17 @@ public class AccountApi extends CleanableModule {
         return "";
     }
 
-    public void syncUserInfo() {
+    /**
+     * 退出登录（login/logout），清除会话、保存的登录凭据与缓存。账号保留，登录页可用它填手机号。
+     */
+    public void logout() {
         ServerApi.logout(UserSession.getUid());
+        ApiClient.setSession("");
+        AppConfig2.setRefreshToken("");
+        AppConfig2.setPassword("");
+        UserSession.setUid(0);
+        ChatCache.clear();
+        CleanableModule.cleanAll();
     }
 
     private long lastSyncTime;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.util.FloatProperty;
 import android.view.View;
 
 import java.lang.ref.WeakReference;
@@ -13,7 +16,7 @@ public interface AlphaAnimatable {
 	float getAlphaValue();
 
 	/** Get the animator */
-	AnimatorSet2 getAnimator();
+	AnimatorSet getAnimator();
 
 	/** 透明度动画参数 */
 	class AlphaInfo {
@@ -56,26 +59,26 @@ public interface AlphaAnimatable {
 	void setAlphaInfo(AlphaInfo alphaInfo);
 
 	/** 透明度动画辅助listener，空实现 */
-	class AnimListenerAdapter implements abj.a {
+	class AnimListenerAdapter implements Animator.AnimatorListener {
 		/**
 		 * All callbacks are empty; subclasses override only the ones they need.
 		 */
 		@Override
-		public void a(abj animation) {}
+		public void onAnimationStart(Animator animation) {}
 
 		@Override
-		public void b(abj animation) {}
+		public void onAnimationEnd(Animator animation) {}
 
 		@Override
-		public void c(abj animation) {}
+		public void onAnimationCancel(Animator animation) {}
 
 		@Override
-		public void d(abj animation) {}
+		public void onAnimationRepeat(Animator animation) {}
 
 	}
 
 	/** AlphaValue 属性 */
-	class AlphaValueProperty extends abu<AlphaAnimatable> {
+	class AlphaValueProperty extends FloatProperty<AlphaAnimatable> {
 		public AlphaValueProperty() {
 			// Reads and writes go through getAlphaValue and setAlphaValue under the name
 			// "AlphaValue".
@@ -84,13 +87,13 @@ public interface AlphaAnimatable {
 
 		/** Set the alpha of the object */
 		@Override
-		public void a(AlphaAnimatable object, float value) {
+		public void setValue(AlphaAnimatable object, float value) {
 			object.setAlphaValue(value);
 		}
 
 		/** Get the alpha from the object */
 		@Override
-		public Float a(AlphaAnimatable object) {
+		public Float get(AlphaAnimatable object) {
 			return object.getAlphaValue();
 		}
 

@@ -299,7 +299,7 @@ public class ApiClient {
     private static String buildSignedBody(String url, JSONObject jsonObj) {
         try {
             jsonObj.remove("sign");
-            jsonObj.put("t", Navigator.getTimestamp());
+            jsonObj.put("t", Navigator.nowMillis());
             jsonObj.put("sign", signParams(jsonObj, getHttpKey()));
         } catch (JSONException ex) {
             ex.printStackTrace();

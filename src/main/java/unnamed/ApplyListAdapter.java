@@ -12,7 +12,7 @@ public class ApplyListAdapter extends BaseRecyclerAdapter<ApplyInfo.ApplyItemCla
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, ApplyInfo.ApplyItemClass apply, int position) {
+    protected void convert(ViewHolder holder, ApplyInfo.ApplyItemClass apply, int position) {
         // Shows money divided by 100 as 元, and point as the points consumed.
         holder.setText(R.id.tv_money, apply.money / 100 + "元");
         holder.setText(R.id.tv_point_number, "消耗" + apply.point + "积分");
@@ -22,7 +22,7 @@ public class ApplyListAdapter extends BaseRecyclerAdapter<ApplyInfo.ApplyItemCla
     }
 
     @Override
-    protected int getLayoutId(int position, ApplyInfo.ApplyItemClass data) {
+    protected int getItemLayout(int position, ApplyInfo.ApplyItemClass data) {
         return R.layout.item_apply;
     }
 }

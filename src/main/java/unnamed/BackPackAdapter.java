@@ -33,7 +33,7 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, final BackPackInfo.PackClass pack, int position) {
+    protected void convert(ViewHolder holder, final BackPackInfo.PackClass pack, int position) {
         SimpleDraweeView back_img = (SimpleDraweeView) holder.getView(R.id.iv_back_img);
         back_img.getLayoutParams().width = itemWidth;
         SimpleDraweeView iv_ornaments_head = (SimpleDraweeView) holder.getView(R.id.iv_ornaments_head);
@@ -223,7 +223,7 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
     }
 
     @Override
-    protected int getLayoutId(int position, BackPackInfo.PackClass data) {
+    protected int getItemLayout(int position, BackPackInfo.PackClass data) {
         return R.layout.item_me_liang;
     }
 

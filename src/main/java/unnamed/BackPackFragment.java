@@ -46,7 +46,7 @@ public class BackPackFragment extends BaseFragment {
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.rcv_liang);
         emptyView = (TextView) contentView.findViewById(R.id.tv_nothing_center);
         gridView = (GridView) contentView.findViewById(R.id.gv_gear);
-        RecyclerViewConfigurer.configure(activity, recyclerView, true, 3);
+        RecyclerViewConfigurer.setup(activity, recyclerView, true, 3);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
         adapter = new BackPackAdapter(activity, new BackPackAdapter.OnStatusChangeListener() {
@@ -58,7 +58,7 @@ public class BackPackFragment extends BaseFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        // Types 3 and 4 show the grid. gearAdapter exists only for them, and onSuccess uses it
+        // Types 3 and 4 show the grid. gearAdapter exists only for them, and onPostExecute uses it
         // only for those types.
         if (type == 3 || type == 4) {
             gearAdapter = new BackPackGridAdapter(activity, new BackPackGridAdapter.OnStatusChangeListener() {
@@ -83,18 +83,18 @@ public class BackPackFragment extends BaseFragment {
             }
 
             @Override
-            protected void onSuccess(View contentView, Object data) {
+            protected void onPostExecute(View contentView, Object data) {
                 BackPackInfo info = (BackPackInfo) data;
                 if (type == 1) {
                     if (info.suid_list != null && info.suid_list.size() > 0) {
-                        adapter.setItems(info.suid_list);
+                        adapter.setData(info.suid_list);
                         hideLoadingQuick(null);
                     } else {
                         showLoadingEmpty((View) null, 0, "你的背包暂无靓号");
                     }
                 } else if (type == 2) {
                     if (info.effect_list != null && info.effect_list.size() > 0) {
-                        adapter.setItems(info.effect_list);
+                        adapter.setData(info.effect_list);
                         hideLoadingQuick(null);
                     } else {
                         showLoadingEmpty((View) null, 0, "你的背包暂无入场特效");

@@ -130,7 +130,7 @@ public class BannerManager {
                 public void onPageClick(int position) {
                     checkTitle();
                     // position is already reduced to the real banner index by the pager.
-                    JumpManager.getInstance().jump(activity, banners.get(position).jump);
+                    JumpManager.getInstance().handleJump(activity, banners.get(position).jump);
                 }
             }, views, points, R.drawable.shape_banner_point_n, R.drawable.shape_banner_point_s);
             // Index 0 places the pager below children already in the container, such as the dot
@@ -148,7 +148,7 @@ public class BannerManager {
                 @Override
                 public void onClick(View view) {
                     checkTitle();
-                    JumpManager.getInstance().jump(activity, b.jump);
+                    JumpManager.getInstance().handleJump(activity, b.jump);
                 }
             });
             container.setVisibility(View.VISIBLE);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -113,19 +115,19 @@ public class BaseFragment extends BaseFragmentParent implements BackClickListene
 	 *            Fragment的tag，可为null
 	 */
 	public void addFragmentAt(Fragment fragNew, int transtype, String clsName) {
-		dv transaction = getFragmentManagerCompat().a();
+		FragmentTransaction transaction = getFragmentManagerCompat().beginTransaction();
 		applySlideAnimation(transaction);
 		// An already added fragment leaves the transaction uncommitted.
 		if (!fragNew.isAdded()) {
 			if (clsName != null) {
-				transaction.a(R.id.container, fragNew, clsName);
+				transaction.add(R.id.container, fragNew, clsName);
 			} else {
-				transaction.a(R.id.container, fragNew);
+				transaction.add(R.id.container, fragNew);
 			}
 			// The back stack entry is named by clsName, which may be null.
-			transaction.a(clsName);
-			transaction.a(transtype);
-			transaction.d();
+			transaction.addToBackStack(clsName);
+			transaction.setTransition(transtype);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -137,25 +139,25 @@ public class BaseFragment extends BaseFragmentParent implements BackClickListene
 	}
 
 	/** 设置《添加Fragment》的过渡动画 */
-	protected void applySlideAnimation(dv transaction) {
-		transaction.a(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
+	protected void applySlideAnimation(FragmentTransaction transaction) {
+		transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left, R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 
 	/** 获取FragmentManager，子类可重写 */
-	protected dr getFragmentManagerCompat() {
+	protected FragmentManager getFragmentManagerCompat() {
 		return getFragmentManager();
 	}
 
 	/** 处理返回操作 */
 	protected void popBackStack() {
-		getFragmentManagerCompat().c();
+		getFragmentManagerCompat().popBackStack();
 	}
 
 	protected void popFragment() {
-		dr fm = getFragmentManagerCompat();
+		FragmentManager fm = getFragmentManagerCompat();
 		try {
-			fm.a(null, 1);
-			fm.b();
+			fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			fm.executePendingTransactions();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -351,8 +353,8 @@ public class BaseFragment extends BaseFragmentParent implements BackClickListene
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume sets PrivacyService inactive.
-		PrivacyService.getInstance().setActive(false);
+		// Every resume reports user activity (at most every 5 minutes).
+		PrivacyService.getInstance().checkUserActive(false);
 		// 页面统计
 		MobclickAgent.onPageStart(pageName);
 	}

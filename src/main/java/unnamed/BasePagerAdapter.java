@@ -1,2 +1,9 @@
 package unnamed;
-public abstract class BasePagerAdapter extends android.support.v4.view.PagerAdapter {}
+
+import android.support.v4.view.PagerAdapter;
+
+/**
+ * ViewPager 适配器基类，页面的创建与回收由子类实现
+ */
+public abstract class BasePagerAdapter extends PagerAdapter {
+}

@@ -195,18 +195,18 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            protected void onSuccess(View contentView, Object object) {
+            protected void onPostExecute(View contentView, Object object) {
                 // Unboxes the Boolean returned by updateBindInfo.
                 if ((boolean) object) {
                     if (upPassword != null) {
-                        activity.launchActivity(CommitPwdActivity.class);
+                        activity.openActivity(CommitPwdActivity.class);
                     }
                     popBackStack();
                 }
             }
 
             @Override
-            protected void onFailure(View contentView) {
+            protected void onError(View contentView) {
                 cancelProgress();
             }
         };
@@ -231,7 +231,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            protected void onSuccess(View contentView, Object object) {
+            protected void onPostExecute(View contentView, Object object) {
                 BaseResponse baseBean = (BaseResponse) object;
                 if (baseBean.isOK()) {
                     ToastUtil.show("验证码已发送");
@@ -244,7 +244,7 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
             }
 
             @Override
-            protected void onFailure(View contentView) {
+            protected void onError(View contentView) {
             }
         };
     }

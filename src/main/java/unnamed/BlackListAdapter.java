@@ -16,14 +16,14 @@ public class BlackListAdapter extends BaseRecyclerAdapter<BlackListInfo.BlackIte
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, BlackListInfo.BlackItemClass blacklist, int position) {
+    protected void convert(ViewHolder holder, BlackListInfo.BlackItemClass blacklist, int position) {
         ImageLoader.loadAvatar((SimpleDraweeView) holder.getView(R.id.iv_black_list), blacklist.head);
         holder.setText(R.id.iv_black_name, blacklist.name);
         holder.setText(R.id.tv_black_time, TimeUtils.formatTime(blacklist.tms));
     }
 
     @Override
-    protected int getLayoutId(int position, BlackListInfo.BlackItemClass data) {
+    protected int getItemLayout(int position, BlackListInfo.BlackItemClass data) {
         return R.layout.item_blacklist;
     }
 }

@@ -35,7 +35,7 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
         lastTms = 0;
         setTitleOnly("黑名单");
         recyclerView = (XRecyclerView) contentView.findViewById(R.id.rcv_blacklist);
-        RecyclerViewConfigurer.configure(activity, recyclerView, true);
+        RecyclerViewConfigurer.setup(activity, recyclerView, true);
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingListener(this);
@@ -52,14 +52,14 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
 
                                     @Override
                                     protected Object doInBackground() {
-                                        return BlackListApi.getInstance().unblockUser(item.uid, false);
+                                        return BlackListApi.getInstance().setBlack(item.uid, false);
                                     }
 
                                     @Override
-                                    protected void onSuccess(View view, Object result) {
+                                    protected void onPostExecute(View view, Object result) {
                                         if ((boolean) result) {
                                             adapter.removeItem(item);
-                                            adapter.notifyChanged();
+                                            adapter.notifyDataChanged();
                                             // Shows the empty state once the last entry is
                                             // removed.
                                             if (adapter.getDataCount() <= 0) {
@@ -90,7 +90,7 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
     protected void onDataLoaded(Object object) {
         BlackListInfo info = (BlackListInfo) object;
         if (info.list != null && info.list.size() > 0) {
-            adapter.setItems(info.list);
+            adapter.setData(info.list);
             // A page of 20 or more may have more after it. The cursor moves to its last item and
             // load-more is enabled. Shorter pages leave load-more off.
             if (info.list.size() >= 20) {
@@ -127,7 +127,7 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
                 BlackListInfo info = (BlackListInfo) result;
                 if (isRefresh) {
                     if (info.list != null && info.list.size() > 0) {
-                        adapter.setItems(info.list);
+                        adapter.setData(info.list);
                         if (info.list.size() >= 20) {
                             lastTms = info.list.get(info.list.size() - 1).tms;
                             recyclerView.setLoadingMoreEnabled(true);

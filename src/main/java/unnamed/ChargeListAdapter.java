@@ -16,7 +16,7 @@ public class ChargeListAdapter extends BaseRecyclerAdapter<PayChargeListInfo.Pay
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, PayChargeListInfo.PayListItemClass payList, int position) {
+    protected void convert(ViewHolder holder, PayChargeListInfo.PayListItemClass payList, int position) {
         holder.setText(R.id.tv_gold_name, payList.name);
         // Below 100 the price is cast to double first so the division keeps its fraction: 50 shows
         // as ¥0.5. From 100 up the uncast division is used.
@@ -41,7 +41,7 @@ public class ChargeListAdapter extends BaseRecyclerAdapter<PayChargeListInfo.Pay
     }
 
     @Override
-    protected int getLayoutId(int position, PayChargeListInfo.PayListItemClass data) {
+    protected int getItemLayout(int position, PayChargeListInfo.PayListItemClass data) {
         return R.layout.item_charge;
     }
 }

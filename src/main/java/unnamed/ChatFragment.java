@@ -475,7 +475,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                     messages.add(message);
                     adapter.notifyDataSetChanged();
                     scrollToBottom(true);
-                    MessageStore.save(message);
+                    MessageStore.add(message);
                     ChatRequest request = new ChatRequest(uid, message.time, name, head, msg, meta);
                     ChatSessionManager.getInstance().updateSession(request);
                     chatManager.notifyChatCallback();
@@ -492,7 +492,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                     // Tapping one's own avatar opens the music card; any other uid opens that
                     // user's card.
                     if (ChatFragment.this.thawTipInfo.des_uid == UserSession.getUid()) {
-                        activity.startActivity2(MusicCardActivity.class);
+                        activity.openActivity(MusicCardActivity.class);
                     } else {
                         Navigator.openUserCard(ChatFragment.this.activity, ChatFragment.this.thawTipInfo.des_uid);
                     }
@@ -504,7 +504,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
             public void onClick(View v) {
                 if (ChatFragment.this.thawTipInfo != null) {
                     if (ChatFragment.this.thawTipInfo.src_uid == UserSession.getUid()) {
-                        activity.startActivity2(MusicCardActivity.class);
+                        activity.openActivity(MusicCardActivity.class);
                     } else {
                         Navigator.openUserCard(ChatFragment.this.activity, ChatFragment.this.thawTipInfo.src_uid);
                     }
@@ -583,7 +583,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                 messages.add(message);
                 adapter.notifyDataSetChanged();
                 scrollToBottom(true);
-                MessageStore.save(message);
+                MessageStore.add(message);
                 ChatRequest request = new ChatRequest(uid, message.time, name, head, text, meta);
                 ChatSessionManager.getInstance().updateSession(request);
                 chatManager.notifyChatCallback();
@@ -775,7 +775,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                                     messages.add(message);
                                     adapter.notifyDataSetChanged();
                                     scrollToBottom(false);
-                                    MessageStore.save(message);
+                                    MessageStore.add(message);
                                     ChatRequest request = new ChatRequest(uid, message.time, name, head, "[语音]", meta);
                                     ChatSessionManager.getInstance().updateSession(request);
                                     chatManager.notifyChatCallback();
@@ -825,7 +825,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                     final ChatMessage message = new ChatMessage(uid, 0, messageTime,
                             2, 0, true, "[图片]", fileName, "", 0, "", meta);
                     // 保存记录消息
-                    MessageStore.save(message);
+                    MessageStore.add(message);
                     ChatRequest request = new ChatRequest(uid, message.time, name, head, "[图片]", meta);
                     ChatSessionManager.getInstance().updateSession(request);
                     final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
@@ -932,7 +932,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
             messages.add(message);
             adapter.notifyDataSetChanged();
             scrollToBottom(true);
-            MessageStore.save(message);
+            MessageStore.add(message);
             ChatRequest request = new ChatRequest(uid, message.time, name, head, text, meta);
             ChatSessionManager.getInstance().updateSession(request);
             chatManager.notifyChatCallback();
@@ -1321,7 +1321,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
     }
 
     @Override
-    public void onMessageReceived(final ChatMessage message) {
+    public void onChatMessage(final ChatMessage message) {
         // Messages from other chats are ignored here.
         if (message.uid == uid) {
             activity.runOnUiThread(new Runnable() {
@@ -1367,7 +1367,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
     }
 
     @Override
-    public void onClearMessages() {
+    public void refresh() {
         try {
             messages.clear();
             adapter.notifyDataSetChanged();
@@ -1513,7 +1513,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
     }
 
     @Override
-    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
             return;
         }

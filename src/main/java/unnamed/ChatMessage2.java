@@ -5,7 +5,7 @@ import com.qk.durian.gson.ContributionsInfo;
 import java.util.List;
 
 /**
- * Flat holder for every message kind. The methods here read only type and content.
+ * Flat holder for every message kind. The methods here read only messageType and messageText.
  */
 public class ChatMessage2 {
     public String giftName;
@@ -70,7 +70,7 @@ public class ChatMessage2 {
     public int roomType;
     public long startTime;
     public long endTime;
-    public String extra;
+    public MessageAttachment extra;
     public long userId;
     public String nickname;
     public String avatar;
@@ -97,27 +97,106 @@ public class ChatMessage2 {
     public int rank;
     public int score;
 
+    // Room message (MessageManager.parseRoomMessage): one field per JSON value, under the name
+    // the readers use.
+    public int messageType;          // type
+    public long serverTime;          // uid: sender
+    public int pinnedFlag;           // gender
+    public int itemIndex;            // wealth_level
+    public int itemId;               // charm_level
+    public int itemLevel;            // role: 2 anchor, 3 room manager
+    public String messageText;       // content
+    public long createTime;          // des_uid: receiver
+    public String channelName;       // des_name
+    public int displayFlag;          // sub_type
+    public int roomLevel;            // index
+    public long readTime;            // des
+    public int totalCoins;           // state
+    public String senderName;        // pic
+    public String extraSubtitle;     // android_url
+    public int mentionCount;         // room_type
+    public int replyId;              // mode
+    public int love;
+    public int tagType;              // mike_type
+    public int priority;             // mike_status
+    public int durationMs;           // time
+    public int repeatCount;          // shield
+    public int audioDuration;        // point
+    public int sortIndex;            // balloon
+    public String extraJson;         // bubble_url
+    public String decorationUrl;     // decoration_url
+    public int contributionCount;    // status
+    public String giftUnit;          // svga.svga_url
+    public int giftPrice;            // svga.fill_type
+    public int giftTotal;            // svga.count
+    public int comboIndex;           // user_num
+    public List<String> mentionNames; // rank_heads
+    public int pinRank;              // gift.id
+    public String reasonCode;        // gift.url
+    public int dailyCount;           // gift.num
+    public int giftOrder;            // gift.order
+    public int monthCount;           // gift.continuity_num
+    public int senderLevel;          // gift.shell_id
+    public OrderResult expression;   // game
+    public boolean isPinned;         // is_super (type 10)
+    public String liveTime;          // times (type 10)
+    public List<ContributionsInfo> giveItems; // contributions (type 10)
+    public boolean isRead;           // online (1001)
+    public SeatUser seat;            // seat_list (1007)
+    public int seatCount;
+    public int itemCount;            // h5_activity (1008)
+    public String imageLink;
+    public String webTitle;
+    public String audioUrl;
+    public String linkUrl;
+    public String tagText;
+    public String webJumpUrl;
+    public int extraType;            // tag_id (1011)
+    public String extraTitle;        // tag_name
+    public long uid;                 // square_info (1012)
+    public String head;
+    public String squareTime;
+    public String squareId;
+    public String label;             // 1018
+    public String topic;
+    public int custom;
+    public QuizQuestion hostInfo;    // subject_info (2006)
+    public ScoreOptions richInfo;    // score_info (2007)
+    public List<PkResult> contributors; // winner_info (2010)
+    public int answer;               // 2011
+    public int effectId;             // answer_type
+    public int contributionTotal;    // follow_status (2014)
+
+    // Set by the room view, not by the server.
+    public int sortOrder;
+    public int totalCount;
+    public int lastTime;
+    public long roomNo;
+    public String roomTitle;
+    public String roomBadge;
+    public String roomBadgeColor;
+
     // false for message types 4, 7, 100 and 1021
     public boolean isPlainMessage() {
-        return type != 4 && type != 7 && type != 100 && type != 1021;
+        return messageType != 4 && messageType != 7 && messageType != 100 && messageType != 1021;
     }
 
     /**
      * Filters first, then reformats by type, so the filtered text is what gets reformatted. This
      * is not idempotent for type 4: a second call adds another space after each colon.
      */
-    public void clipMsgText() {
+    public void prepare() {
         // replace and trim are called on this result, so a null result throws
         // NullPointerException.
-        content = TextFilter.filter(content);
-        if (type == 4) {
+        messageText = TextFilter.filter(messageText);
+        if (messageType == 4) {
             // Type 4 keeps its line breaks and gets a space after every colon: "a:b::c" becomes
             // "a: b: : c".
-            content = content.replace(":", ": ");
+            messageText = messageText.replace(":", ": ");
         } else {
             // Trimming runs before newline removal, and inner newlines vanish without a space: "
             // hi\nthere " becomes "hithere".
-            content = content.trim().replace("\n", "");
+            messageText = messageText.trim().replace("\n", "");
         }
     }
 }

@@ -52,12 +52,12 @@ public class ComeFragment extends BaseFragment {
             EffectClass item = new EffectClass();
             item.effect_id = -100;
             UserDataManager.effectList.add(item);
-            adapter.setItems(UserDataManager.effectList);
+            adapter.setData(UserDataManager.effectList);
         }else {
             EffectClass item = new EffectClass();
             item.bubble_id = -100;
             UserDataManager.bubbleList.add(item);
-            adapter.setItems(UserDataManager.bubbleList);
+            adapter.setData(UserDataManager.bubbleList);
         }
 
 

@@ -52,7 +52,7 @@ public class ContributionAdapter extends BaseRecyclerAdapter<ContributionsInfo> 
 
           @Override
           protected Object doInBackground() {
-            return LiveRoomManager.getInstance().submitRoomAction(
+            return LiveRoomManager.getInstance().requestRoomFollow(
                 contributionId,
                 info.uid);
           }
@@ -64,7 +64,7 @@ public class ContributionAdapter extends BaseRecyclerAdapter<ContributionsInfo> 
             if ((boolean) result) {
               ToastUtil.show("感谢已送达");
               info.isChecked = true;
-              ContributionAdapter.this.refresh();
+              ContributionAdapter.this.notifyDataChanged();
             }
           }
         };
@@ -74,7 +74,7 @@ public class ContributionAdapter extends BaseRecyclerAdapter<ContributionsInfo> 
   }
 
   @Override
-  protected int getLayoutId(int position, ContributionsInfo user) {
+  protected int getItemLayout(int position, ContributionsInfo user) {
     return R.layout.item_live_end_me;
   }
 

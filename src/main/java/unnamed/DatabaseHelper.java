@@ -30,6 +30,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			"CREATE TABLE IF NOT EXISTS p_d(id INTEGER PRIMARY KEY AUTOINCREMENT,qid VARCHAR(10),info TEXT)",
 			"CREATE TABLE IF NOT EXISTS profile(id INTEGER PRIMARY KEY AUTOINCREMENT,uid INTEGER,name VARCHAR(10),sex INTEGER,birthday VARCHAR(10),pic_url TEXT,trade INTEGER,job VARCHAR(10),city VARCHAR(4),tags TEXT,hobbies TEXT,vip_type INTEGER,vip_level INTEGER,vip_time INTEGER,tms INTEGER,info TEXT)",
+			"CREATE TABLE IF NOT EXISTS chat_msg(id INTEGER PRIMARY KEY AUTOINCREMENT,uid INTEGER,msg_id INTEGER,cm_id INTEGER,tms INTEGER,type INTEGER,status INTEGER,is_self INTEGER,content TEXT,image TEXT,ret_msg TEXT,duration INTEGER,label TEXT,extra TEXT,UNIQUE(uid,cm_id,msg_id) ON CONFLICT REPLACE)",
+			"CREATE TABLE IF NOT EXISTS chat_session(uid INTEGER PRIMARY KEY,tms INTEGER,name TEXT,head TEXT,content TEXT,extra TEXT,unread INTEGER DEFAULT 0,pinned INTEGER DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS chat_notice(id INTEGER PRIMARY KEY AUTOINCREMENT,msg_id INTEGER,tms INTEGER,jump_type INTEGER,source TEXT,content TEXT,tail TEXT,jump_value TEXT,extra TEXT)",
 			"CREATE TABLE IF NOT EXISTS m_music(id INTEGER PRIMARY KEY AUTOINCREMENT,mid INTEGER,title TEXT,duration INTEGER,url TEXT,sing TEXT)"
 			};
 	

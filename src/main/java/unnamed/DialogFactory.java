@@ -145,7 +145,7 @@ public class DialogFactory {
     /**
      * This always cancels on selection, and the dialog it returns is already showing.
      */
-    public static CustomDialog showSelectListDialog(MyActivity activity, List<String> list, ChoiceListener listener) {
+    public static CustomDialog showOptions(MyActivity activity, List<String> list, ChoiceListener listener) {
         CustomDialog dialog = createSelectListDialog(activity, list, listener, true);
         dialog.show();
         return dialog;
@@ -214,7 +214,7 @@ public class DialogFactory {
         giftsView.getLayoutParams().height = height;
         LianGiftAdapter adapter = new LianGiftAdapter(activity, listener);
         giftsView.setAdapter(adapter);
-        adapter.setItems(gifts);
+        adapter.setData(gifts);
 
         // Tapping the background area closes the dialog.
         dialog.findViewById(R.id.v_dialog_bg).setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,7 @@ public class DialogFactory {
                 new LoadTask(activity, true) {
                     @Override
                     protected Object doInBackground() {
-                        return BlackListApi.getInstance().updateUserSlots(uid, 0, 4, "",
+                        return BlackListApi.getInstance().doOperation(uid, 0, 4, "",
                                 0, 0L, sb.substring(0, sb.length() - 1), "");
                     }
 
@@ -387,7 +387,7 @@ public class DialogFactory {
                 // 1) and the left button does the diamond purchase (last argument 0).
                 if (musicCost > 0 && diamondCost > 0) {
                     if (musicCost > UserDataManager.getInstance().diamond) {
-                        activity.startPage(NoteActivity.class);
+                        activity.openActivity(NoteActivity.class);
                         return;
                     }
                     new LoadTask(activity, "兑换中...") {
@@ -417,7 +417,7 @@ public class DialogFactory {
                     // starts. If neither cost is positive, the click only closes the dialog.
                     if (musicCost > 0) {
                         if (musicCost > UserDataManager.getInstance().diamond) {
-                            activity.startPage(NoteActivity.class);
+                            activity.openActivity(NoteActivity.class);
                             return;
                         }
 
@@ -530,7 +530,7 @@ public class DialogFactory {
         RecyclerViewConfigurer.setup(activity, rcvPlatoon, true);
         final PlatoonAdapter adapter = new PlatoonAdapter(activity, seat);
         rcvPlatoon.setAdapter(adapter);
-        adapter.setItems(list);
+        adapter.setData(list);
 
         // In seat mode the commit button is hidden and the title shows the queue size. Otherwise
         // the title and button depend on whether position is 0.
@@ -572,7 +572,7 @@ public class DialogFactory {
                             protected void onPostExecute(View view, Object result) {
                                 LiveBlindJoidInfo info = (LiveBlindJoidInfo) result;
                                 if (info != null && info.isOK()) {
-                                    adapter.setItems(info.join_list);
+                                    adapter.setData(info.join_list);
                                     if (platoonPosition == 0) {
                                         tvTitle.setText("你在队列中的位置: " + info.join_order);
                                         tvButton.setVisibility(View.VISIBLE);
@@ -740,7 +740,7 @@ public class DialogFactory {
             @Override
             public void onClick(View v) {
                 // The backpack page is started before this dialog is cancelled.
-                activity.startPage(BackPackActivity.class);
+                activity.openActivity(BackPackActivity.class);
                 dialog.cancel();
             }
         });
@@ -772,11 +772,11 @@ public class DialogFactory {
 
         TextView tvName = dialog.findViewById(R.id.tv_name);
         tvName.setText("你已成功加入 " + groupName + " 的声友团");
-        // Tapping the avatar opens the group's room but leaves this dialog open.
+        // Tapping the avatar opens the group owner's profile but leaves this dialog open.
         ivHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openRoom(activity, groupId, groupName);
+                Navigator.openProfile(activity, groupId, groupName);
             }
         });
         return dialog;
@@ -817,8 +817,8 @@ public class DialogFactory {
         labels.add(new LabelItem(R.drawable.ic_live_change7, "踢出房间"));
         labels.add(new LabelItem(R.drawable.ic_live_change8_n, "锁房"));
         labels.add(new LabelItem(R.drawable.ic_live_change9, "换肤"));
-        adapter.setItems(labels);
-        adapter.setItemClickListener(listener);
+        adapter.setData(labels);
+        adapter.setOnItemClickListener(listener);
         return dialog;
     }
 
@@ -851,7 +851,7 @@ public class DialogFactory {
                 "https://cdn.soundroom.example/img/files1/2019/07/30/15/8379140757256044121.mp3"));
         labels.add(new LabelItem(R.drawable.ic_live_effect8, "唏嘘", 2,
                 "https://cdn.soundroom.example/img/files1/2019/07/30/15/6896136575806965564.mp3"));
-        adapter.setItems(labels);
+        adapter.setData(labels);
 
         return dialog;
     }
@@ -872,8 +872,8 @@ public class DialogFactory {
         List<LabelItem> labels = new ArrayList<>();
         labels.add(new LabelItem(R.drawable.ic_live_mode2, "4麦模式"));
         labels.add(new LabelItem(R.drawable.ic_live_mode3, "8麦模式"));
-        adapter.setItems(labels);
-        adapter.setItemClickListener(listener);
+        adapter.setData(labels);
+        adapter.setOnItemClickListener(listener);
 
         return dialog;
     }

@@ -99,7 +99,7 @@ public class EffectShopAdapter extends BaseRecyclerAdapter<EffectClass>{
 					// when a valueListener is registered.
 					if (mode==1) {
 						if (UserDataManager.getInstance().valueListener!=null) {
-							UserDataManager.getInstance().valueListener.playSvga(effect.svga);
+							UserDataManager.getInstance().valueListener.onValue(effect.svga);
 						}
 					}
 				}

@@ -151,12 +151,12 @@ public class EmotionPanel implements OnItemClickListener {
     emotionPager.addOnPageChangeListener(emoticonAdapter);
     emotionPager.setCurrentItem(0);
 
-    bigGiftPager = new GiftPagerAdapter(LiveRoomManager.getInstance().getExpressionItems(),  1);
+    bigGiftPager = new GiftPagerAdapter(LiveRoomManager.getInstance().getExpressionList(),  1);
     changePager.setAdapter(bigGiftPager);
     changePager.addOnPageChangeListener(bigGiftPager);
     changePager.setCurrentItem(KeyboardUtils.currentPosition);
 
-    smallGiftPager = new GiftPagerAdapter(LiveRoomManager.getInstance().getGameItems(), 2);
+    smallGiftPager = new GiftPagerAdapter(LiveRoomManager.getInstance().getGameList(), 2);
     changePagerSmall.setAdapter(smallGiftPager);
     changePagerSmall.addOnPageChangeListener(smallGiftPager);
     changePagerSmall.setCurrentItem(KeyboardUtils.currentPosition);

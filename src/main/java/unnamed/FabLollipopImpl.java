@@ -13,7 +13,10 @@ import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
+import android.support.design.widget.ShadowDrawableWrapper;
+import android.support.design.widget.ShadowViewDelegate;
 import android.support.design.widget.VisibilityAwareImageButton;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -38,10 +41,10 @@ public class FabLollipopImpl extends FabBaseImpl {
 
         // The shape is wrapped before it is tinted, so the tint applies to the wrapper. The field
         // is replaced on every call.
-        shapeDrawable = DrawableUtils.wrap(getShapeDrawable());
-        DrawableUtils.setTintList(shapeDrawable, backgroundTint);
+        shapeDrawable = DrawableCompat.wrap(getShapeDrawable());
+        DrawableCompat.setTintList(shapeDrawable, backgroundTint);
         if (backgroundTintMode != null) {
-            DrawableUtils.setTintMode(shapeDrawable, backgroundTintMode);
+            DrawableCompat.setTintMode(shapeDrawable, backgroundTintMode);
         }
 
         // The border is the first layer, so it is drawn under the shape. A width of zero or less
@@ -172,9 +175,9 @@ public class FabLollipopImpl extends FabBaseImpl {
             // rounded up, so 3.2 becomes 4, and left/right and top/bottom are equal.
             final float maxShadowSize = getElevation() + shadowSize;
 
-            final int hPadding = (int) Math.ceil(ShadowUtils.calculateHorizontalPadding(
+            final int hPadding = (int) Math.ceil(ShadowDrawableWrapper.calculateHorizontalPadding(
                     maxShadowSize, radius, false));
-            final int vPadding = (int) Math.ceil(ShadowUtils.calculateVerticalPadding(
+            final int vPadding = (int) Math.ceil(ShadowDrawableWrapper.calculateVerticalPadding(
                     maxShadowSize, radius, false));
 
             rect.set(hPadding, vPadding, hPadding, vPadding);

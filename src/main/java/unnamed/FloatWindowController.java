@@ -39,6 +39,6 @@ public class FloatWindowController {
         if (listener == null){
             return;
         }
-        listener.onCallback();
+        listener.onCloseFloat();
     }
 }

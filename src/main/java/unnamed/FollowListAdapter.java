@@ -16,7 +16,7 @@ public class FollowListAdapter extends BaseRecyclerAdapter<FollowListInfo.Follow
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, FollowListInfo.FollowItemClass followList, int position) {
+    protected void convert(ViewHolder holder, FollowListInfo.FollowItemClass followList, int position) {
         ImageLoader.loadAvatar((SimpleDraweeView) holder.getView(R.id.iv_header), followList.head);
         holder.setText(R.id.tv_name, followList.name);
         holder.setText(R.id.tv_note, followList.note);
@@ -24,7 +24,7 @@ public class FollowListAdapter extends BaseRecyclerAdapter<FollowListInfo.Follow
     }
 
     @Override
-    protected int getLayoutId(int position, FollowListInfo.FollowItemClass data) {
+    protected int getItemLayout(int position, FollowListInfo.FollowItemClass data) {
         return R.layout.item_follow_list;
     }
 }

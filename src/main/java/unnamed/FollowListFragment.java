@@ -43,7 +43,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 		else
 			setTitleOnly("粉丝");
 		recyclerView = (XRecyclerView) contentView.findViewById(R.id.xrecyclerview);
-		RecyclerViewConfigurer.configure(activity, recyclerView, true);
+		RecyclerViewConfigurer.setup(activity, recyclerView, true);
 		adapter = new FollowListAdapter(activity);
 		recyclerView.setAdapter(adapter);
 		recyclerView.setLoadingListener(this);
@@ -52,7 +52,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 		adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<FollowListInfo.FollowItemClass>() {
 			@Override
 			public void onItemClick(View view, FollowListInfo.FollowItemClass item, int position) {
-				Navigator.open(activity, item.uid, item.name);
+				Navigator.openProfile(activity, item.uid, item.name);
 			}
 		});
 	}
@@ -75,7 +75,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 	protected void onDataLoaded(Object object) {
 		FollowListInfo info = (FollowListInfo) object;
 		if (info.list != null && info.list.size() > 0) {
-			adapter.setItems(info.list);
+			adapter.setData(info.list);
 			// The page size here is 30. A full page moves the cursor to its last item's tms and
 			// enables load-more.
 			if (info.list.size() >= 30) {
@@ -111,7 +111,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 				FollowListInfo info = (FollowListInfo) result;
 				if (isRefresh) {
 					if (info.list != null && info.list.size() > 0) {
-						adapter.setItems(info.list);
+						adapter.setData(info.list);
 						if (info.list.size() >= 30) {
 							lastTms = info.list.get(info.list.size() - 1).tms;
 							recyclerView.setLoadingMoreEnabled(true);

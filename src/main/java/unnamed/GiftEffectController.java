@@ -696,7 +696,7 @@ public class GiftEffectController {
                 ImageLoader.loadAvatar(smallGiftHeads[index], msg.bubbleText);
                 smallGiftNames[index].setText(msg.bubbleUrl);
                 UiUtils.setWealthLevel(msg.itemIndex, wealthLevelViews[index]);
-                smallGiftTexts[index].setText("给" + msg.channelName + "送了 " + msg.reasonText);
+                smallGiftTexts[index].setText("给" + msg.channelName + "送了 " + msg.giftName);
                 ImageLoader.loadImage(smallGiftIcons[index], msg.reasonCode);
                 smallGiftTotals[index].setVisibility(View.INVISIBLE);
                 if (msg.dailyCount > 1) {

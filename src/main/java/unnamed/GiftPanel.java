@@ -187,20 +187,20 @@ public class GiftPanel {
                 // without them is refused up front.
                 if (TextUtils.isEmpty(receiverHeader) || TextUtils.isEmpty(receiverName)) {
                     ToastUtil.show("获取收礼人信息失败");
-                    activity.hideProgress();
+                    activity.hideLoading();
                     return;
                 }
-                activity.showProgress("赠送中...");
+                activity.showLoading("赠送中...");
                 new LoadTask(activity, false) {
 
                     @Override
-                    protected Object load() {
+                    protected Object doInBackground() {
                         // Always sends a quantity of one.
                         return GiftRepository.getInstance().sendGift(receiverId, gift.id, 1, "");
                     }
 
                     @Override
-                    protected void onResult(View v, Object result) {
+                    protected void onPostExecute(View v, Object result) {
                         // result is the boolean from GiftRepository.sendGift, which also stores
                         // the new balance in UserSession.gold on success.
                         if ((boolean) result) {
@@ -215,7 +215,7 @@ public class GiftPanel {
                             int giftSilver = gift.price * 10;
                             // 赠送礼物成功，记录本地消息，更新聊天列表
                             String content = "送礼[" + gift.name + "]";
-                            ChatMessage chatMessage = new ChatMessage(receiverId, 0, Navigator.getCurrentUid(),
+                            ChatMessage chatMessage = new ChatMessage(receiverId, 0, Navigator.nowMillis(),
                                     3, 1, true, content, gift.url, "", 0, gift.name + " x1", "+" + giftSilver);
                             MessageStore.add(chatMessage);
                             // The open chat receives the message live only when it is with this
@@ -223,20 +223,20 @@ public class GiftPanel {
                             // updates.
                             if (MessageManager.getInstance().chatMessageListener != null && MessageManager.getInstance().currentChatUid == receiverId) {
                                 try {
-                                    MessageManager.getInstance().chatMessageListener.onMessage(chatMessage);
+                                    MessageManager.getInstance().chatMessageListener.onChatMessage(chatMessage);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            ChatRequest chatRequest = new ChatRequest(chatMessage.id, chatMessage.type, receiverHeader, receiverName, content, "");
+                            ChatRequest chatRequest = new ChatRequest(chatMessage.uid, chatMessage.time, receiverName, receiverHeader, content, "");
                             // Carries the receiver's existing unread count onto the session entry.
-                            chatRequest.unread = MessageCounter.getUnread(receiverId);
-                            ChatSessionManager.getInstance().addChatRequest(chatRequest);
+                            chatRequest.unreadCount = MessageCounter.getUnreadCount(receiverId);
+                            ChatSessionManager.getInstance().addSession(chatRequest);
                             MessageManager.getInstance().notifyChatCallback();
                             MessageManager.getInstance().dispatchStatus(1);
                         }
                         // Runs on success and failure alike, closing the progress shown above.
-                        activity.hideProgress();
+                        activity.hideLoading();
                     }
                 };
             } else {

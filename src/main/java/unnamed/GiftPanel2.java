@@ -222,17 +222,17 @@ public class GiftPanel2 extends CustomDialog {
                     v.setSelected(false);
                     listener.onSelectAll(false);
                     for (int j = 0; j < DialogFactory.memberCache.size(); j++) {
-                        DialogFactory.memberCache.get(j).selected = false;
+                        DialogFactory.memberCache.get(j).ready = false;
                     }
                 } else {
                     v.setSelected(true);
 
                     for (int j = 0; j < DialogFactory.memberCache.size(); j++) {
-                        DialogFactory.memberCache.get(j).selected = true;
+                        DialogFactory.memberCache.get(j).ready = true;
                     }
                     listener.onSelectAll(true);
                 }
-                userAdapter.e();
+                userAdapter.notifyDataChanged();
             }
         });
         chargeView.setOnClickListener(new View.OnClickListener() {
@@ -381,8 +381,8 @@ public class GiftPanel2 extends CustomDialog {
                 // before joining the ids of the selected members.
                 selectedIds.setLength(0);
                 for (int i = 0; i < DialogFactory.memberCache.size(); i++) {//可选列表
-                    if (DialogFactory.memberCache.get(i).selected) {//是否已经选择
-                        selectedIds.append(DialogFactory.memberCache.get(i).userId).append(",");
+                    if (DialogFactory.memberCache.get(i).ready) {//是否已经选择
+                        selectedIds.append(DialogFactory.memberCache.get(i).uid).append(",");
                     }
                 }
                 if (selectedShellItem == null) {
@@ -412,8 +412,8 @@ public class GiftPanel2 extends CustomDialog {
                 selectedIds.setLength(0);
                 if (DialogFactory.memberCache != null && DialogFactory.memberCache.size() > 0) {
                     for (int i = 0; i < DialogFactory.memberCache.size(); i++) {//可选列表
-                        if (DialogFactory.memberCache.get(i).selected) {//是否已经选择
-                            selectedIds.append(DialogFactory.memberCache.get(i).userId).append(",");
+                        if (DialogFactory.memberCache.get(i).ready) {//是否已经选择
+                            selectedIds.append(DialogFactory.memberCache.get(i).uid).append(",");
                         }
                     }
                 }
@@ -486,8 +486,8 @@ public class GiftPanel2 extends CustomDialog {
 
                 selectedIds.setLength(0);
                 for (int i = 0; i < DialogFactory.memberCache.size(); i++) {//可选列表
-                    if (DialogFactory.memberCache.get(i).selected) {//是否已经选择
-                        selectedIds.append(DialogFactory.memberCache.get(i).userId).append(",");
+                    if (DialogFactory.memberCache.get(i).ready) {//是否已经选择
+                        selectedIds.append(DialogFactory.memberCache.get(i).uid).append(",");
                     }
                 }
 
@@ -520,11 +520,11 @@ public class GiftPanel2 extends CustomDialog {
                 // the whole send. This runs before the missing-magic check, so its message wins.
                 boolean resident = false;
                 for (int i = 0; i < DialogFactory.memberCache.size(); i++) {//可选列表
-                    if (DialogFactory.memberCache.get(i).selected) {//是否已经选择
-                        if (DialogFactory.memberCache.get(i).userId == LiveRoomManager.getInstance().roomId) {
+                    if (DialogFactory.memberCache.get(i).ready) {//是否已经选择
+                        if (DialogFactory.memberCache.get(i).uid == LiveRoomManager.getInstance().roomId) {
                             resident = true;
                         }
-                        selectedIds.append(DialogFactory.memberCache.get(i).userId).append(",");
+                        selectedIds.append(DialogFactory.memberCache.get(i).uid).append(",");
                     }
                 }
 
@@ -1290,7 +1290,7 @@ public class GiftPanel2 extends CustomDialog {
                 // only when none is. A check never turns it off, and an uncheck never turns it on.
                 boolean all = false;
                 for (int i = 0; i < DialogFactory.memberCache.size(); i++) {//可选列表
-                    if (DialogFactory.memberCache.get(i).selected == false) {//如果未选择
+                    if (DialogFactory.memberCache.get(i).ready == false) {//如果未选择
                         all = true;
                     }
                 }
@@ -1305,27 +1305,27 @@ public class GiftPanel2 extends CustomDialog {
         });
 
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         userList.setLayoutManager(llm);
         userList.setAdapter(userAdapter);
 
         // Only the member whose userId equals selectRoomId starts selected. The flags are set on
         // memberList entries, which memberCache holds as the same objects.
         for (int i = 0; i < DialogFactory.memberList.size(); i++) {
-            if (selectRoomId == DialogFactory.memberList.get(i).userId) {
+            if (selectRoomId == DialogFactory.memberList.get(i).uid) {
                 //是当前送礼的
-                DialogFactory.memberList.get(i).selected = true;
+                DialogFactory.memberList.get(i).ready = true;
             } else {
                 //不是的
-                DialogFactory.memberList.get(i).selected = false;
+                DialogFactory.memberList.get(i).ready = false;
             }
 
             // The current user is never offered. The first memberList entry is kept whatever its
             // type, and later entries only when type is 2.
-            if (UserSession.getUid() != DialogFactory.memberList.get(i).userId) {
+            if (UserSession.getUid() != DialogFactory.memberList.get(i).uid) {
                 if (i == 0) {
                     DialogFactory.memberCache.add(DialogFactory.memberList.get(i));
-                } else if (DialogFactory.memberList.get(i).type == 2) {
+                } else if (DialogFactory.memberList.get(i).state == 2) {
                     DialogFactory.memberCache.add(DialogFactory.memberList.get(i));
                 }
             }

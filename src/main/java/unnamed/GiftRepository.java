@@ -32,7 +32,7 @@ public class GiftRepository extends CleanableModule {
         String result = ServerApi.getGiftList(UserSession.getUid());
         ApiResultList<GiftItem> response = new ApiResultList<>();
         if (ApiClient.checkRc(response, result, true)) {
-            JSONObject jsonObject = response.getDataJson();
+            JSONObject jsonObject = response.getData();
             try {
                 UserSession.gold = jsonObject.optInt("gold");
                 JSONArray giftArr = jsonObject.getJSONArray("list");

@@ -31,14 +31,14 @@ public class GiftUserAdapter extends BaseRecyclerAdapter<SeatUser> {
     }
 
     @Override
-    protected void onBindItem(ViewHolder holder, final SeatUser su, int position) {
+    protected void convert(ViewHolder holder, final SeatUser su, int position) {
 
         SimpleDraweeView header = (SimpleDraweeView) holder.getView(R.id.iv_gift_user_header);
         TextView number = (TextView) holder.getView(R.id.tv_user_number);
         ImageView cb = (ImageView) holder.getView(R.id.iv_user_check);
         View clickArea = holder.getView(R.id.v_user_gift);
 
-        ImageLoader.loadAvatar(header, su.headUrl);
+        ImageLoader.loadAvatar(header, su.head);
         // The label is seat + 1, so seat 0 shows 1. Seat -1 gets one of two fixed labels depending
         // on reserved.
         number.setText((su.seat + 1) + "麦");
@@ -52,7 +52,7 @@ public class GiftUserAdapter extends BaseRecyclerAdapter<SeatUser> {
         if (su.ready) {
             cb.setVisibility(View.VISIBLE);
             // Side 1 is blue; any other side is red.
-            if (su.side == 1) {
+            if (su.gender == 1) {
                 number.setBackgroundResource(R.drawable.shape_blue_round50);
             } else {
                 number.setBackgroundResource(R.drawable.shape_red_round50);
@@ -70,7 +70,7 @@ public class GiftUserAdapter extends BaseRecyclerAdapter<SeatUser> {
                 // be set) and redraws.
                 su.ready = !su.ready;
                 listener.onCheckedChanged(su.ready);
-                refresh();
+                notifyDataChanged();
             }
         });
     }

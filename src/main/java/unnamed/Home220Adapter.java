@@ -31,7 +31,7 @@ public class Home220Adapter extends BaseRecyclerAdapter<HomeBaseV220Info> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, final HomeBaseV220Info info, int position) {
+    protected void convert(ViewHolder holder, final HomeBaseV220Info info, int position) {
         SimpleDraweeView ivMedal = (SimpleDraweeView) holder.getView(R.id.iv_medal);
         View vBody = holder.getView(R.id.v_body);
         vBody.getLayoutParams().width = itemWidth;
@@ -91,7 +91,7 @@ public class Home220Adapter extends BaseRecyclerAdapter<HomeBaseV220Info> {
         ivHead.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openRoom(activity, info.room_id, 1);
+                Navigator.openLiveRoom(activity, info.room_id, 1);
             }
         });
         // The cover-reset long-click is attached only while manageMode is set at bind time.
@@ -104,12 +104,12 @@ public class Home220Adapter extends BaseRecyclerAdapter<HomeBaseV220Info> {
                         public void onClick(View v) {
                             new LoadTask(activity, "操作者...") {
                                 @Override
-                                protected Object load() {
+                                protected Object doInBackground() {
                                     return BlackListApi.getInstance().doOperation(info.room_id, 0, 8, "", 0, 0, "", "");
                                 }
 
                                 @Override
-                                protected void onResult(View v, Object result) {
+                                protected void onPostExecute(View v, Object result) {
                                     if (((boolean) result)) {
                                         ToastUtil.show("操作成功");
                                     }

@@ -33,7 +33,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeBaseInfo> {
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, final HomeBaseInfo info, int position) {
+    protected void convert(ViewHolder holder, final HomeBaseInfo info, int position) {
 
         ImageView iv = (ImageView) holder.getView(R.id.iv_anim);
         // The animation runs only for a positive seat_num, and the drawable must be an
@@ -91,7 +91,7 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeBaseInfo> {
         holder.setOnClickListener(R.id.v_home_title, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.openRoom(activity, info.room_id, 1);
+                Navigator.openLiveRoom(activity, info.room_id, 1);
             }
         });
         if (manageMode) {
@@ -103,12 +103,12 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeBaseInfo> {
                         public void onClick(View v) {
                             new LoadTask(activity, "操作者...") {
                                 @Override
-                                protected Object load() {
+                                protected Object doInBackground() {
                                     return BlackListApi.getInstance().doOperation(info.room_id, 0, 8, "", 0, 0, "", "");
                                 }
 
                                 @Override
-                                protected void onResult(View v, Object result) {
+                                protected void onPostExecute(View v, Object result) {
                                     if (((boolean) result)) {
                                         ToastUtil.show("操作成功");
                                     }

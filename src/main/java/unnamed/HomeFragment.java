@@ -269,7 +269,7 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
                 break;
             }
             case R.id.iv_live: {
-                Navigator.openLive(activity, UserSession.getUid(), 1);
+                Navigator.openLiveRoom(activity, UserSession.getUid(), 1);
                 break;
             }
             // Any other clicked view is treated as a tag. Styles are reset first, so an unknown id

@@ -116,12 +116,12 @@ public class InviteFragment extends BaseFragment {
     protected void initData() {
         new LoadTask(activity,false) {
             @Override
-            protected Object loadInBackground() {
+            protected Object doInBackground() {
                 return UserDataManager.getInstance().fetchVoiceFriend();
             }
 
             @Override
-            protected void onBindData(View view, Object result) {
+            protected void onPostExecute(View view, Object result) {
                 VoiceFriendInfo info = (VoiceFriendInfo) result;
                 // Kept in a field so the copy button uses the same code that is displayed.
                 inviteCode =  info.yqm;
@@ -147,7 +147,7 @@ public class InviteFragment extends BaseFragment {
         }
         if (shareDialog == null) {
             shareDialog = new CustomDialog(activity, true, R.layout.dialog_share);
-            shareDialog.setOptions(false, true);
+            shareDialog.setWindowFlags(false, true);
             shareDialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -27,7 +27,7 @@ public class LianGiftAdapter extends BaseRecyclerAdapter<GiftNum> {
     }
 
     @Override
-    protected void onBindItem(ViewHolder holder, final GiftNum gift, int position) {
+    protected void convert(ViewHolder holder, final GiftNum gift, int position) {
         holder.setText(R.id.tv_lian_number, gift.num + "");
         holder.setText(R.id.tv_lian_name, gift.description);
         holder.setOnClickListener(R.id.v_item_lian, new View.OnClickListener() {

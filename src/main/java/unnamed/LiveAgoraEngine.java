@@ -560,8 +560,8 @@ public class LiveAgoraEngine {
     }
 
     public static void addMessageUser(SeatUser eusUser) {
-        // Only seat users of type 2 join the mix.
-        if (eusUser.type != 2) return;
+        // Only seat users of state 2 (a user on the seat) join the mix.
+        if (eusUser.state != 2) return;
         LiveTranscoding.TranscodingUser user = new LiveTranscoding.TranscodingUser();
         user.uid = (int) eusUser.uid;
         user.alpha = 1.0F;

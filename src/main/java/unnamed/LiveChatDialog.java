@@ -65,7 +65,7 @@ public class LiveChatDialog extends BaseDialogFragment {
         // listener is attached here.
         if (null == savedInstanceState) {
             chatFragment = ChatFragment.newInstance(uid, name, head, 2, src);
-            getChildFragmentManager().a().a(R.id.v_live_chat, chatFragment).d();
+            getChildFragmentManager().beginTransaction().add(R.id.v_live_chat, chatFragment).commit();
             chatFragment.setBackListener(new ChatFragment.BackListener() {
                 @Override
                 public void onBack() {

@@ -50,7 +50,7 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
   }
 
   @Override
-  protected void bindItem(ViewHolder holder, ChatMessage2 item, int pos) {
+  protected void convert(ViewHolder holder, ChatMessage2 item, int pos) {
     View msgView = holder.getView(R.id.v_msg);
     TextView tagView = (TextView) holder.getView(R.id.tv_tag);
     View wealthLevel = holder.getView(R.id.v_wealth_level);
@@ -68,17 +68,17 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
     TextView centerView = (TextView) holder.getView(R.id.tv_share_center);
     SimpleDraweeView decorationView = (SimpleDraweeView) holder.getView(R.id.iv_decoration_url);
 
-    // Type 2005 shows the follow panel. After entering the room succeeds, the same item is rebound
-    // so the panel reflects the new state.
+    // Type 2005 shows the follow panel. After following the anchor succeeds, the prompt row is
+    // removed.
     if (item.messageType == 2005) {
       v2004.setVisibility(View.VISIBLE);
       tv2004.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          Navigator.enterRoom(activity, LiveRoomManager.getInstance().roomId,
+          Navigator.followUser(activity, LiveRoomManager.getInstance().roomId,
               true, new Runnable() {
                 @Override public void run() {
                   try {
-                    refreshItem(item);
+                    removeItem(item);
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
@@ -87,11 +87,11 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
 
         }
       });
-      // The room manager keeps this listener, so a later refresh rebinds the item captured at this
+      // The room manager keeps this listener, so a later refresh removes the item captured at this
       // bind.
       LiveRoomManager.getInstance().setRefreshListener(new LiveRoomManager.RefreshListener() {
         @Override public void onRefresh() {
-          refreshItem(item);
+          removeItem(item);
         }
       });
     } else if (item.messageType == 2013) {
@@ -102,17 +102,17 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
       titleView.setText("分享直播");
       tv2004.setText("分享");
       LiveRoomManager.getInstance().setIntListener(new LiveRoomManager.IntChangeListener() {
-        @Override public void onChanged(int value) {
+        @Override public void onIntChanged(int value) {
           ToastUtil.show("分享成功");
-          refreshItem(item);
+          removeItem(item);
         }
       });
       // pos is the adapter position at bind time. It is handed to the share listener only if one
       // is set.
       tv2004.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
-          if (LiveRoomManager.getInstance().shareListener != null) {
-            LiveRoomManager.getInstance().shareListener.onChanged(pos);
+          if (LiveRoomManager.getInstance().countListener != null) {
+            LiveRoomManager.getInstance().countListener.onCountChanged(pos);
           }
         }
       });
@@ -139,7 +139,7 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
         break;
     }
 
-    if (item.isDisplayable()) {
+    if (item.isPlainMessage()) {
       // This exact combination renders as a single green text line instead of the avatar row.
       if (item.messageType == 1
           && item.serverTime == 1000L) {
@@ -223,8 +223,8 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
       gameView.setVisibility(View.VISIBLE);
       // Ids above 1000 use bundled frame animations. The cast needs setExpressionImage to have set
       // an AnimationDrawable.
-      if (item.expression.expressionId > 1000) {
-        setExpressionImage(gameView, item.expression.expressionId);
+      if (item.expression.id > 1000) {
+        setExpressionImage(gameView, item.expression.id);
         ((AnimationDrawable) gameView.getDrawable()).start();
       } else {
         GiftEffectController.playExpression(item.expression, gameView);

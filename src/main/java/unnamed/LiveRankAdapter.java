@@ -28,7 +28,7 @@ public class LiveRankAdapter extends BaseRecyclerAdapter<LiveRankInfo.LiveRankCl
         decimalFormat = new DecimalFormat("0.00");
     }
 
-    protected void bindView(ViewHolder holder, final LiveRankInfo.LiveRankClass info, int position) {
+    protected void convert(BaseRecyclerAdapter.ViewHolder holder, final LiveRankInfo.LiveRankClass info, int position) {
         // A fresh holder is made on every bind. It only groups the view references for this call.
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.rankText = (TextView) holder.getView(R.id.tv_rank);
@@ -111,7 +111,7 @@ public class LiveRankAdapter extends BaseRecyclerAdapter<LiveRankInfo.LiveRankCl
         });
     }
 
-    protected int getLayoutId(int viewType, LiveRankInfo.LiveRankClass info) {
+    protected int getItemLayout(int viewType, LiveRankInfo.LiveRankClass info) {
         return R.layout.item_live_fun_rank;
     }
 

@@ -139,11 +139,11 @@ public class LiveRankListFragment extends BaseFragment implements XRecyclerView.
         // Refresh goes through ListTask bound to recyclerView. Results take the same onDataLoaded
         // path as the first load.
         new ListTask(activity, recyclerView, true) {
-            protected Object loadInBackground() {
+            protected Object doInBackground() {
                 return liveManager.fetchRankList(type, category);
             }
 
-            protected void onSuccess(Object data) {
+            protected void onLoaded(Object data) {
                 LiveRankListFragment.this.onDataLoaded(data);
             }
 

@@ -48,7 +48,7 @@ public class LiveRoomFragment extends BaseFragment {
 
         // The manager can trigger showRoomMode later. The method itself moves the UI work to the
         // UI thread.
-        roomManager.setShowListener(new ShowListener() {
+        roomManager.setShowListener(new LiveRoomManager.ShowListener() {
             @Override
             public void onShow() {
                 showRoomMode();
@@ -88,7 +88,7 @@ public class LiveRoomFragment extends BaseFragment {
             }
         });
 
-        LiveRoomManager.getInstance().setRoomListener(new LiveRoomListener() {
+        LiveRoomManager.getInstance().setRoomListener(new LiveRoomManager.RoomListener() {
             @Override
             public void onRoom(final long roomId) {
                 // liveId is updated before loading, so the password submission and onLiveEnd use
@@ -106,7 +106,7 @@ public class LiveRoomFragment extends BaseFragment {
                                         // Room end is reported with the id of the room just
                                         // loaded.
                                         if (LiveRoomManager.getInstance().timeListener != null)
-                                            LiveRoomManager.getInstance().timeListener.onLiveEnd(liveId);
+                                            LiveRoomManager.getInstance().timeListener.onTime(liveId);
                                         return;
                                     }
                                     // On a room switch the static modeView is reused and inflated
@@ -116,7 +116,7 @@ public class LiveRoomFragment extends BaseFragment {
                                         videoContainer.addView(LiveRoomActivity.modeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                     }
                                     if (roomManager.passwordSet) {
-                                        new InputDialog(activity, false, true, "请输入密码", "密码", InputType.TYPE_CLASS_NUMBER, "确认", new InputCallback() {
+                                        new InputDialog(activity, false, true, "请输入密码", "密码", InputType.TYPE_CLASS_NUMBER, "确认", new InputDialog.InputCallback() {
                                             @Override
                                             public void onConfirm(View view, final InputDialog dialog, EditText editText) {
                                                 // Empty input keeps the dialog open.
@@ -213,7 +213,7 @@ public class LiveRoomFragment extends BaseFragment {
                 LiveRoomActivity.modeView = (LiveModeViewFun) View.inflate(activity, R.layout.view_live_mode_fun, null);
                 videoContainer.addView(LiveRoomActivity.modeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 if (roomManager.passwordSet) {
-                    new InputDialog(activity, false, true, "请输入密码", "密码", InputType.TYPE_CLASS_NUMBER, "确认", new InputCallback() {
+                    new InputDialog(activity, false, true, "请输入密码", "密码", InputType.TYPE_CLASS_NUMBER, "确认", new InputDialog.InputCallback() {
                         @Override
                         public void onConfirm(View view, final InputDialog dialog, EditText editText) {
                             if (editText.length() == 0) {

@@ -6,34 +6,34 @@ import java.util.List;
 
 /**
  * Data holder with public fields and no logic. Until assigned, object and list fields such as
- * micSeats, activities and tagList are null and numbers are 0, so readers check before
- * dereferencing. startTime, openTime, closeTime and replayDuration are longs, unlike the int
+ * seats, activities and tagList are null and numbers are 0, so readers check before
+ * dereferencing. hostUid, openTime and anchorUid are longs, unlike the int
  * counters.
  */
 public class LiveRoomInfo extends BaseResponse {
     public String roomTitle;
     public String roomCover;
     public int viewers;
-    public String roomNotice;
+    public String inviteUrl;
     public boolean isFollowed;
     public int fansCount;
     public int likeCount;
     public String hostAvatar;
     public String hostName;
-    public SeatUser[] micSeats;
+    public SeatUser[] seats;
     public boolean isLocked;
     public int levelValue;
     public QuizQuestion hostInfo;
     public ScoreOptions richInfo;
     public boolean isMuted;
     public int maxMicCount;
-    public long startTime;
+    public long hostUid;
     public String streamUrl;
     public String streamCode;
     public int streamState;
-    public String pkName;
+    public String hostFrame;
     public int pkScore;
-    public int pkEnemyScore;
+    public int roomType;
     public String pkTitle;
     public String pkSubtitle;
     public int pkStatus;
@@ -59,7 +59,7 @@ public class LiveRoomInfo extends BaseResponse {
     public String coverTagType;
     public String coverTagText;
     public List<LiveActivityListInfo> activities;
-    public String ownerId;
+    public String notice;
     public String ownerName;
     public long ownerBalance;
     public List<String> tagList;
@@ -72,16 +72,25 @@ public class LiveRoomInfo extends BaseResponse {
     public String searchKey;
     public int onlineCount;
     public long openTime;
-    public long closeTime;
-    public String closeReason;
+    public long anchorUid;
+    public String anchorName;
     public String closeHint;
     public int closeCode;
     public boolean isReplay;
     public int replayCount;
-    public long replayDuration;
+    public int countdown;
     public String replayUrl;
-    public int replayStatus;
+    public int popularity;
     public String clipTitle;
     public String clipUrl;
     public int clipCount;
+    public String currentBubble;
+    public String themeName;
+    public String themeImages;
+    public int ownerState;
+    public int extraMenu;
+    public int countdownTotal;
+    public int userRank;
+    public List<BaseUserInfo2> rankList;
+    public List<BaseUserInfo2> topUsers;
 }

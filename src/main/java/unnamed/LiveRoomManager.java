@@ -314,10 +314,16 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     public interface IntChangeListener {
-        void onChanged(int value);
+        void onIntChanged(int value);
     }
 
     public DismissListener dismissListener;
+    public GiftListener giftListener;
+    public boolean quizRunning;
+
+    public interface GiftListener {
+        void onGiftShown(int subjectId, int answer, int gender, int answerType);
+    }
 
     public interface DismissListener {
         void onDismiss();
@@ -341,7 +347,7 @@ public class LiveRoomManager extends CleanableModule {
                             }
                         });
                     }
-                    ((LiveRoomActivity) activity).showToast("1");
+                    ((LiveRoomActivity) activity).exitRoom("1");
                 }
             }
         }
@@ -354,7 +360,7 @@ public class LiveRoomManager extends CleanableModule {
         // A response without "list" gives an empty result, and bad entries are skipped. null comes
         // back only when the rc check fails.
         if (ApiClient.checkRc(result, data, true)) {
-            JSONArray array = result.getListData().optJSONArray("list");
+            JSONArray array = result.getData().optJSONArray("list");
             if (array != null) {
                 int length = array.length();
                 for (int i = 0; i < length; i++) {
@@ -398,12 +404,12 @@ public class LiveRoomManager extends CleanableModule {
                 MicController.pushEnabled = json.optBoolean("push");
                 if (MicController.pushEnabled) {
                     JSONArray array = json.optJSONArray("push_url_list");
-                    // pushUrlList is replaced only when the array is non-empty; otherwise the list
+                    // pushUrls is replaced only when the array is non-empty; otherwise the list
                     // from an earlier load stays.
                     if (array != null && array.length() > 0) {
-                        MicController.pushUrlList = new ArrayList<>();
+                        MicController.pushUrls = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
-                            MicController.pushUrlList.add(array.getString(i));
+                            MicController.pushUrls.add(array.getString(i));
                         }
                     }
                 }
@@ -449,7 +455,7 @@ public class LiveRoomManager extends CleanableModule {
 
     //历史消息，跳过类型5的消息
     public List<ChatMessage2> fetchMessageHistory(long uid) {
-        String data = ServerApi.getMsgHistory(uid);
+        String data = ServerApi.getLiveHistoryMsg(uid);
         BaseResponse baseBean = new BaseResponse();
         if (ApiClient.checkRc(baseBean, data, false)) {
             JSONArray array = baseBean.getData().optJSONArray("msg_history");
@@ -464,27 +470,27 @@ public class LiveRoomManager extends CleanableModule {
                         if (object.has("data_list")) {
                             JSONArray dataList = object.getJSONArray("data_list");
                             for (int j = 0; j < dataList.length(); j++) {
-                                ChatMessage2 message = MessageManager.parseMessage(dataList.getJSONObject(j), true);
+                                ChatMessage2 message = MessageManager.parseRoomMessage(dataList.getJSONObject(j), true);
                                 if (message != null) {
                                     message.prepare();
                                     if (message.extra != null) {
                                         message.extra.history = true;
                                     }
-                                    if (message.type != 5) {
+                                    if (message.messageType != 5) {
                                         list.add(message);
                                     }
                                 }
                             }
                         } else if (object.has("data")) {
-                            ChatMessage2 message = MessageManager.parseMessage(object.getJSONObject("data"), true);
+                            ChatMessage2 message = MessageManager.parseRoomMessage(object.getJSONObject("data"), true);
                             // The single-message shape also drops messages whose type and
-                            // extra.subType are both 6. A message without extra is kept.
-                            if (message != null && (message.extra == null || message.type != 6 || message.extra.subType != 6)) {
+                            // sub_type (displayFlag) are both 6.
+                            if (message != null && (message.messageType != 6 || message.displayFlag != 6)) {
                                 if (message.extra != null) {
                                     message.extra.history = true;
                                 }
                                 message.prepare();
-                                if (message.type != 5) {
+                                if (message.messageType != 5) {
                                     list.add(message);
                                 }
                             }
@@ -519,7 +525,7 @@ public class LiveRoomManager extends CleanableModule {
         // A response without "list" gives an empty result, and bad entries are skipped. null comes
         // back only when the rc check fails.
         if (ApiClient.checkRc(apiResult, data, true)) {
-            JSONArray array = apiResult.getListData().optJSONArray("list");
+            JSONArray array = apiResult.getData().optJSONArray("list");
             if (array != null) {
                 int length = array.length();
                 if (length > 0) {
@@ -577,7 +583,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     //台球游戏结果图片
-    public void setGameResultImage(int result, ImageView view) {
+    public void showDice(int result, ImageView view) {
         // Results outside 0 to 6 leave the view's current image unchanged.
         switch (result) {
             case 0:
@@ -608,7 +614,7 @@ public class LiveRoomManager extends CleanableModule {
 
     //在线用户
     public LiveOnlineUserInfo fetchOnlineUsers() {
-        String data = ServerApi.getOnlineUserList(roomId, UserSession.getUid());
+        String data = ServerApi.getUserList(roomId, UserSession.getUid());
         LiveOnlineUserInfo result = ApiClient.parseResult(LiveOnlineUserInfo.class, data, false);
         if (result != null && result.isOK()) {
             return result;
@@ -618,7 +624,7 @@ public class LiveRoomManager extends CleanableModule {
 
     //宝箱列表
     public LiveBoxsInfo fetchBoxes() {
-        String data = ServerApi.getLiveBoxes(UserSession.getUid());
+        String data = ServerApi.getBoxList(UserSession.getUid());
         LiveBoxsInfo result = ApiClient.parseResult(LiveBoxsInfo.class, data, false);
         if (result != null && result.isOK()) {
             // Updates the cached gold balance as a side effect.
@@ -629,7 +635,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     public NotifyListInfo fetchNotifyList() {
-        String data = ServerApi.getNotifyList(roomId, UserSession.getUid());
+        String data = ServerApi.getNotifyRecord(roomId, UserSession.getUid());
         NotifyListInfo result = ApiClient.parseResult(NotifyListInfo.class, data, false);
         if (result != null && result.isOK()) {
             return result;
@@ -638,7 +644,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     public PublicSquareInfo fetchPublicSquare() {
-        String data = ServerApi.getPublicSquare(UserSession.getUid());
+        String data = ServerApi.getSquareContent(UserSession.getUid());
         PublicSquareInfo result = ApiClient.parseResult(PublicSquareInfo.class, data, false);
         if (result != null && result.isOK()) {
             return result;
@@ -654,7 +660,7 @@ public class LiveRoomManager extends CleanableModule {
     /**
      * 房间操作
      */
-    public boolean sendRoomOption(int action, int code) {
+    public boolean startGame(int action, int code) {
         String data = ServerApi.gameAction(roomId, UserSession.getUid(), action, code);
         return ApiClient.checkRcText(data, true);
     }
@@ -700,14 +706,14 @@ public class LiveRoomManager extends CleanableModule {
             try {
                 JSONObject json = roomInfo.getData();
                 roomInfo.liveId = json.optString("title");
-                roomInfo.ownerId = json.optString("notice");
+                roomInfo.notice = json.optString("notice");
                 roomInfo.ownerName = json.optString("cover");
                 roomInfo.onlineCount = json.optInt("is_flw");
                 roomInfo.pageIndex = json.getInt("role");
                 // role is also copied into the manager field, which isManager() and cleanUp() use.
                 role = json.getInt("role");
                 roomInfo.sortType = json.optInt("suid_type");
-                roomInfo.pkEnemyScore = json.optInt("room_type");
+                roomInfo.roomType = json.optInt("room_type");
                 roomInfo.pageSize = json.getInt("wealth_level");
                 roomInfo.totalPages = json.getInt("charm_level");
                 // The cached gold balance is overwritten from this response as a side effect of
@@ -715,15 +721,15 @@ public class LiveRoomManager extends CleanableModule {
                 UserSession.gold = json.getInt("gold");
                 roomInfo.searchKey = json.optString("coming");
                 roomInfo.openTime = json.optLong("anchor_suid");
-                roomInfo.roomNotice = json.optString("anchor_decoration_url");
+                roomInfo.inviteUrl = json.optString("anchor_decoration_url");
                 // This stores the uid argument itself, not a value from the server.
-                roomInfo.closeTime = uid;
-                roomInfo.closeReason = json.getString("anchor_name");
+                roomInfo.anchorUid = uid;
+                roomInfo.anchorName = json.getString("anchor_name");
                 roomInfo.closeHint = json.getString("anchor_head");
                 roomInfo.replayCount = json.optInt("game");
-                roomInfo.replayDuration = json.optLong("gid");
+                roomInfo.countdown = json.optInt("gid");
                 roomInfo.replayUrl = json.optString("bg_url");
-                roomInfo.replayStatus = json.optInt("point");
+                roomInfo.popularity = json.optInt("point");
                 roomInfo.clipTitle = json.optString("tag");
                 roomInfo.clipUrl = json.optString("tag_color");
                 roomInfo.clipCount = json.optInt("tag_id");
@@ -762,7 +768,7 @@ public class LiveRoomManager extends CleanableModule {
                 roomInfo.isReplay = json.getBoolean("anchor_online");
                 roomInfo.categoryId = json.getInt("count");
                 roomInfo.hostAvatar = json.optString("patron_name");
-                roomInfo.hostName = json.optString("richest_head");
+                roomInfo.currentBubble = json.optString("richest_head");
                 roomInfo.pkScore = json.optInt("mode");
                 roomInfo.weekRank = json.optInt("shield");
                 roomInfo.pkCount = json.optInt("balloon_status");
@@ -835,12 +841,12 @@ public class LiveRoomManager extends CleanableModule {
                 // seat_list has fewer entries than that, getJSONObject throws, the remaining slots
                 // stay null, and the method still returns true. Entries beyond seatCount are
                 // ignored.
-                roomInfo.micSeats = new SeatUser[LiveModeViewFun.seatCount];
+                roomInfo.seats = new SeatUser[LiveModeViewFun.seatCount];
                 for (int i = 0; i < LiveModeViewFun.seatCount; i++) {
                     JSONObject object = list.getJSONObject(i);
                     SeatUser seatUser = new SeatUser(i);
                     seatUser.readJson(object);
-                    roomInfo.micSeats[i] = seatUser;
+                    roomInfo.seats[i] = seatUser;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -871,11 +877,11 @@ public class LiveRoomManager extends CleanableModule {
                 }
                 if (json.has("host_man")) {
                     JSONObject object = json.getJSONObject("host_man");
-                    roomInfo.streamCode = object.optString("head");
-                    roomInfo.hostNickName = object.optString("nick_name");
-                    roomInfo.startTime = object.optLong("uid");
+                    roomInfo.hostAvatar = object.optString("head");
+                    roomInfo.hostName = object.optString("nick_name");
+                    roomInfo.hostUid = object.optLong("uid");
                     roomInfo.streamState = object.optInt("gender");
-                    roomInfo.pkName = object.optString("decoration_url");
+                    roomInfo.hostFrame = object.optString("decoration_url");
 
                 }
             } catch (Exception e) {
@@ -1005,7 +1011,7 @@ public class LiveRoomManager extends CleanableModule {
 
     //根据关键字查询直播间uid，失败返回0
     public long fetchRoomUid(String key) {
-        String data = ServerApi.queryRoomUid(key, roomId);
+        String data = ServerApi.getRandomLive(key, roomId);
         if (ApiClient.checkRcText(data, true)) {
             // Also returns 0 when the response has no room_uid.
             return ApiClient.parseData(data).optLong("room_uid");
@@ -1111,12 +1117,12 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     //获取礼物类型列表
-    public ApiResultList<GiftItem> fetchGiftList(int type) {
+    public ApiResultList<GiftItem> getGiftList(int type) {
         // lastSyncTime starts at 0, so the first request sends 0.
         String data = ServerApi.getLiveGiftList(roomId, UserSession.getUid(), type, lastSyncTime);
         ApiResultList<GiftItem> result = new ApiResultList<>();
         if (ApiClient.checkRc(result, data, true)) {
-            JSONObject json = result.getListData();
+            JSONObject json = result.getData();
             try {
                 // gold and list are both required; if either is missing, the method returns null
                 // even though the response passed checkRc.
@@ -1256,7 +1262,7 @@ public class LiveRoomManager extends CleanableModule {
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean sendOwnerRequest(int state) {
+    public boolean setBalloonOpen(int state) {
         String data = ServerApi.balloonSwitch(roomId, UserSession.getUid(), state);
         return ApiClient.checkRcText(data, true);
     }
@@ -1299,7 +1305,7 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public MagicInfo fetchMagicInfo() {
+    public MagicInfo getMagicInfo() {
         String data = ServerApi.getMagicList(roomId, UserSession.getUid());
         MagicInfo result = ApiClient.parseResult(MagicInfo.class, data, true);
         if (result != null && result.isOK()) {
@@ -1309,7 +1315,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     public BaseResponse sendGiftWithCount(String giftId, int number, int whoCanSee) {
-        String data = ServerApi.sendGiftToCount(roomId, UserSession.getUid(), giftId, number, whoCanSee);
+        String data = ServerApi.giveMagic(roomId, UserSession.getUid(), giftId, number, whoCanSee);
         BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes
         // only on success.
@@ -1325,7 +1331,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     public BaseResponse sendGift(String giftId, int number) {
-        String data = ServerApi.sendGiftTo(roomId, UserSession.getUid(), giftId, number);
+        String data = ServerApi.openShell(roomId, UserSession.getUid(), giftId, number);
         BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes
         // only on success.

@@ -170,7 +170,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.v_me_detail:
                 //个人资料详情
-                Navigator.openDetail(activity, UserSession.getUid());
+                Navigator.openProfile(activity, UserSession.getUid(), "");
                 break;
 
             case R.id.v_uid_copy:
@@ -209,12 +209,12 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         }
         new LoadTask(activity,false) {
             @Override
-            protected Object loadInBackground() {
+            protected Object doInBackground() {
                 return manager.fetchMeInfo();
             }
 
             @Override
-            protected void onBindData(View contentView, Object result) {
+            protected void onPostExecute(View contentView, Object result) {
                 MeInfo meInfo = (MeInfo) result;
                 if (meInfo.bag_new){
                     pointBagView.setVisibility(View.VISIBLE);

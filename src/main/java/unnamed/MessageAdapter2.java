@@ -73,7 +73,7 @@ public class MessageAdapter2 extends BaseListAdapter {
         
         // getView is only reached when getCount is above 0, so items is non-null here.
         ChatRequest request = items.get(position);
-        ImageLoader.loadAvatar(holder.icon, request.iconUrl);
+        ImageLoader.loadAvatar(holder.icon, request.head);
         //来源标签，匹配 or  音乐盒
         try {
             if (!TextUtils.isEmpty(request.extra)) {
@@ -100,7 +100,7 @@ public class MessageAdapter2 extends BaseListAdapter {
             e.printStackTrace();
         }
         holder.name.setText(request.name);
-		holder.time.setText(request.time);
+		holder.time.setText(TimeUtils.formatTime(request.time));
 		// Every "#" is stripped from the preview. A null content would throw here.
 		holder.content.setText(request.content.replace("#",""));
 		
@@ -111,7 +111,7 @@ public class MessageAdapter2 extends BaseListAdapter {
 			holder.divider.setVisibility(View.VISIBLE);
 		}
 		
-		int unread = MessageCounter.getUnreadCount(request.id);
+		int unread = MessageCounter.getUnreadCount(request.uid);
 		holder.count.setText(Integer.toString(unread));
 		// The count text is always set, but the badge is hidden when there are no unread messages.
 		holder.count.setVisibility(unread == 0 ? View.GONE : View.VISIBLE);

@@ -88,7 +88,7 @@ public class MessageDialog extends BaseDialogFragment {
         messageLine = (TextView) root.findViewById(R.id.tv_dialog_message_line);
         publicTab = (TextView) root.findViewById(R.id.tv_dialog_public);
         publicLine = (TextView) root.findViewById(R.id.tv_dialog_public_line);
-        pager.addOnPageChangeListener(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectTab(position);

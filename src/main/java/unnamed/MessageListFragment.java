@@ -176,14 +176,14 @@ public class MessageListFragment extends BaseFragment implements ChoiceListener,
         adapter.setData(messageManager.getSessions(true));
         listView.setAdapter(adapter);
 
-        // This fragment receives onUnreadChanged from MessageManager until onDestroy clears it.
+        // This fragment receives onEvent from MessageManager until onDestroy clears it.
         MessageManager.getInstance().chatCallback = this;
         messageManager.setOnClearListener(new ChatSessionManager.OnClearListener() {
             public void onClear() {
                 // Triggered from the clear action in MessageTabsFragment's menu; both header
                 // badges are hidden along with the sessions.
                 ChatSessionManager.getInstance().clearSessions(-1L);
-                adapter.notifyDataSetChanged();
+                refreshList();
                 TabHostActivity.updateTabPoint(1);
                 countTitle.setVisibility(View.GONE);
                 dieTitle.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class MessageListFragment extends BaseFragment implements ChoiceListener,
     }
 
     @Override
-    public void onUnreadChanged(int type, String body) {
+    public void onEvent(int type, String body) {
         // All view and adapter work runs inside the posted runnable, not on the calling thread.
         handler.post(new Runnable() {
 
@@ -248,10 +248,10 @@ public class MessageListFragment extends BaseFragment implements ChoiceListener,
     }
 
     @Override
-    public void onItemAction(int position, int index) {
+    public void onChoice(int position, int index) {
         // Position includes the header, hence the - 1. Index follows menuItems order: 0 toggles
         // pinned, 1 deletes.
-        ChatRequest chatRequest = messageManager.getSessions(false).get(position - 1);
+        ChatRequest chatRequest = (ChatRequest) adapter.getItem(position - 1);
         switch (index) {
             // 置顶
             case 0:
@@ -302,7 +302,7 @@ public class MessageListFragment extends BaseFragment implements ChoiceListener,
     }
 
     /**
-     * Same work as the runnable in onUnreadChanged, but run directly on the caller's thread.
+     * Same work as the runnable in onEvent(int, String), but run directly on the caller's thread.
      */
     public void refreshList() {
 

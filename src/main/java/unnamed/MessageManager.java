@@ -116,7 +116,7 @@ public class MessageManager extends CleanableModule {
             long roomId = json.optLong("room_id");
 
             if (tms <= 0L || srcUid == currentChatUid) {
-                tms = Navigator.getServerTime();
+                tms = Navigator.nowMillis();
             }
 
             int num = json.optInt("num");
@@ -139,7 +139,7 @@ public class MessageManager extends CleanableModule {
                     extra = new JSONObject().put("src", userType).toString();
                     break;
                 case 4:
-                    voiceDuration = Navigator.resolveType(content);
+                    voiceDuration = Navigator.getAudioDuration(content);
                     displayText = content;
                     extra = new JSONObject().put("src", userType).toString();
                     break;
@@ -195,7 +195,7 @@ public class MessageManager extends CleanableModule {
                 }
                 ChatRequest chatRequest = new ChatRequest(srcUid, tms, srcName, srcHead, displayText, extra);
                 if (srcUid != currentChatUid) {
-                    chatRequest.unreadCount = MessageCounter.getCount(srcUid);
+                    chatRequest.unreadCount = MessageCounter.getUnreadCount(srcUid);
                     chatRequest.unreadCount += num;
                 }
 
@@ -282,7 +282,7 @@ public class MessageManager extends CleanableModule {
             }
 
             ChatRequest giftRequest = new ChatRequest(srcUid, tms, srcName, srcHead, displayText, "");
-            giftRequest.unreadCount = MessageCounter.getCount(srcUid);
+            giftRequest.unreadCount = MessageCounter.getUnreadCount(srcUid);
             giftRequest.unreadCount += unreadIncrement;
 
             ChatSessionManager.getInstance().addSession(giftRequest);
@@ -329,7 +329,7 @@ public class MessageManager extends CleanableModule {
                 MessageStore.updateStatus(cmId, 0L, -1, errorDesc);
                 if (chatMessageListener != null) {
                     try {
-                        chatMessageListener.onSendResult(cmId, errorDesc);
+                        chatMessageListener.onMsgFailed(cmId, errorDesc);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -341,7 +341,7 @@ public class MessageManager extends CleanableModule {
                 MessageStore.updateStatus(cmId, 0L, 1, errorDesc);
                 if (chatMessageListener != null) {
                     try {
-                        chatMessageListener.onJoinResult(cmId, errorDesc);
+                        chatMessageListener.onMsgComplete(cmId, errorDesc);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -354,16 +354,16 @@ public class MessageManager extends CleanableModule {
 
     public void sendMessage(final ChatMessage message) {
         MessageStore.add(message);
-        final long cmId = message.msgId;
+        final long cmId = message.cmId;
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < 3; i++) {
                     try {
                         int state = message.status;
-                        String displayText = message.status == 2 ? message.displayContent : message.content;
+                        String displayText = message.type == 2 ? message.image : message.status == 2 ? message.displayContent : message.content;
                         int ownLabel = new JSONObject(message.extra).optInt("src");
-                        LogoutHelper.sendRequest(message.msgId, message.senderUid, state, displayText, ownLabel);
+                        LogoutHelper.sendRequest(cmId, message.uid, message.type, displayText, ownLabel);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -380,7 +380,7 @@ public class MessageManager extends CleanableModule {
                         MessageStore.updateStatus(cmId, 0L, -1, null);
                         if (chatMessageListener != null) {
                             try {
-                                chatMessageListener.onSendResult(cmId, null);
+                                chatMessageListener.onMsgFailed(cmId, null);
                             } catch (Exception e3) {
                                 e3.printStackTrace();
                             }
@@ -421,7 +421,7 @@ public class MessageManager extends CleanableModule {
             MessageStore.add(jumpMsg);
 
             ChatRequest jumpRequest = new ChatRequest(10000L, tms, "", "", content.trim(), reportData);
-            jumpRequest.unreadCount = MessageCounter.getCount(10000L);
+            jumpRequest.unreadCount = MessageCounter.getUnreadCount(10000L);
             jumpRequest.unreadCount++;
 
             ChatSessionManager.getInstance().addSession(jumpRequest);
@@ -454,7 +454,7 @@ public class MessageManager extends CleanableModule {
             MessageStore.add(jumpMsg);
 
             ChatRequest noticeRequest = new ChatRequest(10001L, tms, "", "", content, "");
-            noticeRequest.unreadCount = MessageCounter.getCount(10001L);
+            noticeRequest.unreadCount = MessageCounter.getUnreadCount(10001L);
             noticeRequest.unreadCount++;
 
             ChatSessionManager.getInstance().addSession(noticeRequest);
@@ -517,43 +517,42 @@ public class MessageManager extends CleanableModule {
         }
     }
 
-    public static OrderResult parseRoomMessage(JSONObject json, boolean isOffline) {
+    public static ChatMessage2 parseRoomMessage(JSONObject json, boolean isOffline) {
         try {
-            OrderResult result = new OrderResult();
+            ChatMessage2 result = new ChatMessage2();
             result.messageType = json.getInt("type");
             result.serverTime = json.optLong("uid");
             if (result.messageType == 5 && result.serverTime == UserSession.getUid()) {
                 result.isAnonymous = true;
             }
             result.userId = json.optInt("suid_type");
-            result.channelName = json.optString("name");
+            result.bubbleUrl = json.optString("name");
             result.bubbleText = json.optString("head");
             result.pinnedFlag = json.optInt("gender");
             result.itemIndex = json.optInt("wealth_level");
-            result.itemLevel = json.optInt("charm_level");
-            result.reasonCode = json.optInt("role");
+            result.itemId = json.optInt("charm_level");
+            result.itemLevel = json.optInt("role");
             result.messageText = json.optString("content");
             result.createTime = json.optLong("des_uid");
-            result.targetName = json.optString("des_name");
+            result.channelName = json.optString("des_name");
             result.targetAvatar = json.optString("des_head");
             result.displayFlag = json.optInt("sub_type");
             result.roomLevel = json.optInt("index");
             result.readTime = json.optLong("des");
             result.totalCoins = json.optInt("state");
-            result.roomType = json.optInt("gender");
-            result.imageUrl = json.optString("pic");
-            result.videoUrl = json.optString("android_url");
+            result.senderName = json.optString("pic");
+            result.extraSubtitle = json.optString("android_url");
             result.mentionCount = json.optInt("room_type");
             result.replyId = json.optInt("mode");
             result.love = json.optInt("love");
             result.tagType = json.optInt("mike_type");
-            result.linkType = json.optInt("mike_status");
+            result.priority = json.optInt("mike_status");
             result.durationMs = json.optInt("time");
             result.repeatCount = json.optInt("shield");
             result.audioDuration = json.optInt("point");
             result.sortIndex = json.optInt("balloon");
             result.extraJson = json.optString("bubble_url");
-            result.roomId = json.optString("decoration_url");
+            result.decorationUrl = json.optString("decoration_url");
             result.contributionCount = json.optInt("status");
 
             if (json.has("svga")) {
@@ -588,27 +587,28 @@ public class MessageManager extends CleanableModule {
                 case 15:
                 case 16:
                 case 1009:
+                case 2016:
                     JSONObject giftJson = json.getJSONObject("gift");
-                    result.giftType = giftJson.getInt("id");
+                    result.pinRank = giftJson.getInt("id");
                     result.giftName = giftJson.getString("name");
-                    result.giftIcon = giftJson.getString("url");
+                    result.reasonCode = giftJson.getString("url");
                     result.price = giftJson.optInt("price");
-                    result.giftNum = giftJson.optInt("num");
+                    result.dailyCount = giftJson.optInt("num");
                     result.giftOrder = giftJson.optInt("order");
-                    result.continuityNum = giftJson.optInt("continuity_num");
-                    result.micPosition = giftJson.optInt("shell_id");
+                    result.monthCount = giftJson.optInt("continuity_num");
+                    result.senderLevel = giftJson.optInt("shell_id");
                     break;
 
                 case 6:
                     JSONObject gameJson = json.getJSONObject("game");
-                    result.hostInfo = new OrderResult(gameJson);
+                    result.expression = new OrderResult(gameJson);
                     break;
 
                 case 10:
-                    result.isRead = json.optBoolean("is_super");
-                    result.newFans = json.optInt("new_fans");
-                    result.times = json.optString("times");
-                    result.contributionList = new ArrayList<>();
+                    result.isPinned = json.optBoolean("is_super");
+                    result.fansCount = json.optInt("new_fans");
+                    result.liveTime = json.optString("times");
+                    result.giveItems = new ArrayList<>();
                     if (json.has("contributions")) {
                         JSONArray contributionsArr = json.optJSONArray("contributions");
                         if (contributionsArr != null) {
@@ -620,7 +620,7 @@ public class MessageManager extends CleanableModule {
                                     ci.head = contributeJson.optString("head");
                                     ci.name = contributeJson.optString("name");
                                     ci.uid = contributeJson.optLong("uid");
-                                    result.contributionList.add(ci);
+                                    result.giveItems.add(ci);
                                 }
                             }
                         }
@@ -628,7 +628,7 @@ public class MessageManager extends CleanableModule {
                     break;
 
                 case 1001:
-                    result.isPinned = json.getBoolean("online");
+                    result.isRead = json.getBoolean("online");
                     break;
 
                 case 1007:
@@ -662,14 +662,14 @@ public class MessageManager extends CleanableModule {
                 case 1012:
                     if (json.has("square_info")) {
                         JSONObject sq = json.getJSONObject("square_info");
-                        result.expireTime = sq.optLong("uid");
-                        result.expireDays = sq.optInt("gender");
-                        result.firstTime = sq.optLong("charm_level");
-                        result.lastTime = sq.optLong("wealth_level");
-                        result.lastText = sq.optString("nick_name");
-                        result.lastUser = sq.optString("content");
-                        result.serialNo = sq.optLong("in_room_id");
-                        result.squareHead = sq.optString("head");
+                        result.uid = sq.optLong("uid");
+                        result.gender = sq.optInt("gender");
+                        result.charmLevel = sq.optInt("charm_level");
+                        result.wealthLevel = sq.optInt("wealth_level");
+                        result.nickname = sq.optString("nick_name");
+                        result.content = sq.optString("content");
+                        result.roomId = sq.optLong("in_room_id");
+                        result.head = sq.optString("head");
                         result.squareTime = sq.optString("time");
                         result.squareId = sq.optString("id");
                     }
@@ -682,7 +682,7 @@ public class MessageManager extends CleanableModule {
                     break;
 
                 case 2006:
-                    result.subjectInfo = new QuizQuestion(json.optJSONObject("subject_info"));
+                    result.hostInfo = new QuizQuestion(json.optJSONObject("subject_info"));
                     break;
 
                 case 2007:
@@ -706,7 +706,6 @@ public class MessageManager extends CleanableModule {
                 case 2011:
                     result.vipLevel = json.optInt("subject_id");
                     result.answer = json.optInt("answer");
-                    result.effectType = json.optInt("gender");
                     result.effectId = json.optInt("answer_type");
                     break;
 
@@ -726,7 +725,7 @@ public class MessageManager extends CleanableModule {
             if (roomEventListener == null && squareUserListener == null && onlineUserListener == null && roomStatusListener == null) {
                 return;
             }
-            OrderResult parsed = parseRoomMessage(json, false);
+            ChatMessage2 parsed = parseRoomMessage(json, false);
             if (squareUserListener != null && parsed != null && parsed.messageType == 1012) {
                 squareUserListener.onTopicSelected(parsed);
             }
@@ -773,7 +772,7 @@ public class MessageManager extends CleanableModule {
                 int msgCode = msgWrapper.getInt("msg_code");
                 dispatchMessage(msgCode, data, false);
             }
-            int totalUnread = MessageCounter.getTotalUnread();
+            int totalUnread = MessageCounter.getUnreadCount();
             if (totalUnread > 0) {
                 String summary = "共" + totalUnread + "条";
                 NotificationHelper.show(1000, "未读消息", summary, "未读消息", summary, "");

@@ -81,11 +81,11 @@ public class MusicRankFragment extends BaseFragment implements XRecyclerView.Loa
             @Override
             protected Object doInBackground() {
                 // rankType 1 requests 0; every other value requests 1.
-                return RankRepository.getInstance().loadSoundRank(rankType == 1 ? 0 : 1);
+                return RankRepository.getInstance().getSoundRank(rankType == 1 ? 0 : 1);
             }
 
             @Override
-            protected void onResult(View view, Object result) {
+            protected void onPostExecute(View view, Object result) {
                 recyclerView.refreshComplete();
                 SoundRankInfo info = (SoundRankInfo) result;
                 if (info.rank_list != null && info.rank_list.size() > 0) {
@@ -160,7 +160,7 @@ public class MusicRankFragment extends BaseFragment implements XRecyclerView.Loa
                 // Your own entry opens your own music card. For anyone else both openUserCard and
                 // UserMusicCardActivity are started.
                 if (uid == UserSession.getUid()) {
-                    activity.startActivity2(MusicCardActivity.class);
+                    activity.openActivity(MusicCardActivity.class);
                 } else {
                     Navigator.openUserCard(activity, uid);
                     activity.startActivity(new Intent(activity, UserMusicCardActivity.class).putExtra("from_uid", uid));

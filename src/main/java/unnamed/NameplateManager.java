@@ -100,7 +100,7 @@ public class NameplateManager extends CleanableModule {
                         root.giftList = new ArrayList<>();
                         for (int i = 0; i < size; i++) {
                             JSONObject object = giftArray.getJSONObject(i);
-                            GiftItem item = new GiftItem();
+                            LinkInfo item = new LinkInfo();
                             item.parseJson(object);
                             root.giftList.add(item);
                         }
@@ -263,7 +263,7 @@ public class NameplateManager extends CleanableModule {
 
                                                 // On a ProfileActivity the button only reads "知道了"
                                                 // and has no action. Elsewhere it opens the user's
-                                                // live room.
+                                                // profile.
                                                 ConfirmDialog dialog = new ConfirmDialog(activity,
                                                         true,
                                                         formatTitle,
@@ -274,7 +274,7 @@ public class NameplateManager extends CleanableModule {
                                                                 null : new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                Navigator.openLiveRoom(activity, uid);
+                                                                Navigator.openProfile(activity, uid, title);
                                                             }
                                                         }, true);
                                                 // Tapping the title copies it, but only when a

@@ -69,7 +69,7 @@ public class NewFollowFragment extends BaseFragment implements IndexStickyView.L
         stickyView.init();
         stickyView.addHeaderView(headerView);
         headerRecycler = (RecyclerView) headerView.findViewById(R.id.rcv_follow_header);
-        RecyclerViewConfigurer.configure(activity, headerRecycler, false);
+        RecyclerViewConfigurer.setup(activity, headerRecycler, false);
         headerAdapter = new FollowHeaderAdapter(activity);
         headerRecycler.setAdapter(headerAdapter);
         // Until a load result arrives, the list shows this single item named here. It is replaced

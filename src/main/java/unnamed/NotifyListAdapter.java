@@ -25,7 +25,7 @@ public class NotifyListAdapter extends BaseRecyclerAdapter<NotifyListInfo.Notify
   }
 
   @Override
-  protected int getLayoutId(int position, NotifyListInfo.NotifyClass me) {
+  protected int getItemLayout(int position, NotifyListInfo.NotifyClass me) {
     return R.layout.item_live_dao_time;
   }
 

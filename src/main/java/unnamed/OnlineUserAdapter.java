@@ -38,7 +38,7 @@ public class OnlineUserAdapter extends BaseRecyclerAdapter<LiveOnlineUserInfo.Us
   }
 
   @Override
-  protected void bindItem(ViewHolder holder, final LiveOnlineUserInfo.UserInfo user,
+  protected void convert(ViewHolder holder, final LiveOnlineUserInfo.UserInfo user,
       final int position) {
     ImageLoader.loadAvatar((SimpleDraweeView) holder.getView(R.id.iv_user_head), user.head);
     holder.setText(R.id.tv_user_name, user.name);
@@ -101,9 +101,9 @@ public class OnlineUserAdapter extends BaseRecyclerAdapter<LiveOnlineUserInfo.Us
               }
 
               @Override
-              protected void onResult(View currView, Object result) {
+              protected void onPostExecute(View currView, Object result) {
                 // A positive result is the new seat number. Anything else marks the user unseated.
-                // refreshList rebinds so the badge and button follow the new status.
+                // notifyDataChanged rebinds so the badge and button follow the new status.
                 Integer seatOrder = (Integer) result;
                 if (seatOrder > 0) {
                   user.status = 1;
@@ -111,7 +111,7 @@ public class OnlineUserAdapter extends BaseRecyclerAdapter<LiveOnlineUserInfo.Us
                 } else {
                   user.status = 0;
                 }
-                refreshList();
+                notifyDataChanged();
               }
             };
           }

@@ -38,7 +38,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
 
         LiveRoomManager.getInstance().setModeListener(new LiveRoomManager.ModeListener() {
             @Override
-            public void onCountChanged(int i) {
+            public void onModeReset(int i) {
                 // The count pushed by the manager replaces whatever count was taken from the last
                 // fetched list size.
                 numberText.setText("在线 ( " + i + " ) ");
@@ -57,7 +57,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
 
                 // refresh after setMode so the rows already on screen redraw with the new mode.
                 userAdapter.setMode(mode);
-                userAdapter.refresh();
+                userAdapter.notifyDataChanged();
             }
         });
 
@@ -86,11 +86,11 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
         handler.postDelayed(new Runnable() {
             public void run() {
                 new LoadTask(activity, false) {
-                    protected Object loadInBackground() {
+                    protected Object doInBackground() {
                         return liveManager.fetchOnlineUsers();
                     }
 
-                    protected void onSuccess(View view, Object data) {
+                    protected void onPostExecute(View view, Object data) {
                         final LiveOnlineUserInfo listInfo = (LiveOnlineUserInfo) data;
                         // Precedence: the default is 1000, it becomes 1 when the signed-in uid
                         // equals roomId, and identity 1 overrides both with 2.
@@ -137,7 +137,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
 
         ThreadPool.execute(new Runnable() {
             public void run() {
-                final BaseUserInfo2 info = NameplateManager.getInstance().fetchUserInfo(liveManager.roomId, uid);
+                final BaseUserInfo2 info = NameplateManager.getInstance().getProfile(liveManager.roomId, uid);
                 // A null result, or one for a different uid, is dropped with no card and no
                 // message.
                 if ((info == null) || (info.uid != uid)) {
@@ -151,7 +151,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                         // every view below is rebound on each show.
                         if (liveUserDialog == null) {
                             liveUserDialog = new CustomDialog(activity, true, R.layout.dialog_live_user);
-                            liveUserDialog.init();
+                            liveUserDialog.requestNoTitle();
                             liveUserDialog.findViewById(R.id.v_out).setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View v) {
                                     liveUserDialog.cancel();
@@ -172,8 +172,8 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                             TextView numberText = (TextView) liveUserDialog.findViewById(R.id.tv_user_id);
 
                             // When displayId is 0, the raw uid is shown instead.
-                            if (info.displayId != 0) {
-                                numberText.setText("ID: " + info.displayId);
+                            if (info.suid != 0) {
+                                numberText.setText("ID: " + info.suid);
                             } else {
                                 numberText.setText("ID: " + uid);
                             }
@@ -185,11 +185,11 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                                 followText.setVisibility(View.VISIBLE);
                             }
 
-                            ImageLoader.loadAvatar(headView, Navigator.getHeadUrl(info.head), DensityUtil.dp(8), 1);
-                            NameplateManager.getInstance().bindAvatar(activity, headView, uid, info.name);
+                            ImageLoader.loadAvatar(headView, Navigator.toImageUrl(info.head), DensityUtil.dp(8), 1);
+                            NameplateManager.getInstance().bindUserInfoLongClick(activity, headView, uid, info.name);
                             nameText.setText(info.name);
                             View v_sex = liveUserDialog.findViewById(R.id.v_sex);
-                            UiUtils.setGender(info.gender, v_sex);
+                            UiUtils.setSexBackground(info.gender, v_sex);
                             View bgSex = liveUserDialog.findViewById(R.id.v_bg_sex);
                             // gender 1 gets the blue badge background and any other value gets the
                             // red one.
@@ -203,12 +203,12 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                             tvAge.setText("" + Navigator.getAge(info.birthday));
                             UiUtils.setWealthLevel(info.wealthLevel, (View) liveUserDialog.findViewById(R.id.v_wealth_level));
                             UiUtils.setCharmLevel(info.charmLevel, (View) liveUserDialog.findViewById(R.id.v_charm_level));
-                            UiUtils.setLevelTitle(info.wealthLevel,info.gender,liveUserDialog.findViewById(R.id.v_level_title));
+                            UiUtils.hideView(info.wealthLevel,info.gender,liveUserDialog.findViewById(R.id.v_level_title));
 
                             // A followState of 1 or below shows an active follow button. Anything
                             // above 1 shows the disabled followed style, which matches the success
                             // path below.
-                            if (info.followState <= 1) {
+                            if (info.flwState <= 1) {
                                 followText.setText("关注");
                                 followText.setEnabled(true);
                                 followText.setBackgroundResource(R.drawable.shape_ef508e_bian_round50);
@@ -216,16 +216,16 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                                 followText.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Navigator.follow(activity, uid, true, new Runnable() {
+                                        Navigator.followUser(activity, uid, true, new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
                                                     // Both new states, 2 and 3, are above 1, so they
                                                     // match the followed branch of the check above.
-                                                    if (BlackListApi.getInstance().mutualFollow) {
-                                                        info.followState = 3;
+                                                    if (BlackListApi.getInstance().isMutual) {
+                                                        info.flwState = 3;
                                                     } else {
-                                                        info.followState = 2;
+                                                        info.flwState = 2;
                                                     }
 
                                                     followText.setText("已关注");
@@ -261,7 +261,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                                     }
 
                                     if (liveManager.messageListener != null) {
-                                        liveManager.messageListener.onMessage(info.name);
+                                        liveManager.messageListener.onText(info.name);
                                     }
                                 }
                             });
@@ -287,7 +287,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                                         return;
                                     }
 
-                                    Navigator.startChat(activity, info.uid, info.name, info.head, 0);
+                                    Navigator.openChat(activity, info.uid, info.name, info.head, 0);
                                 }
                             });
 
@@ -303,7 +303,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                                         userType = 2;
                                     }
 
-                                    DialogFactory.showReport(activity, userType, uid, liveManager.roomId, info.status == 1, info.name, info.extra);
+                                    DialogFactory.showMemberMenu(activity, userType, uid, liveManager.roomId, info.status == 1, info.name, info.mute);
                                 }
                             });
 
@@ -327,7 +327,7 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                                             }
 
                                             if (liveManager.messageListener != null) {
-                                                liveManager.messageListener.onGive(uid, info.name);
+                                                liveManager.messageListener.onMessage(uid, info.name);
                                             }
                                         }
                                     });
@@ -352,11 +352,11 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
 
     public void onRefresh() {
         new LoadTask(activity, false) {
-            protected Object loadInBackground() {
+            protected Object doInBackground() {
                 return liveManager.fetchOnlineUsers();
             }
 
-            protected void onSuccess(View view, Object data) {
+            protected void onPostExecute(View view, Object data) {
                 LiveOnlineUserInfo listInfo = (LiveOnlineUserInfo) data;
                 if (listInfo.list != null && listInfo.list.size() > 0) {
                     numberText.setText("在线 ( " + listInfo.list.size() + " ) ");

@@ -190,12 +190,12 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
                 }
                 new LoadTask(activity, true, "发布中...") {
                     @Override
-                    protected Object loadData() {
+                    protected Object doInBackground() {
                         return LiveRoomManager.getInstance().submitRoomCode(message);
                     }
 
                     @Override
-                    protected void onLoaded(View buddyListView, Object result) {
+                    protected void onPostExecute(View buddyListView, Object result) {
                         Boolean ret = (Boolean) result;
                         if (ret) {
                             // A successful post restarts the 180-second cooldown and hides input
@@ -231,7 +231,7 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
                             ToastUtil.show("已在当前房间");
                         } else if (type == 1) {
                             activity.finish();
-                            Navigator.enterRoom(activity, items.get(position).in_room_id, type);
+                            Navigator.openLiveRoom(activity, items.get(position).in_room_id, type);
                         }
                     }
                 }
@@ -250,12 +250,12 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
 
                             new LoadTask(activity, "删除中...", true) {
                                 @Override
-                                protected Object loadData() {
-                                    return BlackListApi.getInstance().operate(UserSession.getUid(), 0, 5, "", 0, 0L, "", items.get(position).id);
+                                protected Object doInBackground() {
+                                    return BlackListApi.getInstance().doOperation(UserSession.getUid(), 0, 5, "", 0, 0L, "", items.get(position).id);
                                 }
 
                                 @Override
-                                protected void onLoaded(View chatLayout, Object result) {
+                                protected void onPostExecute(View chatLayout, Object result) {
                                     Boolean ret = (Boolean) result;
                                     if (ret) {
                                         ToastUtil.show("删除成功");
@@ -279,12 +279,12 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
     protected void initData() {
         new LoadTask(activity, hasTitleBar) {
             @Override
-            protected Object loadData() {
+            protected Object doInBackground() {
                 return LiveRoomManager.getInstance().fetchPublicSquare();
             }
 
             @Override
-            protected void onLoaded(View view, Object result) {
+            protected void onPostExecute(View view, Object result) {
                 PublicSquareInfo info = (PublicSquareInfo) result;
                 // Server time is in milliseconds. 90000 gives a 90-second cooldown, and ticking
                 // starts only when it is above 0.
@@ -307,7 +307,7 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
     public void onTopicSelected(final ChatMessage2 msg) {
         // Only message type 1012 is added to the square. The update runs on the UI thread because
         // it changes items and the adapter.
-        if (msg.msgType == 1012) {
+        if (msg.messageType == 1012) {
             activity.runOnUiThread(new Runnable() {
 
                 @Override
@@ -319,11 +319,11 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
                         sic.content = msg.content;
                         sic.gender = msg.gender;
                         sic.in_room_id = msg.roomId;
-                        sic.nick_name = msg.nickName;
+                        sic.nick_name = msg.nickname;
                         sic.uid = msg.uid;
                         sic.wealth_level = (int) msg.wealthLevel;
-                        sic.time = msg.time;
-                        sic.id = msg.msgId;
+                        sic.time = msg.squareTime;
+                        sic.id = msg.squareId;
                         items.add(sic);
 
                         // The list is capped at 99 rows; with 100 the oldest, at index 0, is

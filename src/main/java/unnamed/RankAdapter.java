@@ -72,13 +72,13 @@ public class RankAdapter extends BaseRecyclerAdapter<RankItemClass> {
                                 }
 
                                 @Override
-                                protected void onResult(View view, Object result) {
+                                protected void onPostExecute(View view, Object result) {
                                     if ((boolean) result) {
                                         Navigator.openLiveRoom(activity, item.in_room_id, 1);
                                     } else {
                                         ToastUtil.show("该直播已结束");
                                         item.in_room_id = 0;
-                                        refresh();
+                                        notifyDataChanged();
                                     }
 
                                 }
@@ -119,13 +119,13 @@ public class RankAdapter extends BaseRecyclerAdapter<RankItemClass> {
                                 }
 
                                 @Override
-                                protected void onResult(View view, Object result) {
+                                protected void onPostExecute(View view, Object result) {
                                     if ((boolean) result) {
                                         Navigator.openLiveRoom(activity, item.in_room_id, 1);
                                     } else {
                                         ToastUtil.show("该直播已结束");
                                         item.in_room_id = 0;
-                                        refresh();
+                                        notifyDataChanged();
                                     }
 
                                 }
@@ -200,7 +200,7 @@ public class RankAdapter extends BaseRecyclerAdapter<RankItemClass> {
     }
 
     @Override
-    protected int getLayoutId(int viewType, RankItemClass data) {
+    protected int getItemLayout(int viewType, RankItemClass data) {
         return R.layout.item_rank_list;
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
      * highlighted. Sizes are in sp: 30 when selected, 24 otherwise.
      */
     private void highlightTab(int position) {
-        FragmentTransactionCompat transaction = getFragmentManagerCompat().beginTransaction();
+        FragmentTransaction transaction = getFragmentManagerCompat().beginTransaction();
         switch (position) {
             case 0:
                 charmText.setTextColor(Color.BLACK);

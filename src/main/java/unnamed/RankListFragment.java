@@ -157,7 +157,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                     intent.putExtra("giftName", data.gift_name);
                     startActivity(intent);
                 } else {
-                    Navigator.openUserProfile(activity, data.uid, data.name);
+                    Navigator.openProfile(activity, data.uid, data.name);
                 }
             }
         });
@@ -584,7 +584,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                 if (category == 3) {
                     Navigator.openLiveRoom(activity, rankList.get(0).uid, 1);
                 } else {
-                    Navigator.openUserProfile(activity, rankList.get(0).uid, rankList.get(0).name);
+                    Navigator.openProfile(activity, rankList.get(0).uid, rankList.get(0).name);
                 }
             }
         });
@@ -598,7 +598,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                 if (category == 3) {
                     Navigator.openLiveRoom(activity, rankList.get(1).uid, 1);
                 } else {
-                    Navigator.openUserProfile(activity, rankList.get(1).uid, rankList.get(1).name);
+                    Navigator.openProfile(activity, rankList.get(1).uid, rankList.get(1).name);
                 }
             }
         });
@@ -612,7 +612,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                 if (category == 3) {
                     Navigator.openLiveRoom(activity, rankList.get(2).uid, 1);
                 } else {
-                    Navigator.openUserProfile(activity, rankList.get(2).uid, rankList.get(2).name);
+                    Navigator.openProfile(activity, rankList.get(2).uid, rankList.get(2).name);
                 }
             }
         });
@@ -698,11 +698,11 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                     // Both values are sent one lower than stored, so rankType 1 is requested as 0.
                     // The same mapping is used in onRefresh and for the "type" extra of the gift
                     // list screen.
-                    return RankRepository.getInstance().getGiftRankList(rankType - 1, 0);
+                    return RankRepository.getInstance().getRankGift(rankType - 1, 0);
                 }
 
                 @Override
-                protected void onResult(View v, Object result) {
+                protected void onPostExecute(View v, Object result) {
                     handleResult(result, 4);
                 }
             };
@@ -715,7 +715,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                 }
 
                 @Override
-                protected void onResult(View v, Object response) {
+                protected void onPostExecute(View v, Object response) {
                     handleResult(response, 1);
                 }
             };
@@ -774,11 +774,11 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
 
                 @Override
                 protected Object doInBackground() {
-                    return RankRepository.getInstance().getGiftRankList(rankType - 1, 0);
+                    return RankRepository.getInstance().getRankGift(rankType - 1, 0);
                 }
 
                 @Override
-                protected void onResult(Object result) {
+                protected void onLoaded(Object result) {
                     handleResult(result, 4);
                 }
             };
@@ -791,7 +791,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                 }
 
                 @Override
-                protected void onResult(Object response) {
+                protected void onLoaded(Object response) {
                     handleResult(response, 1);
                 }
 
@@ -813,7 +813,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
             }
 
             @Override
-            protected void onResult(View v, Object result) {
+            protected void onPostExecute(View v, Object result) {
                 // When the room is no longer live, the caller's live indicator is hidden so it no
                 // longer offers a dead room.
                 boolean online = (boolean) result;

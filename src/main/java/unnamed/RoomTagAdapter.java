@@ -14,12 +14,12 @@ public class RoomTagAdapter extends BaseRecyclerAdapter<TopicTag> {
     }
 
     @Override
-    protected int getLayoutId(int viewType, TopicTag tag) {
+    protected int getItemLayout(int viewType, TopicTag tag) {
         return R.layout.item_room_tag;
     }
 
     @Override
-    protected void bindView(ViewHolder holder, TopicTag tag, int position) {
+    protected void convert(ViewHolder holder, TopicTag tag, int position) {
         TextView tvTag = (TextView) holder.getView(R.id.tv_room_tag);
         // Selected tags draw outline and text in the tag's own colour; others use a fixed grey.
         if (tag.selected) {

@@ -14,14 +14,14 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<SearchUserInfo.UserIn
     }
 
     @Override
-    protected void bindItem(ViewHolder holder, final SearchUserInfo.UserInfoList item, int index) {
+    protected void convert(ViewHolder holder, final SearchUserInfo.UserInfoList item, int index) {
         ImageLoader.loadImage((SimpleDraweeView) holder.getView(R.id.iv_head), item.head);
         holder.setText(R.id.tv_name, item.name);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping a row opens the user's live room, passing the name along with the uid.
-                Navigator.openLiveRoom(activity, item.uid, item.name);
+                // Tapping a row opens the user's profile, passing the name along with the uid.
+                Navigator.openProfile(activity, item.uid, item.name);
             }
         });
 
@@ -45,7 +45,7 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<SearchUserInfo.UserIn
     }
 
     @Override
-    protected int getLayoutId(int index, SearchUserInfo.UserInfoList item) {
+    protected int getItemLayout(int index, SearchUserInfo.UserInfoList item) {
         return R.layout.item_search_user;
     }
 }

@@ -7,11 +7,12 @@ public class SeatUser extends BaseUserInfo2 {
     public int state;
     public int gold2;
     public int game;
-    public long gid;
+    public int dicePoints;
     public boolean reserved;
     public boolean ready;
     public boolean vague;
     public int seat;
+    public boolean highlighted;
 
     public SeatUser(int seat) {
         this.seat = seat;
@@ -34,7 +35,7 @@ public class SeatUser extends BaseUserInfo2 {
             busy = object.optBoolean("busy");
             passive = object.optInt("passive");
             game = object.optInt("game");
-            gid = object.optLong("gid");
+            dicePoints = object.optInt("gid");
             decorationUrl = object.optString("decoration_url");
             vague = object.optBoolean("vague");
         }

@@ -2063,7 +2063,7 @@ public class ServerApi {
             post.put("uid", uid);
             // The endpoint path is appended directly to the base URL with no separator added, so
             // the base has to end where "file/httpupload" can follow it.
-            stream = HttpHelper.upload(ApiClient.getBaseUrl() + "file/httpupload", post.toString(), file, ApiClient.getSession());
+            stream = HttpHelper.uploadFile(ApiClient.getBaseUrl() + "file/httpupload", post.toString(), file, ApiClient.getSession());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2131,7 +2131,7 @@ public class ServerApi {
             // The long url is percent-encoded as UTF-8 so that characters such as '&', '?' and '='
             // inside it cannot break this query string. For example, "a?b=1" becomes "a%3Fb%3D1".
             String requestUrl = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_SINA_APP_KEY&url_long=" + URLEncoder.encode(url, "UTF-8");
-            String result = HttpHelper.request(requestUrl, "", 0);
+            String result = HttpHelper.getResult(requestUrl, "", 0);
             Logger.debug(TAG, "getSinaWebUrl:" + result);
             // An empty or null response skips parsing entirely, and the original url is returned.
             if (!TextUtils.isEmpty(result)) {

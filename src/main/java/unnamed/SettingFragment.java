@@ -169,7 +169,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                     ToastUtil.show("已实名认证");
                     return;
                 } else{
-                    activity.startActivity2(AuthActivity.class);
+                    activity.openActivity(AuthActivity.class);
                 }
 
             }
@@ -187,12 +187,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         new LoadTask(activity, false) {
 
             @Override
-            protected Object loadInBackground() {
+            protected Object doInBackground() {
                 return UserDataManager.getInstance().fetchNumber();
             }
 
             @Override
-            protected void onBindData(View view, Object data) {
+            protected void onPostExecute(View view, Object data) {
                 // Assumes fetchNumber yields a String or null. Both null and empty show the bind
                 // label.
                 phone = (String) data;

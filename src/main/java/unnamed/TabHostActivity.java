@@ -27,6 +27,7 @@ import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.module.live.LiveEndActivity;
 import com.qk.durian.module.login.OnlyUploadHeadActivity;
+import com.qk.durian.service.TcpService;
 import com.qk.durian.view.MainTabHost;
 import com.tencent.open.utils.Global;
 
@@ -75,7 +76,8 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
         if ("false".equals(AppConfig2.getHeadFlag())) {
             startActivity2(OnlyUploadHeadActivity.class);
         }
-        MessageManager.getInstance().eventListener = this;
+        MessageManager.getInstance().primaryCallback = this;
+        TcpService.start(activity);
         MainActivity.setTabHostActivity(this);
         ChatUtils.backToHome = false;
         ChatUtils.chatOpened = false;
@@ -146,12 +148,12 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
         if (!PrivacyState.isAgreed()) {
             new LoadTask(activity, false) {
                 @Override
-                protected Object loadData() {
-                    return PrivacyService.getInstance().getPrivacyPolicy();
+                protected Object doInBackground() {
+                    return PrivacyService.getInstance().fetchPrivacyContent();
                 }
 
                 @Override
-                protected void onLoaded(View view, Object data) {
+                protected void onPostExecute(View view, Object data) {
                     // This is cleared as soon as the policy request finishes, even if the text is
                     // empty and no dialog is shown.
                     isPrivacyNecessary = false;
@@ -175,12 +177,12 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                             public void onClick(View v) {
                                 new LoadTask(activity, "请稍后...") {
                                     @Override
-                                    protected Object loadData() {
-                                        return PrivacyService.getInstance().agreePrivacyPolicy();
+                                    protected Object doInBackground() {
+                                        return PrivacyService.getInstance().submitPrivacy();
                                     }
 
                                     @Override
-                                    protected void onLoaded(View view, Object data) {
+                                    protected void onPostExecute(View view, Object data) {
                                         // The cast unboxes the result, so loadData must return a
                                         // non-null Boolean. On false, the dialog stays open and
                                         // agreement is not recorded.
@@ -314,7 +316,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
                 miniPlayerView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Navigator.enterRoom(activity, id, 1);
+                        Navigator.openLiveRoom(activity, id, 1);
                     }
                 });
                 miniPlayerView.setVisibility(View.VISIBLE);
@@ -378,7 +380,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
     }
 
     @Override
-    public void refreshTabBadge(final int position, String unused) {
+    public void onEvent(final int position, String unused) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -389,7 +391,7 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
 
     /**
      * Only positions 1 and 3 have a badge. Exceptions are swallowed, including the case where
-     * tabHost has not been set yet. Call this on the UI thread; refreshTabBadge posts it there.
+     * tabHost has not been set yet. Call this on the UI thread; onEvent posts it there.
      */
     public static void updateTabPoint(int position) {
         try {
@@ -441,12 +443,12 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
         new LoadTask(activity, false) {
 
             @Override
-            protected Object loadData() {
+            protected Object doInBackground() {
                 return Navigator.getPopupRecommend();
             }
 
             @Override
-            protected void onLoaded(View view, Object data) {
+            protected void onPostExecute(View view, Object data) {
                 final PopupRecommendInfo info = (PopupRecommendInfo) data;
                 // Only the first activity entry is shown, and only if it has a non-empty picture
                 // URL.

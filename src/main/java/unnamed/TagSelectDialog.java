@@ -67,12 +67,12 @@ public class TagSelectDialog extends CustomDialog {
                                 for (int j = 0; j < tagArrays.get(i).size(); j++) {
                                     tagArrays.get(i).get(j).isChecked = false;
                                 }
-                                tagAdapters.get(i).refresh();
+                                tagAdapters.get(i).notifyDataChanged();
                             }
                         }
                     });
             tagList.setAdapter(tagAdapter);
-            tagAdapter.setTags(tagInfos.get(m).tag_array);
+            tagAdapter.setData(tagInfos.get(m).tag_array);
             tagAdapters.add(tagAdapter);
             // Filled in the same order as tagAdapters, so index i refers to the same category in
             // both.

@@ -81,7 +81,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 							}
 							break;
 						case 3:
-							Navigator.openRoom(activity, UserSession.getUid());
+							Navigator.openLiveRoom(activity, UserSession.getUid(), 1);
 							break;
 						case 4://语音鉴
 							activity.openActivity(VoiceJianActivity.class);
@@ -115,7 +115,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 										if (roomId==UserSession.getUid()) {
 											ToastUtil.show("你的直播间正在直播中");
 										}else {
-											Navigator.openRoom(TaskAdapter.this.activity, task.param,1);
+											Navigator.openLiveRoom(TaskAdapter.this.activity, task.param,1);
 										}
 									}
 								};
@@ -160,7 +160,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 										TaskAdapter.this.listener.onClaimed();
 									}
 									ToastUtil.show("领取奖励成功");
-									TaskAdapter.this.refresh();
+									TaskAdapter.this.notifyDataChanged();
 								}
 							}
 						};

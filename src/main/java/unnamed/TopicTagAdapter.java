@@ -16,12 +16,12 @@ public class TopicTagAdapter extends BaseRecyclerAdapter<TopicTagBean> {
     }
 
     @Override
-    protected int getLayoutId(int viewType, TopicTagBean bean) {
+    protected int getItemLayout(int viewType, TopicTagBean bean) {
         return R.layout.item_live_topic;
     }
 
     @Override
-    protected void bindView(ViewHolder holder, TopicTagBean bean, int position) {
+    protected void convert(ViewHolder holder, TopicTagBean bean, int position) {
         TextView tvContent = ((TextView) holder.getView(R.id.tv_content));
         ImageView ivDelete = ((ImageView) holder.getView(R.id.v_tag_delete));
 

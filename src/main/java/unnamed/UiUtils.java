@@ -64,7 +64,7 @@ public class UiUtils {
         try {
             // Any exception from the activity is logged and swallowed, so callers never see a
             // failure.
-            activity.sendText(text, mData, false);
+            activity.showLoading(text, mData, false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -72,7 +72,7 @@ public class UiUtils {
 
     public static void triggerAction(MyActivity activity) {
         try {
-            activity.triggerAction();
+            activity.hideLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,7 +80,7 @@ public class UiUtils {
 
     public static void triggerAltAction(MyActivity activity) {
         try {
-            activity.triggerAltAction();
+            activity.hideLoading();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class UiUtils {
         }
     }
 
-    public static void setCharmLevelIcon(int charmLevel, ImageView iv_charm_level) {
+    public static void setCharmIcon(int charmLevel, ImageView iv_charm_level) {
         if (charmLevel > 0) {
             if (charmLevel > 60) {
                 charmLevel = 60;
@@ -159,7 +159,7 @@ public class UiUtils {
      * Clamped to 150. The icon name is built from the level, so a drawable must exist for each
      * value 1 to 150.
      */
-    public static void setWealthLevelIcon(int wealthLevel, ImageView iv_wealth_level) {
+    public static void setLevelIcon(int wealthLevel, ImageView iv_wealth_level) {
         if (wealthLevel > 0) {
             if (wealthLevel > 150) {
                 wealthLevel = 150;
@@ -249,7 +249,7 @@ public class UiUtils {
                                 case 1:
                                     // Only type 1 acts, passing "value" as a long. Other types do
                                     // nothing.
-                                    Navigator.navigate(activity, link.getLong("value"));
+                                    Navigator.openProfile(activity, link.getLong("value"), "");
                                     break;
                                 default:
                                     break;

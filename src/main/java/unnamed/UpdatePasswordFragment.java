@@ -199,7 +199,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
                     boolean isSuccess = (boolean) object;
                     if (isSuccess) {
                         ToastUtil.show("新密码已生效，请重新登录");
-                        Navigator.navigate(UpdatePasswordFragment.this.activity, "showPwd");
+                        Navigator.openLogin(UpdatePasswordFragment.this.activity, "showPwd");
                     }
                 }
             };

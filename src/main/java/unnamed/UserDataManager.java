@@ -354,7 +354,7 @@ public class UserDataManager extends CleanableModule {
     }
 
     public boolean fetchBackUrl(int type) {
-        String result = ServerApi.requestVcode(UserSession.getUid(),type);
+        String result = ServerApi.chooseBackground(UserSession.getUid(),type);
         // back_url is read before the result code is checked, so backUrl is overwritten even when
         // the call fails.
         backUrl = ApiClient.parseData(result).optString("back_url");

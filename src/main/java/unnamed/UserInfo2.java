@@ -86,7 +86,7 @@ public class UserInfo2 extends BaseUserInfo implements Serializable{
     public String tone;
     public long loveUid;
     public int role; // 角色
-    public List<GiftItem> giftList;// 礼物栏
+    public List<LinkInfo> giftList;// 礼物栏
 
 
     public int followState;
@@ -174,7 +174,7 @@ public class UserInfo2 extends BaseUserInfo implements Serializable{
                 giftList = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
                     JSONObject object = giftArray.optJSONObject(i);
-                    GiftItem item = new GiftItem();
+                    LinkInfo item = new LinkInfo();
                     item.parseJson(object);
                     giftList.add(item);
                 }

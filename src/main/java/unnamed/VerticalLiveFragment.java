@@ -24,7 +24,7 @@ public class VerticalLiveFragment extends BaseFragment {
      * Static and shared by all instances: room ids as strings in browse order, trimmed to four
      * entries only when a server-fetched id is added.
      */
-    public static List<String> liveIds;
+    public static List<String> liveIds = new ArrayList<>();
     private LiveRoomManager liveManager = LiveRoomManager.getInstance();
 
     public static VerticalLiveFragment newInstance(long liveId) {
@@ -143,12 +143,12 @@ public class VerticalLiveFragment extends BaseFragment {
                 new LoadTask(
                         activity, false) {
                     @Override
-                    protected Object loadInBackground() {
-                        return LiveRoomManager.getInstance().getRoomUid(stringBuilder.toString());
+                    protected Object doInBackground() {
+                        return LiveRoomManager.getInstance().fetchRoomUid(stringBuilder.toString());
                     }
 
                     @Override
-                    protected void onLoaded(View who, Object data) {
+                    protected void onPostExecute(View who, Object data) {
                         // The cast requires data to be a Long; a non-positive id means no room was
                         // found.
                         long nextLiveId = (long) data;
@@ -167,7 +167,7 @@ public class VerticalLiveFragment extends BaseFragment {
                                 }
                                 liveIds.add("" + nextLiveId);
                             }
-                            Navigator.startLiveRoom(VerticalLiveFragment.this.activity, nextLiveId, 100);
+                            Navigator.openLiveRoom(VerticalLiveFragment.this.activity, nextLiveId, 100);
                         } else {
                             ToastUtil.show("暂无更多直播间");
                         }
@@ -188,7 +188,7 @@ public class VerticalLiveFragment extends BaseFragment {
      * position holds a room id and is passed on as one.
      */
     private void jumpToLive(final long position) {
-        Navigator.startLiveRoom(activity, position, 100);
+        Navigator.openLiveRoom(activity, position, 100);
         // The reset to page 1 comes 500 ms after starting the room; the resulting
         // onPageSelected(1) returns at once.
         handler.postDelayed(new Runnable() {

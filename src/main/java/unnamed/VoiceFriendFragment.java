@@ -64,14 +64,14 @@ public class VoiceFriendFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 // Uses friendId and friendName from the most recent load or add.
-                Navigator.enterRoom(activity, friendId, friendName);
+                Navigator.openProfile(activity, friendId, friendName);
             }
         });
         contentView.findViewById(R.id.tv_add_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new InputDialog(activity, false, true, "请输入好友的邀请码", "请输入好友的邀请码", 1,
-                        "确认", new InputDialog.InputListener() {
+                        "确认", new InputDialog.InputCallback() {
                     @Override
                     public void onConfirm(View v, final InputDialog dialog, EditText inputText) {
                         final String inviteCode = inputText.getText().toString();
@@ -84,12 +84,12 @@ public class VoiceFriendFragment extends BaseFragment {
                         new LoadTask(activity, false) {
 
                             @Override
-                            protected Object loadInBackground() {
+                            protected Object doInBackground() {
                                 return manager.fetchFriendInfo(inviteCode);
                             }
 
                             @Override
-                            protected void onBindData(View view, Object data) {
+                            protected void onPostExecute(View view, Object data) {
                                 // fetchFriendInfo must return a non-null Boolean, since a null
                                 // result fails when unboxed. On false, the dialog stays open and
                                 // nothing else changes.
@@ -130,12 +130,12 @@ public class VoiceFriendFragment extends BaseFragment {
         new LoadTask(activity, false) {
 
             @Override
-            protected Object loadInBackground() {
+            protected Object doInBackground() {
                 return UserDataManager.getInstance().fetchVoiceFriendRank();
             }
 
             @Override
-            protected void onBindData(View view, Object data) {
+            protected void onPostExecute(View view, Object data) {
                 VoiceFriendInfo dataItem = (VoiceFriendInfo) data;
                 friendName = dataItem.name;
                 friendHead = dataItem.head;

@@ -1,5 +1,9 @@
-// Stand-in for the Umeng analytics SDK: page statistics are not sent anywhere, so these do nothing.
+// Stand-in for the Umeng analytics SDK: page statistics and events are not sent anywhere, so these do nothing.
 package com.umeng.analytics;
+
+import android.content.Context;
+
+import java.util.Map;
 
 public class MobclickAgent {
 
@@ -7,5 +11,11 @@ public class MobclickAgent {
     }
 
     public static void onPageEnd(String pageName) {
+    }
+
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    public static void onEvent(Context context, String eventId, Map<String, String> values) {
     }
 }

@@ -34,7 +34,7 @@ public class AnchorAttestActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTitleText("主播认证");
 
         changeCheckBox = (CheckBox) findViewById(R.id.cb_change);
@@ -88,16 +88,16 @@ public class AnchorAttestActivity extends MyActivity {
                     openActivity(AuthActivity.class);
                     return;
                 }
-                // loadData must return a Boolean because onLoaded casts it. On false nothing
+                // doInBackground must return a Boolean because onPostExecute casts it. On false nothing
                 // happens and the user stays on this screen.
                 new LoadTask(activity, false) {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         return LiveRoomManager.getInstance().requestSeatOpen();
                     }
 
                     @Override
-                    public void onLoaded(View loadingView, Object loadedData) {
+                    public void onPostExecute(View loadingView, Object loadedData) {
                         Boolean b = (Boolean) loadedData;
                         if (b) {
                             // anchorAttested is set before moving to WillToLiveActivity, and this

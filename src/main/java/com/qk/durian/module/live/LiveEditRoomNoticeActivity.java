@@ -50,7 +50,7 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTitleText("编辑房间公告");
         noticeEdit = (EditText) findViewById(R.id.et_room_notice);
         noticeCountText = (TextView) findViewById(R.id.tv_notice_number);
@@ -123,12 +123,12 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
         if ("1".equals(role)) {
             new LoadTask(activity) {
                 @Override
-                public Object loadData() {
+                public Object doInBackground() {
                     return LiveRoomManager.getInstance().sendSeatLock(0L, 6, noticeText, -2);
                 }
 
                 @Override
-                public void onLoaded(View loadingView, Object loadedData) {
+                public void onPostExecute(View loadingView, Object loadedData) {
                     boolean valid = (boolean) loadedData;
                     if (valid) {
                         ToastUtil.show("编辑成功");
@@ -142,12 +142,12 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
             // read afterwards on the shared instance, tells whether the title was accepted.
             new LoadTask(activity) {
                 @Override
-                public Object loadData() {
+                public Object doInBackground() {
                     return LiveRoomManager.getInstance().checkValid(noticeText, titleText);
                 }
 
                 @Override
-                public void onLoaded(View loadingView, Object loadedData) {
+                public void onPostExecute(View loadingView, Object loadedData) {
                     boolean success = (boolean) loadedData;
                     if (success) {
                         if (LiveRoomManager.getInstance().valid) {
@@ -173,7 +173,7 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
      * only when the save succeeds.
      */
     @Override
-    public void onBack(boolean animate) {
+    public void onBackClick(boolean animate) {
         String newContent = noticeEdit.getText().toString();
         if (!content.equals(newContent)) {
             new ConfirmDialog(activity,

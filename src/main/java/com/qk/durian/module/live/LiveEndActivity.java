@@ -66,7 +66,7 @@ public class LiveEndActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         meView = findViewById(R.id.v_me);
         otherView = findViewById(R.id.v_other);
 
@@ -87,7 +87,7 @@ public class LiveEndActivity extends MyActivity {
 
         // Recommendations are shown in a two-column grid. Contributions are shown in a single
         // column.
-        RecyclerViewConfigurer.setupWithSpan(activity, otherTuiList, true, 2);
+        RecyclerViewConfigurer.setup(activity, otherTuiList, true, 2);
         RecyclerViewConfigurer.setup(activity, giveList, true);
 
         otherTuiList.setLoadingMoreEnabled(false);
@@ -102,10 +102,10 @@ public class LiveEndActivity extends MyActivity {
             // Stats are filled only while currentRoom is still set. onRelease clears it, so this
             // must run before this screen is released.
             if (ChatUtils.currentRoom != null) {
-                allUserText.setText("" + ChatUtils.currentRoom.userCount);
+                allUserText.setText("" + ChatUtils.currentRoom.comboIndex);
                 liveTimeText.setText("" + ChatUtils.currentRoom.liveTime);
                 fansText.setText("" + ChatUtils.currentRoom.fansCount);
-                thisPointText.setText("" + ChatUtils.currentRoom.pointCount);
+                thisPointText.setText("" + ChatUtils.currentRoom.audioDuration);
             }
 
 
@@ -120,7 +120,7 @@ public class LiveEndActivity extends MyActivity {
                 nothingView.setVisibility(View.GONE);
             }
         } else {
-            // otherAdapter must exist before loadFinishInfo starts, because onLoaded calls setData
+            // otherAdapter must exist before loadFinishInfo starts, because onPostExecute calls setData
             // on it.
             otherAdapter = new Home220Adapter(activity);
             otherTuiList.setAdapter(otherAdapter);
@@ -141,12 +141,12 @@ public class LiveEndActivity extends MyActivity {
     private void loadFinishInfo() {
         new LoadTask(activity) {
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 return LiveRoomManager.getInstance().fetchFinishInfo(roomId);
             }
 
             @Override
-            public void onLoaded(View loadingView, Object loadedData) {
+            public void onPostExecute(View loadingView, Object loadedData) {
                 final LiveFinishInfo info = (LiveFinishInfo) loadedData;
                 otherTitleText.setText(info.title);
                 otherTimeText.setText("开播时间: " + info.start + "    直播时长: " + info.times);
@@ -167,11 +167,11 @@ public class LiveEndActivity extends MyActivity {
                                 @Override
                                 public void run() {
                                     // After a follow, is_flw is updated from
-                                    // BlackListApi.isMutualFollow, the button is hidden and the
+                                    // BlackListApi.isMutual, the button is hidden and the
                                     // thank-you text is shown. Exceptions here are printed and
                                     // swallowed, so a failed update leaves the screen as it was.
                                     try {
-                                        if (BlackListApi.getInstance().isMutualFollow) { //已相互关注
+                                        if (BlackListApi.getInstance().isMutual) { //已相互关注
                                             info.is_flw = 3;
                                         } else {  //已关注
                                             info.is_flw = 2;

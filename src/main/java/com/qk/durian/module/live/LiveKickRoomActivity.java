@@ -14,7 +14,7 @@ import unnamed.BaseRecyclerAdapter;
 import unnamed.ConfirmDialog;
 import unnamed.ApiResultList;
 import unnamed.KickRoomAdapter;
-import unnamed.KickRoomItem;
+import unnamed.BaseUserInfo2;
 import unnamed.ListTask;
 import unnamed.LiveRoomManager;
 import unnamed.RecyclerViewConfigurer;
@@ -25,7 +25,7 @@ import unnamed.ToastUtil;
  * again.
  */
 public class LiveKickRoomActivity extends MyActivity {
-    private List<KickRoomItem> kickUsers;
+    private List<BaseUserInfo2> kickUsers;
     private KickRoomAdapter kickAdapter;
     private XRecyclerView kickList;
     private LiveRoomManager roomService = LiveRoomManager.getInstance();
@@ -38,7 +38,7 @@ public class LiveKickRoomActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTitleText("踢出房间");
 
         kickList = (XRecyclerView) findViewById(R.id.rcv_kick_room);
@@ -48,10 +48,10 @@ public class LiveKickRoomActivity extends MyActivity {
         kickList.setAdapter(kickAdapter);
         kickList.setPullRefreshEnabled(false);
 
-        kickAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        kickAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(final View view, Object item, int position) {
-                final KickRoomItem item1 = (KickRoomItem) item;
+                final BaseUserInfo2 item1 = (BaseUserInfo2) item;
                 ConfirmDialog confirmDialog = new ConfirmDialog(activity, true, true,
                         "确认删除?",
                         "从列表删除后，用户可正常进入房间",
@@ -60,7 +60,7 @@ public class LiveKickRoomActivity extends MyActivity {
                     public void onClick(View v) {
                         new LoadTask(activity, "正在删除...") {
                             @Override
-                            public Object loadData() {
+                            public Object doInBackground() {
                                 // The request depends on whether the current room is the user's
                                 // own: sendSeatOrder for their own room, sendSeatCancel otherwise.
                                 // Both use code 8 and 0L.
@@ -72,7 +72,7 @@ public class LiveKickRoomActivity extends MyActivity {
                             }
 
                             @Override
-                            public void onLoaded(View loadingView, Object loadedData) {
+                            public void onPostExecute(View loadingView, Object loadedData) {
                                 // The row is removed from the list whatever loadedData holds.
                                 kickAdapter.removeItem(item1);
                             }
@@ -113,7 +113,7 @@ public class LiveKickRoomActivity extends MyActivity {
             public void onLoadMore() {
                 new ListTask(activity, kickList, false) {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         return roomService
                                 .fetchMemberPage(kickUsers.get(kickUsers.size() - 1).timestamp);
                     }

@@ -43,7 +43,7 @@ public class LiveRoomBagActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         setTitleText("更换皮肤");
 
         bannerView = (XBanner) findViewById(R.id.v_bg_banner);
@@ -106,12 +106,12 @@ public class LiveRoomBagActivity extends MyActivity {
             public void onClick(View v) {
                 new LoadTask(activity, "提交中..") {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         return LiveRoomManager.getInstance().sendMuteRequest(selectedId);
                     }
 
                     @Override
-                    public void onLoaded(View loadingView, Object loadedData) {
+                    public void onPostExecute(View loadingView, Object loadedData) {
                         // On false the screen stays open so the user can retry.
                         boolean success = (boolean) loadedData;
                         if (success) {
@@ -128,12 +128,12 @@ public class LiveRoomBagActivity extends MyActivity {
     public void initData() {
         new LoadTask(activity, "获取中...") {
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 return LiveRoomManager.getInstance().fetchBackgrounds();
             }
 
             @Override
-            public void onLoaded(View loadingView, Object loadedData) {
+            public void onPostExecute(View loadingView, Object loadedData) {
                 LiveBackGrounds backgroundInfo = (LiveBackGrounds) loadedData;
                 // A null or empty list leaves the banner empty and the labels unset.
                 if (backgroundInfo.list != null && backgroundInfo.list.size() > 0) {

@@ -59,7 +59,7 @@ public class LiveRoomManageActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_live_room_manage);
+        setContentLayout(R.layout.activity_live_room_manage);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class LiveRoomManageActivity extends MyActivity {
                     }
 
                     @Override
-                    public void onResult(View v, Object res) {
+                    public void onPostExecute(View v, Object res) {
                         boolean isSuccess = (boolean) res;
                         if (isSuccess) {
                             ToastUtil.show("添加成功");
@@ -117,7 +117,7 @@ public class LiveRoomManageActivity extends MyActivity {
                                 }
 
                                 @Override
-                                public void onResult(View v, Object res) {
+                                public void onPostExecute(View v, Object res) {
                                     ApiResultList list = (ApiResultList) res;
                                     // A null or empty list shows the tip and hides delete. The
                                     // adapter still receives the list as returned, null included.
@@ -136,9 +136,9 @@ public class LiveRoomManageActivity extends MyActivity {
                 };
             }
         });
-        adapter.setItemActionListener(new BaseRecyclerAdapter.ItemActionListener<BaseUserInfo2>() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<BaseUserInfo2>() {
             @Override
-            public void onItemAction(View view, BaseUserInfo2 user, int position) {
+            public void onItemClick(View view, BaseUserInfo2 user, int position) {
                 new ConfirmDialog(activity, true, true, "提示?", "确定删除管理员？", "确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -157,7 +157,7 @@ public class LiveRoomManageActivity extends MyActivity {
                             }
 
                             @Override
-                            public void onResult(View v, Object res) {
+                            public void onPostExecute(View v, Object res) {
                                 // The row is removed locally; the list is not fetched again after
                                 // a delete.
                                 adapter.removeItem(user);
@@ -177,7 +177,7 @@ public class LiveRoomManageActivity extends MyActivity {
             }
 
             @Override
-            public void onResult(View v, Object res) {
+            public void onPostExecute(View v, Object res) {
                 ApiResultList list = (ApiResultList) res;
                 if (list != null && list.size() > 0) {
                     webTipView.setVisibility(View.GONE);

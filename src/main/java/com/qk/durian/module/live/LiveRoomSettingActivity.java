@@ -16,6 +16,7 @@ import com.qk.durian.view.activity.MyActivity;
 
 import java.util.List;
 
+import unnamed.ApiClient;
 import unnamed.AppConfig2;
 import unnamed.BaseRecyclerAdapter;
 import unnamed.ConfirmDialog;
@@ -24,8 +25,10 @@ import unnamed.LoadTask;
 import unnamed.RecyclerViewConfigurer;
 import unnamed.RoomInfo;
 import unnamed.RoomTagAdapter;
+import unnamed.ServerApi;
 import unnamed.ToastUtil;
 import unnamed.TopicTag;
+import unnamed.UserSession;
 
 /**
  * Room settings screen for title, password, tag, mic mode and the text-message switch. Values are
@@ -104,13 +107,13 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
             micModeArg = getIntent().getIntExtra("mode", 0);
         }
 
-        setLayout(R.layout.activity_live_room_setting);
+        setContentLayout(R.layout.activity_live_room_setting);
     }
 
 
     @Override
     public void initView() {
-        initTitleBar("房间设置", "保存");
+        setTitleWithRight("房间设置", "保存");
         // tagId 5 or 500–599 is eight-mic, and 9 or 900–999 is special. For example, 512 is
         // eight-mic and 600 is neither. The ranges don't overlap, so at most one flag is set.
         if (tagId == 5 || (tagId >= 500 && tagId < 600)) {
@@ -181,7 +184,7 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
         plainModeView.setOnClickListener(this);
         messageCheckView.setOnClickListener(this);
 
-        tagAdapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
+        tagAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View view, Object entity, int position) {
 
@@ -238,7 +241,7 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
             }
 
             @Override
-            public void onResult(View v, Object res) {
+            public void onPostExecute(View v, Object res) {
                 RoomInfo teamInfo = (RoomInfo) res;
                 titleInput.setText(teamInfo.title);
                 pwdInput.setText(teamInfo.pwd);
@@ -280,11 +283,11 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
                 public Object doInBackground() {
                     // Sends the title, selected tag id, password, switch state as 1/0 and micMode.
                     // The screen closes only on success.
-                    return roomApi.sendRedPacket(titleInput.getText().toString(), selectedUserId, pwdInput.getText().toString(), messageCheckView.isSelected() ? 1 : 0, micMode);
+                    return ApiClient.checkRcText(ServerApi.modifyRoomInfo(roomApi.roomId, UserSession.getUid(), titleInput.getText().toString(), selectedUserId, pwdInput.getText().toString(), messageCheckView.isSelected() ? 1 : 0, micMode), true);
                 }
 
                 @Override
-                public void onResult(View v, Object res) {
+                public void onPostExecute(View v, Object res) {
                     boolean isSuccess = (boolean) res;
                     if (isSuccess) {
                         ToastUtil.show("设置成功");

@@ -65,7 +65,7 @@ public class LiveRoomTopicActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setLayout(R.layout.activity_live_room_topic);
+        setContentLayout(R.layout.activity_live_room_topic);
     }
 
 
@@ -74,7 +74,7 @@ public class LiveRoomTopicActivity extends MyActivity {
         // Starts from the tag passed in, which is null if the extra is absent. equals(null) is
         // false, so nothing matches.
         selectedTagName = tagName;
-        initTitleBar("房间话题", "保存");
+        setTitleWithRight("房间话题", "保存");
 
         // Fixed tags are rebuilt on every initView, all unchecked.
         topicTags.add(new TopicTagBean("挂房听歌",false));
@@ -156,7 +156,7 @@ public class LiveRoomTopicActivity extends MyActivity {
             }
         });
 
-        fixedTagAdapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener<TopicTagBean>() {
+        fixedTagAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<TopicTagBean>() {
             @Override
             public void onItemClick(View view, TopicTagBean entity, int position) {
                 // Tapping the selected tag deselects it. Otherwise all trend checks are cleared
@@ -182,7 +182,7 @@ public class LiveRoomTopicActivity extends MyActivity {
                 fixedTagAdapter.notifyDataChanged();
             }
         });
-        trendsTagAdapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener<TopicTagBean>() {
+        trendsTagAdapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener<TopicTagBean>() {
             @Override
             public void onItemClick(View view, TopicTagBean entity, int position) {
                 // isAdd 2 marks the add entry. New tags get isAdd 1 and go to index 0, keeping the
@@ -244,7 +244,7 @@ public class LiveRoomTopicActivity extends MyActivity {
             }
 
             @Override
-            public void onResult(View v, Object res) {
+            public void onPostExecute(View v, Object res) {
                 boolean isSuccess = (boolean) res;
                 if (isSuccess) {
                     // The screen stays open when the save fails.

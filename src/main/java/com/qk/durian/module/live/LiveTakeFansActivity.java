@@ -44,7 +44,7 @@ public class LiveTakeFansActivity extends MyActivity {
 
     @Override
     public void initView() {
-        setTopTitle("通知粉丝");
+        setTitleText("通知粉丝");
         commitButton = (TextView) findViewById(R.id.tv_commit);
         countdown = (Anticlockwise) findViewById(R.id.tv_dao_time);
         recyclerView = (RecyclerView) findViewById(R.id.rcv_time);
@@ -52,7 +52,7 @@ public class LiveTakeFansActivity extends MyActivity {
         timeView = findViewById(R.id.v_time);
 
         adapter = new NotifyListAdapter(mActivity);
-        RecyclerViewConfigurer.init(mActivity, recyclerView, false);
+        RecyclerViewConfigurer.setup(mActivity, recyclerView, false);
         recyclerView.setAdapter(adapter);
 
         // When the countdown ends, the button is re-enabled and the list replaces the waiting
@@ -132,9 +132,9 @@ public class LiveTakeFansActivity extends MyActivity {
                         // The host variant is used when the room id equals the signed-in user's
                         // id.
                         if (api.roomId == UserSession.getUid()) {
-                            return api.sendNotifyAsHost(0, 13, 0);
+                            return api.sendSeatOrder(0, 13, 0);
                         } else {
-                            return api.sendNotify(0, 13, 0);
+                            return api.sendSeatCancel(0, 13, 0);
                         }
                     }
 

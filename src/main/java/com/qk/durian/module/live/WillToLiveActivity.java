@@ -86,7 +86,7 @@ public class WillToLiveActivity extends MyActivity {
 
     @Override
     public void initView() {
-        setTopTitle("准备直播");
+        setTitleText("准备直播");
         activity = this;
         coverView = (SimpleDraweeView) findViewById(R.id.iv_cover);
         titleEdit = (EditText) findViewById(R.id.ed_title);
@@ -179,7 +179,7 @@ public class WillToLiveActivity extends MyActivity {
                         }
                     }
                 });
-                dialog.configure(false, true);
+                dialog.setWindowFlags(false, true);
                 dialog.show();
             }
         });

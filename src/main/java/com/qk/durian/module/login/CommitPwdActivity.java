@@ -39,7 +39,7 @@ public class CommitPwdActivity extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.activity_commit_pwd);
+		setContentLayout(R.layout.activity_commit_pwd);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public class CommitPwdActivity extends MyActivity {
 
 	@Override
 	public void initView() {
-		setTitle("设置密码");
+		setTitleText("设置密码");
 		firstPwdInput = findViewById(R.id.et_pwd1);
 		secondPwdInput = findViewById(R.id.et_pwd2);
 		submitButton = findViewById(R.id.tv_to_commit);
@@ -132,7 +132,7 @@ public class CommitPwdActivity extends MyActivity {
 				if (accountId == 0) {
 					new LoadTask(context) {
 						@Override
-						public Object loadData() {
+						public Object doInBackground() {
 							return UserDataManager.getInstance().checkAction(accountId == 0 ? UserSession.getUid() : accountId, "", pwd);
 						}
 
@@ -149,7 +149,7 @@ public class CommitPwdActivity extends MyActivity {
 								if (accountId != 0) {
 									finish();
 								} else {
-									Navigator.navigate(context, "showPwd");
+									Navigator.openLogin(context, "showPwd");
 								}
 							}
 						}
@@ -166,7 +166,7 @@ public class CommitPwdActivity extends MyActivity {
 					}
 					new LoadTask(context) {
 						@Override
-						public Object loadData() {
+						public Object doInBackground() {
 							// Sends the second field, which equals the first after the checks
 							// above.
 							return UserDataManager.getInstance().sendPost(phone, code, pwd2);

@@ -64,7 +64,7 @@ public class ForGetPwdActivity extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.activity_forget_pwd);
+		setContentLayout(R.layout.activity_forget_pwd);
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class ForGetPwdActivity extends MyActivity {
 		// countdown starts at 60 and is set back to 60 when it reaches 0, so every send counts
 		// down from 60.
 		countdown = 60;
-		setTitle("找回密码");
+		setTitleText("找回密码");
 		phoneInput = findViewById(R.id.et_forget_phone);
 		codeInput = findViewById(R.id.et_forget_code);
 		getCodeButton = findViewById(R.id.tv_get_code);
@@ -144,7 +144,7 @@ public class ForGetPwdActivity extends MyActivity {
 				} else {
 					new LoadTask(context, "验证中...") {
 						@Override
-						public Object loadData() {
+						public Object doInBackground() {
 							return UserDataManager.getInstance().fetchUid(phone, code);
 						}
 
@@ -212,7 +212,7 @@ public class ForGetPwdActivity extends MyActivity {
 			}
 
 			@Override
-			public Object loadData() {
+			public Object doInBackground() {
 				return AccountApi.getInstance().requestVerifyCode(phone, 3, false);
 			}
 

@@ -26,7 +26,7 @@ public class InvitationCodeActivity extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.activity_invitation_code);
+		setContentLayout(R.layout.activity_invitation_code);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class InvitationCodeActivity extends MyActivity {
 				}
 				new LoadTask(context) {
 					@Override
-					public Object loadData() {
+					public Object doInBackground() {
 						return UserDataManager.getInstance().fetchFriendInfo(code);
 					}
 
@@ -55,7 +55,7 @@ public class InvitationCodeActivity extends MyActivity {
 						if ((Boolean) data) {
 							new LoadTask(context, false) {
 								@Override
-								public Object loadData() {
+								public Object doInBackground() {
 									return UserDataManager.getInstance().fetchVoiceFriendRank();
 								}
 
@@ -81,7 +81,7 @@ public class InvitationCodeActivity extends MyActivity {
 	 * Back skips the code and goes to MainActivity, not the previous screen.
 	 */
 	@Override
-	public void onLeftClick(boolean hasRed) {
+	public void onBackClick(boolean hasRed) {
 		Navigator.navigate(MainActivity.class, false, true);
 	}
 

@@ -82,7 +82,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                     ToastUtil.show("请选择要上传的图片");
                     return;
                 }
-                showProgressDialog("正在上传头像，请稍候...");
+                showLoading("正在上传头像，请稍候...");
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
@@ -98,7 +98,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                                     // 4 * 1024 * 1024 = 4,194,304 bytes. If reading the size
                                     // throws, this check is skipped and the upload goes on.
                                     if (FileUtil.getFileSize(cropFile) > 4 * 1024 * 1024) {
-                                        dismissProgressDialog();
+                                        hideLoading();
                                         ToastUtil.showLong("(>_<)图片太大了，传个小一点的");
                                         return;
                                     }
@@ -173,7 +173,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    dismissProgressDialog();
+                                    hideLoading();
                                     // Returns early because the dialog is already dismissed in
                                     // this branch.
                                     return;
@@ -184,7 +184,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                         } else {
                             ToastUtil.show("获取图片失败，请重试");
                         }
-                        dismissProgressDialog();
+                        hideLoading();
                     }
                 });
             }
@@ -268,7 +268,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                         } else {
                             // The wait runs on the pool so the sleep loop does not block the UI
                             // thread. The crop is launched from there once the file has content.
-                            showProgressDialog("请稍候...");
+                            showLoading("请稍候...");
                             ThreadPool.execute(new Runnable() {
                                 @Override
                                 public void run() {
@@ -284,7 +284,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                                             }
                                         }
                                     }
-                                    dismissProgressDialog();
+                                    hideLoading();
                                     if (photoFile.length() > 0) {
                                         FileUtil.compressImage(photoFile, 75);
                                         CameraUtil.crop(activity, 3, Uri.fromFile(photoFile), Uri.fromFile(cropFile));
@@ -307,7 +307,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                 if (TextUtils.isEmpty(picUrl)) {
                     ToastUtil.show("获取图片失败，请重试");
                 } else {
-                    showProgressDialog("请稍候...");
+                    showLoading("请稍候...");
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -325,7 +325,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                                 // previous files were already deleted, so the earlier choice is
                                 // lost too.
                                 if (fileSize < 50 * 1024) {
-                                    dismissProgressDialog();
+                                    hideLoading();
                                     ToastUtil.show("请选择大于50K的高清图片！");
                                     return;
                                 } else {
@@ -341,7 +341,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                                     }
                                     cropFile = CameraUtil.createImageFile();
                                 }
-                                dismissProgressDialog();
+                                hideLoading();
                                 if (photoFile != null && cropFile != null) {
                                     CameraUtil.crop(activity, 3, Uri.fromFile(photoFile), Uri.fromFile(cropFile));
                                 } else {
@@ -350,7 +350,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastUtil.show("无法创建文件，请检查SD卡");
-                                dismissProgressDialog();
+                                hideLoading();
                             }
                         }
                     });
@@ -361,7 +361,7 @@ public class OnlyUploadHeadActivity extends MyActivity {
                     // This is the same 4 MB limit as at submit. Here it stops an oversized crop
                     // from being shown as the preview.
                     if (FileUtil.getFileSize(cropFile) > 4 * 1024 * 1024) {
-                        dismissProgressDialog();
+                        hideLoading();
                         ToastUtil.showLong("(>_<)图片太大了，传个小一点的");
                         return;
                     }

@@ -53,7 +53,7 @@ public class GoldCovertActivity extends MyActivity {
 
 	@Override
 	public void initView() {
-		setTitleAndRight("钻石兑换","兑换记录");
+		setTitleWithRight("钻石兑换","兑换记录");
 		exchangeInput = findViewById(R.id.et_gold);
 		pointNumber = findViewById(R.id.tv_point_number);
 		goldNumber = findViewById(R.id.tv_gold_number);
@@ -179,7 +179,7 @@ public class GoldCovertActivity extends MyActivity {
 		new LoadTask(activity){
 
 			@Override
-			public Object loadData() {
+			public Object doInBackground() {
 				// Conversion type codes are 2 for "gold1", 0 for any other non-null type and 1 for
 				// invite mode.
 				if (goldType != null) {
@@ -194,7 +194,7 @@ public class GoldCovertActivity extends MyActivity {
 			}
 
 			@Override
-			public void onSuccess(View v, Object result) {
+			public void onPostExecute(View v, Object result) {
 				// Labels are refreshed from meInfo and goldBalance, so later cap checks read the
 				// post-conversion values.
 				if (goldType != null) {
@@ -213,7 +213,7 @@ public class GoldCovertActivity extends MyActivity {
 			}
 
 			@Override
-			public void onFail(View v) {
+			public void onError(View v) {
 				hideLoading();
 			}
 		};

@@ -59,7 +59,7 @@ public class IdCardProofActivity extends MyActivity {
 
 	@Override
 	public void initView() {
-		setTopTitle("身份验证");
+		setTitleText("身份验证");
 		// Started when the view is built, before either capture can be requested.
 		ModelUtil.startGetLicense(activity);
 
@@ -92,7 +92,7 @@ public class IdCardProofActivity extends MyActivity {
 				// Both files are set only after a successful capture, so submitting needs both
 				// sides photographed.
 				if (frontFile != null && backFile != null) {
-					showWaitDialog();
+					showLoading(null);
 					ThreadPool.execute(new Runnable() {
 						@Override
 						public void run() {
@@ -108,7 +108,7 @@ public class IdCardProofActivity extends MyActivity {
 										ThreadPool.execute(new Runnable() {
 											@Override
 											public void run() {
-												hideWaitDialog();
+												hideLoading();
 												JSONObject data2 = ApiClient.parseData(ServerApi.uploadFile(10, backFile, "card2.png", UserSession.getUid()));
 												backUrl = data2.optString("url");
 												if (!TextUtils.isEmpty(backUrl)) {
@@ -117,12 +117,12 @@ public class IdCardProofActivity extends MyActivity {
 														public void run() {
 															new LoadTask(activity, false) {
 																@Override
-																public Object loadData() {
+																public Object doInBackground() {
 																	return UserDataManager.getInstance().sendItemRequest(0, frontUrl, backUrl);
 																}
 
 																@Override
-																public void onSuccess(View v, Object result) {
+																public void onPostExecute(View v, Object result) {
 																	// True opens the result screen with type 1 and false
 																	// with type 2. This screen finishes either way, so
 																	// going back skips it.

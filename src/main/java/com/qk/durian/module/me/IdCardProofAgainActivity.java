@@ -30,7 +30,7 @@ public class IdCardProofAgainActivity extends MyActivity {
 	@Override
 	public void initView() {
 		type = getIntent().getIntExtra("type", 0);
-		setTopTitle("身份验证");
+		setTitleText("身份验证");
 		commitView = findViewById(R.id.tv_commit);
 		textView = findViewById(R.id.tv_text);
 		topImage = findViewById(R.id.iv_top);

@@ -52,7 +52,7 @@ public class IncomeActivity extends MyActivity {
         // The mode depends only on whether the extra is null, so the "income" value sent by
         // onClickTopRight has no meaning of its own.
         if (temp != null) {
-            setTitleAndRightText("厅主收益", "明细");
+            setTitleWithRight("厅主收益", "明细");
             isMyIncome = false;
             incomeLayout.setBackgroundResource(R.drawable.bg_boss_income);
 
@@ -63,10 +63,10 @@ public class IncomeActivity extends MyActivity {
             if (UserDataManager.meInfo != null) {
                 // The right-hand "厅主收益" entry appears only when room_type is 1. For other room
                 // types it is an empty string.
-                setTitleAndRightText("我的收益", UserDataManager.meInfo.room_type == 1 ? "厅主收益": "");
+                setTitleWithRight("我的收益", UserDataManager.meInfo.room_type == 1 ? "厅主收益": "");
             }
             else {
-                setTopTitle("我的收益");
+                setTitleText("我的收益");
             }
             isMyIncome = true;
             if (UserDataManager.meInfo != null)

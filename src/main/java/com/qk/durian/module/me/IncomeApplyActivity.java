@@ -86,13 +86,13 @@ public class IncomeApplyActivity extends MyActivity {
         // Modes 0 and 2 show the draw link and hide the rule and withdrawable-point rows. Mode 1
         // does the reverse.
         if (sdkType == 0 || sdkType == 2) {
-            setTitleAndRightText("积分提现", "提现记录");
+            setTitleWithRight("积分提现", "提现记录");
             balanceTextView.setText("积分余额: ");
             ruleView.setVisibility(View.GONE);
             drawView.setVisibility(View.VISIBLE);
             canPointView.setVisibility(View.GONE);
         } else {
-            setTitleAndRightText("积分提现", "提现记录");
+            setTitleWithRight("积分提现", "提现记录");
             balanceTextView.setText("积分余额: ");
             ruleView.setVisibility(View.VISIBLE);
             canPointView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class IncomeApplyActivity extends MyActivity {
         commitView.setEnabled(agreeIcon.isSelected());
 
 
-        RecyclerViewConfigurer.configure(activity, recyclerView, true);
+        RecyclerViewConfigurer.setup(activity, recyclerView, true);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setPullRefreshEnabled(false);
         adapter = new ApplyListAdapter(activity);
@@ -201,17 +201,17 @@ public class IncomeApplyActivity extends MyActivity {
                     new ConfirmDialog(activity, true, true, "确认提现", "¥" + selectedMoney + "元", "确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showLoadingDialog("请求中请稍后...");
+                            showLoading("请求中请稍后...");
                             new LoadTask(activity) {
                                 @Override
-                                public Object load() {
+                                public Object doInBackground() {
                                     // selectedId stays 0 unless a list item was set, which happens
                                     // only in mode 0.
                                     return dataManager.convertGoldToPoint(sdkType, selectedId);
                                 }
                                 @Override
-                                public void onSuccess(View v, Object o) {
-                                    dismissLoadingDialog();
+                                public void onPostExecute(View v, Object o) {
+                                    hideLoading();
                                     GoldCovertInfo info = (GoldCovertInfo) o;
                                     // The success dialog cannot be cancelled, and closing it
                                     // finishes this page.
@@ -227,7 +227,7 @@ public class IncomeApplyActivity extends MyActivity {
                                 public void onError(View v) {
                                     // On error the page only drops the loading dialog and stays
                                     // open.
-                                    dismissLoadingDialog();
+                                    hideLoading();
                                 }
                             };
                         }
@@ -236,7 +236,7 @@ public class IncomeApplyActivity extends MyActivity {
             }
         });
 
-        adapter.setItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
+        adapter.setOnItemClickListener(new BaseRecyclerAdapter.ItemClickListener() {
             @Override
             public void onItemClick(View v, Object data, int position) {
                 // This is a single selection: the clicked item is checked and all others cleared.
@@ -266,15 +266,15 @@ public class IncomeApplyActivity extends MyActivity {
 
     @Override
     public void initData() {
-        showLoading();
+        showLoading(null);
         new ListTask(activity, recyclerView, true) {
             @Override
-            public Object load() {
+            public Object doInBackground() {
                 return dataManager.fetchApplyInfo(sdkType);
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onLoaded(Object o) {
                 incomeTitleView.setVisibility(View.VISIBLE);
                 ApplyInfo info = (ApplyInfo) o;
                 popuMsg = info.popu_msg;

@@ -66,7 +66,7 @@ public class IncomeBindZFBActivity extends MyActivity {
             nameEdit.setText(realName);
             nameEdit.setEnabled(false);
             bindButton.setText("修改支付宝");
-            setTopTitle("修改支付宝");
+            setTitleText("修改支付宝");
 
             if ("2".equals(bindState)) {
                 tipView.setText("支付宝信息有误，请修改；支付宝信息需与实名认证信息一致");
@@ -77,7 +77,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                 tipView.setText("支付宝每月可修改一次，需与实名认证信息一致");
         } else {
             bindButton.setText("绑定支付宝");
-            setTopTitle("绑定支付宝");
+            setTitleText("绑定支付宝");
             tipView.setText("绑定支付宝需与实名认证信息一致");
         }
     }
@@ -100,7 +100,7 @@ public class IncomeBindZFBActivity extends MyActivity {
             new ConfirmDialog(activity, true, "请确认信息", "账号：" + account + " \n姓名：" + name, "修改", "确认",  new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showLoadingDialog("提交中...");
+                    showLoading("提交中...");
                     // The bind request runs on a worker thread. Result handling and finish are
                     // posted back with runOnUiThread.
                     ThreadPool.execute(new Runnable() {
@@ -111,7 +111,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        dismissLoadingDialog();
+                                        hideLoading();
                                         // The caller copies these values into meInfo only when
                                         // both are non-empty.
                                         Intent intent = new Intent();

@@ -65,9 +65,9 @@ public class NoteActivity extends MyActivity {
         newMissionRecycler = (XRecyclerView) findViewById(R.id.rcv_new_mission);
         dayMissionRecycler = (XRecyclerView) findViewById(R.id.rcv_day_mission);
         // Seven columns, one per day of the sign-in cycle.
-        RecyclerViewConfigurer.initGrid(activity, daysRecycler, false, 7);
-        RecyclerViewConfigurer.initList(activity, newMissionRecycler, false);
-        RecyclerViewConfigurer.initList(activity, dayMissionRecycler, false);
+        RecyclerViewConfigurer.setup(activity, daysRecycler, false, 7);
+        RecyclerViewConfigurer.setup(activity, newMissionRecycler, false);
+        RecyclerViewConfigurer.setup(activity, dayMissionRecycler, false);
         // After a reward is claimed, the count is refreshed from UserDataManager without
         // refetching the task list.
         newMissionAdapter = new TaskAdapter(activity, new TaskAdapter.ClaimListener() {
@@ -135,18 +135,18 @@ public class NoteActivity extends MyActivity {
         // load.
         daysAdapter = new NoteDaysAdapter(activity, index);
         daysRecycler.setAdapter(daysAdapter);
-        daysAdapter.setDayStates(dayStates);
+        daysAdapter.setData(dayStates);
 
         // The badge shows only when new tasks exist. An empty or null list leaves the adapter
         // untouched.
         if (listInfo.new_task != null && listInfo.new_task.size() > 0) {
-            newMissionAdapter.setTasks(listInfo.new_task);
+            newMissionAdapter.setData(listInfo.new_task);
             newBadgeView.setVisibility(View.VISIBLE);
         } else {
             newBadgeView.setVisibility(View.GONE);
         }
         if (listInfo.day_task != null && listInfo.day_task.size() > 0) {
-            dayMissionAdapter.setTasks(listInfo.day_task);
+            dayMissionAdapter.setData(listInfo.day_task);
         }
     }
 
@@ -155,12 +155,12 @@ public class NoteActivity extends MyActivity {
         new LoadTask(activity, false) {
 
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 return UserDataManager.getInstance().fetchSignInfo();
             }
 
             @Override
-            public void onLoaded(View v, Object object) {
+            public void onPostExecute(View v, Object object) {
                 SignInfo info = (SignInfo) object;
                 // The dialog and the button change happen only when the reply carries a prize
                 // name. Otherwise nothing visible changes and the button stays enabled.
@@ -230,13 +230,13 @@ public class NoteActivity extends MyActivity {
         // showLoading is read when the task is built, so it governs this load only.
         new LoadTask(activity, showLoading) {
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 UserDataManager userDataManager = UserDataManager.getInstance();
                 return userDataManager.fetchTaskList();
             }
 
             @Override
-            public void onLoaded(View v, Object object) {
+            public void onPostExecute(View v, Object object) {
                 showLoading = false;
                 TaskListInfo listInfo = (TaskListInfo) object;
                 bindTaskList(listInfo);

@@ -102,13 +102,13 @@ public class NotesLotteryActivity extends MyActivity {
                 }
                 new LoadTask(activity, "抽奖中...") {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         UserDataManager userDataManager = UserDataManager.getInstance();
                         return userDataManager.fetchLottery();
                     }
 
                     @Override
-                    public void onLoaded(View v, Object object) {
+                    public void onPostExecute(View v, Object object) {
                         LotteryInfo lotteryInfo = (LotteryInfo) object;
                         // Assumes a non-null reply. A reply that is not OK closes the page.
                         if (lotteryInfo.isOK()) {

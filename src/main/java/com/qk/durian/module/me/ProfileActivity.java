@@ -45,7 +45,7 @@ import unnamed.RecyclerViewConfigurer;
 import unnamed.LoadTask;
 import unnamed.BlackListApi;
 import unnamed.LiveRoomManager;
-import unnamed.GiftItem;
+import unnamed.LinkInfo;
 import unnamed.UserDataManager;
 import unnamed.PhotoAdapter;
 import unnamed.GiftAdapter2;
@@ -73,7 +73,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     private TextView uidText;
     private TextView noteText;
     private TextView charmNumberText;
-    public List<GiftItem> giftList = null;
+    public List<LinkInfo> giftList = null;
     private GiftAdapter2 giftAdapter;
     private View followTaView;
     private View roomTaView;
@@ -158,7 +158,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         activity=this;
         // The top-right action is the "编辑" text for one's own profile and an icon otherwise; see
         // onClickTopRight.
-        initTopBar((String) null, isSelf ? "编辑" : R.drawable.ic_me_show_more);
+        setTitleWithRight((String) null, isSelf ? "编辑" : R.drawable.ic_me_show_more);
         nameText = (TextView) findViewById(R.id.tv_name);
 
         coverView = findViewById(R.id.v_cover);
@@ -281,7 +281,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 if (isSelf) {
                     openActivity(MusicCardActivity.class);
                 } else {
-                    Navigator.openVoiceCard(context, userId);
+                    Navigator.openUserCard(context, userId);
                 }
             }
         });
@@ -298,7 +298,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                 public Object doInBackground() {
                                     // The photo is identified by its position in the album, sent
                                     // as a string.
-                                    return BlackListApi.getInstance().deletePhoto(userInfo.uid, 0, 6, "", 0, 0, "", position + "");
+                                    return BlackListApi.getInstance().doOperation(userInfo.uid, 0, 6, "", 0, 0, "", position + "");
                                 }
 
                                 @Override
@@ -326,7 +326,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 if (userInfo.role == 1) {
                     // The choice index follows this list's order: 0 restore profile, 1 ban, 2
                     // platform mute, 3 lift mute.
-                    DialogFactory.showSelectListDialog(context, Arrays.asList("还原资料", "封号", "全平台禁言", "解除全平台禁言"), new ChoiceListener() {
+                    DialogFactory.showOptions(context, Arrays.asList("还原资料", "封号", "全平台禁言", "解除全平台禁言"), new ChoiceListener() {
                         @Override
                         public void onChoice(int index, int choice) {
                             switch (choice) {
@@ -391,7 +391,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                             if (LiveRoomManager.getInstance().sendSeatLock(userInfo.uid, 5, "", -2)) {
                                                 ToastUtil.show("解除成功");
                                             }
-                                            dismissLoading();
+                                            hideLoading();
                                         }
                                     });
                                     break;
@@ -435,7 +435,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 if (isSelf) {
                     openActivity(MusicCardActivity.class);
                 } else {
-                    Navigator.openVoiceCard(context, userId);
+                    Navigator.openUserCard(context, userId);
                 }
             }
         });
@@ -450,7 +450,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
      */
     protected void showEditDialog(final int type, final long uid, final String hint, final boolean showLevel,
                                   final String display, final int reasonType, final boolean showFeng) {
-        showProgressDialog(null, null, false);
+        showLoading(null, null, false);
         fengLevel = 0;
         reasonPrefix = "";
         ThreadPool.execute(new Runnable() {
@@ -460,7 +460,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 // Fetched off the main thread. The list may be null or empty, in which case no
                 // presets are shown.
                 final List<String> list = LiveRoomManager.getInstance().fetchTopList(type);
-                dismissLoading();
+                hideLoading();
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -659,7 +659,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                     }
                                 }
                                 dialog.cancel();
-                                showProgressDialog(null, "正在" + display + "...", false);
+                                showLoading(null, "正在" + display + "...", false);
                                 ThreadPool.execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -669,7 +669,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                         if (LiveRoomManager.getInstance().sendSeatLock(uid, reasonType, reasonPrefix + content, fengLevel)) {
                                             ToastUtil.show(display + "成功");
                                         }
-                                        dismissLoading();
+                                        hideLoading();
                                     }
                                 });
                             }
@@ -868,7 +868,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                                 @Override
                                 public Object doInBackground() {
-                                    return BlackListApi.getInstance().blockUser(userId, true);
+                                    return BlackListApi.getInstance().setBlack(userId, true);
                                 }
 
                                 @Override
@@ -958,7 +958,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                 // Duration 1 equals Toast.LENGTH_LONG.
                                 Toast.makeText(context, "您已在当前直播间", 1).show();
                             } else {
-                                Navigator.enterRoom(context, covertInfo.room_uid, 1);
+                                Navigator.openLiveRoom(context, covertInfo.room_uid, 1);
                             }
                         } else {
                             ToastUtil.show("对方不在房间内");
@@ -972,14 +972,14 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 if (userInfo.uid == LiveRoomManager.getInstance().roomId) {
                     Toast.makeText(context, "您已在当前直播间", 1).show();
                 } else {
-                    Navigator.enterRoom(context, userInfo.uid, 1);
+                    Navigator.openLiveRoom(context, userInfo.uid, 1);
                 }
                 break;
             case R.id.tv_copy:
                 KeyboardUtils.copyText(context, userInfo.uid + "", true);
                 break;
             case R.id.v_is_message:
-                Navigator.openPrivateChat(context, userId, userInfo.name, userInfo.head, false, userInfo.chatGift);
+                Navigator.openChat(context, userId, userInfo.name, userInfo.head, 0);
                 break;
             case R.id.v_gift_record:
                 WebPageLauncher.getInstance().openUrlWithTitle(context, ServerApi.buildH5Url("app/butterfly_h5/gift_record.html"), "礼物记录");
@@ -1018,7 +1018,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     @Override
                     public void onPostExecute(View v, Object object) {
                         if ((Boolean) object) {
-                            Navigator.enterRoom(context, userId, 1);
+                            Navigator.openLiveRoom(context, userId, 1);
                         } else {
                             ToastUtil.show("该直播已结束");
                             livingView.setVisibility(View.GONE);
@@ -1054,7 +1054,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             public void run() {
                 // A successful follow stores 3 or 2 depending on followResult. Both values count
                 // as following in bindData.
-                userInfo.followState = BlackListApi.getInstance().followResult ? 3 : 2;
+                userInfo.followState = BlackListApi.getInstance().isMutual ? 3 : 2;
                 followView.setVisibility(View.GONE);
                 hasFollowView.setVisibility(View.VISIBLE);
             }
@@ -1074,7 +1074,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     }
 
     @Override
-    public void onReload() {}
+    public void reload() {}
 
     @Override
     public void onDestroy() {

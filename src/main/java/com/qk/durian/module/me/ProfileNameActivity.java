@@ -33,12 +33,12 @@ public class ProfileNameActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         // Starts from the static ProfileEditActivity.userInfo; when that is null the field starts
         // empty.
         if(ProfileEditActivity.userInfo != null)
             name = ProfileEditActivity.userInfo.name;
-        setTopBarTexts("取消", "编辑资料", "保存");
+        initTitleBar("取消", "编辑资料", "保存");
         nameInput = (EditText) findViewById(R.id.et_note);
         clearButton = findViewById(R.id.iv_clear);
         nameInput.addTextChangedListener(new TextWatcher() {
@@ -78,7 +78,7 @@ public class ProfileNameActivity extends MyActivity {
     }
 
     @Override
-    public void onClickBack(boolean isBack) {
+    public void onBackClick(boolean isBack) {
         // Finishing without setResult means the caller gets RESULT_CANCELED and keeps the old
         // name.
         finish();

@@ -26,7 +26,7 @@ public class ProfileNoteActivity extends MyActivity {
     private int maxLength = 70;
 
     @Override
-    public boolean readIntent(Intent intent) {
+    public boolean parseIntent(Intent intent) {
         // Null when the caller passes no "note" extra; the field then starts empty and the counter
         // keeps its layout text.
         note = intent.getStringExtra("note");
@@ -40,8 +40,8 @@ public class ProfileNoteActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
-        setTopTitle("个性签名");
+    public void initView() {
+        setTitleText("个性签名");
         countView = (TextView) findViewById(R.id.tv_count);
         noteInput = (EditText) findViewById(R.id.et_note);
         noteInput.addTextChangedListener(new TextWatcher() {
@@ -75,7 +75,7 @@ public class ProfileNoteActivity extends MyActivity {
 
     // Leaving the screen returns the edited note to the caller.
     @Override
-    public void onClickBack(boolean isBack) {
+    public void onBackClick(boolean isBack) {
         // The back path always reports RESULT_OK, even when the note is unchanged, so the caller
         // cannot tell a cancel from a save.
         KeyboardUtils.hideKeyboard(context);

@@ -69,12 +69,12 @@ public class ShopActivity extends MyActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_shop);
-        UiUtils.setupWindow((Activity) this);
+        UiUtils.setTransparentStatusBar((Activity) this);
     }
 
     @Override
-    public void initViews() {
-        setTopBarIcon("个性商城", R.drawable.ic_shop_back);
+    public void initView() {
+        setTitleWithRight("个性商城", R.drawable.ic_shop_back);
         viewPager = findViewById(R.id.vp_shop);
         headerGuaIcon = findViewById(R.id.iv_header_gua);
         shopComeIcon = findViewById(R.id.iv_shop_come);
@@ -177,12 +177,12 @@ public class ShopActivity extends MyActivity {
 
         new LoadTask(context,true) {
             @Override
-            public Object loadInBackground() {
+            public Object doInBackground() {
                 return UserDataManager.getInstance().fetchMall();
             }
 
             @Override
-            public void onLoaded(View processDialogView, Object value) {
+            public void onPostExecute(View processDialogView, Object value) {
                 // Pages are built only when fetchMall reports success; otherwise the pager stays
                 // without an adapter.
                 if((boolean) value){
@@ -269,6 +269,6 @@ public class ShopActivity extends MyActivity {
 
     @Override
     public void onClickTopRight(View v) {
-        launchActivity(BackPackActivity.class);
+        openActivity(BackPackActivity.class);
     }
 }

@@ -36,8 +36,8 @@ public class UpdateBgActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
-        setTopTitle("选择背景");
+    public void initView() {
+        setTitleText("选择背景");
         recyclerView = (XRecyclerView) findViewById(R.id.rcv_update_bg);
         RecyclerViewConfigurer.setup(context, recyclerView, true, 3);
         recyclerView.setPullRefreshEnabled(false);
@@ -59,7 +59,7 @@ public class UpdateBgActivity extends MyActivity {
                             backgrounds.get(i).isCheck = false;
                         }
                     }
-                    adapter.refresh();
+                    adapter.notifyDataChanged();
                     // The id is passed as a String extra, so the detail screen has to read it with
                     // getStringExtra.
                     startActivity(new Intent(context, BgDetailActivity.class).putExtra("bg", updateBgClass.back_url).putExtra("des", updateBgClass.desc).putExtra("id", updateBgClass.id + ""));
@@ -73,12 +73,12 @@ public class UpdateBgActivity extends MyActivity {
     public void initData() {
         new LoadTask(context) {
             @Override
-            public Object loadInBackground() {
+            public Object doInBackground() {
                 return UserDataManager.getInstance().fetchBackground();
             }
 
             @Override
-            public void onLoaded(View processDialogView, Object value) {
+            public void onPostExecute(View processDialogView, Object value) {
                 UpdateBgInfo info = (UpdateBgInfo) value;
                 // A null or empty list leaves the adapter without data and backgrounds null. No
                 // taps can reach the loop above in that case.

@@ -18,7 +18,7 @@ public class PublicSquareActivity extends MyActivity {
         // Add the fragment only on a fresh start; after recreation the fragment manager restores
         // the existing one, and adding it again would stack a second copy.
         if(null==savedInstanceState){
-            getSupportFragmentManager().a().a(R.id.v_square_fragment,PublicSquareFragment.newInstance(1)).d();
+            getSupportFragmentManager().beginTransaction().add(R.id.v_square_fragment,PublicSquareFragment.newInstance(1)).commit();
         }
 
     }

@@ -69,7 +69,7 @@ public class SearchFragment extends MyActivity {
         firstNothingView = findViewById(R.id.tv_first_nothing);
 
 
-        RecyclerViewConfigurer.configure(activity, recyclerView, true);
+        RecyclerViewConfigurer.setup(activity, recyclerView, true);
         adapter = new SearchUserAdapter(activity);
         recyclerView.setAdapter(adapter);
 
@@ -189,13 +189,13 @@ public class SearchFragment extends MyActivity {
             new LoadTask(activity, "正在搜索中..."){
 
                 @Override
-                public Object a() {
+                public Object doInBackground() {
                     //搜索内容
                     return searchApi.searchUserInfo(keyword,0);
                 }
 
                 @Override
-                public void a(View view, Object result) {
+                public void onPostExecute(View view, Object result) {
                     firstNothingView.setVisibility(View.GONE);
 
                     SearchUserInfo datas = (SearchUserInfo) result;
@@ -217,7 +217,7 @@ public class SearchFragment extends MyActivity {
                 // On failure, earlier results stay on screen; only the loading view and the flag
                 // are reset.
                 @Override
-                public void a(View view) {
+                public void onError(View view) {
                     hideLoading();
                     searching = false;
                 }

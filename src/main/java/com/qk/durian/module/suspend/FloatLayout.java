@@ -100,7 +100,7 @@ public class FloatLayout extends FrameLayout {
                 // Stop the endless shake before handing off the close. The listener must be set
                 // through setmListener before any click.
                 centerImage.clearAnimation();
-                listener.onCloseClick(null);
+                listener.onClose(null);
             }
         });
         centerImage.setOnClickListener(new OnClickListener() {
@@ -108,7 +108,7 @@ public class FloatLayout extends FrameLayout {
             public void onClick(View v) {
                 // Hide all content first, then notify the listener.
                 allView.setVisibility(View.GONE);
-                listener.onCenterClick(null);
+                listener.onClick(null);
             }
         });
         centerImage.setOnLongClickListener(new OnLongClickListener() {

@@ -152,7 +152,7 @@ public class WebActivity extends MyActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         if (!TextUtils.isEmpty(shareTitle)) {
             setTitleWithRight(title, "分享");
         } else if (!TextUtils.isEmpty(jumpUrl) && (jumpIconId > 0 || !TextUtils.isEmpty(jumpName))) {
@@ -209,12 +209,12 @@ public class WebActivity extends MyActivity {
 
     @Override
     public void reload() {
-        loadData(null);
+        loadData();
     }
 
     @Override
-    public void loadData(View view) {
-        showLoading(null);
+    public void loadData() {
+        showLoadingView(null);
         loadFailed = false;
         loadUrl(url);
     }
@@ -342,7 +342,7 @@ public class WebActivity extends MyActivity {
 
     private void shareToWechatFriend(final int shareWay, FloatPositionListener listener,
                                      final String url, final String shareTitle, final String shareDescription, final String imageUrl) {
-        destroyWebViewLoading();
+        showLoading(null);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -361,7 +361,7 @@ public class WebActivity extends MyActivity {
 
     private void shareToWechatCircle(final int shareWay, FloatPositionListener listener,
                                      final String url, final String shareTitle, final String shareDescription, final String imageUrl) {
-        destroyWebViewLoading();
+        showLoading(null);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -386,7 +386,7 @@ public class WebActivity extends MyActivity {
 
     private void shareToWeibo(final int shareWay, FloatPositionListener listener,
                               final String url, final String shareTitle, final String shareDescription, final String imageUrl) {
-        destroyWebViewLoading();
+        showLoading(null);
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
@@ -408,7 +408,7 @@ public class WebActivity extends MyActivity {
                                  String url, final String shareTitle, String shareDescription, String imageUrl) {
 
         final CustomDialog dialog = new CustomDialog(context, true, R.layout.dialog_share);
-        dialog.setWindowOptions(false, true);
+        dialog.setWindowFlags(false, true);
         dialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -518,7 +518,7 @@ public class WebActivity extends MyActivity {
     }
 
     @Override
-    public void handleBack(boolean backBtn) {
+    public void onBackClick(boolean backBtn) {
         if (backBtn) {
             String newUrl = webView.getUrl();
             if (newUrl == null || newUrl.equals(url)) {
@@ -583,7 +583,7 @@ public class WebActivity extends MyActivity {
                         }
                         break;
                     case 10: // 进入某个直播间 uid直播主id
-                        Navigator.openLiveRoom(context, uid);
+                        Navigator.openLiveRoom(context, uid, 1);
                         break;
                     default:
                         ToastUtil.show("当前版本不支持");
@@ -735,7 +735,7 @@ public class WebActivity extends MyActivity {
                             new LoadTask(context, false) {
                                 @Override
                                 public Object doInBackground() {
-                                    return PrivacyService.getInstance().reportShare(2, tag, flag);
+                                    return PrivacyService.getInstance().reportText(2, tag, flag);
                                 }
 
                                 @Override

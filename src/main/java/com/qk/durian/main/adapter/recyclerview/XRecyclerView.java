@@ -265,8 +265,9 @@ public class XRecyclerView extends RecyclerView {
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
         }
+        // the last row is the footer, which has no height until it shows
         int last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        if (layoutManager.getChildCount() > 0 && last >= layoutManager.getItemCount() - 1
+        if (layoutManager.getChildCount() > 0 && last >= layoutManager.getItemCount() - 2
                 && layoutManager.getItemCount() > layoutManager.getChildCount()) {
             loadingData = true;
             footerContent.setVisibility(View.VISIBLE);

@@ -187,7 +187,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
     public void initData() {
         isPlaying = false;
 
-        // The card is fetched off the UI thread. onSuccess stores the clip and avatar URLs, which
+        // The card is fetched off the UI thread. onPostExecute stores the clip and avatar URLs, which
         // playback and QQ sharing use, before filling the views.
         new LoadTask(activity,true) {
             @Override
@@ -196,7 +196,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
             }
 
             @Override
-            public void onSuccess(View v, Object s) {
+            public void onPostExecute(View v, Object s) {
                 VoiceCardInfo info = (VoiceCardInfo) s;
                 MusicCardActivity.this.voiceUrl = info.url;
                 MusicCardActivity.this.headUrl = info.head;
@@ -367,13 +367,13 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()){
             // Each of the three share buttons shows a loading dialog and makes the share call on a
-            // worker thread. The Async variant of hideLoading is the one called from that thread.
+            // worker thread; hideLoading may be called from that thread.
             case R.id.iv_wx: {
                 showLoading(null, "请稍候...", false);
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoadingAsync();
+                        hideLoading();
                         ShareUtils.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle, shareText, false);
                     }
                 });
@@ -384,7 +384,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoadingAsync();
+                        hideLoading();
                         WeiboShare.share(activity, 3, null, shareUrl, shareBitmap, shareTitle + "，" + shareText + "#蓝鲸电台#");
                     }
                 });
@@ -395,7 +395,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        hideLoadingAsync();
+                        hideLoading();
                         // Same WeChat call as above, but with the last flag true and the title and
                         // text joined into one title.
                         ShareUtils.share(activity, 3, UserSession.getUid(), null, shareUrl, shareBitmap, shareTitle + "，" + shareText,"", true);
@@ -506,7 +506,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
 
 
     @Override
-    public void handleBack(boolean doubleBack) {
+    public void onBackClick(boolean doubleBack) {
         // Acts only on doubleBack. An open save preview is closed first; otherwise the activity
         // finishes.
         if(doubleBack){

@@ -77,7 +77,7 @@ public class MusicFindActivity extends MyActivity {
             }
 
             @Override
-            public void onSuccess(View v, Object s) {
+            public void onPostExecute(View v, Object s) {
                 final ThawTipInfo info = (ThawTipInfo) s;
                 // The jump waits 3000 ms after the result so the scanning animation always plays
                 // for a while. A null result leaves the user on this page.
@@ -85,7 +85,7 @@ public class MusicFindActivity extends MyActivity {
                     @Override
                     public void run() {
                         if(info != null){
-                            Navigator.open(MusicFindActivity.this.activity,info.des_uid,info.des_name,info.des_head, 2);
+                            Navigator.openChat(MusicFindActivity.this.activity,info.des_uid,info.des_name,info.des_head, 2);
                             MusicFindActivity.this.finish();
                         }
                     }

@@ -45,6 +45,7 @@ import unnamed.DialogFactory;
 import unnamed.CustomDialog;
 import unnamed.ConfirmDialog;
 import unnamed.SuperCodeDialog;
+import unnamed.UserSession;
 
 public class UserMusicCardActivity extends MyActivity {
 
@@ -93,14 +94,14 @@ public class UserMusicCardActivity extends MyActivity {
     }
 
     @Override
-    public boolean readIntentExtras(Intent intent) {
+    public boolean parseIntent(Intent intent) {
         // A missing extra leaves fromUid at 0, and this method never rejects the intent.
         fromUid = intent.getLongExtra("from_uid", 0);
         return true;
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         followImage = findViewById(R.id.iv_card_follow);
         headImage = findViewById(R.id.iv_head);
         sexImage = findViewById(R.id.iv_user_sex);
@@ -134,15 +135,15 @@ public class UserMusicCardActivity extends MyActivity {
     }
 
     @Override
-    public void loadCardInfo() {
+    public void loadData() {
         new LoadTask(context, false) {
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 return NameplateManager.getInstance().getVoiceCardInfo(fromUid);
             }
 
             @Override
-            public void onResult(View view, Object o) {
+            public void onPostExecute(View view, Object o) {
                 VoiceCardInfo card = (VoiceCardInfo) o;
                 // Status 2 means the audio was deleted, so the screen closes before any field is
                 // filled in.
@@ -255,7 +256,7 @@ public class UserMusicCardActivity extends MyActivity {
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.toUserPage(context, fromUid);
+                Navigator.openProfile(context, fromUid, userName);
             }
         });
     }
@@ -279,10 +280,10 @@ public class UserMusicCardActivity extends MyActivity {
                 if (moreDialog == null) {
                     moreDialog = new CustomDialog(context, true, R.layout.dialog_card_title);
                     final TextView toTeal = moreDialog.findViewById(R.id.tv_to_teal);
-                    if (NameplateManager.getInstance().isSuperAdmin) {
+                    if (UserSession.isSuper()) {
                         toTeal.setText("删除");
                     }
-                    moreDialog.setupWindow();
+                    moreDialog.requestNoTitle();
                     moreDialog.findViewById(R.id.tv_to_black).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -294,18 +295,18 @@ public class UserMusicCardActivity extends MyActivity {
                                             //拉黑
                                             new LoadTask(context, "正在提交拉黑，请稍候...") {
                                                 @Override
-                                                public Object loadData() {
+                                                public Object doInBackground() {
                                                     return BlackListApi.getInstance().setBlack(fromUid, true);
                                                 }
 
                                                 @Override
-                                                public void onResult(View view, Object o) {
+                                                public void onPostExecute(View view, Object o) {
                                                     if ((Boolean) o) {
                                                         ToastUtil.show("已添加至黑名单");
                                                         // The session is deleted before the listener refresh
                                                         // and the notifications, so they see the chat list
                                                         // without this user.
-                                                        ChatSessionManager.getInstance().deleteSession(fromUid);
+                                                        ChatSessionManager.getInstance().removeSession(fromUid);
                                                         // chatMessageListener may be unset when no chat list
                                                         // is showing.
                                                         if (MessageManager.getInstance().chatMessageListener != null) {
@@ -324,7 +325,7 @@ public class UserMusicCardActivity extends MyActivity {
                         @Override
                         public void onClick(View v) {
                             moreDialog.cancel();
-                            if (NameplateManager.getInstance().isSuperAdmin) {
+                            if (UserSession.isSuper()) {
                                 new SuperCodeDialog(context, true, R.layout.dialog_super_change, new SuperCodeDialog.OnCodeListener() {
                                     @Override
                                     public void onCode(final String code) {
@@ -335,13 +336,13 @@ public class UserMusicCardActivity extends MyActivity {
                                                 //删除
                                                 new LoadTask(context, "删除中...", true) {
                                                     @Override
-                                                    public Object loadData() {
-                                                        return BlackListApi.getInstance().report(fromUid, 0, 7,
+                                                    public Object doInBackground() {
+                                                        return BlackListApi.getInstance().doOperation(fromUid, 0, 7,
                                                                 code, 0, 0L, "", "");
                                                     }
 
                                                     @Override
-                                                    public void onResult(View view, Object o) {
+                                                    public void onPostExecute(View view, Object o) {
                                                         if ((Boolean) o) {
                                                             ToastUtil.show("该音频已删除");
                                                             finish();
@@ -353,7 +354,7 @@ public class UserMusicCardActivity extends MyActivity {
                                     }
                                 }).show();
                             } else {
-                                DialogFactory.showReportDialog(context, fromUid);
+                                DialogFactory.showRequestDialog(context, fromUid);
                             }
                         }
                     });
@@ -374,7 +375,7 @@ public class UserMusicCardActivity extends MyActivity {
             public void onClick(View v) {
                 // The current followed value is handed to toggleFollow, and both callbacks flip
                 // it, so the next click sends the new state.
-                Navigator.toggleFollow(context, fromUid, followed, new Runnable() {
+                Navigator.followUser(context, fromUid, followed, new Runnable() {
                     @Override
                     public void run() {
                         followImage.setImageResource(R.drawable.ic_card_have_follow);
@@ -421,12 +422,12 @@ public class UserMusicCardActivity extends MyActivity {
             public void onClick(View v) {
                 new LoadTask(context, false) {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         return LiveRoomManager.getInstance().sendSeatRequest(fromUid, 7, 0, 0);
                     }
 
                     @Override
-                    public void onResult(View view, Object o) {
+                    public void onPostExecute(View view, Object o) {
                         if ((Boolean) o) {
                             playXieAnimation();
                             ToastUtil.show("评价成功");
@@ -446,12 +447,12 @@ public class UserMusicCardActivity extends MyActivity {
             public void onClick(View v) {
                 new LoadTask(context, false) {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         return LiveRoomManager.getInstance().sendSeatRequest(fromUid, 6, 0, 0);
                     }
 
                     @Override
-                    public void onResult(View view, Object o) {
+                    public void onPostExecute(View view, Object o) {
                         if ((Boolean) o) {
                             AnimationSet animationSet = new AnimationSet(true);
                             followAnimImage.setVisibility(View.VISIBLE);
@@ -493,7 +494,7 @@ public class UserMusicCardActivity extends MyActivity {
         findViewById(R.id.iv_to_message).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Navigator.toChat(context, fromUid, userName, headUrl, 0);
+                Navigator.openChat(context, fromUid, userName, headUrl, 0);
             }
         });
     }

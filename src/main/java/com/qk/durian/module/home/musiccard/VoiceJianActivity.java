@@ -137,7 +137,7 @@ public class VoiceJianActivity extends MyActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setLayout(R.layout.activity_voice_jian);
+		setContentLayout(R.layout.activity_voice_jian);
 		UiUtils.setTransparentStatusBar(this);
 	}
 
@@ -218,12 +218,12 @@ public class VoiceJianActivity extends MyActivity {
 		PermissionUtil.checkPermissions(activity, 0);
 		new LoadTask(activity, false) {
 			@Override
-			public Object loadData() {
+			public Object doInBackground() {
 				return NameplateManager.getInstance().getSoundTipInfo(UserSession.getUid());
 			}
 
 			@Override
-			public void onLoaded(View view, Object obj) {
+			public void onPostExecute(View view, Object obj) {
 				SoundTipInfo info = (SoundTipInfo) obj;
 				subjects = info.subject;
 				// The first subject goes to title1Text and the second to titleText, matching the
@@ -349,12 +349,12 @@ public class VoiceJianActivity extends MyActivity {
 				}
 				new LoadTask(activity, false) {
 					@Override
-					public Object loadData() {
+					public Object doInBackground() {
 						return NameplateManager.getInstance().getInRoomId();
 					}
 
 					@Override
-					public void onLoaded(View view, Object obj) {
+					public void onPostExecute(View view, Object obj) {
 						int inRoomId = (int) obj;
 						// Recording is allowed only when the user is not in a room (room id 0).
 						// Otherwise a dialog explains why.
@@ -425,14 +425,14 @@ public class VoiceJianActivity extends MyActivity {
 			public void onClick(View v) {
 				new LoadTask(activity, false) {
 					@Override
-					public Object loadData() {
+					public Object doInBackground() {
 						// Submits the uploaded url and the whole-second duration. The result is
 						// not checked.
 						return NameplateManager.getInstance().updateInfo(voiceUrl, recordDuration);
 					}
 
 					@Override
-					public void onLoaded(View view, Object obj) {
+					public void onPostExecute(View view, Object obj) {
 					}
 				};
 				voiceOneView.setVisibility(View.VISIBLE);

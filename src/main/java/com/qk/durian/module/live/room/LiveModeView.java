@@ -64,7 +64,6 @@ import unnamed.ChatListener2;
 import unnamed.ChatMessage2;
 import unnamed.LiveFunMsgAdapter;
 import unnamed.SeatUser;
-import unnamed.KickRoomItem;
 import unnamed.DoneCallback;
 import unnamed.GiftEffectController;
 import unnamed.MicController;
@@ -76,6 +75,7 @@ import unnamed.VoiceState;
 import unnamed.Logger;
 import unnamed.ToastUtil;
 import unnamed.ChatUtils;
+import unnamed.KeyboardUtils;
 import unnamed.ImageLoader;
 import unnamed.BannerManager;
 import unnamed.BoxPagerController;
@@ -210,7 +210,7 @@ public abstract class LiveModeView extends RelativeLayout implements ChatListene
         SimpleDraweeView bv = findViewById(R.id.v_box);
         if (roomInfo.likeCount == 1) {
             bv.setVisibility(View.VISIBLE);
-            ImageLoader.load(bv, "https://cdn.voiceroom.example/img/files1/2019/11/1/13/7144130315292347916.png");
+            ImageLoader.loadImage(bv, "https://cdn.voiceroom.example/img/files1/2019/11/1/13/7144130315292347916.png");
             bv.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -260,17 +260,17 @@ public abstract class LiveModeView extends RelativeLayout implements ChatListene
 public void showBlindJoinDialog(){
     new LoadTask(activity, false) {
         @Override
-        public Object loadData() {
+        public Object doInBackground() {
 
             return api.fetchBlindJoinInfo(0);
         }
 
         @Override
-        public void onLoaded(View view, Object result) {
+        public void onPostExecute(View view, Object result) {
             LiveBlindJoidInfo liveBlindJoidInfo = (LiveBlindJoidInfo) result;
             if (liveBlindJoidInfo != null) {
                 platoonMessageView.setVisibility(GONE);
-                DialogFactory.createPlatoonDialog(activity, roomInfo.startTime == UserSession.getUid(), liveBlindJoidInfo.join_order, liveBlindJoidInfo.join_list).show();
+                DialogFactory.createPlatoonDialog(activity, roomInfo.hostUid == UserSession.getUid(), liveBlindJoidInfo.join_order, liveBlindJoidInfo.join_list).show();
             }
         }
     };
@@ -341,12 +341,12 @@ public void showBlindJoinDialog(){
         gameBusy = true;
         new LoadTask(activity, false, "游戏中...") {
             @Override
-            public Object loadData() {
-                return api.sendRoomOption(gameId, 1);
+            public Object doInBackground() {
+                return api.startGame(gameId, 1);
             }
 
             @Override
-            public void onLoaded(View view, Object result) {
+            public void onPostExecute(View view, Object result) {
                 if ((boolean) result) {
                     lastGameTime = System.currentTimeMillis();
                     notifyTitleState();
@@ -354,7 +354,7 @@ public void showBlindJoinDialog(){
             }
 
             @Override
-            public void onFinished(View view) {
+            public void onFinish(View view) {
                 gameBusy = false;
             }
         };
@@ -396,7 +396,7 @@ public void showBlindJoinDialog(){
             public void run() {
                 if (counterView != null) {
                     try {
-                        counterView.setText(Integer.toString(UserSession.balance));
+                        counterView.setText(Integer.toString(UserSession.gold));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -534,14 +534,14 @@ public void showBlindJoinDialog(){
         // unless gift effects are turned off in AppConfig2, but the message is still added to the
         // chat.
         if ((msg.messageType == 1 && visible) || (msg.messageType == 16 && visible)) {
-            giftLoad = effectPlayer.hasEffect(msg);
-            if (giftLoad && !AppConfig2.isGiftEffectOff()) {
+            giftLoad = effectPlayer.shouldSkipQueue(msg);
+            if (giftLoad && !AppConfig2.isChangeCloseEnabled()) {
                 pendingMessages.add(msg);
                 resetEffectGate(false);
             }
         }
-        msg.parseContent();
-        // Runs after parseContent, so the mapping of itemLevel 3 to 4 also covers a level set
+        msg.prepare();
+        // Runs after prepare, so the mapping of itemLevel 3 to 4 also covers a level set
         // during parsing.
         if (mutedFlag && msg.itemLevel == 3) {
             msg.itemLevel = 4;
@@ -623,7 +623,7 @@ public void showBlindJoinDialog(){
                 if (MicController.closeMic()) {
                     // Closing the mic also stops music that is playing and flips the playing flag
                     // off.
-                    if (VoiceState.player != null && VoiceState.playing) {
+                    if (VoiceState.currentMusic != null && VoiceState.playing) {
                         VoiceState.playing = !VoiceState.playing;
                         LiveAgoraEngine.stopMusic();
                     }
@@ -640,9 +640,9 @@ public void showBlindJoinDialog(){
      * Returns the first seat whose uid matches, or null when there are no seats or no match.
      */
     protected SeatUser findSeatUser(long uid) {
-        if (roomInfo.micSeats != null) {
+        if (roomInfo.seats != null) {
             try {
-                for (SeatUser media : roomInfo.micSeats) {
+                for (SeatUser media : roomInfo.seats) {
                     if (media.uid == uid) {
                         return media;
                     }
@@ -726,13 +726,13 @@ public void showBlindJoinDialog(){
      * Compares against roomInfo.closeTime and requires roomInfo to be set.
      */
     public boolean isSelf(long uid) {
-        return uid == roomInfo.closeTime;
+        return uid == roomInfo.anchorUid;
     }
 
     protected boolean isOnMic(long uid) {
         try {
-            if (roomInfo.micSeats != null) {
-                for (SeatUser media : roomInfo.micSeats) {
+            if (roomInfo.seats != null) {
+                for (SeatUser media : roomInfo.seats) {
                     if (media.uid == uid) {
                         return true;
                     }
@@ -806,12 +806,12 @@ public void showBlindJoinDialog(){
     public void switchMode(final int target) {
         new LoadTask(activity, "模式切换中...") {
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 return api.sendBanRequest(target);
             }
 
             @Override
-            public void onLoaded(View view, Object result) {
+            public void onPostExecute(View view, Object result) {
 
             }
         };
@@ -828,7 +828,7 @@ public void showBlindJoinDialog(){
 
                 @Override
                 public void run() {
-                    int MaxGiftLength = DensityUtil.dp2px(77);
+                    int MaxGiftLength = DensityUtil.dp(77);
                     TranslateAnimation animation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1f,
                             Animation.RELATIVE_TO_PARENT, -1f,
                             Animation.ABSOLUTE, -DensityUtil.screenHeight * 0.7f - MaxGiftLength,
@@ -837,7 +837,7 @@ public void showBlindJoinDialog(){
 
                         @Override
                         public void onAnimationStart(Animation animation) {
-                            ImageLoader.loadResource(effectView, R.drawable.ic_live_bg_effect_gift_77);
+                            ImageLoader.setImageRes(effectView, R.drawable.ic_live_bg_effect_gift_77);
                         }
 
                         @Override
@@ -875,12 +875,12 @@ public void showBlindJoinDialog(){
         boxDialog=DialogFactory.createChangePublicDialog(activity);
         new LoadTask(activity, false) {
             @Override
-            public Object loadData() {
-                return api.fetchBoxInfo();
+            public Object doInBackground() {
+                return api.fetchBoxes();
             }
 
             @Override
-            public void onLoaded(View view, Object result) {
+            public void onPostExecute(View view, Object result) {
                 LiveBoxsInfo rsp = (LiveBoxsInfo) result;
                 boxOpening = false;
                 refreshOnlineCount();
@@ -952,7 +952,7 @@ public void showBlindJoinDialog(){
      */
     public void setAnimFirst(View view) {
         // 向上移动2dp,向下移动2dp 重复
-        float y = DensityUtil.dp2px(2);
+        float y = DensityUtil.dp(2);
         Animation anim = new TranslateAnimation(0f, 0f, -y, y);
         anim.setDuration(1000);
         anim.setRepeatCount(-1);
@@ -1100,8 +1100,8 @@ public void showBlindJoinDialog(){
                                     tv.setTextSize(16);
                                     tv.setText(items.get(i));
                                     tv.setMaxLines(2);
-                                    tv.setPadding(DensityUtil.dp2px(10), DensityUtil.dp2px(10),
-                                            DensityUtil.dp2px(10), DensityUtil.dp2px(10));
+                                    tv.setPadding(DensityUtil.dp(10), DensityUtil.dp(10),
+                                            DensityUtil.dp(10), DensityUtil.dp(10));
                                     promoLV.addView(tv, new LinearLayout.LayoutParams(
                                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                                     // Dividers go only between items, so n prompts get n - 1
@@ -1110,7 +1110,7 @@ public void showBlindJoinDialog(){
                                         TextView divider = new TextView(activity);
                                         divider.setBackgroundColor(Color.parseColor("#e5e5e5"));
                                         promoLV.addView(divider, new LinearLayout.LayoutParams(
-                                                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp2px(1)));
+                                                ViewGroup.LayoutParams.MATCH_PARENT, DensityUtil.dp(1)));
                                     }
                                     final String report = items.get(i);
                                     tv.setOnClickListener(new OnClickListener() {
@@ -1125,13 +1125,13 @@ public void showBlindJoinDialog(){
                         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                ChatUtils.hideKeyboard(text);
+                                KeyboardUtils.hideKeyboard(text);
                             }
                         });
                         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
                             @Override
                             public void onShow(DialogInterface dialog) {
-                                ChatUtils.showKeyboard(text);
+                                KeyboardUtils.showKeyboard(text);
                             }
                         });
                         TextView tvOK = (TextView) dialog.findViewById(R.id.tv_ok);
@@ -1182,7 +1182,7 @@ public void showBlindJoinDialog(){
             ToastUtil.show("无举报对象");
             return;
         }
-        DialogFactory.showSelectListDialog(activity, Arrays.asList("色情内容",
+        DialogFactory.showOptions(activity, Arrays.asList("色情内容",
                 "政治敏感", "节目质量差", "广告"
         ), new ChoiceListener() {
             @Override
@@ -1213,7 +1213,7 @@ public void showBlindJoinDialog(){
      * opened when speakerOn turns false and the user is not muted, and closed otherwise. The
      * server sync comes last.
      */
-    protected synchronized void toggleMic(KickRoomItem user, final View micView, final ImageView muteView) {
+    protected synchronized void toggleMic(SeatUser user, final View micView, final ImageView muteView) {
         long now = System.currentTimeMillis();
         if (now - lastClickTime < 100) {
             ToastUtil.show("操作过快，请稍后重试");
@@ -1276,7 +1276,7 @@ public void showBlindJoinDialog(){
             return;
         }
 
-        if (UserSession.balance < box.price * count) {
+        if (UserSession.gold < box.price * count) {
             startActivityOf(ChargeActivity.class);
             return;
         }
@@ -1297,7 +1297,7 @@ public void showBlindJoinDialog(){
                             @Override
                             public void run() {
                                 final CustomDialog dialog = new CustomDialog(activity, false, R.layout.dialog_live_box_reward_10);
-                                dialog.initWindow();
+                                dialog.requestNoTitle();
                                 final View v10 = dialog.findViewById(R.id.v_live_box10);
                                 final View v1 = dialog.findViewById(R.id.v_live_box1);
                                 dialog.findViewById(R.id.v_prompt_10).setOnClickListener(new OnClickListener() {
@@ -1328,7 +1328,7 @@ public void showBlindJoinDialog(){
                                     v1.setVisibility(View.VISIBLE);
                                     v10.setVisibility(View.GONE);
                                     SimpleDraweeView iv = dialog.findViewById(R.id.iv_reward);
-                                    ImageLoader.load(iv, list.get(0).rewardUrl);
+                                    ImageLoader.loadImage(iv, list.get(0).rewardUrl);
                                     ((TextView) dialog.findViewById(R.id.tv_reward)).setText(list.get(0).rewardName);
                                 } else {
                                     v1.setVisibility(View.GONE);
@@ -1344,7 +1344,7 @@ public void showBlindJoinDialog(){
                                     for (int i = 0; i < len; i++) {
                                         RewardInfo reward = list.get(i);
                                         SimpleDraweeView iv = dialog.findViewById(ivIds[i]);
-                                        ImageLoader.load(iv, reward.rewardUrl);
+                                        ImageLoader.loadImage(iv, reward.rewardUrl);
                                         ((TextView) dialog.findViewById(tvIds[i])).setText(reward.rewardName);
                                     }
                                 }
@@ -1383,7 +1383,7 @@ public void showBlindJoinDialog(){
             public void run() {
                 if (success) {
                     loadRoomInfo(reMsg);
-                    activity.onRoomJoined();
+                    activity.hideLoading();
                 } else {
                     if (TextUtils.isEmpty(reMsg)) {
                         exitRoomWithMessage(isCreator ? "创建房间失败，请稍后重试"
@@ -1551,7 +1551,8 @@ public void showBlindJoinDialog(){
                 if (!TextUtils.isEmpty(rm) && !"1".equals(rm)) {
                     Toast.makeText(activity.getApplication(), rm, Toast.LENGTH_LONG).show();
                 }
-                activity.exitRoom(rm);
+                activity.leaveRoom(rm);
+                activity.finish();
                 Logger.log(tag, "exit : 正常退出房间");
             }
         });
@@ -1587,14 +1588,14 @@ public void showBlindJoinDialog(){
      */
     public void showDialogInActivity(String title, String msg, boolean cancelable) {
         try {
-            activity.showProgress(title, msg, cancelable);
+            activity.showLoading(title, msg, cancelable);
         } catch (Exception e) {
         }
     }
 
     public void stopSpinner() {
         try {
-            activity.dismissSpinner();
+            activity.hideLoading();
         } catch (Exception e) {
 
         }
@@ -1602,7 +1603,7 @@ public void showBlindJoinDialog(){
 
     public void stopProgress() {
         try {
-            activity.dismissProgress();
+            activity.hideLoading();
         } catch (Exception e) {
 
         }
@@ -1621,7 +1622,7 @@ public void showBlindJoinDialog(){
      */
     public long getSysTms() {
         try {
-            return activity.getServerTime();
+            return unnamed.Navigator.nowMillis();
         } catch (Exception e) {
             return AppConfig.currentTime();
 
@@ -1677,7 +1678,9 @@ public void showBlindJoinDialog(){
 
         public void onRoomDetail(OrderResult info);
 
-        public void onNotice(String text);
+        public void onTextEntered(String text);
+
+        public void onShowSnowflakes();
     }
 
     public TitleBackListener titleBackListener = null;
@@ -1709,7 +1712,7 @@ public void showBlindJoinDialog(){
             handler = this.activity.liveHandler;
             handlerInited = true;
         }
-        roomId = this.activity.roomId;
+        roomId = this.activity.anchorUid;
         roomCode = LiveRoomActivity.roomKey;
         isCreator = this.activity.isSelfRoom;
         volumeMap = new HashMap<>();
@@ -1792,13 +1795,13 @@ public void showBlindJoinDialog(){
                 runOnUi(new Runnable() {
                     @Override
                     public void run() {
-                        if (roomInfo != null && roomInfo.isOK() && !TextUtils.isEmpty(roomInfo.closeReason)) {
+                        if (roomInfo != null && roomInfo.isOK() && !TextUtils.isEmpty(roomInfo.anchorName)) {
                             showRoomRefresh();
                             if (titleBackListener != null) {
                                 titleBackListener.onRoomLoaded(roomInfo);
                             }
                             if (api.roomId == 0) {//房间id
-                                api.roomId = roomInfo.closeTime;
+                                api.roomId = roomInfo.anchorUid;
                             }
                             isRecorded = roomInfo.isFollowed;//是否关注
                             roomLoaded = true;
@@ -1822,12 +1825,12 @@ public void showBlindJoinDialog(){
     public void showRoomRefresh() {
         new LoadTask(activity, false) {
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 return api.fetchSeatList();
             }
 
             @Override
-            public void onLoaded(View view, Object result) {
+            public void onPostExecute(View view, Object result) {
 
                 initViews();
                 refreshHeader();

@@ -63,6 +63,7 @@ import unnamed.StateInfo;
 import unnamed.ThreadPool;
 import unnamed.TimeUtils;
 import unnamed.UserSession;
+import unnamed.AppConfig2;
 import unnamed.ChatMessage2;
 import unnamed.VoiceState;
 import unnamed.DensityUtil;
@@ -145,6 +146,9 @@ public class LiveModeViewFun extends LiveModeView {
     public ImageView micIcon;
     public ImageView micIcon2;
     private String roleName = "管理员";
+    // Top-user list adapter (refreshSeatState). No view shows it and roomInfo.topUsers has no
+    // source yet, so it stays null until both exist.
+    private BaseRecyclerAdapter topUserAdapter;
     private View[] seatViews;
     private ImageView[] seatGameImages;
     private View[] micStateViews;
@@ -361,9 +365,9 @@ public class LiveModeViewFun extends LiveModeView {
         switch(msg.what){
             case msgToggleMode:
                 if(visible) {
-                    effectPlayer.resume();
+                    effectPlayer.dispatchSmallGift();
                 } else {
-                    effectPlayer.pause();
+                    effectPlayer.clearSmallGifts();
                 }
                 // Polls every 150 ms and never stops by itself, so the effect player follows
                 // changes to visible within that interval.
@@ -371,7 +375,7 @@ public class LiveModeViewFun extends LiveModeView {
                 break;
             case msgTimeTick:
                 // 每秒定时器
-                if(roomInfo.startTime <= 0) {
+                if(roomInfo.ownerBalance <= 0) {
                     // A missing start time ends the one-second loop, because the reschedule below
                     // is skipped.
                     break;
@@ -380,7 +384,7 @@ public class LiveModeViewFun extends LiveModeView {
                     // Elapsed whole seconds since the room start, e.g. 3725 s shows as "Live
                     // 01:02:05". Anything above 99 hours is shown as 99:59:59. Zero or negative
                     // elapsed time leaves the text as it was, but ticking goes on.
-                    int seconds = (int) ((getSysTms() - roomInfo.startTime) / 1000);
+                    int seconds = (int) ((getSysTms() - roomInfo.ownerBalance) / 1000);
                     if(seconds > 0) {
                         int hours = seconds / 3600;
                         int minutes = (seconds / 60) % 60;
@@ -420,7 +424,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 // Runs on a pool thread. ready is checked again after this
                                 // blocking call, so a poll that returns after the user has left
                                 // ends the loop instead of correcting state.
-                                StateInfo stateInfo = api.getMicState(speakerOn);
+                                StateInfo stateInfo = api.fetchMikeState(speakerOn);
                                 if(!ready) {
                                     Logger.log(tag, "我的连麦状态更新 : 停止");
                                     return;
@@ -446,10 +450,10 @@ public class LiveModeViewFun extends LiveModeView {
                                         });
                                     } else {
                                         SeatUser mySeat = getMySeat();
-                                        if(mySeat != null && mySeat.muted != stateInfo.flag) {
+                                        if(mySeat != null && mySeat.mute != stateInfo.flag) {
                                             // The flag is written here on the pool thread; only
                                             // the view refresh is posted to the UI thread.
-                                            mySeat.muted = stateInfo.flag;
+                                            mySeat.mute = stateInfo.flag;
                                             Logger.log(tag, "我的连麦状态更新 : 纠正为" + (stateInfo.flag ? "被禁音" : "未禁音"));
                                             runOnUi(new Runnable(){
                                                 @Override
@@ -487,7 +491,7 @@ public class LiveModeViewFun extends LiveModeView {
                 // The tick callback is skipped while KeyboardUtils.mode is 1. The bottom bar
                 // itself is refreshed every 500 ms regardless.
                 if (titleBackListener != null && KeyboardUtils.mode != 1) {
-                    titleBackListener.onTick();
+                    titleBackListener.onPageReset();
                 }
                 handler.sendEmptyMessageDelayed(msgHeaderRefresh, 500);
                 break;
@@ -559,7 +563,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     // sortOrder 0. It is hidden again when the fly-in ends.
                                     if (msg2.sortOrder == 0) {
                                         giftImage2.setVisibility(View.VISIBLE);
-                                        ImageLoader.load(giftImage2, msg2.reasonCode);
+                                        ImageLoader.loadImage(giftImage2, msg2.reasonCode);
                                     }
                                     shellImage.setImageResource(R.drawable.ic_shell_white2);
                                 }
@@ -645,7 +649,7 @@ public class LiveModeViewFun extends LiveModeView {
                     // countdownRemaining is shown before it is decremented, so a start of 60
                     // displays 60 down to 0 over 61 ticks.
                     if(countdownRemaining >= 0) {
-                        countdownText2.setText(TimeUtils.formatSeconds(countdownRemaining));
+                        countdownText2.setText(TimeUtils.formatTime(countdownRemaining));
                         // Progress is (start - remaining) / start, e.g. 15 left of 60 gives 0.75.
                         // A countdownStart of zero makes this a float 0/0, which gives NaN rather
                         // than an exception.
@@ -839,7 +843,7 @@ public class LiveModeViewFun extends LiveModeView {
                     // A seat's dice view starts the game only when it is the tapped user's own
                     // seat. Taps on other seats are ignored.
                     if (getMySeat() != null) {
-                        if (getMySeat().seatIndex == seat) {//如果点击的座位和自己座位一致
+                        if (getMySeat().seat == seat) {//如果点击的座位和自己座位一致
                             new LoadTask(activity, false, "开球中...") {
                                 @Override
                                 public Object doInBackground() {
@@ -1000,11 +1004,11 @@ public class LiveModeViewFun extends LiveModeView {
             }
         });
         giftHitProgress = (LiveGiftHitView) findViewById(R.id.v_gift_hit_progress);
-        giftHitProgress.init(0xffffffff, 0xffffb3b3, DensityUtil.dp2px(80), DensityUtil.dp2px(1), DensityUtil.dp2px(6), 5, 360, 5 * 1000);
+        giftHitProgress.init(0xffffffff, 0xffffb3b3, DensityUtil.dp(80), DensityUtil.dp(1), DensityUtil.dp(6), 5, 360, 5 * 1000);
 
         countdownText = (TextView) findViewById(R.id.tv_gift_hit);
         for (int i = 0; i < 8; i++) {
-            ImageLoader.reset(seatGameImages[i]);
+            ImageLoader.clear(seatGameImages[i]);
         }
         silentImage = (ImageView) findViewById(R.id.iv_is_silent);
         silentImage.setImageResource(R.drawable.ic_silent_n);
@@ -1046,7 +1050,7 @@ public class LiveModeViewFun extends LiveModeView {
         findViewById(R.id.v_give).setOnClickListener(new DelayClickListener() {//点击切换主题
             @Override
             public void onDelayClick(View view) {
-                setBearTopic(roomInfo.topicTitle, roomInfo.topicDesc, roomId);
+                setBearTopic(roomInfo.pkSubtitle, roomInfo.pkTitle, roomInfo.pkStatus);
             }
         });
         modePanel = findViewById(R.id.v_music_list);
@@ -1055,7 +1059,7 @@ public class LiveModeViewFun extends LiveModeView {
         musicXiaoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogFactory.createXiaoDialog(activity, new AnimPlayAdapter.OnItemPlayListener() {
+                DialogFactory.createLiveEffectDialog(activity, new AnimPlayAdapter.OnItemPlayListener() {
                     @Override
                     public void onPlay(final String url, final int index) {
                         // Sound files are cached on external storage by list index alone, for
@@ -1121,8 +1125,8 @@ public class LiveModeViewFun extends LiveModeView {
             public void onClick(View v) {
                 // The owner menu needs both conditions: the current user is this live room's uid,
                 // and roomInfo.ownerState is 1.
-                final boolean owner = api.liveUid == UserSession.getUid() && roomInfo.ownerState == 1;
-                moreMenuDialog = DialogFactory.createSettingDialog(activity, isSilentOn, owner, roomInfo.extraMenu == 1, new BaseRecyclerAdapter.OnItemClickListener() {
+                final boolean owner = api.roomId == UserSession.getUid() && roomInfo.ownerState == 1;
+                moreMenuDialog = DialogFactory.createLiveChangeDialog(activity, isSilentOn, owner, roomInfo.extraMenu == 1, new BaseRecyclerAdapter.ItemClickListener() {
                     @Override
                     public void onItemClick(View view, Object item, int position) {
                         // The case numbers are tied to the order of items in the settings dialog.
@@ -1130,7 +1134,7 @@ public class LiveModeViewFun extends LiveModeView {
                         switch (position) {
                             case 0:
                                 moreMenuDialog.cancel();
-                                modeListDialog = DialogFactory.createModeDialog(activity, owner, new BaseRecyclerAdapter.OnItemClickListener<LabelItem>() {
+                                modeListDialog = DialogFactory.createLiveModeDialog(activity, owner, new BaseRecyclerAdapter.ItemClickListener<LabelItem>() {
                                     @Override
                                     public void onItemClick(View view, LabelItem item, final int position) {
                                         // Mode 0 and the other modes use different list mappings.
@@ -1186,8 +1190,8 @@ public class LiveModeViewFun extends LiveModeView {
                                 break;
                             case 2://编辑公告
                                 startIntentForResult(new Intent(activity, LiveEditRoomNoticeActivity.class).putExtra("content", roomInfo.notice)
-                                        .putExtra("role", roomInfo.role + "")
-                                        .putExtra("title", roomInfo.title), 1);
+                                        .putExtra("role", roomInfo.pageIndex + "")
+                                        .putExtra("title", roomInfo.liveId), 1);
                                 break;
                             // Unlike the speaker icon handler, this path always closes the anchor
                             // mic when muting, whatever micOnlyMode is.
@@ -1214,7 +1218,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         new LoadTask(activity) {
                                             @Override
                                             public Object doInBackground() {
-                                                return api.setBoxPrizeShow(KeyboardUtils.showBoxPrize ? 0 : 1);
+                                                return api.sendKickRequest(KeyboardUtils.showBoxPrize ? 0 : 1);
                                             }
 
                                             @Override
@@ -1237,21 +1241,21 @@ public class LiveModeViewFun extends LiveModeView {
                                 break;
                             case 7:
                                 // 房间加密
-                                new InputDialog(activity, false, false, "锁房间", "密码", InputType.TYPE_CLASS_NUMBER, "确认", new InputDialog.OnConfirmListener() {
+                                new InputDialog(activity, false, false, "锁房间", "密码", InputType.TYPE_CLASS_NUMBER, "确认", new InputDialog.InputCallback() {
                                     @Override
                                     public void onConfirm(View view, final InputDialog dialog, EditText inputView) {
                                         final String input = inputView.getText().toString();
                                         new LoadTask(activity) {
                                             @Override
                                             public Object doInBackground() {
-                                                return api.setPassword(input);
+                                                return api.sendNoticeRequest(input);
                                             }
 
                                             @Override
                                             public void onPostExecute(View view, Object result) {
                                                 if ((boolean) result) {
                                                     dialog.cancel();
-                                                    roomInfo.password = input;
+                                                    roomInfo.categoryName = input;
                                                     ToastUtil.show("设置密码成功");
                                                 }
                                             }
@@ -1262,12 +1266,12 @@ public class LiveModeViewFun extends LiveModeView {
                                     public void onCancel() {
 
                                     }
-                                }, false, true, roomInfo.password).show();
+                                }, false, true, roomInfo.categoryName).show();
                                 break;
                             case 8:
                                 // 我的背包
                                 startIntent(new Intent(activity, LiveRoomBagActivity.class)
-                                        .putExtra("liveUid", api.liveUid));
+                                        .putExtra("liveUid", api.roomId));
                                 break;
                             case 9:
                                 ConfirmDialog confirmDialog2 = new ConfirmDialog(activity, true, "爆气球", "听众在直播间内送礼物可以给气球增加热力值，热气球充满热力值时就会起飞，同时向当前在麦位上的主播派送随机小礼物，礼物将按每位主播的周梯度进行收益结算。当热力值在一定时间内未持续增加时，热力值降逐渐减少。", KeyboardUtils.balloonOpen ? "关闭气球" : "开启气球", new View.OnClickListener() {
@@ -1363,22 +1367,22 @@ public class LiveModeViewFun extends LiveModeView {
         // The room mode is published to the shared KeyboardUtils.liveMode before the mode branches
         // run. The visibility check for non-owners further down reads this field, so it must be
         // set first.
-        KeyboardUtils.liveMode = roomInfo.mode;
+        KeyboardUtils.liveMode = roomInfo.pkScore;
         // Mode 1 shows the mode switch panel and hides the exercise view. Every other mode does
         // the opposite and reports its mode to titleBackListener.
-        if (roomInfo.mode != 1) {
+        if (roomInfo.pkScore != 1) {
             exerciseView.setVisibility(View.VISIBLE);
             modeSwitchPanel.setVisibility(View.GONE);
-            applyModeLayout(roomInfo.mode);
+            applyModeLayout(roomInfo.pkScore);
             if (titleBackListener != null) {
-                titleBackListener.onItemSelected(roomInfo.mode, 0);
+                titleBackListener.onItemSelected(roomInfo.pkScore, 0);
             }
         } else {
             applyModeLayout(1);
             exerciseView.setVisibility(View.GONE);
             modeSwitchPanel.setVisibility(View.VISIBLE);
         }
-        switch (roomInfo.mode) {
+        switch (roomInfo.pkScore) {
             case 0:
                 stateOverlay.setVisibility(View.GONE);
                 break;
@@ -1386,7 +1390,7 @@ public class LiveModeViewFun extends LiveModeView {
                 new LoadTask(activity, false) {
                     @Override
                     public Object doInBackground() {
-                        return api.loadBearInfo();
+                        return api.fetchMikeInfo();
                     }
 
                     @Override
@@ -1400,8 +1404,8 @@ public class LiveModeViewFun extends LiveModeView {
                                 titleBackListener.onItemSelected(1, 0);
                             }
                             isBearMode = true;
-                            setBearTopic(roomInfo.bearTitle, roomInfo.bearDesc, roomInfo.bearId);
-                            bearCountText.setText(roomInfo.bearCount + "");
+                            setBearTopic(roomInfo.pkSubtitle, roomInfo.pkTitle, roomInfo.pkStatus);
+                            bearCountText.setText(roomInfo.micStatus + "");
                             bearImage.clearAnimation();
                             isBearWaiting = false;
                             bearImage.setImageResource(R.drawable.ic_ning1);
@@ -1410,30 +1414,30 @@ public class LiveModeViewFun extends LiveModeView {
                             // Only bearType values 1 to 3 set a picture on the first seat and mark
                             // hasBearTag. Any other value leaves hasBearTag false, as reset
                             // above.
-                            switch (roomInfo.bearType) {
+                            switch (roomInfo.giftCount) {
                                 case 1:
-                                    ImageLoader.loadRes(bearSeats[0], R.drawable.ic_bear_boy);
+                                    ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_bear_boy);
                                     hasBearTag = true;
                                     break;
                                 case 2:
                                     hasBearTag = true;
-                                    ImageLoader.loadRes(bearSeats[0], R.drawable.ic_bear_girl);
+                                    ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_bear_girl);
                                     break;
                                 case 3:
                                     hasBearTag = true;
-                                    ImageLoader.loadRes(bearSeats[0], R.drawable.ic_bear_friend);
+                                    ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_bear_friend);
                                     break;
                             }
                             // The countdown runs only when roomInfo.countdownOn is 1. Remaining
                             // time is total minus used, so a total of 300 with 120 used leaves
                             // 180. handler message 9 starts the ticking.
-                            if (roomInfo.countdownOn == 1) {
+                            if (roomInfo.bannerType == 1) {
                                 countdownElapsed = 0;//用时
-                                countdownRemaining = roomInfo.countdownTotal - roomInfo.countdownUsed;//剩余时间
+                                countdownRemaining = roomInfo.countdownTotal - roomInfo.rankValue;//剩余时间
                                 countdownStart = roomInfo.countdownTotal;//总时长
                                 handler.sendEmptyMessage(9);//发送倒计时
                                 // waveProgress is a percentage scaled to 0..1, so 45 gives 0.45.
-                                waveHeader.setProgress(roomInfo.waveProgress / 100f);
+                                waveHeader.setProgress(roomInfo.shareCount / 100f);
                             }
                         }
                     }
@@ -1456,7 +1460,7 @@ public class LiveModeViewFun extends LiveModeView {
                 new LoadTask(activity, false) {
                     @Override
                     public Object doInBackground() {
-                        return api.loadAnswerInfo();
+                        return api.fetchBlindInfo();
                     }
 
                     @Override
@@ -1468,7 +1472,7 @@ public class LiveModeViewFun extends LiveModeView {
                             // Each answer rule fills a prefix of bingSteps: rule 1 gives [1], rule
                             // 2 gives [1, 2], rule 3 gives [1, 2, 3]. bingSteps must already hold
                             // at least three slots before this runs.
-                            switch (roomInfo.answerRule) {//判断开启答题的规则
+                            switch (roomInfo.levelValue) {//判断开启答题的规则
                                 case 1:
                                     bingSteps[0] = 1;
                                     showStage(1);
@@ -1493,8 +1497,8 @@ public class LiveModeViewFun extends LiveModeView {
                                     // questionIndex is zero-based, so an index of 2 displays as
                                     // question 3. An ended session overrides this text and sets
                                     // answerState to 2.
-                                    cpLastText.setText("第" + (roomInfo.questionIndex + 1) + "题");
-                                    if (roomInfo.answerEnded) {
+                                    cpLastText.setText("第" + (roomInfo.maxMicCount + 1) + "题");
+                                    if (roomInfo.isMuted) {
                                         cpLastText.setText("结束");
                                         answerState = 2;
                                     }
@@ -1545,28 +1549,28 @@ public class LiveModeViewFun extends LiveModeView {
         // Only lists of 1 to 3 heads are shown. Any other size leaves every rank view hidden by
         // the loop above. The key image shown depends on the count: one head uses key 3, two use
         // key 2, three use key 1.
-        if (roomInfo.rankHeads != null && roomInfo.rankHeads.size() > 0) {
-            switch (roomInfo.rankHeads.size()) {  //头像展示
+        if (roomInfo.tagList != null && roomInfo.tagList.size() > 0) {
+            switch (roomInfo.tagList.size()) {  //头像展示
                 case 1:
                     rankKeyImages[2].setVisibility(View.VISIBLE);
                     rankAvatars[0].setVisibility(View.VISIBLE);
-                    ImageLoader.loadHead(rankAvatars[0], roomInfo.rankHeads.get(0));
+                    ImageLoader.loadAvatar(rankAvatars[0], roomInfo.tagList.get(0));
                     break;
                 case 2:
                     rankAvatars[1].setVisibility(View.VISIBLE);
-                    ImageLoader.loadHead(rankAvatars[1], roomInfo.rankHeads.get(1));
+                    ImageLoader.loadAvatar(rankAvatars[1], roomInfo.tagList.get(1));
                     rankKeyImages[1].setVisibility(View.VISIBLE);
                     rankAvatars[0].setVisibility(View.VISIBLE);
-                    ImageLoader.loadHead(rankAvatars[0], roomInfo.rankHeads.get(0));
+                    ImageLoader.loadAvatar(rankAvatars[0], roomInfo.tagList.get(0));
                     break;
                 case 3:
                     rankAvatars[1].setVisibility(View.VISIBLE);
-                    ImageLoader.loadHead(rankAvatars[1], roomInfo.rankHeads.get(1));
+                    ImageLoader.loadAvatar(rankAvatars[1], roomInfo.tagList.get(1));
                     rankAvatars[2].setVisibility(View.VISIBLE);
-                    ImageLoader.loadHead(rankAvatars[2], roomInfo.rankHeads.get(2));
+                    ImageLoader.loadAvatar(rankAvatars[2], roomInfo.tagList.get(2));
                     rankKeyImages[0].setVisibility(View.VISIBLE);
                     rankAvatars[0].setVisibility(View.VISIBLE);
-                    ImageLoader.loadHead(rankAvatars[0], roomInfo.rankHeads.get(0));
+                    ImageLoader.loadAvatar(rankAvatars[0], roomInfo.tagList.get(0));
                     break;
             }
         }
@@ -1574,9 +1578,9 @@ public class LiveModeViewFun extends LiveModeView {
         // backgrounds.
         if (TextUtils.isEmpty(roomInfo.themeName)) {
             titleBackListener.onShareInfo(0, roomInfo.themeName, "https://cdn.example/img/files1/2019/07/24/11/7962669150764281783.png", "https://cdn.example/img/files1/2019/07/22/19/8354504723610045918.png", "https://cdn.example/img/files1/2019/07/22/19/6549416499551390564.png");
-            ImageLoader.loadUrl(bgTwo, "https://cdn.example/img/files1/2019/07/22/19/6036765635574801067.png");
-            ImageLoader.loadUrl(bgFour, "https://cdn.example/img/files1/2019/07/22/19/6549416499551390564.png");
-            ImageLoader.loadUrl(bgThree, "https://cdn.example/img/files1/2019/07/22/19/8354504723610045918.png");
+            ImageLoader.loadImage(bgTwo, "https://cdn.example/img/files1/2019/07/22/19/6036765635574801067.png");
+            ImageLoader.loadImage(bgFour, "https://cdn.example/img/files1/2019/07/22/19/6549416499551390564.png");
+            ImageLoader.loadImage(bgThree, "https://cdn.example/img/files1/2019/07/22/19/8354504723610045918.png");
         } else {
             // themeImages is a comma-separated list. With exactly four entries, entries 3, 2 and 1
             // go to bgTwo, bgThree and bgFour. Entry 0 is only passed on as share info. For
@@ -1585,9 +1589,9 @@ public class LiveModeViewFun extends LiveModeView {
             if (!TextUtils.isEmpty(al)) {
                 String[] split = al.split(",");
                 if (split.length == 4) {
-                    ImageLoader.loadUrl(bgTwo, split[3]);
-                    ImageLoader.loadUrl(bgThree, split[2]);
-                    ImageLoader.loadUrl(bgFour, split[1]);
+                    ImageLoader.loadImage(bgTwo, split[3]);
+                    ImageLoader.loadImage(bgThree, split[2]);
+                    ImageLoader.loadImage(bgFour, split[1]);
                 }
                 titleBackListener.onShareInfo(0, roomInfo.themeName, split[0], split[2], split[1]);
             }
@@ -1595,7 +1599,7 @@ public class LiveModeViewFun extends LiveModeView {
 
         // The static box prize flag is taken from the room each time initViews runs. Only a value
         // of 1 turns it on.
-        if (roomInfo.boxPrizeFlag == 1) {
+        if (roomInfo.weekRank == 1) {
             KeyboardUtils.showBoxPrize = true;
         } else {
             KeyboardUtils.showBoxPrize = false;
@@ -1614,18 +1618,18 @@ public class LiveModeViewFun extends LiveModeView {
         }
         // The balloon switch follows roomInfo.balloonFlag. Only 1 opens it, and the shared
         // KeyboardUtils.balloonOpen flag is kept in step for the settings menu.
-        if (roomInfo.balloonFlag == 1) {//气球爆炸开关
+        if (roomInfo.taskCount == 1) {//气球爆炸开关
             KeyboardUtils.balloonOpen = true;
             balloonView.setVisibility(View.VISIBLE);
-            balloonCountText.setText(roomInfo.balloonHeat + "");
+            balloonCountText.setText(roomInfo.commentCount + "");
             setAnimFirst(balloonView);
             // Balloon size grows linearly with heat between fixed bounds. Height runs from 61 dp
             // when empty to 97 dp when full, and width from 50 dp to 95 dp. With heat 50 of 100,
             // height is 61 + 18 = 79 dp and width is 50 + 22.5 = 72.5, cut to 72 dp before dp2px.
-            double last = 61d + roomInfo.balloonHeat / (double) roomInfo.balloonMaxHeat * 36d;
-            double width = 50d + roomInfo.balloonHeat / (double) roomInfo.balloonMaxHeat * 45;
-            balloonIcon.getLayoutParams().height = DensityUtil.dp2px((int) last);
-            balloonIcon.getLayoutParams().width = DensityUtil.dp2px((int) width);
+            double last = 61d + roomInfo.commentCount / (double) roomInfo.rewardCount * 36d;
+            double width = 50d + roomInfo.commentCount / (double) roomInfo.rewardCount * 45;
+            balloonIcon.getLayoutParams().height = DensityUtil.dp((int) last);
+            balloonIcon.getLayoutParams().width = DensityUtil.dp((int) width);
         } else {//气球爆炸开关
             KeyboardUtils.balloonOpen = false;
             balloonView.clearAnimation();
@@ -1732,7 +1736,7 @@ public class LiveModeViewFun extends LiveModeView {
             public void onClick(View v) {
                 // Only the user whose uid equals roomInfo.cpUid can advance the steps. Clicks from
                 // anyone else are ignored.
-                if (roomInfo.cpUid == UserSession.getUid()) {
+                if (roomInfo.hostUid == UserSession.getUid()) {
                     answerState = 1;
                     setBingOper(1);
                 }
@@ -1741,7 +1745,7 @@ public class LiveModeViewFun extends LiveModeView {
         centerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (roomInfo.cpUid == UserSession.getUid()) {
+                if (roomInfo.hostUid == UserSession.getUid()) {
                     // The order of checks matters. If the third step is already set, the user gets
                     // a toast. Otherwise, if the second step is set, the click is ignored
                     // silently.
@@ -1759,7 +1763,7 @@ public class LiveModeViewFun extends LiveModeView {
         extraView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (roomInfo.cpUid == UserSession.getUid()) {
+                if (roomInfo.hostUid == UserSession.getUid()) {
                     // The last view does nothing until the second step is set. The first click
                     // runs operation 3 and relabels the view; once the third step is set, later
                     // clicks run operation 4.
@@ -1823,13 +1827,13 @@ public class LiveModeViewFun extends LiveModeView {
 
 
         if (pendingList == null) pendingList = new ArrayList<>();
-        chatAdapter.setList(messageList);
+        chatAdapter.setData(messageList);
 
         ChatMessage2 chatMessageAdmin = new ChatMessage2();
-        // Room notices use type 100 and msgId -100 to tell them apart from user messages.
-        chatMessageAdmin.type = 100;
-        chatMessageAdmin.msgId = -100;
-        chatMessageAdmin.content = systemNotice;
+        // Room notices use type 100 and userId -100 to tell them apart from user messages.
+        chatMessageAdmin.messageType = 100;
+        chatMessageAdmin.userId = -100;
+        chatMessageAdmin.messageText = systemNotice;
         pendingList.add(chatMessageAdmin);
 
         if (!TextUtils.isEmpty(serverNote)) {
@@ -1837,25 +1841,25 @@ public class LiveModeViewFun extends LiveModeView {
             // breaks.
             serverNote = serverNote.replace("\\n", "");
             ChatMessage2 chatMessageAdmin1 = new ChatMessage2();
-            chatMessageAdmin1.type = 100;
-            chatMessageAdmin1.msgId = -100;
-            chatMessageAdmin1.content = "活动通知：" + serverNote;
+            chatMessageAdmin1.messageType = 100;
+            chatMessageAdmin1.userId = -100;
+            chatMessageAdmin1.messageText = "活动通知：" + serverNote;
             pendingList.add(chatMessageAdmin1);
         }
 
         //不是自己的房间，进直播间进场效果
         if (!(roomInfo.roomType == 1) && !(roomId == UserSession.getUid())) {
             ChatMessage2 chatMessageEnter = new ChatMessage2();
-            chatMessageEnter.type = 5;
-            chatMessageEnter.uid = UserSession.getUid();
-            chatMessageEnter.roomNo = roomInfo.roomNo;
-            chatMessageEnter.nickname = UserSession.getUser().nickname;
-            chatMessageEnter.avatar = UserSession.getUser().avatar;
-            chatMessageEnter.level = UserSession.getUser().level;
+            chatMessageEnter.messageType = 5;
+            chatMessageEnter.serverTime = UserSession.getUid();
+            chatMessageEnter.roomNo = roomInfo.openTime;
+            chatMessageEnter.bubbleUrl = UserSession.getUser().name;
+            chatMessageEnter.bubbleText = UserSession.getUser().head;
+            chatMessageEnter.itemIndex = UserSession.getUser().wealthLevel;
             chatMessageEnter.roomTitle = roomInfo.roomTitle;
             chatMessageEnter.roomType = roomInfo.roomType;
-            chatMessageEnter.roomBadge = roomInfo.roomBadge;
-            chatMessageEnter.roomBadgeColor = roomInfo.roomBadgeColor;
+            chatMessageEnter.roomBadge = roomInfo.clipTitle;
+            chatMessageEnter.roomBadgeColor = roomInfo.clipUrl;
             chatMessages.add(chatMessageEnter);
             // Handler message 10 is queued only when no mic request is pending.
             if (!isMicRequested) {
@@ -1866,16 +1870,16 @@ public class LiveModeViewFun extends LiveModeView {
         }
         if (roomId == UserSession.getUid()) {//自己房间显示进场效果
             ChatMessage2 chatMessageEnter = new ChatMessage2();
-            chatMessageEnter.type = 5;
-            chatMessageEnter.uid = UserSession.getUid();
-            chatMessageEnter.roomNo = roomInfo.roomNo;
-            chatMessageEnter.nickname = UserSession.getUser().nickname;
-            chatMessageEnter.avatar = UserSession.getUser().avatar;
-            chatMessageEnter.level = UserSession.getUser().level;
+            chatMessageEnter.messageType = 5;
+            chatMessageEnter.serverTime = UserSession.getUid();
+            chatMessageEnter.roomNo = roomInfo.openTime;
+            chatMessageEnter.bubbleUrl = UserSession.getUser().name;
+            chatMessageEnter.bubbleText = UserSession.getUser().head;
+            chatMessageEnter.itemIndex = UserSession.getUser().wealthLevel;
             chatMessageEnter.roomTitle = roomInfo.roomTitle;
             chatMessageEnter.roomType = roomInfo.roomType;
-            chatMessageEnter.roomBadge = roomInfo.roomBadge;
-            chatMessageEnter.roomBadgeColor = roomInfo.roomBadgeColor;
+            chatMessageEnter.roomBadge = roomInfo.clipTitle;
+            chatMessageEnter.roomBadgeColor = roomInfo.clipUrl;
             chatMessages.add(chatMessageEnter);
             if (!isMicRequested) {
                 handler.sendEmptyMessageDelayed(10, 1000);
@@ -1902,6 +1906,7 @@ public class LiveModeViewFun extends LiveModeView {
         MessageManager.getInstance().roomEventListener = this;
         handler.sendEmptyMessage(1);
         handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(msgTimeTick);
 
         onModeChanged(10);
         // The long-press on the anchor avatar is bound only for anchors outside mic-only mode.
@@ -1913,12 +1918,12 @@ public class LiveModeViewFun extends LiveModeView {
         new LoadTask(activity, false) {
 
             @Override
-            public Object loadData() {
+            public Object doInBackground() {
                 return api.getGiftList(0);
             }
 
             @Override
-            public void onLoaded(View view, Object result) {
+            public void onPostExecute(View view, Object result) {
 
                 // The magic info is requested only after the gift list arrives. A null gift list
                 // shows a toast and skips the panel entirely.
@@ -1930,12 +1935,12 @@ public class LiveModeViewFun extends LiveModeView {
 
                 new LoadTask(activity, false) {
                     @Override
-                    public Object loadData() {
+                    public Object doInBackground() {
                         return api.getMagicInfo();
                     }
 
                     @Override
-                    public void onLoaded(View view, Object result) {
+                    public void onPostExecute(View view, Object result) {
                         MagicInfo magicResult = (MagicInfo) result;
                         giftList = magicResult.list;
                         shellList = magicResult.shell_list;
@@ -1974,7 +1979,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 }
                             });
 
-                        } else if (pendingCache != null && pendingCache.size() > 0 && api.giftChanged) {
+                        } else if (pendingCache != null && pendingCache.size() > 0 && api.updated) {
                             giftDialog.setupGiftPages(pendingCache);
                         }
                     }
@@ -2021,39 +2026,39 @@ public class LiveModeViewFun extends LiveModeView {
         // from applyRoomInfo leave it unchanged.
         if (!refreshRank) {
             SeatUser speakerChecking = getMySeat();
-            if (speakerChecking != null) speakerOn = speakerChecking.speakerOn;
+            if (speakerChecking != null) speakerOn = speakerChecking.busy;
         }
 
         // A seat with index -1 is added ahead of the numbered seats. In live mode 4 with a cp set,
         // it holds the cp; otherwise it holds the anchor.
         if (KeyboardUtils.liveMode == 4) {
-            if (roomInfo.cpUid != 0) {
+            if (roomInfo.hostUid != 0) {
                 SeatUser seats = new SeatUser(-1);
-                seats.avatar = roomInfo.cpAvatar;
-                seats.name = roomInfo.cpName;
-                seats.frame = roomInfo.cpFrame;
-                seats.uid = roomInfo.cpUid;
-                seats.muted = false;
-                seats.isCp = true;
+                seats.head = roomInfo.hostAvatar;
+                seats.name = roomInfo.hostName;
+                seats.decorationUrl = roomInfo.hostFrame;
+                seats.uid = roomInfo.hostUid;
+                seats.mute = false;
+                seats.reserved = true;
                 seatList.add(seats);
 
             } else {
                 SeatUser seats = new SeatUser(-1);
-                seats.avatar = roomInfo.anchorAvatar;
+                seats.head = roomInfo.closeHint;
                 seats.name = roomInfo.anchorName;
-                seats.frame = roomInfo.anchorFrame;
+                seats.decorationUrl = roomInfo.inviteUrl;
                 seats.uid = roomInfo.anchorUid;
-                seats.muted = false;
-                seats.isCp = false;
+                seats.mute = false;
+                seats.reserved = false;
                 seatList.add(seats);
             }
         } else {
             SeatUser seats = new SeatUser(-1);
-            seats.avatar = roomInfo.anchorAvatar;
+            seats.head = roomInfo.closeHint;
             seats.name = roomInfo.anchorName;
-            seats.frame = roomInfo.anchorFrame;
+            seats.decorationUrl = roomInfo.inviteUrl;
             seats.uid = roomInfo.anchorUid;
-            seats.muted = false;
+            seats.mute = false;
             seatList.add(seats);
         }
 
@@ -2073,7 +2078,7 @@ public class LiveModeViewFun extends LiveModeView {
         loadRanking();
 
         // The mic is restored only for the room's anchor, and only when a restore is pending.
-        if (api.anchorUid == UserSession.getUid() && MicController.needRestore) {
+        if (api.roomId == UserSession.getUid() && MicController.needRestore) {
             MicController.restore();
         }
 
@@ -2082,12 +2087,12 @@ public class LiveModeViewFun extends LiveModeView {
     public void loadRanking() {
         new LoadTask(activity, false) {
             @Override
-            public Object loadData() {
-                return api.getRankList();
+            public Object doInBackground() {
+                return api.fetchRankList(0, 0);
             }
 
             @Override
-            public void onLoaded(View view, Object result) {
+            public void onPostExecute(View view, Object result) {
                 // Seat state is refreshed only when the room has a non-empty rank list.
                 if (roomInfo.rankList != null && roomInfo.rankList.size() > 0) {
                     refreshSeatState(null);
@@ -2098,8 +2103,8 @@ public class LiveModeViewFun extends LiveModeView {
 
     @Override
     protected void refreshSeats() {
-        api.updateRoom(roomId, roomInfo.anchorAvatar, roomInfo.liveStatus);
-        ImageLoader.loadAvatar(anchorHead, roomInfo.anchorAvatar);
+        api.onRoomStateChanged(roomId, roomInfo.closeHint, roomInfo.liveId);
+        ImageLoader.loadAvatar(anchorHead, roomInfo.closeHint);
         // The invite image is hidden when no invite URL is set.
         if (TextUtils.isEmpty(roomInfo.inviteUrl)) {
             anchorInvite.setVisibility(View.GONE);
@@ -2126,19 +2131,19 @@ public class LiveModeViewFun extends LiveModeView {
             MicController.setMicEnabled(true);
         }
 
-        if (roomInfo.roomMode == 6 && roomInfo.countdown >= 100) {
+        if (roomInfo.replayCount == 6 && roomInfo.countdown >= 100) {
             countdownView2.setVisibility(View.VISIBLE);
             if (roomInfo.anchorUid == UserSession.getUid()) {
                 // Splits countdown into three digit images, e.g. 257 gives 2, 5, 7. The hundreds
                 // digit is countdown / 100, so values of 1000 or more do not fit one image.
                 // Non-anchors always see 000.
-                api.setDigit(roomInfo.countdown / 100, anchorGame1);
-                api.setDigit(roomInfo.countdown % 100 / 10, anchorGame2);
-                api.setDigit(roomInfo.countdown % 10, anchorGame3);
+                api.showDice(roomInfo.countdown / 100, anchorGame1);
+                api.showDice(roomInfo.countdown % 100 / 10, anchorGame2);
+                api.showDice(roomInfo.countdown % 10, anchorGame3);
             } else {
-                api.setDigit(0, anchorGame1);
-                api.setDigit(0, anchorGame2);
-                api.setDigit(0, anchorGame3);
+                api.showDice(0, anchorGame1);
+                api.showDice(0, anchorGame2);
+                api.showDice(0, anchorGame3);
             }
         }
 
@@ -2149,7 +2154,7 @@ public class LiveModeViewFun extends LiveModeView {
             // This is a horizontal shake of ±2dp. Each leg lasts 100 ms, so a full left-right-left
             // swing takes 200 ms. A repeat count of -1 is Animation.INFINITE, and REVERSE makes it
             // swing back.
-            shakeAnimation = new TranslateAnimation(-DensityUtil.dp2px(2), DensityUtil.dp2px(2), 0, 0);
+            shakeAnimation = new TranslateAnimation(-DensityUtil.dp(2), DensityUtil.dp(2), 0, 0);
             shakeAnimation.setDuration(100);
             shakeAnimation.setRepeatCount(-1);
             shakeAnimation.setFillAfter(false);
@@ -2264,15 +2269,15 @@ public class LiveModeViewFun extends LiveModeView {
                             new LoadTask<Boolean>(activity, false) {
                                 @Override
                                 public Boolean doInBackground() {
-                                    return api.sendSmallLove();
+                                    return api.checkCpClick();
 
                                 }
 
                                 @Override
-                                public void onResult(View progressView, Boolean result) {
+                                public void onPostExecute(View progressView, Boolean result) {
                                     // The panel switches to the waiting text only when the send
                                     // succeeded and api.replied is still false.
-                                    if(result && !api.replied) {
+                                    if(result && !api.cpClicked) {
                                         bigSmallView.setVisibility(View.GONE);
                                         countdownText2.setText("等待回应");
                                     }
@@ -2288,7 +2293,7 @@ public class LiveModeViewFun extends LiveModeView {
         // rebinds them to the same ids in the base layout. Everything after this if/else then
         // loads data into whichever set is now visible.
         if(game == 1) {
-            effectPlayer.playMode(1);
+            effectPlayer.layoutSmallGiftSlots(1);
             handler.sendEmptyMessage(6);
             anchorMic = true;
             livePanel.setVisibility(View.VISIBLE);
@@ -2333,15 +2338,15 @@ public class LiveModeViewFun extends LiveModeView {
             goldViews[0] = livePanel.findViewById(R.id.v_gold1);
 
             micVolumViews[0].setVolumeRange(40, 78);
-            ImageLoader.loadRes(bearSeats[0], R.drawable.ic_live_fun_seat);
+            ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_live_fun_seat);
             // An empty tag puts the topic bar into its default look each time the panel is shown.
             setBearTopic("", "", 0);
             micStateViews[0].setBackground(null);
         } else {
             if(game == 0) {
-                effectPlayer.playName("aaa");
+                effectPlayer.layoutLegacySlots();
             } else {
-                effectPlayer.stop();
+                effectPlayer.clearSmallGifts();
             }
             anchorMic = false;
             livePanel.setVisibility(View.GONE);
@@ -2388,12 +2393,12 @@ public class LiveModeViewFun extends LiveModeView {
         }
 
         // An empty anchorName leaves the previous name text in place.
-        ImageLoader.loadHead(anchorHead, roomInfo.headUrl);
+        ImageLoader.loadAvatar(anchorHead, roomInfo.closeHint);
         if(TextUtils.isEmpty(roomInfo.inviteUrl)) {
             anchorInvite.setVisibility(View.GONE);
         } else {
             anchorInvite.setVisibility(View.VISIBLE);
-            ImageLoader.loadUrl(anchorInvite, roomInfo.inviteUrl);
+            ImageLoader.loadImage(anchorInvite, roomInfo.inviteUrl);
         }
         if(!TextUtils.isEmpty(roomInfo.anchorName)) {
             anchorNameText.setText(roomInfo.anchorName);
@@ -2412,13 +2417,13 @@ public class LiveModeViewFun extends LiveModeView {
                         }
 
                         @Override
-                        public void onComplete(View progressView) {
+                        public void onFinish(View progressView) {
                             // gameBusy is cleared in onComplete, whatever the result.
                             gameBusy = false;
                         }
 
                         @Override
-                        public void onResult(View progressView, Object result) {
+                        public void onPostExecute(View progressView, Object result) {
 
                         }
                     };
@@ -2437,12 +2442,12 @@ public class LiveModeViewFun extends LiveModeView {
                         }
 
                         @Override
-                        public void onComplete(View progressView) {
+                        public void onFinish(View progressView) {
                             gameBusy = false;
                         }
 
                         @Override
-                        public void onResult(View progressView, Object result) {
+                        public void onPostExecute(View progressView, Object result) {
 
                         }
                     };
@@ -2489,11 +2494,11 @@ public class LiveModeViewFun extends LiveModeView {
 
             @Override
             public Boolean doInBackground() {
-                return api.pickLemon();
+                return api.requestRoomLock();
             }
 
             @Override
-            public void onResult(View progressView, Boolean result) {
+            public void onPostExecute(View progressView, Boolean result) {
                 if (result) {
                     bearImage.clearAnimation();
                     isBearWaiting = false;
@@ -2540,7 +2545,7 @@ public class LiveModeViewFun extends LiveModeView {
      */
     private synchronized void pushGiftMessage(ChatMessage2 giftMessage) {
         if (giftMessage == null) {
-            ImageLoader.loadBubble(giftView, roomInfo.currentBubble);
+            ImageLoader.loadAvatar(giftView, roomInfo.currentBubble);
             return;
         }
         roomInfo.currentBubble = giftMessage.bubbleText;
@@ -2567,7 +2572,7 @@ public class LiveModeViewFun extends LiveModeView {
      */
     private void handleSeatState(SeatUser seat) {
         if (ready) {
-            if (seat.isMine()) {
+            if (seat.isSelf()) {
                 if (seat.state != 2) {
                     leaveMic(false, seat.uid);
                 } else {
@@ -2577,14 +2582,14 @@ public class LiveModeViewFun extends LiveModeView {
                         Logger.log(tag, "纠正忙碌状态 : " + speakerOn);
                         syncMicState();
                     }
-                    if (seat.muted) {
+                    if (seat.mute) {
                         setCallMic(false, false);
                     } else if (!speakerOn) {
                         setCallMic(true, false);
                     }
                 }
             }
-        } else if (seat.isMine()) {
+        } else if (seat.isSelf()) {
             onMicJoined(seat);
         }
     }
@@ -2592,7 +2597,7 @@ public class LiveModeViewFun extends LiveModeView {
     private synchronized void updateSeatView(SeatUser seat) {
         // Dice are shown only for game 6 with at least a three-digit value, one digit per image.
         // For example, 352 shows 3, 5 and 2. Seat 0 never changes dice visibility on this path.
-        if (seat.gameId == 6L && seat.dicePoints >= 100) {
+        if (seat.game == 6L && seat.dicePoints >= 100) {
             if (seat.seat > 0) {
                 diceViews[seat.seat].setVisibility(View.VISIBLE);
                 // three digits of the dice points, one per dice image
@@ -2616,10 +2621,10 @@ public class LiveModeViewFun extends LiveModeView {
                 SimpleDraweeView view = bearSeats[seat.seat];
                 int state = seat.state;
                 int lockRes = R.drawable.ic_live_fun_seat_lock;
-                ImageLoader.loadRes(view,
+                ImageLoader.setImageRes(view,
                         state == 0 ? R.drawable.ic_live_fun_seat
                         : R.drawable.ic_live_fun_seat_lock);
-                seatNameTexts[seat.seat].setText(seat.getNumber() + "号麦");
+                seatNameTexts[seat.seat].setText(seat.getSeatNumber() + "号麦");
                 // While the panel layout is active, seat 0 shows no "N号麦" label.
                 if (anchorMic && seat.seat == 0) {
                     seatNameTexts[0].setText("");
@@ -2630,10 +2635,10 @@ public class LiveModeViewFun extends LiveModeView {
                 maiNumbers[seat.seat].setBackgroundResource(R.drawable.shape_gray99_round5);
                 // Seat number 8 gets its own image and wheat-head animation, except in liveMode 4.
                 // The cast requires that drawable to be an AnimationDrawable.
-                if (seat.getNumber() == 8 && ChatUtils.liveMode != 4) {
+                if (seat.getSeatNumber() == 8 && KeyboardUtils.liveMode != 4) {
                     wheatHeadView.setImageResource(R.drawable.anim_wheat2_head_n);
                     ((AnimationDrawable) wheatHeadView.getDrawable()).start();
-                    ImageLoader.loadRes(bearSeats[seat.seat], seat.state == 0 ? R.drawable.ic_live_fun_seat8 : lockRes);
+                    ImageLoader.setImageRes(bearSeats[seat.seat], seat.state == 0 ? R.drawable.ic_live_fun_seat8 : lockRes);
                 }
                 seatInviteImages[seat.seat].setVisibility(View.GONE);
                 maiNumbers[seat.seat].setVisibility(View.GONE);
@@ -2641,22 +2646,22 @@ public class LiveModeViewFun extends LiveModeView {
                 break;
             }
             case 2:
-                if (seat.gold > 0) {
+                if (seat.gold2 > 0) {
                     goldViews[seat.seat].setVisibility(View.VISIBLE);
                 } else {
                     goldViews[seat.seat].setVisibility(View.GONE);
                 }
-                ImageLoader.loadHead(bearSeats[seat.seat], seat.headUrl);
+                ImageLoader.loadAvatar(bearSeats[seat.seat], seat.head);
                 seatNameTexts[seat.seat].setText(seat.name);
-                if (TextUtils.isEmpty(seat.inviteUrl)) {
+                if (TextUtils.isEmpty(seat.decorationUrl)) {
                     seatInviteImages[seat.seat].setVisibility(View.GONE);
                 } else {
                     seatInviteImages[seat.seat].setVisibility(View.VISIBLE);
                     // The view tag remembers the last invite URL, so the same image is not loaded
                     // again on every seat refresh.
-                    if (seatInviteImages[seat.seat].getTag() == null || !seatInviteImages[seat.seat].getTag().equals(seat.inviteUrl)) {
-                        seatInviteImages[seat.seat].setTag(seat.inviteUrl);
-                        ImageLoader.loadUrl(seatInviteImages[seat.seat], seat.inviteUrl);
+                    if (seatInviteImages[seat.seat].getTag() == null || !seatInviteImages[seat.seat].getTag().equals(seat.decorationUrl)) {
+                        seatInviteImages[seat.seat].setTag(seat.decorationUrl);
+                        ImageLoader.loadImage(seatInviteImages[seat.seat], seat.decorationUrl);
                     }
                 }
                 if (seat.gender == 1) {
@@ -2668,19 +2673,19 @@ public class LiveModeViewFun extends LiveModeView {
                 if (!anchorMic) {
                     maiNumbers[seat.seat].setVisibility(View.VISIBLE);
                 }
-                updateMicIcon(micStateViews[seat.seat], seat.busy, seat.muted);
+                updateMicIcon(micStateViews[seat.seat], seat.busy, seat.mute);
                 // Gold of 1000 or more is shown with two decimals. For example, 1500 shows "1.50k"
                 // and 25000 shows "2.50w". The division is in float and the "k" string is built
                 // even when "w" is used.
-                if (seat.gold >= 1000) {
+                if (seat.gold2 >= 1000) {
                     DecimalFormat format = new DecimalFormat("0.00");
-                    String thousands = format.format(seat.gold / 1000.0F) + "k";
-                    String text = seat.gold >= 10000 ? format.format(seat.gold / 10000.0F) + "w" : thousands;
+                    String thousands = format.format(seat.gold2 / 1000.0F) + "k";
+                    String text = seat.gold2 >= 10000 ? format.format(seat.gold2 / 10000.0F) + "w" : thousands;
                     seatPoints[seat.seat].setText(text);
                 } else {
-                    seatPoints[seat.seat].setText(String.valueOf(seat.gold));
+                    seatPoints[seat.seat].setText(String.valueOf(seat.gold2));
                 }
-                if (seat.getNumber() == 8 && ChatUtils.liveMode != 4) {
+                if (seat.getSeatNumber() == 8 && KeyboardUtils.liveMode != 4) {
                     wheatHeadView.setImageResource(R.drawable.anim_wheat2_head_s);
                     ((AnimationDrawable) wheatHeadView.getDrawable()).start();
                 }
@@ -2733,10 +2738,29 @@ public class LiveModeViewFun extends LiveModeView {
         if (message == null) {
             level = roomInfo.userRank;
         } else {
-            level = message.senderRank;
+            level = message.roomLevel;
         }
         if (roomInfo.topUsers != null && roomInfo.topUsers.size() > 0) {
             topUserAdapter.setData(roomInfo.topUsers);
+        }
+    }
+
+    /**
+     * The current user's room role changed (itemLevel: 2 anchor, 3 room manager). The settings
+     * entry follows it: LiveRoomSettingActivity lets the owner and room managers in.
+     */
+    private void refreshLevel() {
+        settingView.setVisibility(roomId == UserSession.getUid() || api.isManager() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Message 1009, a gift on the seats: no chat row, only the gift effect, queued the way
+     * addMessage queues a type-1 gift (shouldSkipQueue also puts a small gift in the seat queue).
+     */
+    private void onSeatMessage(ChatMessage2 message) {
+        if (visible && effectPlayer.shouldSkipQueue(message) && !AppConfig2.isChangeCloseEnabled()) {
+            pendingMessages.add(message);
+            resetEffectGate(false);
         }
     }
 
@@ -2804,7 +2828,7 @@ public class LiveModeViewFun extends LiveModeView {
             if (MicController.openMic()) {//打开麦克风
                 micEnabled = true;
                 anchorBusy.setVisibility(View.GONE);
-                titleBackListener.showMicOff(false, null);
+                titleBackListener.onResult(false, null);
                 refreshSeatStatus();
                 ToastUtil.show("已打开麦克风");
             } else {
@@ -2814,7 +2838,7 @@ public class LiveModeViewFun extends LiveModeView {
             if (MicController.closeMic()) {
                 micEnabled = false;//关闭麦克风
                 anchorBusy.setVisibility(View.VISIBLE);
-                titleBackListener.showMicOff(true, null);
+                titleBackListener.onResult(true, null);
                 refreshSeatStatus();
                 ToastUtil.show("已关闭麦克风");
                 // Closing the mic also pauses music that is currently playing. playing becomes
@@ -2837,12 +2861,12 @@ public class LiveModeViewFun extends LiveModeView {
         musicXiaoView.setVisibility(View.VISIBLE);
         ready = true;
         currentMicIndex = seatInfo.getSeatNumber();
-        speakerOn = seatInfo.micOff;
+        speakerOn = seatInfo.busy;
         MicController.onSeatJoined(seatInfo.uid);
         // The mic is opened at once only when it is neither off nor forbidden, so the argument
         // below is then always true. Otherwise it is closed after a 200 ms delay.
-        if ((!speakerOn && !seatInfo.micForbidden)) {
-            setCallMic(!speakerOn && !seatInfo.micForbidden, true);
+        if ((!speakerOn && !seatInfo.mute)) {
+            setCallMic(!speakerOn && !seatInfo.mute, true);
             showMicTip();
         } else {
             handler.postDelayed(new Runnable() {
@@ -2855,7 +2879,7 @@ public class LiveModeViewFun extends LiveModeView {
         // A non-positive lastStamp falls back to 10000 ms before message 3 is scheduled.
         if (lastStamp <= 0) lastStamp = 10000L;
         handler.sendEmptyMessageDelayed(3, lastStamp);
-        Logger.d(tag, "启动我的连麦状态更新");
+        Logger.debug(tag, "启动我的连麦状态更新");
     }
 
     /**
@@ -2876,7 +2900,7 @@ public class LiveModeViewFun extends LiveModeView {
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (api.micAction(0L, 2, 0, 0)) {
+                        if (api.sendSeatRequest(0L, 2, 0, 0)) {
                             runOnUi(new Runnable() {
                                 @Override
                                 public void run() {
@@ -2968,7 +2992,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 @Override
                                 public void run() {
                                     try {
-                                        int next = api.heartbeat(api.roomId, ChatUtils.heartbeatState);
+                                        int next = api.fetchHbi(api.roomId, ChatUtils.selfSpeaking);
                                         // The server's interval is floored at 10 seconds. A reply
                                         // of 3 waits 10 s; a reply of 30 waits 30 s.
                                         if (next < 10) next = 10;
@@ -2985,7 +3009,7 @@ public class LiveModeViewFun extends LiveModeView {
                     }
                 }
             }, seconds * 1000);
-            Logger.d(tag, "heartbeat " + seconds);
+            Logger.debug(tag, "heartbeat " + seconds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2998,12 +3022,12 @@ public class LiveModeViewFun extends LiveModeView {
     public void setMineOrder(final int order) {
         new LoadTask(activity, "设置中...") {
             @Override
-            public Object load() {
-                return api.seatAction((long) order, 14, (long) order);
+            public Object doInBackground() {
+                return api.sendSeatOrder((long) order, 14, (long) order);
             }
 
             @Override
-            public void onLoaded(View view, Object response) {
+            public void onPostExecute(View view, Object response) {
                 if ((Boolean) response) {
                     ToastUtil.show("操作成功");
                 }
@@ -3027,17 +3051,17 @@ public class LiveModeViewFun extends LiveModeView {
                             DialogFactory.showOptions(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"),
                                     new ChoiceListener() {
                                         @Override
-                                        public void onSelect(final int type, int index) {
+                                        public void onChoice(final int type, int index) {
                                             switch (index) {
                                                 case 0:
                                                     new LoadTask(activity, "正在取消锁麦...") {
                                                         @Override
-                                                        public Object load() {
-                                                            return api.seatAction(0L, 6, seat.getSeatNumber());
+                                                        public Object doInBackground() {
+                                                            return api.sendSeatOrder(0L, 6, seat.getSeatNumber());
                                                         }
 
                                                         @Override
-                                                        public void onLoaded(View view, Object resp) {
+                                                        public void onPostExecute(View view, Object resp) {
                                                             if ((Boolean) resp) {
                                                                 ToastUtil.show("操作成功");
                                                             }
@@ -3061,17 +3085,17 @@ public class LiveModeViewFun extends LiveModeView {
                         } else {
                             DialogFactory.showOptions(activity, Arrays.asList("锁麦", "仅男生", "仅女生", "仅好友"), new ChoiceListener() {
                                 @Override
-                                public void onSelect(final int type, int index) {
+                                public void onChoice(final int type, int index) {
                                     switch (index) {
                                         case 0:
                                             new LoadTask(activity, "正在锁麦...") {
                                                 @Override
-                                                public Object load() {
-                                                    return api.seatAction(0L, 5, seat.getSeatNumber());
+                                                public Object doInBackground() {
+                                                    return api.sendSeatOrder(0L, 5, seat.getSeatNumber());
                                                 }
 
                                                 @Override
-                                                public void onLoaded(View view, Object resp) {
+                                                public void onPostExecute(View view, Object resp) {
                                                     if ((Boolean) resp) {
                                                         ToastUtil.show("操作成功");
                                                     }
@@ -3098,15 +3122,15 @@ public class LiveModeViewFun extends LiveModeView {
                         // selection locks the seat.
                         DialogFactory.showOptions(activity, Arrays.asList("锁麦"), new ChoiceListener() {
                             @Override
-                            public void onSelect(final int type, int index) {
+                            public void onChoice(final int type, int index) {
                                 new LoadTask(activity, "正在锁麦...") {
                                     @Override
-                                    public Object load() {
-                                        return api.seatAction(0L, 5, seat.getSeatNumber());
+                                    public Object doInBackground() {
+                                        return api.sendSeatOrder(0L, 5, seat.getSeatNumber());
                                     }
 
                                     @Override
-                                    public void onLoaded(View view, Object resp) {
+                                    public void onPostExecute(View view, Object resp) {
                                         if ((Boolean) resp) {
                                             ToastUtil.show("操作成功");
                                         }
@@ -3120,17 +3144,17 @@ public class LiveModeViewFun extends LiveModeView {
                     // seatAction.
                     DialogFactory.showOptions(activity, Arrays.asList("锁麦", "上麦"), new ChoiceListener() {
                         @Override
-                        public void onSelect(int i, int index) {
+                        public void onChoice(int i, int index) {
                             switch (index) {
                                 case 0:
                                     new LoadTask(activity, "正在锁麦...") {
                                         @Override
-                                        public Object load() {
-                                            return api.guestSeatAction(0L, 5, seat.getSeatNumber());
+                                        public Object doInBackground() {
+                                            return api.sendSeatCancel(0L, 5, seat.getSeatNumber());
                                         }
 
                                         @Override
-                                        public void onLoaded(View view, Object resp) {
+                                        public void onPostExecute(View view, Object resp) {
                                             if ((Boolean) resp) {
                                                 ToastUtil.show("操作成功");
                                             }
@@ -3140,12 +3164,12 @@ public class LiveModeViewFun extends LiveModeView {
                                 case 1:
                                     new LoadTask(activity, "正在上麦...") {
                                         @Override
-                                        public Object load() {
-                                            return api.micAction(0L, 1, 0, seat.getSeatNumber());
+                                        public Object doInBackground() {
+                                            return api.sendSeatRequest(0L, 1, 0, seat.getSeatNumber());
                                         }
 
                                         @Override
-                                        public void onLoaded(View view, Object resp) {
+                                        public void onPostExecute(View view, Object resp) {
                                         }
                                     };
                                     break;
@@ -3162,12 +3186,12 @@ public class LiveModeViewFun extends LiveModeView {
                     } else {
                         new LoadTask(activity, "正在上麦...") {
                             @Override
-                            public Object load() {
-                                return api.micAction(0L, 1, 0, seat.getSeatNumber());
+                            public Object doInBackground() {
+                                return api.sendSeatRequest(0L, 1, 0, seat.getSeatNumber());
                             }
 
                             @Override
-                            public void onLoaded(View view, Object resp) {
+                            public void onPostExecute(View view, Object resp) {
                             }
                         };
                     }
@@ -3180,17 +3204,17 @@ public class LiveModeViewFun extends LiveModeView {
                         DialogFactory.showOptions(activity, Arrays.asList("解锁麦位", "仅男生", "仅女生", "仅好友"),
                                 new ChoiceListener() {
                                     @Override
-                                    public void onSelect(final int type, int index) {
+                                    public void onChoice(final int type, int index) {
                                         switch (index) {
                                             case 0:
                                                 new LoadTask(activity, "正在取消锁麦...") {
                                                     @Override
-                                                    public Object load() {
-                                                        return api.seatAction(0L, 6, seat.getSeatNumber());
+                                                    public Object doInBackground() {
+                                                        return api.sendSeatOrder(0L, 6, seat.getSeatNumber());
                                                     }
 
                                                     @Override
-                                                    public void onLoaded(View view, Object resp) {
+                                                    public void onPostExecute(View view, Object resp) {
                                                         if ((Boolean) resp) {
                                                             ToastUtil.show("操作成功");
                                                         }
@@ -3212,21 +3236,21 @@ public class LiveModeViewFun extends LiveModeView {
                     } else {
                         DialogFactory.showOptions(activity, Arrays.asList("取消锁麦"), new ChoiceListener() {
                             @Override
-                            public void onSelect(int i, int index) {
+                            public void onChoice(int i, int index) {
                                 new LoadTask(activity, "正在取消锁麦...") {
                                     @Override
-                                    public Object load() {
+                                    public Object doInBackground() {
                                         // Unlocking follows the same split as locking: seatAction
                                         // in micOnlyMode, guestSeatAction otherwise.
                                         if (micOnlyMode) {
-                                            return api.seatAction(0L, 6, seat.getSeatNumber());
+                                            return api.sendSeatOrder(0L, 6, seat.getSeatNumber());
                                         } else {
-                                            return api.guestSeatAction(0L, 6, seat.getSeatNumber());
+                                            return api.sendSeatCancel(0L, 6, seat.getSeatNumber());
                                         }
                                     }
 
                                     @Override
-                                    public void onLoaded(View view, Object resp) {
+                                    public void onPostExecute(View view, Object resp) {
                                         if ((Boolean) resp) {
                                             ToastUtil.show("操作成功");
                                         }
@@ -3244,7 +3268,7 @@ public class LiveModeViewFun extends LiveModeView {
                 if (seat.uid == UserSession.getUid()) {
                     DialogFactory.showOptions(activity, Arrays.asList("下麦"), new ChoiceListener() {
                         @Override
-                        public void onSelect(int i, int index) {
+                        public void onChoice(int i, int index) {
                             if (index == 0) {
                                 leaveMic(true, seat.uid);
                             }
@@ -3255,7 +3279,7 @@ public class LiveModeViewFun extends LiveModeView {
                         DialogFactory.showOptions(activity, Arrays.asList("资料卡", "警告", "封号", "全平台禁言", "解除全平台禁言"),
                                 new ChoiceListener() {
                                     @Override
-                                    public void onSelect(int i, int index) {
+                                    public void onChoice(int i, int index) {
                                         switch (index) {
                                             case 0:
                                                 showUserDialog(seat.uid, 2, null, null);
@@ -3275,7 +3299,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                 ThreadPool.execute(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        boolean result = api.manageUser(seat.uid, 5, "", -2);
+                                                        boolean result = api.sendSeatLock(seat.uid, 5, "", -2);
                                                         if (result) {
                                                             ToastUtil.show("解除成功");
                                                         }
@@ -3309,7 +3333,7 @@ public class LiveModeViewFun extends LiveModeView {
                 if (isOfficialStaff()) {
                     DialogFactory.showOptions(activity, Arrays.asList("资料卡", "封号", "全平台禁言", "解除全平台禁言"), new ChoiceListener() {
                         @Override
-                        public void onSelect(int i, int index) {
+                        public void onChoice(int i, int index) {
                             switch (index) {
                                 case 0:
                                     showUserDialog(msg.serverTime, 2, null, null);
@@ -3324,7 +3348,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     ThreadPool.execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            boolean result = api.manageUser(msg.serverTime, 5, "", -2);
+                                            boolean result = api.sendSeatLock(msg.serverTime, 5, "", -2);
                                             if (result) {
                                                 ToastUtil.show("解除成功");
                                             }
@@ -3375,12 +3399,12 @@ public class LiveModeViewFun extends LiveModeView {
         }
         new LoadTask(activity, false) {
             @Override
-            public Object load() {
+            public Object doInBackground() {
                 return api.getGiftList(0);
             }
 
             @Override
-            public void onLoaded(View view, Object response) {
+            public void onPostExecute(View view, Object response) {
                 // A null result ends here and leaves pendingCache null, so the next open skips the
                 // early gift selection.
                 pendingCache = (ApiResultList) response;
@@ -3392,12 +3416,12 @@ public class LiveModeViewFun extends LiveModeView {
                 if (giftList == null) {
                     new LoadTask(activity, false) {
                         @Override
-                        public Object load() {
+                        public Object doInBackground() {
                             return api.getMagicInfo();
                         }
 
                         @Override
-                        public void onLoaded(View view, Object result) {
+                        public void onPostExecute(View view, Object result) {
                             MagicInfo magicInfo = (MagicInfo) result;
                             giftList = magicInfo.list;
                             shellList = magicInfo.shell_list;
@@ -3441,7 +3465,7 @@ public class LiveModeViewFun extends LiveModeView {
                     getFreeGift();
                 } else if (pendingCache != null && pendingCache.size() > 0) {
                     // The panel's list is replaced only when api.giftListChanged is set.
-                    if (api.giftListChanged) {
+                    if (api.updated) {
                         giftDialog.setupGiftPages(pendingCache);
                     }
                 }
@@ -3460,12 +3484,12 @@ public class LiveModeViewFun extends LiveModeView {
     public void getFreeGift() {
         new LoadTask(activity, false) {
             @Override
-            public Object loadData() {
-                return api.fetchFreeGift(1);
+            public Object doInBackground() {
+                return api.getGiftList(1);
             }
 
             @Override
-            public void onSuccess(View loadingView, Object o) {
+            public void onPostExecute(View loadingView, Object o) {
                 ApiResultList result = (ApiResultList) o;
                 giftDialog.setCopperGifts(result);
             }
@@ -3492,7 +3516,7 @@ public class LiveModeViewFun extends LiveModeView {
                     resetEffectGate(true);
                     return;
                 }
-                effectPlayer.playGiftEffect(message, new DoneCallback() {
+                effectPlayer.showBigEffect(message, new DoneCallback() {
                     @Override
                     public void onDone(boolean success) {
                         resetEffectGate(true);
@@ -3535,7 +3559,7 @@ public class LiveModeViewFun extends LiveModeView {
                 queueBusy = false;
                 playQueued(message.serverTime);
             } else {
-                effectPlayer.playEnterEffect(message, queueView, giftView, new DoneCallback() {
+                effectPlayer.showRichEffect(message, queueView, giftView, new DoneCallback() {
                     @Override
                     public void onDone(boolean success) {
                         queueBusy = false;
@@ -3562,13 +3586,13 @@ public class LiveModeViewFun extends LiveModeView {
         try {
             if (user.order == 0) {
                 if (titleBackListener != null) {
-                    titleBackListener.onSeatResult(user);
+                    titleBackListener.onRoomDetail(user);
                 }
-                effectPlayer.showSeatResult(user, anchorGame);
+                effectPlayer.loadExpression(user, anchorGame);
             } else {
                 // A seat's result is shown only when its state is 2.
                 if (this.roomInfo.seats[user.order - 1].state == 2) {
-                    effectPlayer.showSeatResult(user, seatGameImages[user.order - 1]);
+                    effectPlayer.loadExpression(user, seatGameImages[user.order - 1]);
                 }
             }
         } catch (Exception e) {
@@ -3580,22 +3604,22 @@ public class LiveModeViewFun extends LiveModeView {
         new LoadTask(activity) {
 
             @Override
-            public Object loadData() {
-                return api.fetchRichUser();
+            public Object doInBackground() {
+                return api.fetchLiveDetail();
             }
 
             @Override
-            public void onSuccess(View loadingView, Object o) {
+            public void onPostExecute(View loadingView, Object o) {
                 UserInfo result = (UserInfo) o;
                 CustomDialog dialog = new CustomDialog(activity, true, R.layout.dialog_live_fun_rich);
-                dialog.initWindow();
+                dialog.requestNoTitle();
 
                 TextView tv_name = (TextView) dialog.findViewById(R.id.tv_name);
                 TextView tv_help = (TextView) dialog.findViewById(R.id.tv_gold);
                 // An invalid result shows the placeholder name and hides the contribution line;
                 // tv_des is set either way.
                 if (result.isValid()) {
-                    ImageLoader.loadHead((SimpleDraweeView) dialog.findViewById(R.id.iv_head), result.head);
+                    ImageLoader.loadAvatar((SimpleDraweeView) dialog.findViewById(R.id.iv_head), result.head);
                     tv_name.setText(result.name);
                     tv_help.setText("今日贡献: " + result.gold + "钻石");
                     tv_help.setVisibility(View.VISIBLE);
@@ -3631,7 +3655,7 @@ public class LiveModeViewFun extends LiveModeView {
                 @Override
                 public void onClick(View v) {
                     // Request code 1; role is passed as a string.
-                    startIntentForResult(new Intent(activity, LiveEditRoomNoticeActivity.class).putExtra("content", roomInfo.notice).putExtra("role", roomInfo.role + "").putExtra("title", roomInfo.title), 1);
+                    startIntentForResult(new Intent(activity, LiveEditRoomNoticeActivity.class).putExtra("content", roomInfo.notice).putExtra("role", roomInfo.pageIndex + "").putExtra("title", roomInfo.liveId), 1);
                 }
             });
 
@@ -3684,7 +3708,7 @@ public class LiveModeViewFun extends LiveModeView {
 
         // Edit button visibility is recomputed on every call, not only when the views are first
         // bound.
-        if (roomInfo.role == 1 || micOnlyMode || isSpecialRoom()) {
+        if (roomInfo.pageIndex == 1 || micOnlyMode || isSpecialRoom()) {
             editButton.setVisibility(View.VISIBLE);
         } else {
             editButton.setVisibility(View.GONE);
@@ -3708,24 +3732,24 @@ public class LiveModeViewFun extends LiveModeView {
             return;
         }
         final SeatUser seat = this.roomInfo.seats[seatNo];
-        if (ChatUtils.liveType == 4) {
+        if (KeyboardUtils.liveMode == 4) {
             if (micOnlyMode || isSpecialRoom()) {
                 if (seat.state == 0) {
-                    DialogFactory.showSelectListDialog(activity, Arrays.asList(new String[]{"锁麦"}), new ChoiceListener() {
+                    DialogFactory.showOptions(activity, Arrays.asList(new String[]{"锁麦"}), new ChoiceListener() {
                         @Override
                         public void onChoice(int position, int id) {
                             new LoadTask(activity, "正在锁麦...") {
                                 @Override
-                                public Object loadData() {
+                                public Object doInBackground() {
                                     if (micOnlyMode) {
-                                        return api.micOperate(0L, 5, seat.getSeatNumber());
+                                        return api.sendSeatOrder(0L, 5, seat.getSeatNumber());
                                     } else {
-                                        return api.seatOperate(0L, 5, seat.getSeatNumber());
+                                        return api.sendSeatCancel(0L, 5, seat.getSeatNumber());
                                     }
                                 }
 
                                 @Override
-                                public void onSuccess(View loadingView, Object result) {
+                                public void onPostExecute(View loadingView, Object result) {
                                     if ((Boolean) result) {
                                         ToastUtil.show("操作成功");
                                     }
@@ -3735,21 +3759,21 @@ public class LiveModeViewFun extends LiveModeView {
                     });
                     return;
                 } else if (seat.state == 1) {
-                    DialogFactory.showSelectListDialog(activity, Arrays.asList(new String[]{"取消锁麦"}), new ChoiceListener() {
+                    DialogFactory.showOptions(activity, Arrays.asList(new String[]{"取消锁麦"}), new ChoiceListener() {
                         @Override
                         public void onChoice(int position, int id) {
                             new LoadTask(activity, "正在取消锁麦...") {
                                 @Override
-                                public Object loadData() {
+                                public Object doInBackground() {
                                     if (micOnlyMode) {
-                                        return api.micOperate(0L, 6, seat.getSeatNumber());
+                                        return api.sendSeatOrder(0L, 6, seat.getSeatNumber());
                                     } else {
-                                        return api.seatOperate(0L, 6, seat.getSeatNumber());
+                                        return api.sendSeatCancel(0L, 6, seat.getSeatNumber());
                                     }
                                 }
 
                                 @Override
-                                public void onSuccess(View loadingView, Object result) {
+                                public void onPostExecute(View loadingView, Object result) {
                                     if ((Boolean) result) {
                                         ToastUtil.show("操作成功");
                                     }
@@ -3774,7 +3798,7 @@ public class LiveModeViewFun extends LiveModeView {
     @Override
     protected void applyGroup(final GiftSendRequest request, final int type, final boolean isShow) {
         // Role 1 can never send gifts.
-        if (roomInfo.role == 1) {
+        if (roomInfo.pageIndex == 1) {
             ToastUtil.show("超管不能送礼");
             return;
         }
@@ -3789,7 +3813,7 @@ public class LiveModeViewFun extends LiveModeView {
                 // Count the seated users other than oneself
                 for (SeatUser info : seats) {
                     // Empty seats (userId 0 or less) and the sender are excluded.
-                    if (info.userId > 0L && !isSelf(info.userId) && info.userId != UserSession.getUid()) {
+                    if (info.uid > 0L && !isSelf(info.uid) && info.uid != UserSession.getUid()) {
                         count++;
                     }
                 }
@@ -3797,12 +3821,12 @@ public class LiveModeViewFun extends LiveModeView {
             // Only type 0 is checked against the local balance. For all seats the cost is
             // multiplied by the other occupants, e.g. cost 20 with 3 others needs a balance of 60;
             // with no seats count stays 0 and the check always passes.
-            if (type == 0 && UserSession.balance < request.getCost() * count) {
+            if (type == 0 && UserSession.gold < request.getCost() * count) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
         } else {
-            if (type == 0 && UserSession.balance < request.getCost()) {
+            if (type == 0 && UserSession.gold < request.getCost()) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
@@ -3814,7 +3838,7 @@ public class LiveModeViewFun extends LiveModeView {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final BaseResponse result = api.sendGift(request.targetId, request.gift.id, request.count, request.toAllSeats, type, request.gift.price, isShow);
+                final BaseResponse result = api.sendGiftWithOptions(request.ids, request.gift.id, request.count, request.toAllSeats, type, request.gift.price, isShow);
                 if (result != null) {
                     runOnUi(new Runnable() {
                         @Override
@@ -3845,7 +3869,7 @@ public class LiveModeViewFun extends LiveModeView {
      * all-seats flag. Neither path sets the countdown.
      */
     protected void sendGiftByType(final GiftSendRequest request, final int type) {
-        if (roomInfo.role == 1) {
+        if (roomInfo.pageIndex == 1) {
             ToastUtil.show("超管不能送礼");
             return;
         }
@@ -3858,19 +3882,19 @@ public class LiveModeViewFun extends LiveModeView {
             if (seats != null) {
                 // Count the seated users other than oneself
                 for (SeatUser info : seats) {
-                    if (info.userId > 0L && !isSelf(info.userId) && info.userId != UserSession.getUid()) {
+                    if (info.uid > 0L && !isSelf(info.uid) && info.uid != UserSession.getUid()) {
                         count++;
                     }
                 }
             }
-            if ((type == 0 && UserSession.balance < request.getCost() * count)
-                    || (type == 2 && UserSession.balance < request.gift.price)) {
+            if ((type == 0 && UserSession.gold < request.getCost() * count)
+                    || (type == 2 && UserSession.gold < request.gift.price)) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
         } else {
-            if ((type == 0 && UserSession.balance < request.getCost())
-                    || (type == 2 && UserSession.balance < request.gift.price)) {
+            if ((type == 0 && UserSession.gold < request.getCost())
+                    || (type == 2 && UserSession.gold < request.gift.price)) {
                 startActivityOf(ChargeActivity.class);
                 return;
             }
@@ -3879,7 +3903,7 @@ public class LiveModeViewFun extends LiveModeView {
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final BaseResponse result = api.sendGiftWithPrice(request.targetId, request.gift.id, request.gift.price);
+                    final BaseResponse result = api.sendGiftWithCount(request.ids, request.gift.id, request.gift.price);
                     if (result != null) {
                         runOnUi(new Runnable() {
                             @Override
@@ -3902,7 +3926,7 @@ public class LiveModeViewFun extends LiveModeView {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final BaseResponse result = api.sendGiftBasic(request.targetId, request.gift.id);
+                final BaseResponse result = api.sendGift(request.ids, request.gift.id);
                 if (result != null) {
                     runOnUi(new Runnable() {
                         @Override
@@ -3928,12 +3952,12 @@ public class LiveModeViewFun extends LiveModeView {
     public void setBingOper(final int id) {
         new LoadTask(this.activity, true) {
             @Override
-            public Object loadData() {
-                return LiveModeViewFun.this.api.setBingOper(id, LiveModeViewFun.this.answerState);
+            public Object doInBackground() {
+                return LiveModeViewFun.this.api.submitBoxAction(id, LiveModeViewFun.this.answerState);
             }
 
             @Override
-            public void onSuccess(View loadingView, Object result) {
+            public void onPostExecute(View loadingView, Object result) {
             }
         };
     }
@@ -3973,7 +3997,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         handler.sendEmptyMessage(10);
                                     }
                                 }
-                                if (message.messageType == 4 && message.readTime == UserSession.getId()) {
+                                if (message.messageType == 4 && message.readTime == UserSession.getUid()) {
                                     // Applies only when readTime equals the current user id. A
                                     // displayFlag of 1 sets isRecorded and any other value clears
                                     // it.
@@ -3983,23 +4007,23 @@ public class LiveModeViewFun extends LiveModeView {
                                         isRecorded = false;
                                     }
                                 }
-                                if (message.serverTime == UserSession.getId() && message.messageType <= 3) {
+                                if (message.serverTime == UserSession.getUid() && message.messageType <= 3) {
                                     if (!isCreator) {
                                         // The level is copied only when the current user is not
                                         // the creator.
-                                        roomInfo.itemLevel = message.itemLevel;
-                                        api.itemLevel = message.itemLevel;
+                                        roomInfo.pageIndex = message.itemLevel;
+                                        api.role = message.itemLevel;
                                         refreshLevel();
                                     }
                                     // itemIndex only moves forward; an equal or lower value from
                                     // the message leaves it unchanged.
-                                    if (message.itemIndex > roomInfo.itemIndex) {
-                                        roomInfo.itemIndex = message.itemIndex;
+                                    if (message.itemIndex > roomInfo.pageSize) {
+                                        roomInfo.pageSize = message.itemIndex;
                                     }
                                 }
                                 if (!message.isAnonymous) {
                                     if (message.messageType == 6) {
-                                        if (message.seatUser.state == 6) {
+                                        if (message.expression.id == 6) {
                                             // A createTime of 0 reveals the roll: the real digits
                                             // are shown at once and the dice are hidden 3000 ms
                                             // later. Any other createTime starts a roll: the dice
@@ -4007,28 +4031,28 @@ public class LiveModeViewFun extends LiveModeView {
                                             // serverTime equals the current user id and zeros
                                             // otherwise.
                                             if (message.createTime == 0L) {
-                                                if (message.serverTime == UserSession.getId()) {
+                                                if (message.serverTime == UserSession.getUid()) {
                                                     LiveModeView.lastSeatIndex = 2;
                                                 }
                                                 // serverTime equal to roomId selects the anchor's
                                                 // dice panel; any other value uses that seat's own
                                                 // row of three dice.
                                                 if (message.serverTime == roomId) {
-                                                    // gold2 packs three dice as decimal digits:
+                                                    // result packs three dice as decimal digits:
                                                     // hundreds, tens and units. For 352 the dice show 3,
                                                     // 5 and 2. A value of 1000 or more puts a number
                                                     // above 9 on the first die.
-                                                    api.showDice(message.seatUser.gold2 / 100, anchorGame1);
-                                                    api.showDice((message.seatUser.gold2 % 100) / 10, anchorGame2);
-                                                    api.showDice(message.seatUser.gold2 % 10, anchorGame3);
+                                                    api.showDice(message.expression.result / 100, anchorGame1);
+                                                    api.showDice((message.expression.result % 100) / 10, anchorGame2);
+                                                    api.showDice(message.expression.result % 10, anchorGame3);
                                                 } else {
                                                     // Each seat owns three consecutive diceImages slots
                                                     // starting at (seat - 1) * 3. Seat 1 uses 0 to 2 and
                                                     // seat 3 uses 6 to 8, so seat must be at least 1
                                                     // here.
-                                                    api.showDice(message.seatUser.gold2 / 100, diceImages[(message.seatUser.seat - 1) * 3]);
-                                                    api.showDice((message.seatUser.gold2 % 100) / 10, diceImages[(message.seatUser.seat - 1) * 3 + 1]);
-                                                    api.showDice(message.seatUser.gold2 % 10, diceImages[(message.seatUser.seat - 1) * 3 + 2]);
+                                                    api.showDice(message.expression.result / 100, diceImages[(message.expression.order - 1) * 3]);
+                                                    api.showDice((message.expression.result % 100) / 10, diceImages[(message.expression.order - 1) * 3 + 1]);
+                                                    api.showDice(message.expression.result % 10, diceImages[(message.expression.order - 1) * 3 + 2]);
                                                 }
                                                 // This Handler is created on the UI thread, so it
                                                 // binds to the main Looper. Its callbacks are not
@@ -4040,13 +4064,13 @@ public class LiveModeViewFun extends LiveModeView {
                                                         if (message.serverTime == roomId) {
                                                             anchorDicePanel.setVisibility(View.GONE);
                                                         } else {
-                                                            diceViews[message.seatUser.seat - 1].setVisibility(View.GONE);
+                                                            diceViews[message.expression.order - 1].setVisibility(View.GONE);
                                                         }
                                                     }
                                                 }, 3000);
                                             } else {
-                                                handleSeatState(message.seatUser);
-                                                if (message.serverTime == UserSession.getId()) {
+                                                showEntry(message.expression);
+                                                if (message.serverTime == UserSession.getUid()) {
                                                     LiveModeView.lastSeatIndex = 1;
                                                 }
                                                 new Handler().postDelayed(new Runnable() {
@@ -4055,37 +4079,37 @@ public class LiveModeViewFun extends LiveModeView {
                                                     public void run() {
                                                         if (message.serverTime == roomId) {
                                                             anchorDicePanel.setVisibility(View.VISIBLE);
-                                                            if (message.serverTime == UserSession.getId()) {
-                                                                api.showDice(message.seatUser.gold2 / 100, anchorGame1);
-                                                                api.showDice((message.seatUser.gold2 % 100) / 10, anchorGame2);
-                                                                api.showDice(message.seatUser.gold2 % 10, anchorGame3);
+                                                            if (message.serverTime == UserSession.getUid()) {
+                                                                api.showDice(message.expression.result / 100, anchorGame1);
+                                                                api.showDice((message.expression.result % 100) / 10, anchorGame2);
+                                                                api.showDice(message.expression.result % 10, anchorGame3);
                                                             } else {
                                                                 api.showDice(0, anchorGame1);
                                                                 api.showDice(0, anchorGame2);
                                                                 api.showDice(0, anchorGame3);
                                                             }
                                                         } else {
-                                                            diceViews[message.seatUser.seat - 1].setVisibility(View.VISIBLE);
-                                                            if (message.serverTime == UserSession.getId()) {
-                                                                api.showDice(message.seatUser.gold2 / 100, diceImages[(message.seatUser.seat - 1) * 3]);
-                                                                api.showDice((message.seatUser.gold2 % 100) / 10, diceImages[(message.seatUser.seat - 1) * 3 + 1]);
-                                                                api.showDice(message.seatUser.gold2 % 10, diceImages[(message.seatUser.seat - 1) * 3 + 2]);
+                                                            diceViews[message.expression.order - 1].setVisibility(View.VISIBLE);
+                                                            if (message.serverTime == UserSession.getUid()) {
+                                                                api.showDice(message.expression.result / 100, diceImages[(message.expression.order - 1) * 3]);
+                                                                api.showDice((message.expression.result % 100) / 10, diceImages[(message.expression.order - 1) * 3 + 1]);
+                                                                api.showDice(message.expression.result % 10, diceImages[(message.expression.order - 1) * 3 + 2]);
                                                             } else {
-                                                                api.showDice(0, diceImages[(message.seatUser.seat - 1) * 3]);
-                                                                api.showDice(0, diceImages[(message.seatUser.seat - 1) * 3 + 1]);
-                                                                api.showDice(0, diceImages[(message.seatUser.seat - 1) * 3 + 2]);
+                                                                api.showDice(0, diceImages[(message.expression.order - 1) * 3]);
+                                                                api.showDice(0, diceImages[(message.expression.order - 1) * 3 + 1]);
+                                                                api.showDice(0, diceImages[(message.expression.order - 1) * 3 + 2]);
                                                             }
                                                         }
                                                     }
                                                 }, 3200);
                                             }
                                         } else {
-                                            handleSeatState(message.seatUser);
+                                            showEntry(message.expression);
                                         }
                                     }
-                                    // Dice messages (type 6 with seat state 6) never add a chat
+                                    // Dice messages (type 6 with game id 6) never add a chat
                                     // line. Every other non-anonymous message in this range does.
-                                    if (message.seatUser == null || message.messageType != 6 || message.seatUser.state != 6) {
+                                    if (message.expression == null || message.messageType != 6 || message.expression.id != 6) {
                                         addMessage(message);
                                     }
                                 }
@@ -4104,7 +4128,7 @@ public class LiveModeViewFun extends LiveModeView {
                         // Gift effects play only for a positive giftTotal and only while
                         // titleBackListener is set.
                         if (message.giftTotal > 0 && titleBackListener != null) {
-                            titleBackListener.onGiftEffect(message, 1);
+                            titleBackListener.onMessageAction(message, 1);
                         }
                     }
                 });
@@ -4128,14 +4152,14 @@ public class LiveModeViewFun extends LiveModeView {
                                 // the boolean result is not consulted. Only the self case keeps
                                 // the message in ChatUtils.lastMessage and passes type 1; everyone
                                 // else gets type 2.
-                                if (isSelf(UserSession.getId())) {
-                                    ChatUtils.lastMessage = message;
+                                if (isSelf(UserSession.getUid())) {
+                                    ChatUtils.currentRoom = message;
                                     startIntent(new Intent(activity, LiveEndActivity.class).putExtra("type", 1).putExtra("roomId", roomId));
                                 } else {
                                     startIntent(new Intent(activity, LiveEndActivity.class).putExtra("type", 2).putExtra("roomId", roomId));
                                 }
                             }
-                        }, isSelf(UserSession.getId()));
+                        }, isSelf(UserSession.getUid()));
                     }
                 });
             } else if (message.messageType == 11) {
@@ -4159,23 +4183,23 @@ public class LiveModeViewFun extends LiveModeView {
                                 case 1:
                                     rankKeyImages[2].setVisibility(View.VISIBLE);
                                     rankAvatars[0].setVisibility(View.VISIBLE);
-                                    ImageLoader.loadCircleImage(rankAvatars[0], message.mentionNames.get(0));
+                                    ImageLoader.loadAvatar(rankAvatars[0], message.mentionNames.get(0));
                                     break;
                                 case 2:
                                     rankAvatars[1].setVisibility(View.VISIBLE);
-                                    ImageLoader.loadCircleImage(rankAvatars[1], message.mentionNames.get(1));
+                                    ImageLoader.loadAvatar(rankAvatars[1], message.mentionNames.get(1));
                                     rankKeyImages[1].setVisibility(View.VISIBLE);
                                     rankAvatars[0].setVisibility(View.VISIBLE);
-                                    ImageLoader.loadCircleImage(rankAvatars[0], message.mentionNames.get(0));
+                                    ImageLoader.loadAvatar(rankAvatars[0], message.mentionNames.get(0));
                                     break;
                                 case 3:
                                     rankAvatars[1].setVisibility(View.VISIBLE);
-                                    ImageLoader.loadCircleImage(rankAvatars[1], message.mentionNames.get(1));
+                                    ImageLoader.loadAvatar(rankAvatars[1], message.mentionNames.get(1));
                                     rankAvatars[2].setVisibility(View.VISIBLE);
-                                    ImageLoader.loadCircleImage(rankAvatars[2], message.mentionNames.get(2));
+                                    ImageLoader.loadAvatar(rankAvatars[2], message.mentionNames.get(2));
                                     rankKeyImages[0].setVisibility(View.VISIBLE);
                                     rankAvatars[0].setVisibility(View.VISIBLE);
-                                    ImageLoader.loadCircleImage(rankAvatars[0], message.mentionNames.get(0));
+                                    ImageLoader.loadAvatar(rankAvatars[0], message.mentionNames.get(0));
                                     break;
                                 default:
                                     break;
@@ -4191,9 +4215,9 @@ public class LiveModeViewFun extends LiveModeView {
 
                     @Override
                     public void run() {
-                        UserSession.getSession().userId = message.userId;
+                        UserSession.userType = (int) message.userId;
                         if (titleBackListener != null) {
-                            titleBackListener.onSeatChanged(true, message.userId);
+                            titleBackListener.onTabChanged((int) message.userId);
                         }
                     }
                 });
@@ -4232,7 +4256,7 @@ public class LiveModeViewFun extends LiveModeView {
                             String answerBody1 = "https://cdn.sample.example/img/files1/2019/07/24/11/7962669150764281783.png";
                             String answerBody2 = "https://cdn.sample.example/img/files1/2019/07/22/19/8354504723610045918.png";
                             String answerBody3 = "https://cdn.sample.example/img/files1/2019/07/22/19/6549416499551390564.png";
-                            titleBackListener.onAnswerOptions(0, message.senderName, answerBody1, answerBody2, answerBody3);
+                            titleBackListener.onShareInfo(0, message.senderName, answerBody1, answerBody2, answerBody3);
                             ImageLoader.loadImage(bgThree, "https://cdn.sample.example/img/files1/2019/07/22/19/6036765635574801067.png");
                             ImageLoader.loadImage(bgFour, "https://cdn.sample.example/img/files1/2019/07/22/19/6549416499551390564.png");
                             ImageLoader.loadImage(bgTwo, "https://cdn.sample.example/img/files1/2019/07/22/19/8354504723610045918.png");
@@ -4255,7 +4279,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 ImageLoader.loadImage(bgFour, temp[1]);
                             }
 
-                            titleBackListener.onAnswerOptions(0, message.senderName, "", "", "");
+                            titleBackListener.onShareInfo(0, message.senderName, "", "", "");
 
                         }
                     }
@@ -4276,7 +4300,7 @@ public class LiveModeViewFun extends LiveModeView {
                         } else if (message.pinRank == 2) {
                             userInfo.id = 10001;
                         }
-                        userInfo.order = message.weekCount;
+                        userInfo.order = message.giftOrder;
                         showEntry(userInfo);
                     }
                 });
@@ -4287,13 +4311,13 @@ public class LiveModeViewFun extends LiveModeView {
             } else if (message.messageType >= 1001 && message.messageType <= 2000) {
                 switch (message.messageType) {
                     case 1001:
-                        roomInfo.isRead = message.isRead;
+                        roomInfo.isReplay = message.isRead;
                         postEmptyTask();
                         break;
                     case 1002:
                         // The runnable reads roomInfo.title when it runs, not the value from this
                         // message.
-                        roomInfo.title = message.messageText;
+                        roomInfo.liveId = message.messageText;
                         onResumeHook();
                         runOnUi(new Runnable() {
 
@@ -4301,7 +4325,7 @@ public class LiveModeViewFun extends LiveModeView {
                             public void run() {
 
                                 if (titleBackListener != null) {
-                                    titleBackListener.onTopicChanged(roomInfo.title);
+                                    titleBackListener.onTextEntered(roomInfo.liveId);
                                 }
                             }
                         });
@@ -4310,18 +4334,18 @@ public class LiveModeViewFun extends LiveModeView {
                         // onlineCount is stored on the calling thread. The listeners read
                         // roomInfo.onlineCount when the runnable runs, so they can see a newer
                         // value than this message carried.
-                        roomInfo.onlineCount = message.comboIndex;
+                        roomInfo.categoryId = message.comboIndex;
                         postEmpty();
                         runOnUi(new Runnable() {
 
                             @Override
                             public void run() {
 
-                                if (api.roomListener != null) {
-                                    api.roomListener.onOnlineChanged(roomInfo.onlineCount);
+                                if (api.modeListener != null) {
+                                    api.modeListener.onModeReset(roomInfo.categoryId);
                                 }
                                 if (titleBackListener != null) {
-                                    titleBackListener.onOnlineChanged(roomInfo.onlineCount);
+                                    titleBackListener.onDismiss(roomInfo.categoryId);
                                 }
                             }
                         });
@@ -4332,9 +4356,9 @@ public class LiveModeViewFun extends LiveModeView {
                         refreshNotice();
                         break;
                     case 1005:
-                        roomInfo.bubbleUrl = message.giftName;
+                        roomInfo.bannerStatus = message.extraJson;
                         onResumeHook();
-                        if (!TextUtils.isEmpty(message.giftName)) {
+                        if (!TextUtils.isEmpty(message.extraJson)) {
                             // Inserted at the head, so this bubble message is ahead of anything
                             // already pending.
                             pendingMessages.add(0, message);
@@ -4382,7 +4406,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         // has written bingSteps[1] and before it writes
                                         // bingSteps[2]. The entries are Integer and are unboxed
                                         // here, so none may be null.
-                                        if (ChatUtils.modeType == 4 && message.micPosition == 8 && bingSteps[1] != 0 && bingSteps[2] == 0) {
+                                        if (KeyboardUtils.liveMode == 4 && message.seat.seat == 8 && bingSteps[1] != 0 && bingSteps[2] == 0) {
                                             return;
                                         }
                                         if (message.seat.vague) {
@@ -4417,7 +4441,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                     // Only the user who was placed on the seat passively
                                                     // sees this. The seat view is refreshed again 1500
                                                     // ms later, after the dialog is up.
-                                                    if (message.seat.passive == 1 && message.seat.uid == UserSession.getId()) {
+                                                    if (message.seat.passive == 1 && message.seat.uid == UserSession.getUid()) {
                                                         new ConfirmDialog(activity, false, null, "你已被房主或管理员抱上麦，但\n未开启麦克风，如需说话，请打\n开麦克风", "确定").show();
                                                         handler.postDelayed(new Runnable() {
 
@@ -4443,7 +4467,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             if (isBearMode) {
                                                 hasBearTag = false;
                                             }
-                                            if (message.seat.passive == 1 && message.seat.uid == UserSession.getId()) {
+                                            if (message.seat.passive == 1 && message.seat.uid == UserSession.getUid()) {
                                                 new ConfirmDialog(activity, false, null, "你已被房主或管理员抱上麦，但\n未开启麦克风，如需说话，请打\n开麦克风", "确定").show();
                                                 handler.postDelayed(new Runnable() {
 
@@ -4495,7 +4519,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     // other client has it disabled at once. A later 1010 does not
                                     // cancel a pending enable, since that was posted on a fresh
                                     // Handler.
-                                    if (message.serverTime == UserSession.getId()) {
+                                    if (message.serverTime == UserSession.getUid()) {
                                         new Handler().postDelayed(new Runnable() {
 
                                             @Override
@@ -4521,12 +4545,12 @@ public class LiveModeViewFun extends LiveModeView {
                                 // Only non-self users are told to retake a seat, and only when the
                                 // new mode is nonzero. The dialog appears before any state below
                                 // changes.
-                                if (!isSelf(UserSession.getId()) && message.replyId != 0) {
+                                if (!isSelf(UserSession.getUid()) && message.replyId != 0) {
                                     new ConfirmDialog(activity, true, "提示", "房间已切换房间模式，请重新上麦", "我知道了").show();
                                 }
                                 exerciseView.setVisibility(View.VISIBLE);
-                                roomInfo.modeType = message.replyId;
-                                ChatUtils.modeType = message.replyId;
+                                roomInfo.pkScore = message.replyId;
+                                KeyboardUtils.liveMode = message.replyId;
                                 leftPanel.setVisibility(View.GONE);
                                 quizRightPanel.setVisibility(View.GONE);
                                 // Each mode switch first returns to a common baseline: panels
@@ -4542,7 +4566,7 @@ public class LiveModeViewFun extends LiveModeView {
 
                                 applyModeLayout(message.replyId);
                                 if (titleBackListener != null) {
-                                    titleBackListener.onModeChanged(0, 0);
+                                    titleBackListener.onItemSelected(0, 0);
                                 }
 
                                 cpView.setVisibility(View.GONE);
@@ -4581,13 +4605,13 @@ public class LiveModeViewFun extends LiveModeView {
                                     case 1:
                                         // In mode 1 only the room owner keeps the mode panel. The
                                         // countdown starts at 180 with nothing elapsed.
-                                        if (api.ownerId != UserSession.getId()) {
+                                        if (api.roomId != UserSession.getUid()) {
                                             modePanel.setVisibility(View.GONE);
                                         }
                                         exerciseView.setVisibility(View.GONE);
                                         modeSwitchPanel.setVisibility(View.VISIBLE);
                                         if (titleBackListener != null) {
-                                            titleBackListener.onModeChanged(1, 0);
+                                            titleBackListener.onItemSelected(1, 0);
                                         }
                                         // The overlay is set visible and then invisible, so its
                                         // net state in mode 1 is INVISIBLE.
@@ -4625,10 +4649,10 @@ public class LiveModeViewFun extends LiveModeView {
 
                                         gameStarted = true;
                                         roomInfo.hostUid = roomId;
-                                        roomInfo.hostAvatar = roomInfo.ownerAvatar;
+                                        roomInfo.hostAvatar = roomInfo.closeHint;
                                         bingSteps[0] = 1;
                                         showStage(1);
-                                        effectPlayer.start();
+                                        effectPlayer.dispatchSmallGift();
                                         break;
                                     default:
                                         break;
@@ -4669,7 +4693,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         loveAnimDrawable.start();
                                         loveAnimView.setVisibility(View.VISIBLE);
                                     }
-                                    titleBackListener.onRoomFull();
+                                    titleBackListener.onShowSnowflakes();
                                     smallLoveWave.setProgress(1.0F);
                                     countdownText2.setText("");
                                 } else {
@@ -4706,19 +4730,19 @@ public class LiveModeViewFun extends LiveModeView {
                                 switch (message.tagType) {
                                     case 1:
                                         hasBearTag = true;
-                                        ImageLoader.loadImageRes(bearSeats[0], R.drawable.ic_bear_boy);
+                                        ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_bear_boy);
                                         break;
                                     case 2:
                                         hasBearTag = true;
-                                        ImageLoader.loadImageRes(bearSeats[0], R.drawable.ic_bear_girl);
+                                        ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_bear_girl);
                                         break;
                                     case 3:
                                         hasBearTag = true;
-                                        ImageLoader.loadImageRes(bearSeats[0], R.drawable.ic_bear_friend);
+                                        ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_bear_friend);
                                         break;
                                     case 4:
                                         hasBearTag = false;
-                                        ImageLoader.loadImageRes(bearSeats[0], R.drawable.ic_live_fun_seat);
+                                        ImageLoader.setImageRes(bearSeats[0], R.drawable.ic_live_fun_seat);
                                         break;
                                     default:
                                         hasBearTag = false;
@@ -4734,7 +4758,7 @@ public class LiveModeViewFun extends LiveModeView {
 
                             @Override
                             public void run() {
-                                setBearTopic(message.topicId, message.topicTitle, message.participantCount);
+                                setBearTopic(message.topic, message.label, message.custom);
                             }
                         });
                     }
@@ -4775,15 +4799,15 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 if (message.repeatCount == 1) {
-                                    ChatUtils.prizeNoticeOn = true;
+                                    KeyboardUtils.showBoxPrize = true;
                                     // ChatUtils.prizeNoticeOn is set on every client; only the
                                     // room owner sees the toast.
-                                    if (api.ownerId == UserSession.getId()) {
+                                    if (api.roomId == UserSession.getUid()) {
                                         ToastUtil.show("中奖通知已关闭");
                                     }
                                 } else {
-                                    ChatUtils.prizeNoticeOn = false;
-                                    if (api.ownerId == UserSession.getId()) {
+                                    KeyboardUtils.showBoxPrize = false;
+                                    if (api.roomId == UserSession.getUid()) {
                                         ToastUtil.show("中奖通知已开启");
                                     }
                                 }
@@ -4821,13 +4845,13 @@ public class LiveModeViewFun extends LiveModeView {
                                 // A contributionCount of 1 enables the balloon game with its count
                                 // at 0. Any other value turns it off and stops its animation.
                                 if (message.contributionCount == 1) {
-                                    ChatUtils.balloonEnabled = true;
+                                    KeyboardUtils.balloonOpen = true;
                                     balloonCountText.setText("0");
                                     balloonView.setVisibility(View.VISIBLE);
                                     setAnimFirst(balloonView);
                                     ToastUtil.show("爆气球玩法已开启");
                                 } else {
-                                    ChatUtils.balloonEnabled = false;
+                                    KeyboardUtils.balloonOpen = false;
                                     balloonCountText.setText("0");
                                     balloonView.setVisibility(View.GONE);
                                     balloonView.clearAnimation();
@@ -4858,8 +4882,8 @@ public class LiveModeViewFun extends LiveModeView {
                                         // left toward the centre and up. Example: on a 1080 by
                                         // 2160 px screen where dp(86) is 258 and dp(266) is 798,
                                         // moveX is 540 - 129 = 411 and moveY is 2160 - 798 = 1362.
-                                        final int moveX = DensityUtil.width / 2 - DensityUtil.dp(86) / 2;
-                                        final int moveY = DensityUtil.height - DensityUtil.dp(240 + 26);
+                                        final int moveX = DensityUtil.screenWidth / 2 - DensityUtil.dp(86) / 2;
+                                        final int moveY = DensityUtil.screenHeight - DensityUtil.dp(240 + 26);
                                         AnimationSet set = new AnimationSet(true);
                                         set.addAnimation(balloonInAnim);
                                         set.addAnimation(new TranslateAnimation(0.0F, -moveX, 0.0F, -moveY));
@@ -4871,7 +4895,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             @Override
                                             public void run() {
                                                 if (titleBackListener != null) {
-                                                    titleBackListener.onGiftEffect(message, 2);
+                                                    titleBackListener.onMessageAction(message, 2);
                                                 }
                                                 AnimationSet set1 = new AnimationSet(true);
                                                 set1.addAnimation(balloonOutAnim);
@@ -4917,8 +4941,8 @@ public class LiveModeViewFun extends LiveModeView {
                                     balloonCountText.setVisibility(View.VISIBLE);
                                     balloonUnitText.setVisibility(View.VISIBLE);
                                     // the balloon grows with the share of the target that is reached
-                                    balloonIcon.getLayoutParams().height = DensityUtil.dp((int) ((double) message.pinnedFlag / (double) roomInfo.balloonTarget * 36.0 + 61.0));
-                                    balloonIcon.getLayoutParams().width = DensityUtil.dp((int) ((double) message.pinnedFlag / (double) roomInfo.balloonTarget * 45.0 + 50.0));
+                                    balloonIcon.getLayoutParams().height = DensityUtil.dp((int) ((double) message.pinnedFlag / (double) roomInfo.rewardCount * 36.0 + 61.0));
+                                    balloonIcon.getLayoutParams().width = DensityUtil.dp((int) ((double) message.pinnedFlag / (double) roomInfo.rewardCount * 45.0 + 50.0));
                                     balloonCountText.setText("" + message.pinnedFlag);
                                     // Drives scaleSpring from 1.0 back to 0.0 on each progress
                                     // update.
@@ -4956,15 +4980,15 @@ public class LiveModeViewFun extends LiveModeView {
                     case 2003:
                         // The level is stored before the UI runnable is posted, so roomInfo and
                         // api already hold it when the listener fires.
-                        roomInfo.itemLevel = message.itemLevel;
-                        api.itemLevel = message.itemLevel;
+                        roomInfo.pageIndex = message.itemLevel;
+                        api.role = message.itemLevel;
                         runOnUi(new Runnable() {
 
                             @Override
                             public void run() {
                                 try {
-                                    if (api.roomListener != null) {
-                                        api.roomListener.onHostChanged(message.itemLevel);
+                                    if (api.modeListener != null) {
+                                        api.modeListener.onModeChanged(message.itemLevel);
                                     }
                                     refreshLevel();
                                 } catch (Exception e) {
@@ -4974,7 +4998,7 @@ public class LiveModeViewFun extends LiveModeView {
                         });
                         break;
                     case 2004:
-                        roomInfo.itemIndex = message.itemIndex;
+                        roomInfo.pageSize = message.itemIndex;
                         break;
                     case 2005:
                         runOnUi(new Runnable() {
@@ -4997,18 +5021,18 @@ public class LiveModeViewFun extends LiveModeView {
                             public void run() {
                                 try {
                                     AnswerDialog answerDialog = new AnswerDialog(activity, false, R.layout.dialog_answer,
-                                            message.hostInfo, !api.isOwner() && ready);
+                                            message.hostInfo, !api.isSelfRoom() && ready);
                                     answerDialog.show();
-                                    // Status 3 updates the question label; finished also sets
+                                    // State 3 updates the question label; isLast also sets
                                     // answerState to 2.
-                                    if (message.hostInfo != null && message.hostInfo.status == 3) {
-                                        if (message.hostInfo.finished) {
+                                    if (message.hostInfo != null && message.hostInfo.state == 3) {
+                                        if (message.hostInfo.isLast) {
                                             answerState = 2;
                                             cpLastText.setText("结束");
 
                                         } else {
-                                            // index is 0-based, so index 0 shows as 第1题.
-                                            cpLastText.setText("第" + (message.hostInfo.index + 1) + "题");
+                                            // subjectId counts from 0, so 0 shows as 第1题.
+                                            cpLastText.setText("第" + (message.hostInfo.subjectId + 1) + "题");
                                         }
 
                                     }
@@ -5026,12 +5050,12 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 if (message.richInfo != null) {
-                                    ImageLoader.loadImage(answerAvatar1, message.richInfo.avatar1);
-                                    ImageLoader.loadImage(answerAvatar2, message.richInfo.avatar2);
-                                    ImageLoader.loadImage(answerAvatar3, message.richInfo.avatar3);
-                                    ImageLoader.loadImage(answerAvatar4, message.richInfo.avatar4);
+                                    ImageLoader.loadImage(answerAvatar1, message.richInfo.scoreAPic);
+                                    ImageLoader.loadImage(answerAvatar2, message.richInfo.scoreBPic);
+                                    ImageLoader.loadImage(answerAvatar3, message.richInfo.scoreCPic);
+                                    ImageLoader.loadImage(answerAvatar4, message.richInfo.scoreDPic);
 
-                                    if (message.richInfo.type == 1) {
+                                    if (message.richInfo.answerType == 1) {
                                         // Here answers must be non-null and must not outnumber
                                         // answerOptionViews. The hide pass below always walks
                                         // eight views, so the array needs at least eight entries.
@@ -5136,55 +5160,55 @@ public class LiveModeViewFun extends LiveModeView {
 
                                 try {
                                     if (message.contributionCount == 0) {
-                                        roomInfo.hostName = roomInfo.ownerName;
-                                        roomInfo.hostAvatar = roomInfo.ownerAvatar;
+                                        roomInfo.hostName = roomInfo.anchorName;
+                                        roomInfo.hostAvatar = roomInfo.closeHint;
                                         // hostUid is tested before it is reset to 0 below. With
                                         // the order swapped, the mic release would no longer match
                                         // any nonzero user id.
-                                        if (roomInfo.hostUid == UserSession.getId()) {
-                                            MicController.releaseMic(UserSession.getId());
+                                        if (roomInfo.hostUid == UserSession.getUid()) {
+                                            MicController.releaseMic(UserSession.getUid());
                                             anchorBusy.setVisibility(View.GONE);
                                         }
                                         roomInfo.hostUid = 0L;
-                                        roomInfo.hostFrame = roomInfo.ownerFrame;
+                                        roomInfo.hostFrame = roomInfo.inviteUrl;
                                         // The host entry lives at seatList index 0, ahead of the
                                         // seat entries. Here it is rebuilt from the owner's
                                         // details.
                                         SeatUser seat = new SeatUser(-1);
-                                        seat.avatar = roomInfo.ownerAvatar;
-                                        seat.nickname = roomInfo.ownerName;
-                                        seat.level = roomInfo.ownerLevel;
-                                        seat.uid = roomInfo.ownerUid;
-                                        seat.locked = false;
-                                        seat.isHost = true;
+                                        seat.head = roomInfo.closeHint;
+                                        seat.name = roomInfo.anchorName;
+                                        seat.gender = roomInfo.closeCode;
+                                        seat.uid = roomInfo.anchorUid;
+                                        seat.state = 0;
+                                        seat.reserved = true;
                                         seatList.set(0, seat);
 
                                     } else {
                                         // Host fields are taken from message fields as they stand:
-                                        // createTime as uid, channelName as name, userId as
-                                        // avatar, roomType as level and roomId as frame.
+                                        // createTime as uid, channelName as name, targetAvatar as
+                                        // avatar, itemIndex as level and decorationUrl as frame.
                                         roomInfo.hostUid = message.createTime;
                                         roomInfo.hostName = message.channelName;
-                                        roomInfo.hostAvatar = message.userId;
-                                        roomInfo.hostLevel = message.roomType;
-                                        roomInfo.hostFrame = message.roomId;
+                                        roomInfo.hostAvatar = message.targetAvatar;
+                                        roomInfo.streamState = message.itemIndex;
+                                        roomInfo.hostFrame = message.decorationUrl;
                                         // Only the new host's own client takes the mic and
                                         // switches its mic icon on.
-                                        if (roomInfo.hostUid == UserSession.getId()) {
-                                            MicController.takeMic(UserSession.getId());
+                                        if (roomInfo.hostUid == UserSession.getUid()) {
+                                            MicController.takeMic(UserSession.getUid());
                                             micIcon.setImageResource(R.drawable.ic_live_mai_yes);
                                         }
                                         SeatUser seat = new SeatUser(-1);
-                                        seat.avatar = roomInfo.hostAvatar;
-                                        seat.nickname = roomInfo.hostName;
-                                        seat.level = roomInfo.hostLevel;
+                                        seat.head = roomInfo.hostAvatar;
+                                        seat.name = roomInfo.hostName;
+                                        seat.gender = roomInfo.streamState;
                                         seat.uid = roomInfo.hostUid;
-                                        seat.locked = false;
-                                        seat.isHost = true;
+                                        seat.state = 0;
+                                        seat.reserved = true;
                                         seatList.set(0, seat);
                                     }
                                     anchorNameText.setText(roomInfo.hostName);
-                                    ImageLoader.loadCircleImage(anchorHead, roomInfo.hostAvatar);
+                                    ImageLoader.loadAvatar(anchorHead, roomInfo.hostAvatar);
                                     ImageLoader.loadImage(anchorInvite, roomInfo.hostFrame);
 
                                 } catch (Exception e) {
@@ -5235,7 +5259,7 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 if (api.giftListener != null) {
-                                    api.giftListener.onGiftShown(message.vipLevel, message.giftType, message.effectType, message.effectId);
+                                    api.giftListener.onGiftShown(message.vipLevel, message.answer, message.pinnedFlag, message.effectId);
                                 }
                             }
                         });
@@ -5275,10 +5299,10 @@ public class LiveModeViewFun extends LiveModeView {
                             @Override
                             public void run() {
                                 if (titleBackListener != null) {
-                                    titleBackListener.onContributionTotal(message.contributionTotal);
+                                    titleBackListener.onTabChanged(message.contributionTotal);
                                 }
-                                if (api.contributionListener != null) {
-                                    api.contributionListener.onRefresh();
+                                if (api.refreshListener != null) {
+                                    api.refreshListener.onRefresh();
                                 }
                             }
                         });
@@ -5356,7 +5380,7 @@ public class LiveModeViewFun extends LiveModeView {
                         // on the newest user. v_out only cancels, so it is bound once.
                         if (liveDialog == null) {
                             liveDialog = new CustomDialog(activity, true, R.layout.dialog_live_user);
-                            liveDialog.initContent();
+                            liveDialog.requestNoTitle();
                             liveDialog.findViewById(R.id.v_out).setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -5374,8 +5398,8 @@ public class LiveModeViewFun extends LiveModeView {
                             final View giveLineView = liveDialog.findViewById(R.id.v_line_give);
                             TextView userIdView = (TextView) liveDialog.findViewById(R.id.tv_user_id);
                             // A showId of 0 means none is set, so the raw uid is shown instead.
-                            if (userInfo.showId != 0) {
-                                userIdView.setText("ID: " + userInfo.showId);
+                            if (userInfo.suid != 0) {
+                                userIdView.setText("ID: " + userInfo.suid);
                             } else {
                                 userIdView.setText("ID: " + uid);
                             }
@@ -5385,7 +5409,7 @@ public class LiveModeViewFun extends LiveModeView {
                             } else {
                                 followView.setVisibility(View.VISIBLE);
                             }
-                            ImageLoader.loadAvatar(headView, Navigator.toAvatarUrl(userInfo.avatar), DensityUtil.dp(8), 1);
+                            ImageLoader.loadAvatar(headView, Navigator.toImageUrl(userInfo.head), DensityUtil.dp(8), 1);
                             // 发私信. 需要打开对方的会话页面
                             liveDialog.findViewById(R.id.tv_message).setOnClickListener(new OnClickListener() {
                                 @Override
@@ -5397,11 +5421,11 @@ public class LiveModeViewFun extends LiveModeView {
                                         return;
                                     }
                                     // 打开会话页面
-                                    Navigator.openChat(activity, userInfo.uid, userInfo.nickname, userInfo.avatar, 0);
+                                    Navigator.openChat(activity, userInfo.uid, userInfo.name, userInfo.head, 0);
                                 }
                             });
-                            NameplateManager.getInstance().bindUserInfoLongClick(activity, headView, uid, userInfo.nickname);
-                            nameView.setText(userInfo.nickname);
+                            NameplateManager.getInstance().bindUserInfoLongClick(activity, headView, uid, userInfo.name);
+                            nameView.setText(userInfo.name);
                             View sexView = liveDialog.findViewById(R.id.v_sex);
                             UiUtils.setOnlineBackground(userInfo.gender, sexView);
                             View sexbgView = liveDialog.findViewById(R.id.v_bg_sex);
@@ -5420,7 +5444,7 @@ public class LiveModeViewFun extends LiveModeView {
                             UiUtils.hideView(userInfo.wealthLevel, userInfo.gender, liveDialog.findViewById(R.id.v_level_title));
 
                             // 关注用户
-                            if (userInfo.relation <= 1) {
+                            if (userInfo.flwState <= 1) {
                                 followView.setText("关注TA");
                                 followView.setEnabled(true);
                                 followView.setBackgroundResource(R.drawable.shape_ef508e_bian_round50);
@@ -5434,7 +5458,7 @@ public class LiveModeViewFun extends LiveModeView {
                                             public void run() {
                                                 try {
                                                     // 关注成功后，更新UI
-                                                    userInfo.relation = BlackListApi.getInstance().isMutual ? 3 : 2;
+                                                    userInfo.flwState = BlackListApi.getInstance().isMutual ? 3 : 2;
                                                     followView.setText("已关注");
                                                     followView.setEnabled(false);
                                                     followView.setBackgroundResource(R.drawable.shape_f4f4f4_round50);
@@ -5468,11 +5492,11 @@ public class LiveModeViewFun extends LiveModeView {
                                         return;
                                     }
 
-                                    if (api.confirmListener != null) {
-                                        api.confirmListener.onConfirm();
+                                    if (api.hideListener != null) {
+                                        api.hideListener.onHide();
                                     }
-                                    if (api.inputListener != null) {
-                                        api.inputListener.onInput(userInfo.nickname);
+                                    if (api.messageListener != null) {
+                                        api.messageListener.onText(userInfo.name);
                                     }
                                     sendChatPrompt();
                                 }
@@ -5481,7 +5505,7 @@ public class LiveModeViewFun extends LiveModeView {
                             profileView.setOnClickListener(new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    openProfile(uid, userInfo.nickname);
+                                    openProfile(uid, userInfo.name);
                                 }
                             });
                             // 举报
@@ -5492,7 +5516,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     // 1, 3 gives 2, and any other value, including 1, gives 4.
                                     int type = roomInfo.roomType == 2 ? 1 :
                                             roomInfo.roomType == 3 ? 2 : 4;
-                                    DialogFactory.showMemberMenu(activity, type, uid, roomId, userInfo.userType == 1, userInfo.nickname, userInfo.remark);
+                                    DialogFactory.showMemberMenu(activity, type, uid, roomId, userInfo.status == 1, userInfo.name, userInfo.mute);
                                 }
                             });
                             // 赠送礼物
@@ -5510,7 +5534,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                 dialog.cancel();
                                             }
                                             liveDialog.cancel();
-                                            handleEvent(uid, userInfo.nickname, uid);
+                                            handleEvent(uid, userInfo.name, uid);
                                         }
                                     });
                                 }
@@ -5535,8 +5559,8 @@ public class LiveModeViewFun extends LiveModeView {
             // Turning it back on does not resume the music.
             if (micEnabled) {
                 setAnchorMic(false);
-                if (VoiceState.currentMusic != null && VoiceState.isPlaying) {
-                    VoiceState.isPlaying = !VoiceState.isPlaying;
+                if (VoiceState.currentMusic != null && VoiceState.playing) {
+                    VoiceState.playing = !VoiceState.playing;
                     LiveAgoraEngine.pauseMusic();
                 }
             } else {
@@ -5549,16 +5573,16 @@ public class LiveModeViewFun extends LiveModeView {
                 // The order of these labels fixes the indices in the switch below. Reordering or
                 // inserting one requires renumbering the cases.
                 items = new String[]{"资料", "警告", "封房间", "封号", "全平台禁言", "解除全平台禁言"};
-                DialogFactory.showSelectListDialog(activity, Arrays.asList(items),
+                DialogFactory.showOptions(activity, Arrays.asList(items),
                         new ChoiceListener() {
                             @Override
                             public void onChoice(int tag, int which) {
                                 switch (which) {
                                     case 0://资料
-                                        showUserDialog(roomInfo.ownerUid, 2, null, null);
+                                        showUserDialog(roomInfo.anchorUid, 2, null, null);
                                         break;
                                     case 1://警告
-                                        showSuperEditDialog(0, roomInfo.ownerUid, "请输入弹窗警告的内容", false, "发送", 1, false);
+                                        showSuperEditDialog(0, roomInfo.anchorUid, "请输入弹窗警告的内容", false, "发送", 1, false);
                                         break;
                                     case 2://封房间
                                         // Unlike the other actions, this one passes 0L instead of
@@ -5566,10 +5590,10 @@ public class LiveModeViewFun extends LiveModeView {
                                         showSuperEditDialog(2, 0L, "请输入封房间的原因", false, "封房间", 3, false);
                                         break;
                                     case 3://封号
-                                        showSuperEditDialog(1, roomInfo.ownerUid, "请输入封账号的原因", false, "封号", 2, true);
+                                        showSuperEditDialog(1, roomInfo.anchorUid, "请输入封账号的原因", false, "封号", 2, true);
                                         break;
                                     case 4://全平台禁言
-                                        showSuperEditDialog(5, roomInfo.ownerUid, "如有其它原因请填写", false, "确认", 4, false);
+                                        showSuperEditDialog(5, roomInfo.anchorUid, "如有其它原因请填写", false, "确认", 4, false);
                                         break;
                                     case 5://解除全平台禁言
                                         // The network call runs off the handler thread. The toast
@@ -5578,7 +5602,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         ThreadPool.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (api.updateRoomMember(roomInfo.ownerUid, 5, "", -2)) {
+                                                if (api.sendSeatLock(roomInfo.anchorUid, 5, "", -2)) {
                                                     ToastUtil.show("解除成功");
                                                 }
                                                 LiveModeViewFun.this.stopProgress();
@@ -5591,7 +5615,7 @@ public class LiveModeViewFun extends LiveModeView {
             } else {
                 // Users who are not staff get the owner's profile card instead of the management
                 // list.
-                showUserDialog(roomInfo.ownerUid, 2, null, null);
+                showUserDialog(roomInfo.anchorUid, 2, null, null);
             }
         }
     }

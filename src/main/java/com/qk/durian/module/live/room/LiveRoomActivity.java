@@ -153,6 +153,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     private final int ballMsgWhat = 8;
 
     public long previousRoomId;
+    public Handler liveHandler;
 
     /**
      * Drives two self-repeating loops: each message adds particles and re-posts itself every 200
@@ -231,7 +232,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     }
 
     @Override
-    public void initViews() {
+    public void initView() {
         roomController = new GiftEffectController(activity);
         KeyboardUtils.chatVisible = false;
 
@@ -301,8 +302,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                 anchorUid = uid;
                 roomManager.roomId = anchorUid;
                 isSelfRoom = anchorUid == UserSession.getUid();
-                if (roomManager.seatListener != null) {
-                    roomManager.seatListener.onUser(uid);
+                if (roomManager.roomListener != null) {
+                    roomManager.roomListener.onRoom(uid);
                 }
             }
         });
@@ -544,7 +545,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     protected void showChatPanel() {
         // Posted to uiHandler so callers on any thread can open the panel. chatPanelShown is set
         // first so the layout listener starts tracking the keyboard.
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (chatBase != null) {
@@ -679,10 +680,10 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         if (uid == 0) {
             ToastUtil.show("无举报对象");
         } else {
-            DialogFactory.showSelectListDialog(activity, Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告"), new ChoiceListener() {
+            DialogFactory.showOptions(activity, Arrays.asList("色情内容", "政治敏感", "节目质量差", "广告"), new ChoiceListener() {
                 @Override
                 public void onChoice(int code, final int which) {
-                    showProgress(null, "正在举报...", false);
+                    showLoading(null, "正在举报...", false);
                     // Sent off the UI thread. The list index is zero-based, so the reason sent is
                     // 1 to 4. The progress is hidden whether or not the request succeeds, and the
                     // success toast shows only when it returns true.
@@ -692,7 +693,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                             if (LiveRoomActivity.this.roomManager.sendSeatRequest(0L, 5, which + 1, 0)) {
                                 ToastUtil.show("举报成功");
                             }
-                            postHideProgress();
+                            LiveRoomActivity.super.hideLoading();
                         }
                     });
                 }
@@ -705,7 +706,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
      * 显示全屏雪花动画，10秒后结束
      */
     private void startSnowflakes() {
-        // Before initOverlays snowView is null. The message is still sent, but the handler checks
+        // Before initData snowView is null. The message is still sent, but the handler checks
         // for null and stops.
         if (snowView != null) {
             snowContent.setVisibility(View.VISIBLE);
@@ -729,7 +730,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
      * 显示台球动画
      */
     public void showBallAnimation() {
-        // Needs initOverlays to have run, because ballContent and ballView are used without
+        // Needs initData to have run, because ballContent and ballView are used without
         // checks.
         ballContent.setVisibility(View.VISIBLE);
         ballContent.clearAnimation();
@@ -798,7 +799,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     }
 
     @Override
-    public void initOverlays() {
+    public void initData() {
         loadingImage.setVisibility(View.VISIBLE);
         // A ViewStub can be inflated only once, so the snow overlay is built only on the first
         // call.
@@ -823,11 +824,11 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
 
     public void hideLoading() {
         // The UI work is posted to uiHandler, so this may be called from any thread.
-        uiHandler.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 loadingImage.setVisibility(View.GONE);
-                hideProgress();
+                LiveRoomActivity.super.hideLoading();
                 ImageLoader.stopAnimation(loadingImage);
             }
         });
@@ -864,7 +865,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     }
 
     @Override
-    public void onRequestBack(boolean data){
+    public void onBackClick(boolean data){
         onCloseClicked();
     }
 
@@ -964,7 +965,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         }
         // A positive openTime is shown, otherwise closeTime. For example, openTime 0 and closeTime
         // 123 show "ID:123".
-        roomUidView.setText("ID:" + (roomInfo.openTime > 0 ? roomInfo.openTime : roomInfo.closeTime));
+        roomUidView.setText("ID:" + (roomInfo.openTime > 0 ? roomInfo.openTime : roomInfo.anchorUid));
         userNumView.setText(roomInfo.categoryId+"");
         onLiveStatusChanged(roomInfo.clipCount);
         ImageLoader.loadAvatar(headView, roomInfo.closeHint);
@@ -1089,7 +1090,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         }
         if (shareDialog == null) {
             shareDialog = new CustomDialog(activity, true, R.layout.dialog_share_translucent);
-            shareDialog.setCancelable(true, true);
+            shareDialog.setWindowFlags(true, true);
             shareDialog.findViewById(R.id.v_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1108,7 +1109,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
             // the text.
             String s = (anchorUid == UserSession.getUid()
                     ? "我正在榴莲语音直播，快来加入我们吧！"
-                    : "我正在" + roomInfo.closeReason + "的语音直播间，快来一起连麦吧！");
+                    : "我正在" + roomInfo.anchorName + "的语音直播间，快来一起连麦吧！");
             desc = s;
             System.out.println(shareUrl + "分享地址");
 
@@ -1116,7 +1117,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                 @Override
                 public void onClick(View v) {
                     shareDialog.cancel();
-                    showProgress(null, "请稍候...", false);
+                    showLoading(null, "请稍候...", false);
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1126,7 +1127,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideProgress();
+                                    LiveRoomActivity.super.hideLoading();
                                     ShareUtils.share(activity, 3, anchorUid, new FloatPositionListener() {
                                         @Override
                                         public void onChanged(int position, int result) {
@@ -1147,7 +1148,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                 @Override
                 public void onClick(View v) {
                     shareDialog.cancel();
-                    showProgress(null, "请稍候...", false);
+                    showLoading(null, "请稍候...", false);
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1155,7 +1156,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideProgress();
+                                    LiveRoomActivity.super.hideLoading();
                                     ShareUtils.share(activity, 3, anchorUid, new FloatPositionListener() {
                                         @Override
                                         public void onChanged(int position, int result) {
@@ -1196,7 +1197,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                 @Override
                 public void onClick(View v) {
                     shareDialog.cancel();
-                    showProgress(null, "请稍候...", false);
+                    showLoading(null, "请稍候...", false);
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
@@ -1204,7 +1205,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    hideProgress();
+                                    LiveRoomActivity.super.hideLoading();
                                     WeiboShare.share(activity, 3, new FloatPositionListener() {
                                         @Override
                                         public void onChanged(int position, int result) {
