@@ -5,7 +5,8 @@ import org.json.JSONObject;
 
 /**
  * Replaces the backend's account endpoints: system/get_vcode, register/register, login/login (password
- * and auto login), login/logout and system/sync_sys_time.
+ * and auto login), login/logout, system/sync_sys_time, and the password ones (setting/mobile_verify,
+ * login/fpwd_submit_newpwd, setting/update_pwd).
  */
 final class AccountEndpoints {
     private AccountEndpoints() {
@@ -21,6 +22,43 @@ final class AccountEndpoints {
             r.server.hub.disconnect(r.user.uid);
             return Reply.ok();
         });
+        // Password reset needs no session: the code sent to the phone proves the owner.
+        s.open("setting/mobile_verify", r -> {
+            if (!r.store.checkVcode(r.body.optString("phone"), -1, r.body.optString("code"))) {
+                return Reply.error("验证码错误");
+            }
+            Store.User u = byPhone(r.store, r.body.optString("phone"));
+            return Reply.ok().put("uid", u == null ? 0 : u.uid);
+        });
+        s.open("login/fpwd_submit_newpwd", r -> {
+            Store.User u = byPhone(r.store, r.body.optString("phone"));
+            if (!r.store.checkVcode(r.body.optString("phone"), -1, r.body.optString("vcode"))) {
+                return Reply.error("验证码错误");
+            }
+            if (u == null) {
+                return Reply.error("该手机号未绑定榴莲号");
+            }
+            u.setPassword(r.body.optString("pwd"));
+            r.store.lastVcode.remove(u.phone);
+            return Reply.ok();
+        });
+        // A user without a password sets one (old_pwd ""); otherwise old_pwd must match.
+        s.session("setting/update_pwd", r -> {
+            if (r.user.pwdDigest != null && !r.user.acceptsSecret(r.body.optString("old_pwd"))) {
+                return Reply.error("原密码错误");
+            }
+            r.user.setPassword(r.body.optString("new_pwd"));
+            return Reply.ok();
+        });
+    }
+
+    private static Store.User byPhone(Store store, String phone) {
+        for (Store.User u : store.users.values()) {
+            if (phone.equals(u.phone)) {
+                return u;
+            }
+        }
+        return null;
     }
 
     private static Reply getVcode(Request r) {

@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,6 +35,11 @@ public class LocalServer {
         Reply handle(Request r) throws Exception;
     }
 
+    /** One GET answer (see page). */
+    public interface Page {
+        String get(Request r) throws Exception;
+    }
+
     private static class Route {
         final boolean session;
         final Handler handler;
@@ -47,12 +53,21 @@ public class LocalServer {
     public final Store store = new Store();
     public final MessageHub hub;
     private final Map<String, Route> routes = new HashMap<>();
+    private final Map<String, Page> pages = new HashMap<>();
     private final HttpServer http;
     private final ExecutorService pool;
 
     private LocalServer() throws IOException {
         // One line per area.
         AccountEndpoints.addTo(this);
+        MeEndpoints.addTo(this);
+        MessageEndpoints.addTo(this);
+        LiveEndpoints.addTo(this);
+        WebEndpoints.addTo(this);
+        MainEndpoints.addTo(this);
+        VoiceEndpoints.addTo(this);
+        HomeEndpoints.addTo(this);
+        SocialEndpoints.addTo(this);
 
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver-http");
@@ -98,6 +113,14 @@ public class LocalServer {
     /** Registers an endpoint whose Authorization header must name a live session (rc -1/-2/-3 otherwise). */
     public void session(String path, Handler handler) {
         routes.put(path, new Route(true, handler));
+    }
+
+    /**
+     * Registers a GET path under the API URL (an H5 page the app opens, "app/appv220/x.html"): the page gets
+     * the query parameters as r.body and answers HTML (JSON when the path does not end in .html).
+     */
+    public void page(String path, Page page) {
+        pages.put(path, page);
     }
 
     // ---- test hooks ----
@@ -153,6 +176,21 @@ public class LocalServer {
                 String type = URLConnection.guessContentTypeFromName(path);
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file,
                         type == null ? "application/octet-stream" : type);
+                return;
+            }
+            Page page = pages.get(path.substring(1));
+            if (page != null) {
+                Request r = new Request(this, path.substring(1), new JSONObject(), null);
+                for (String kv : String.valueOf(ex.getRequestURI().getRawQuery()).split("&")) {
+                    String[] p = kv.split("=", 2);
+                    r.body.put(URLDecoder.decode(p[0], "UTF-8"), p.length > 1 ? URLDecoder.decode(p[1], "UTF-8") : "");
+                }
+                String text;
+                synchronized (store) {
+                    text = page.get(r);
+                }
+                send(ex, 200, text.getBytes(StandardCharsets.UTF_8), path.endsWith(".html")
+                        ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8");
                 return;
             }
             Reply reply;

@@ -95,6 +95,22 @@ public class MessageHub {
         }
     }
 
+    /** Whether uid has a message connection now. */
+    public boolean isOnline(long uid) {
+        synchronized (store) {
+            return online.containsKey(uid);
+        }
+    }
+
+    /** Sends a frame to every connected user (public square posts). */
+    public void pushToAll(JSONObject frame) {
+        synchronized (store) {
+            for (Conn c : new ArrayList<>(online.values())) {
+                c.send(frame);
+            }
+        }
+    }
+
     /** Closes uid's connection (logout). */
     public void disconnect(long uid) {
         synchronized (store) {
@@ -155,8 +171,10 @@ public class MessageHub {
             rc = -30104;
         } else if (store.blocked(c.uid, des)) {
             rc = -30107;
+        } else if (!mutual(c.uid, des) && f.optInt("label") != 2 && f.optInt("label") != 3) {
+            rc = -30101; // chats from a voice match (label 2) or the music box (3) may start before a follow
         }
-        // The social area's other answers go here: -30101 not mutual followers, -30102 limit, -30103 muted,
+        // The social area's other answers go here: -30102 limit, -30103 muted,
         // -30105 peer is a VIP in DND, -30106 delivered but the sender is in DND.
         if (rc == 1) {
             Long msgId = sent.get(c.uid + "/" + cmId);
@@ -177,6 +195,12 @@ public class MessageHub {
         return new JSONObject().put("cmd", "chat_ack").put("rc", rc).put("data", ack);
     }
 
+    private boolean mutual(long a, long b) {
+        Set<Long> fa = store.follows.get(a);
+        Set<Long> fb = store.follows.get(b);
+        return fa != null && fa.contains(b) && fb != null && fb.contains(a);
+    }
+
     private void roomChat(Conn c, JSONObject f) throws JSONException {
         JSONObject ack = new JSONObject().put("cm_id", f.optLong("cm_id"));
         if (c.uid == 0) {
@@ -184,10 +208,9 @@ public class MessageHub {
             return;
         }
         c.send(new JSONObject().put("cmd", "room_ack").put("rc", 1).put("data", ack));
-        JSONObject p = store.user(c.uid).profile;
-        broadcastToRoom(f.optLong("room_uid"), new JSONObject().put("type", 3).put("uid", c.uid)
-                .put("name", p.optString("name")).put("head", p.optString("head")).put("gender", p.optInt("gender"))
-                .put("content", f.optString("content")).put("tms", System.currentTimeMillis()));
+        JSONObject msg = LiveEndpoints.message(store, f.optLong("room_uid"), c.uid, 3).put("content", f.optString("content"));
+        LiveEndpoints.keep(store, f.optLong("room_uid"), msg);
+        broadcastToRoom(f.optLong("room_uid"), msg);
     }
 
     private class Conn extends Thread {

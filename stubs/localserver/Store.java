@@ -28,6 +28,7 @@ public class Store {
         public String refreshToken;  // fixed per user: an auto login does not save a new one
         public boolean banned;
         public boolean isSuper;
+        public String superCode;     // staff's operation code (SuperCodeDialog, useraction/super_action "reason")
         /** uid, name, head, src_head, gender, birthday, ...: sent as the login reply's profile. */
         public final JSONObject profile = new JSONObject();
 
@@ -58,18 +59,56 @@ public class Store {
     public final Map<String, String> vcodes = new HashMap<>();        // phone + "/" + type -> code
     public final Map<String, String> lastVcode = new HashMap<>();     // phone -> newest code
     public final Map<String, byte[]> files = new HashMap<>();         // uploaded files by name
+    public JSONObject openAd;                                          // system/get_open_ad {second, tms, pic, jump{..}}; null = no ad
+    public final List<JSONObject> popups = new ArrayList<>();          // live/popup_recommend entries {tms, pic, jump{..}}, oldest first
+    public final List<JSONObject> shareReports = new ArrayList<>();    // infosubmit/report_share bodies (src_uid, content_type, type, share_tag), oldest first
+    public final Set<Long> privacyAgreed = new HashSet<>();            // users who agreed to the privacy policy
+    public final Map<Long, Long> voiceFriendOf = new HashMap<>();      // uid -> uid whose voice-friend group (声友团) it joined by code
 
     // Kept for the other areas; shape the values as their endpoints need.
-    public final Map<Long, JSONObject> rooms = new LinkedHashMap<>();   // room uid -> room info
+    // room uid (= the owner's uid) -> room: {"uid", "title", "cover", "pwd" ("" = none), "tag_id", "tag", "tag_color",
+    // "start_time" (ms), "live" (false once closed; missing = on air)}; live/get_live_list lists the rooms on air.
+    public final Map<Long, JSONObject> rooms = new LinkedHashMap<>();
     public final Map<Long, Set<Long>> roomUsers = new HashMap<>();      // room uid -> users in it (room broadcasts)
     public final Map<Long, JSONArray> seats = new HashMap<>();          // room uid -> seat list
     public final Map<Long, Set<Long>> follows = new HashMap<>();        // uid -> uids it follows
     public final Map<Long, Set<Long>> blocks = new HashMap<>();         // uid -> uids it blocked (private chat -30104/-30107)
     public final List<JSONObject> messages = new ArrayList<>();         // every private message (3301 data)
     public final Map<Long, List<JSONObject>> unread = new HashMap<>();  // uid -> kept {msg_code, data} for the unread list
+    public final List<JSONObject> square = new ArrayList<>();           // public square posts {"id" (string), "uid", "content", "time" ms}, oldest first
+    public final Map<Long, Long> squarePosted = new HashMap<>();       // uid -> time (ms) of its last square post (180 s between posts)
     public final Map<Long, Long> balances = new HashMap<>();            // uid -> balance
     public final Map<Long, JSONObject> goods = new LinkedHashMap<>();   // goods id -> goods
     public final Map<String, JSONObject> orders = new LinkedHashMap<>(); // order id -> order
+    // Social area (SocialEndpoints): when each follow/block was made (list order and tms cursor), profile backgrounds.
+    public final Map<String, Long> relationTms = new HashMap<>();       // "follow/<uid>/<des>" or "black/<uid>/<des>" -> tms
+    public final List<JSONObject> backgrounds = new ArrayList<>();      // {id, name, file, desc, charm_limit, wealth_limit}
+    public final List<JSONObject> reports = new ArrayList<>();          // record/report bodies (+ src_uid)
+    public final Map<Long, JSONObject> voiceCards = new LinkedHashMap<>(); // uid -> voice card (VoiceEndpoints; "rose_num", "slipper_num", "status" 1/2)
+    // Economy (helper "economy", MeEndpoints): diamonds (钻石, the app's gold, paid) are `balances` and arrive only by a
+    // paid order (MeEndpoints.payNotify); notes (音符, free: sign-in, tasks, spent in the shop and lottery) and points
+    // (积分, income: gift points a gift's receiver gets, invite and reward points) are kept here. Change them with add().
+    public final Map<Long, Long> notes = new HashMap<>();               // uid -> notes
+    public final Map<Long, Long> points = new HashMap<>();              // uid -> gift income points (礼物收益)
+    public final Map<Long, Long> invitePoints = new HashMap<>();        // uid -> voice-friend reward points (声友奖励)
+    public final Map<Long, Long> rewardPoints = new HashMap<>();        // uid -> reward subsidy points (奖励补贴)
+    // uid -> owned items {"kind" 0 effect/1 headgear/2 bubble/3 suid, "id", "name", "background", "svga", "expires" (ms),
+    // "act" (in use), "is_new"}; the item in use of a kind is what the user wears (effect, ornament, bubble, pretty id).
+    public final Map<Long, List<JSONObject>> backpack = new HashMap<>();
+    // uid -> {"alipay", "aliname", "auth_state" (1 = real-name checked), "id_number", "real_name", "card_state",
+    // "sign_days", "sign_date" (yyyy-MM-dd), "claimed" [task ids claimed, daily ones as "id/date"]}
+    public final Map<Long, JSONObject> me = new HashMap<>();
+
+    /** Adds delta to uid's amount in one of the amount maps (balances, notes, points, ...); returns the new amount. */
+    public long add(Map<Long, Long> amounts, long uid, long delta) {
+        long now = amounts.getOrDefault(uid, 0L) + delta;
+        amounts.put(uid, now);
+        return now;
+    }
+    // Every gift given: {"from", "to", "room" (room uid, 0 outside rooms), "gift_id", "gift_name", "gift_icon", "count",
+    // "value" (diamonds in all), "time" (ms)}; the rank endpoints (HomeEndpoints) add them up.
+    public final List<JSONObject> gifts = new ArrayList<>();
+    public final List<JSONObject> banners = new ArrayList<>();          // home banners {"pic", "jump": {"type", ...}}
 
     private final SecureRandom random = new SecureRandom();
     private long nextUid = 100001;
@@ -167,6 +206,11 @@ public class Store {
         if (roomUid != 0) {
             roomUsers.computeIfAbsent(roomUid, k -> new HashSet<>()).add(uid);
         }
+    }
+
+    public boolean follows(long uid, long other) {
+        Set<Long> set = follows.get(uid);
+        return set != null && set.contains(other);
     }
 
     public boolean blocked(long uid, long other) {

@@ -1,5 +1,6 @@
-// Stand-in for the app's Alipay wrapper (the Alipay SDK and app are not here): a payment is never
-// made, so every order answers unpaid. maskAccount is the app's own display mask.
+// Stand-in for the app's Alipay wrapper (the Alipay SDK and app are not here): the order goes to
+// `provider` (the Alipay app stand-in, PayProvider.UNPAID: never paid), so every order answers unpaid.
+// maskAccount is the app's own display mask.
 package unnamed;
 
 import android.app.Activity;
@@ -7,12 +8,16 @@ import android.text.TextUtils;
 
 public class AlipayHelper {
 
+    /** The Alipay app that pays the order (none here). */
+    public static PayProvider provider = PayProvider.UNPAID;
+
     public void pay(Activity activity, final OrderCallback callback, String orderStr) {
+        final boolean paid = provider.pay(orderStr);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onPayResult(false);
+                    callback.onPayResult(paid);
                 }
             }
         });

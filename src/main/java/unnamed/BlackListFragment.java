@@ -136,6 +136,7 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
                 } else {
                     if (info.list != null && info.list.size() > 0) {
                         adapter.appendItems(info.list);
+                        lastTms = info.list.get(info.list.size() - 1).tms;
                     } else {
                         // An empty page ends paging.
                         recyclerView.setLoadingMoreEnabled(false);

@@ -606,7 +606,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
             protected void onPostExecute(View view, Object result) {
                 // giftPanel stays null until the gift list has loaded.
                 ChatFragment.this.giftPanel = new GiftPanel(ChatFragment.this.activity, ChatFragment.this.contentView,
-                        (List) result, ChatFragment.this.uid, ChatFragment.this.name, ChatFragment.this.head);
+                        (List) result, ChatFragment.this.uid, ChatFragment.this.head, ChatFragment.this.name);
             }
         };
     }

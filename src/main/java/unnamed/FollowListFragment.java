@@ -87,6 +87,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 
 	@Override
 	public void onLoadMore() {
+		loadList(false);
 	}
 
 	@Override
@@ -124,6 +125,7 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 				} else {
 					if (info.list != null && info.list.size() > 0) {
 						adapter.appendItems(info.list);
+						lastTms = info.list.get(info.list.size() - 1).tms;
 						// A short page means nothing follows, so load-more is turned off.
 						if (info.list.size() < 30) {
 							recyclerView.setLoadingMoreEnabled(false);

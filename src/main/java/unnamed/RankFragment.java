@@ -8,12 +8,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.qk.durian.R;
+import com.qk.durian.module.home.musiccard.MusicRankActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Top-level ranking screen. Pages 0, 1 and 2 are RankTabFragment types 1, 2 and 3, matching the
+ * Top-level ranking screen. Pages 0, 1 and 2 are RankTabFragment types 1, 2 and 4, matching the
  * charm, money and gift tabs.
  */
 public class RankFragment extends BaseFragment implements View.OnClickListener {
@@ -41,6 +42,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
         moneyText.setOnClickListener(this);
         charmText.setOnClickListener(this);
         giftRankText.setOnClickListener(this);
+        contentView.findViewById(R.id.tv_sound_rank).setOnClickListener(this);
         setupPager();
 
         // Setting the pager to the page it is already on fires no onPageSelected, so the first tab
@@ -55,7 +57,7 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
         // This type becomes rankType in RankTabFragment and is passed on to each RankListFragment.
         fragments.add(RankTabFragment.newInstance(1));
         fragments.add(RankTabFragment.newInstance(2));
-        fragments.add(RankTabFragment.newInstance(3));
+        fragments.add(RankTabFragment.newInstance(4));
 
         pagerAdapter = new FragmentListAdapter(getFragmentManagerCompat(), fragments);
         viewPager.setAdapter(pagerAdapter);
@@ -120,6 +122,9 @@ public class RankFragment extends BaseFragment implements View.OnClickListener {
                 viewPager.setCurrentItem(2);
                 resetTextStyles();
                 highlightTab(2);
+                break;
+            case R.id.tv_sound_rank:
+                startActivity2(MusicRankActivity.class);
                 break;
         }
     }

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Shows one ranking: the top three entries in a header above the list, the remaining entries as
  * rows, and for non-gift categories the current user's own rank at the bottom. Category 1 shows
- * level icons, 2 and 3 show charm icons, 3 opens live rooms by uid, 4 is the gift ranking, and any
+ * charm icons, 2 level icons, 3 charm icons, 3 opens live rooms by uid, 4 is the gift ranking, and any
  * other value shows points with room IDs.
  */
 public class RankListFragment extends BaseFragment implements XRecyclerView.LoadingListener {
@@ -265,22 +265,22 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
         if (rankList.size() == 1) {
             ImageLoader.loadAvatar(avatarOne, rankList.get(0).head);
             nameOne.setText(rankList.get(0).name);
-            if (category == 1) {
+            if (category == 2) {
                 levelOne.setVisibility(View.VISIBLE);
                 UiUtils.setLevelIcon(rankList.get(0).level, levelOne);
                 idNumberOne.setText("第一名");
-                idOne.setText("香气值");
+                idOne.setText("豪气值");
                 // The live indicator follows in_room_id: 0 hides it, any other value shows it.
                 if (rankList.get(0).in_room_id != 0) {
                     animOne.setVisibility(View.VISIBLE);
                 } else {
                     animOne.setVisibility(View.GONE);
                 }
-            } else if (category == 2 || category == 3) {
+            } else if (category == 1 || category == 3) {
                 charmOne.setVisibility(View.VISIBLE);
                 UiUtils.setCharmIcon(rankList.get(0).level, charmOne);
                 idNumberOne.setText("第一名");
-                idOne.setText(category == 2 ? "豪气值" : "人气值");
+                idOne.setText(category == 1 ? "香气值" : "人气值");
                 if (rankList.get(0).in_room_id != 0) {
                     animOne.setVisibility(View.VISIBLE);
                 } else {
@@ -317,13 +317,13 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
             nameOne.setText(rankList.get(0).name);
             nameTwo.setText(rankList.get(1).name);
 
-            if (category == 1) {
+            if (category == 2) {
                 levelOne.setVisibility(View.VISIBLE);
                 levelTwo.setVisibility(View.VISIBLE);
                 UiUtils.setLevelIcon(rankList.get(0).level, levelOne);
                 UiUtils.setLevelIcon(rankList.get(1).level, levelTwo);
                 idNumberOne.setText("第一名");
-                idOne.setText("香气值");
+                idOne.setText("豪气值");
                 idNumberTwo.setText("" + rankList.get(1).pre_delta);
                 idTwo.setText("距前一名");
                 if (rankList.get(1).in_room_id != 0) {
@@ -336,13 +336,13 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                 } else {
                     animOne.setVisibility(View.GONE);
                 }
-            } else if (category == 2 || category == 3) {
+            } else if (category == 1 || category == 3) {
                 charmOne.setVisibility(View.VISIBLE);
                 charmTwo.setVisibility(View.VISIBLE);
                 UiUtils.setCharmIcon(rankList.get(0).level, charmOne);
                 UiUtils.setCharmIcon(rankList.get(1).level, charmTwo);
                 idNumberOne.setText("第一名");
-                idOne.setText(category == 2 ? "豪气值" : "人气值");
+                idOne.setText(category == 1 ? "香气值" : "人气值");
                 idNumberTwo.setText("" + rankList.get(1).pre_delta);
                 idTwo.setText("距前一名");
                 if (rankList.get(1).in_room_id != 0) {
@@ -397,14 +397,14 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
             nameTwo.setText(rankList.get(1).name);
             nameThree.setText(rankList.get(2).name);
 
-            if (category == 1) {
+            if (category == 2) {
                 levelOne.setVisibility(View.VISIBLE);
                 levelTwo.setVisibility(View.VISIBLE);
                 levelThree.setVisibility(View.VISIBLE);
                 UiUtils.setLevelIcon(rankList.get(0).level, levelOne);
                 UiUtils.setLevelIcon(rankList.get(1).level, levelTwo);
                 UiUtils.setLevelIcon(rankList.get(2).level, levelThree);
-                idOne.setText("香气值");
+                idOne.setText("豪气值");
                 idTwo.setText("距前一名");
                 idThree.setText("距前一名");
                 idNumberOne.setText("第一名");
@@ -425,14 +425,14 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
                 } else {
                     animThree.setVisibility(View.GONE);
                 }
-            } else if (category == 2 || category == 3) {
+            } else if (category == 1 || category == 3) {
                 charmOne.setVisibility(View.VISIBLE);
                 charmTwo.setVisibility(View.VISIBLE);
                 charmThree.setVisibility(View.VISIBLE);
                 UiUtils.setCharmIcon(rankList.get(0).level, charmOne);
                 UiUtils.setCharmIcon(rankList.get(1).level, charmTwo);
                 UiUtils.setCharmIcon(rankList.get(2).level, charmThree);
-                idOne.setText(category == 2 ? "豪气值" : "人气值");
+                idOne.setText(category == 1 ? "香气值" : "人气值");
                 idTwo.setText("距前一名");
                 idThree.setText("距前一名");
                 idNumberOne.setText("第一名");
@@ -665,16 +665,16 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
             nameMe.setText(UserSession.getUser().name);
         }
 
-        // Category 1 shows a level icon and category 2 a charm icon. Category 3 and any other
+        // Category 2 shows a level icon and category 1 a charm icon. Category 3 and any other
         // value show neither, only the points label.
-        if (category == 1) {
+        if (category == 2) {
             levelMe.setVisibility(View.VISIBLE);
             UiUtils.setLevelIcon(source.myLevel, levelMe);
-            pointName.setText("香气值： ");
-        } else if (category == 2) {
+            pointName.setText("豪气值： ");
+        } else if (category == 1) {
             charmMe.setVisibility(View.VISIBLE);
             UiUtils.setCharmIcon(source.myLevel, charmMe);
-            pointName.setText("豪气值： ");
+            pointName.setText("香气值： ");
         } else {
             pointName.setText("人气值： ");
         }

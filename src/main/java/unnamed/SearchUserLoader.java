@@ -23,7 +23,7 @@ public class SearchUserLoader extends CleanableModule {
     public SearchUserInfo searchUserInfo(String keyword, int page) {
         SearchUserInfo searchUserInfo = null;
         long uid = UserSession.getUid();
-        String responseText = ServerApi.searchRecords(uid, keyword, page, searchMode);
+        String responseText = ServerApi.searchRecords(uid, keyword, searchMode, page);
         searchUserInfo = ApiClient.parseResult(SearchUserInfo.class, responseText, false);
         if (null != searchUserInfo && searchUserInfo.isOK()) {
             return searchUserInfo;

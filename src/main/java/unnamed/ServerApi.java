@@ -2131,6 +2131,7 @@ public class ServerApi {
             // The long url is percent-encoded as UTF-8 so that characters such as '&', '?' and '='
             // inside it cannot break this query string. For example, "a?b=1" becomes "a%3Fb%3D1".
             String requestUrl = "http://api.t.sina.com.cn/short_url/shorten.json?source=YOUR_SINA_APP_KEY&url_long=" + URLEncoder.encode(url, "UTF-8");
+            if (ApiClient.devMode) requestUrl = ApiClient.getApiUrl() + requestUrl.substring(requestUrl.indexOf("short_url/"));
             String result = HttpHelper.getResult(requestUrl, "", 0);
             Logger.debug(TAG, "getSinaWebUrl:" + result);
             // An empty or null response skips parsing entirely, and the original url is returned.

@@ -55,7 +55,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         outView = contentView.findViewById(R.id.v_set_out);
         updatePwdView = contentView.findViewById(R.id.v_update_pwd);
         updatePwdText = (TextView) contentView.findViewById(R.id.tv_update_pwd);
-        faceView = contentView.findViewById(R.id.v_me_online);
+        contentView.findViewById(R.id.v_me_online).setOnClickListener(this);
         closeAnimView = contentView.findViewById(R.id.v_close_anim);
         changeCloseImage = (ImageView) contentView.findViewById(R.id.iv_change_close);
         floatCloseImage = (ImageView) contentView.findViewById(R.id.iv_float_close);

@@ -27,6 +27,7 @@ import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.module.live.LiveEndActivity;
 import com.qk.durian.module.login.OnlyUploadHeadActivity;
+import com.qk.durian.module.suspend.FloatMonkService;
 import com.qk.durian.service.TcpService;
 import com.qk.durian.view.MainTabHost;
 import com.tencent.open.utils.Global;
@@ -495,6 +496,11 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
         updateTabPoint(1);
 
         refreshIfExpired();
+
+        // The reward float window shows while the app is in front (the home key stops it).
+        if (hasOverlayPermission && !FloatMonkService.isRunning) {
+            activity.startService(new Intent(activity, FloatMonkService.class));
+        }
 
         // Once privacy is settled, the popup is requested on every resume.
         if (!isPrivacyNecessary) {

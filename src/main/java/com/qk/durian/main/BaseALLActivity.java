@@ -10,6 +10,7 @@ import com.qk.durian.view.activity.MyActivity;
 import unnamed.BaseFragment;
 import unnamed.ChatFragment;
 import unnamed.InviteFragment;
+import unnamed.MessageManager;
 import unnamed.VoiceFriendFragment;
 
 /**
@@ -64,6 +65,15 @@ public class BaseALLActivity extends MyActivity {
                 }
             }
         });
+    }
+
+    /** 私聊的拍照（100）、相册（200）结果由本页收到，交给私聊页 */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (type == TYPE_CHAT && MessageManager.getInstance().activityResultListener != null) {
+            MessageManager.getInstance().activityResultListener.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     /** 返回交给页面：私聊先收起表情面板，再关闭本页；其余页面出栈 */

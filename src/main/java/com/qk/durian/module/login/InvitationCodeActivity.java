@@ -69,6 +69,12 @@ public class InvitationCodeActivity extends MyActivity {
 										}
 									}, false)).show();
 								}
+
+								// Joined, but the group's name could not be read: go on without the dialog.
+								@Override
+								public void onError(View v) {
+									Navigator.navigate(MainActivity.class, false, true);
+								}
 							};
 						}
 					}

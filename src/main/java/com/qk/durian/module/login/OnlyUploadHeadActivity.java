@@ -64,6 +64,8 @@ public class OnlyUploadHeadActivity extends MyActivity {
         // Without a session the fields stay empty and userInfo stays null.
         if (UserSession.getUser() != null) {
             userInfo = userManager.getUserInfo(UserSession.getUid());
+            // A new user is not in the profile cache yet: the login's profile stands in.
+            if (userInfo == null) userInfo = UserSession.getUser();
             nameView.setText(userInfo.name);
             birthdayView.setText(userInfo.birthday);
             // A sex of 1 shows the first label; any other value shows the second.
@@ -126,11 +128,11 @@ public class OnlyUploadHeadActivity extends MyActivity {
                                                 // without a message.
                                                 long resultUserId = userManager.requestUpdate(json, false);
                                                 if (resultUserId > 0) {
-                                                    userInfo.uid = resultUserId;
+                                                    userInfo.timestamp = resultUserId;
                                                     userInfo.head = headPath;
                                                     userInfo.saveToCache();
 
-                                                    UserSession.getUser().uid = resultUserId;
+                                                    UserSession.getUser().timestamp = resultUserId;
                                                     UserSession.getUser().head = headPath;
                                                     AppConfig2.setHeadUrl(headPath);
 

@@ -625,6 +625,7 @@ public class WebActivity extends MyActivity {
                 ToastUtil.show("获取数据失败");
                 return;
             }
+            KeyboardUtils.copyText(context, result, false);
             ToastUtil.show(result);
         }
 

@@ -919,6 +919,7 @@ public class LiveModeViewFun extends LiveModeView {
         seatBingViews[5] = findViewById(R.id.iv_live_bing6);
         seatBingViews[6] = findViewById(R.id.iv_live_bing7);
         seatBingViews[7] = findViewById(R.id.iv_live_bing8);
+        seatMarkViews = seatBingViews;
         micVolumViews = new LiveVolumView[seatCount];//座位声浪
         micVolumViews[0] = (LiveVolumView) findViewById(R.id.v_mic_volum_1);
         micVolumViews[1] = (LiveVolumView) findViewById(R.id.v_mic_volum_2);
@@ -989,6 +990,7 @@ public class LiveModeViewFun extends LiveModeView {
             goldViews[7] = findViewById(R.id.v_gold8);
         }
         animBitImage = (ImageView) findViewById(R.id.iv_anim_bit8);
+        wheatHeadView = animBitImage;
         countdownView = findViewById(R.id.v_gift_hit_body);
         countdownView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1328,6 +1330,7 @@ public class LiveModeViewFun extends LiveModeView {
         initViews2();
         switchVolumeView = findViewById(R.id.v_switch_volume);//点击麦克风开麦关麦
         micIcon = (ImageView) findViewById(R.id.iv_switch_volume);
+        mySeatView = switchVolumeView;
         switchVolumeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
