@@ -522,8 +522,8 @@ final class LiveEndpoints {
         int stage = r.body.optInt("stage");
         JSONObject seat = seatOf(r.store, roomUid, uid);
         int order = uid == roomUid ? 0 : seat == null ? -1 : seat.getInt("order");
-        if (order < 0) {
-            return Reply.error("上麦后才能玩哦");
+        if (id == 6 && order < 0) {
+            return Reply.error("上麦后才能玩台球哦");
         }
         java.util.Random random = new java.util.Random();
         int result;
@@ -532,13 +532,14 @@ final class LiveEndpoints {
                 result = 1 + random.nextInt(6);
                 break;
             case 2:
+            case 4:
                 result = 1 + random.nextInt(3);
                 break;
             case 3:
                 result = 1 + random.nextInt(2);
                 break;
             case 5:
-                result = 1 + random.nextInt(SEATS);
+                result = random.nextInt(SEATS + 1);
                 break;
             case 6:
                 result = (1 + random.nextInt(6)) * 100 + (1 + random.nextInt(6)) * 10 + 1 + random.nextInt(6);

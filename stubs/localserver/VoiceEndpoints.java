@@ -97,7 +97,7 @@ final class VoiceEndpoints {
         int[] match = match(r.user.uid, desUid);
         return reply.put("uid", desUid).put("name", des.profile.optString("name")).put("head", des.profile.optString("head"))
                 .put("src_gender", r.user.profile.optInt("gender")).put("des_gender", des.profile.optInt("gender"))
-                .put("flw_state", (follows(r.store, desUid, r.user.uid) ? 1 : 0) + (follows(r.store, r.user.uid, desUid) ? 2 : 0))
+                .put("flw_state", SocialEndpoints.flwState(r.store, r.user.uid, desUid))
                 .put("nature_index", match[0]).put("tone_index", match[1]).put("tacit_index", match[2])
                 .put("cp_index", match[0] + match[1] + match[2]);
     }
@@ -194,10 +194,6 @@ final class VoiceEndpoints {
         }
         r.store.reports.add(new JSONObject(r.body.toString()).put("src_uid", r.user.uid));
         return Reply.ok();
-    }
-
-    private static boolean follows(Store store, long uid, long other) {
-        return store.follows.containsKey(uid) && store.follows.get(uid).contains(other);
     }
 
     /** Nature, tone and tacit indexes of a pair (the same either way round); they add up to at most 87. */

@@ -12,7 +12,7 @@ import com.qk.durian.view.activity.MyActivity;
 
 /**
  * 对话框基类：给定布局，findViewById 可在 show 之前调用。
- * 布局在第一次 findViewById 或 onCreate 时才设置，所以 requestNoTitle 要紧跟在构造之后。
+ * 布局在第一次 findViewById 或 onCreate 时才设置。
  */
 public class CustomDialog extends Dialog {
 
@@ -51,9 +51,11 @@ public class CustomDialog extends Dialog {
         return super.findViewById(id);
     }
 
-    /** 不要标题栏，须在 findViewById 之前调用 */
+    /** 不要标题栏；布局已设置后调用时不再请求（DialogTheme 本身无标题栏） */
     public void requestNoTitle() {
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (!contentSet) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
     }
 
     /** 靠底部显示、铺满宽度，从底部滑入滑出 */

@@ -669,16 +669,16 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
         // value show neither, only the points label.
         if (category == 2) {
             levelMe.setVisibility(View.VISIBLE);
-            UiUtils.setLevelIcon(source.myLevel, levelMe);
+            UiUtils.setLevelIcon(response.my_level, levelMe);
             pointName.setText("豪气值： ");
         } else if (category == 1) {
             charmMe.setVisibility(View.VISIBLE);
-            UiUtils.setCharmIcon(source.myLevel, charmMe);
+            UiUtils.setCharmIcon(response.my_level, charmMe);
             pointName.setText("香气值： ");
         } else {
             pointName.setText("人气值： ");
         }
-        pointNumber.setText(source.myPoint + "");
+        pointNumber.setText(response.my_point + "");
         // The rank is kept so the my-rank bar can scroll to it. A my_rank of 0 is shown as "50+".
         myRank = response.my_rank;
         if (response.my_rank != 0) {

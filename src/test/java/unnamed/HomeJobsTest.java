@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.qk.durian.AppTest;
@@ -19,7 +20,7 @@ import com.qk.durian.R;
 import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.module.home.RankGiftListActicity;
 import com.qk.durian.module.home.musiccard.MusicRankActivity;
-import com.qk.durian.module.live.LiveRoomActivity;
+import com.qk.durian.module.live.room.LiveRoomActivity;
 import com.qk.durian.module.me.NoteActivity;
 import com.qk.durian.module.me.ProfileActivity;
 import com.qk.durian.module.search.SearchFragment;
@@ -29,9 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-
-import java.util.HashSet;
-import java.util.List;
 
 import localserver.Store;
 
@@ -46,9 +44,9 @@ public class HomeJobsTest extends AppTest {
         room("小鱼", "一起唱歌", 3, 0);
         Activity main = startMain("13800000101");
         View home = main.getWindow().getDecorView();
-        waitText(home, "情感夜话");
-        assertNotNull(find(home, "深夜心事"));
-        assertNotNull(find(home, "一起唱歌"));
+        waitUntil(() -> find(page(home, R.id.vp_home), "情感夜话") != null);
+        assertNotNull(find(page(home, R.id.vp_home), "深夜心事"));
+        assertNotNull(find(page(home, R.id.vp_home), "一起唱歌"));
         // two banners from the server: a looping pager with two dots
         ViewGroup dots = (ViewGroup) home.findViewById(R.id.v_banner_point);
         waitUntil(() -> dots.getChildCount() == 2);
@@ -56,8 +54,9 @@ public class HomeJobsTest extends AppTest {
 
         // tab 情感 (type 2) holds only the rooms of tag category 2
         click(home, R.id.tv_tag2);
-        waitUntil(() -> rowsShowing(home, "深夜心事") && find(home, "一起唱歌") == null);
-        assertTrue(rowsShowing(home, "情感夜话"));
+        waitUntil(() -> find(page(home, R.id.vp_home), "深夜心事") != null);
+        assertNotNull(find(page(home, R.id.vp_home), "情感夜话"));
+        assertNull(find(page(home, R.id.vp_home), "一起唱歌"));
 
         // a tap on the first banner (jump type 7) opens the sign-in page
         tap(((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0));
@@ -66,12 +65,13 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void h2_homeRowOpensThatRoom() throws Exception {
-        room("甜甜", "情感夜话", 2, 2);
-        long second = room("阿杰", "深夜心事", 3, 1);
+        room("甜甜", "午夜电台", 6, 2);
+        long second = room("阿杰", "周末派对", 1, 1);
         Activity main = startMain("13800000102");
         View home = main.getWindow().getDecorView();
-        waitText(home, "深夜心事");
-        tap(find(home, "深夜心事"));
+        waitUntil(() -> find(page(home, R.id.vp_home), "周末派对") != null);
+        assertNotNull(find(page(home, R.id.vp_home), "午夜电台"));
+        tap(find(page(home, R.id.vp_home), "周末派对"));
         Intent room = started(main);
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(second, room.getLongExtra("uid", 0));
@@ -107,7 +107,7 @@ public class HomeJobsTest extends AppTest {
         for (String k : new String[]{"无人", "a", "b", "c", "d"}) {
             type(search, R.id.et_keyword, k);
             click(search, R.id.tv_search);
-            waitUntil(() -> !((SearchFragmentAccess) () -> search).searching());
+            waitUntil(() -> !searching(search));
         }
         assertEquals(View.VISIBLE, root.findViewById(R.id.v_search_nothing).getVisibility());
         assertEquals(java.util.Arrays.asList("d", "c", "b", "a", "无人"), AppConfig2.getSearchHistory());
@@ -120,7 +120,7 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void h4_rankTabPodiumMyRankAndGiftKings() throws Exception {
         long now = System.currentTimeMillis();
-        long a = room("甜甜", "情感夜话", 2, 0);
+        long a = room("甜甜", "甜甜的房间", 4, 0);
         long b = server.addUser("13800000301", "abc123", "阿杰").uid;
         long c = server.addUser("13800000302", "abc123", "小鱼").uid;
         long d = server.addUser("13800000303", "abc123", "大熊").uid;
@@ -136,35 +136,41 @@ public class HomeJobsTest extends AppTest {
         gift(a, e, 2, "跑车", 2, 900, now - 10 * DAY); // too old for the day and week lists
 
         tabBar(main, "排行");
-        View rank = main.getWindow().getDecorView();
-        // 魅力 · 日榜: received today: me 300, a 150, c 200 → podium 我(1) 小鱼(2) 甜甜(3), then 阿杰, 大熊
-        waitText(rank, "阿杰");
-        TextView name1 = (TextView) rank.findViewById(R.id.tv_rank_name_one);
-        assertEquals("小鱼", ((TextView) rank.findViewById(R.id.tv_rank_name_two)).getText().toString());
-        assertEquals("甜甜", ((TextView) rank.findViewById(R.id.tv_rank_name_three)).getText().toString());
-        assertEquals("我的排名1", ((TextView) rank.findViewById(R.id.tv_rank_me)).getText().toString());
-        assertEquals("300", ((TextView) rank.findViewById(R.id.tv_rank_point_number)).getText().toString());
-        assertTrue(rowsShowing(rank, "大熊"));
-        assertEquals(UserSession.getUser().name, name1.getText().toString());
+        View root = main.getWindow().getDecorView();
+        // 魅力 · 日榜, received today: me 300, 小鱼 200, 甜甜 150 on the podium, then 阿杰 20, 大熊 10
+        waitUntil(() -> find(list(root), "大熊") != null);
+        View day = list(root);
+        assertEquals(UserSession.getUser().name, text(day, R.id.tv_rank_name_one));
+        assertEquals("小鱼", text(day, R.id.tv_rank_name_two));
+        assertEquals("甜甜", text(day, R.id.tv_rank_name_three));
+        assertNotNull(find(day, "阿杰"));
+        assertEquals("香气值： ", text(day, R.id.tv_rank_point_name));
+        assertEquals("300", text(day, R.id.tv_rank_point_number));
+        assertEquals("我的排名1", text(day, R.id.tv_rank_me));
 
-        // 财富 (given): 小鱼 300, 豆豆 30 today; the old gift of 甜甜 shows only in 总榜
-        click(rank, R.id.tv_money);
-        waitUntil(() -> "财富".length() > 0 && pointLabelShown(rank, "豪气值： "));
-        click(rank, R.id.v_rank_all);
-        waitText(rank, "甜甜");
+        // 财富 (given) 总榜: 甜甜's old 900 comes first; in 日榜 小鱼 300 leads and I am third
+        click(root, R.id.tv_money);
+        waitUntil(() -> "小鱼".equals(text(list(root), R.id.tv_rank_name_one)));
+        assertEquals("豪气值： ", text(list(root), R.id.tv_rank_point_name));
+        assertEquals("我的排名3", text(list(root), R.id.tv_rank_me));
+        click(page(root, R.id.vp_rank_change), R.id.v_rank_all);
+        waitUntil(() -> "甜甜".equals(text(list(root), R.id.tv_rank_name_one)));
 
         // 礼物: one king per gift; a tap opens that gift's receiver list
-        click(rank, R.id.tv_gift_rank);
-        waitText(rank, "玫瑰之王");
-        assertNotNull(find(rank, "跑车之王"));
-        tap(find(rank, "玫瑰之王"));
+        click(root, R.id.tv_gift_rank);
+        waitUntil(() -> find(list(root), "玫瑰之王") != null);
+        assertNotNull(find(list(root), "跑车之王"));
+        assertEquals(View.GONE, list(root).findViewById(R.id.v_rank_me).getVisibility());
+        tap(find(list(root), "玫瑰之王"));
         Intent list = started(main);
         assertEquals(RankGiftListActicity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("giftId", 0));
         Activity gifts = Robolectric.buildActivity(RankGiftListActicity.class, list).setup().get();
         View g = gifts.getWindow().getDecorView();
         waitText(g, "x15");
-        assertTrue(rowsShowing(g, "甜甜") && rowsShowing(g, "阿杰") && rowsShowing(g, "大熊"));
+        assertNotNull(find(g, "甜甜"));
+        assertNotNull(find(g, "阿杰"));
+        assertNotNull(find(g, "大熊"));
         tap(find(g, "阿杰"));
         assertEquals(b, started(gifts).getLongExtra("uid", 0));
     }
@@ -180,11 +186,12 @@ public class HomeJobsTest extends AppTest {
         Activity rank = next(main);
         assertTrue(rank instanceof MusicRankActivity);
         View root = rank.getWindow().getDecorView();
-        waitText(root, "夜莺");
-        assertEquals("歌神", ((TextView) root.findViewById(R.id.tv_music_name)).getText().toString());
-        assertTrue(rowsShowing(root, "破锣"));
+        waitUntil(() -> find(page(root, R.id.vp_music), "夜莺") != null);
+        assertEquals("歌神", text(page(root, R.id.vp_music), R.id.tv_music_name));
+        assertNotNull(find(page(root, R.id.vp_music), "破锣"));
         click(rank, R.id.iv_m_two);
-        waitUntil(() -> "破锣".equals(headerName(root)));
+        waitUntil(() -> "破锣".equals(text(page(root, R.id.vp_music), R.id.tv_music_name)));
+        assertNotNull(find(page(root, R.id.vp_music), "歌神"));
     }
 
     // ---- seeding through the server's state ----
@@ -220,6 +227,7 @@ public class HomeJobsTest extends AppTest {
 
     /** Logs in as a new user, starts the app from the launcher and returns the main screen. */
     private static Activity startMain(String phone) throws Exception {
+        CleanableModule.cleanAll(); // a fresh process: no home data cached by an earlier test
         long uid = loginAs(phone, "abc123", "看客" + phone.substring(9));
         synchronized (server.store) {
             server.store.user(uid).profile.put("head", server.apiUrl() + "files/banner1.png");
@@ -229,8 +237,11 @@ public class HomeJobsTest extends AppTest {
     }
 
     private static void tabBar(Activity main, String title) {
-        View label = find(main.getWindow().getDecorView(), title);
-        ((View) label.getParent()).findViewById(R.id.v_main_tab).performClick();
+        View tab = find(main.getWindow().getDecorView(), title);
+        while (tab.findViewById(R.id.v_main_tab) == null) {
+            tab = (View) tab.getParent();
+        }
+        tab.findViewById(R.id.v_main_tab).performClick();
         idle(50);
     }
 
@@ -243,16 +254,25 @@ public class HomeJobsTest extends AppTest {
         waitUntil(() -> find(root, text) != null);
     }
 
-    private static boolean rowsShowing(View root, String text) {
-        return find(root, text) != null;
+    /** The page the user sees in the pager with this id under root. */
+    private static View page(View root, int pagerId) {
+        ViewPager pager = (ViewPager) root.findViewById(pagerId);
+        return ((FragmentListAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    private static boolean pointLabelShown(View root, String label) {
-        return find(root, label) != null;
+    /** The rank list the user sees: rank tab page, then its day/week/all page. */
+    private static View list(View root) {
+        return page(page(root, R.id.vp_rank_change), R.id.viewpager);
     }
 
-    private static String headerName(View root) {
-        return ((TextView) root.findViewById(R.id.tv_music_name)).getText().toString();
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static boolean searching(Activity search) throws Exception {
+        java.lang.reflect.Field f = SearchFragment.class.getDeclaredField("searching");
+        f.setAccessible(true);
+        return f.getBoolean(search);
     }
 
     /** The first shown TextView with exactly this text. */

@@ -104,7 +104,15 @@ public abstract class AppTest {
 
     /** Waits for the activity to start another screen, builds it from that intent and returns it. */
     protected static Activity next(Activity from) {
-        waitUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        waitUntil(() -> {
+            Intent peek = Shadows.shadowOf(from).peekNextStartedActivity();
+            // The system's permission dialog (ActivityCompat.requestPermissions) is no screen of the app: passed by.
+            if (peek != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(peek.getAction())) {
+                Shadows.shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return peek != null;
+        });
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")

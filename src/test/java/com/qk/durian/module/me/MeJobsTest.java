@@ -83,7 +83,7 @@ public class MeJobsTest extends AppTest {
         Activity main = next(launch(LauncherActivity.class));
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
-        waitUntil(() -> UserDataManager.meInfo != null && text(main, R.id.tv_uid).length() > 0);
+        waitUntil(() -> main.findViewById(R.id.tv_uid) != null && text(main, R.id.tv_uid).equals(String.valueOf(UserSession.getUid())));
         return main;
     }
 
@@ -127,6 +127,8 @@ public class MeJobsTest extends AppTest {
         View[] found = new View[1];
         waitUntil(() -> {
             ViewGroup list = layOut(root, listId);
+            System.out.println("ROW " + list + " children " + list.getChildCount() + " h " + list.getMeasuredHeight()
+                    + (list instanceof RecyclerView ? " items " + ((RecyclerView) list).getAdapter().getItemCount() : ""));
             int n = 0;
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
@@ -437,6 +439,9 @@ public class MeJobsTest extends AppTest {
         waitUntil(auth::isFinishing);
         assertEquals(1, UserSession.authStatus);
         assertEquals(1, store(() -> MeEndpoints.me(server.store, u.uid).getInt("auth_state")).intValue());
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) {
+            // the screens opened so far
+        }
         click(top(unnamed.SettingFragment.class), R.id.v_get_face);
         assertEquals("已实名认证", lastToast());
         assertNull(Shadows.shadowOf(main).getNextStartedActivity());

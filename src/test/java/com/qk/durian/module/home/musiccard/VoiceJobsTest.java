@@ -2,59 +2,256 @@ package com.qk.durian.module.home.musiccard;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TabWidget;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
+import com.qk.durian.main.BaseALLActivity;
 import com.qk.durian.main.LauncherActivity;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import unnamed.ApiClient;
+import unnamed.NameplateManager;
 import unnamed.Navigator;
+import unnamed.PrivacyState;
+import unnamed.ServerApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+/** V1–V4: the voice test, one's own voice card, find by voice, another user's card. */
 public class VoiceJobsTest extends AppTest {
-    @Test
-    public void v1_voiceTest() throws Exception {
-        long uid = loginAs("13700000001", "abc123", "小声");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity jian = launch(VoiceJianActivity.class);
-        waitUntil(() -> text(jian, R.id.tv_title).length() > 0);
-        System.out.println("JIAN " + shownTexts(jian.getWindow().getDecorView()));
+
+    @Before
+    public void microphoneAllowed() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** From the launcher (saved login) through the 我的 tab to one's own profile. */
+    static Activity myProfile() {
+        PrivacyState.setAgreed();
+        Activity main = next(launch(LauncherActivity.class));
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        tabs.getChildTabViewAt(3).findViewById(R.id.v_main_tab).performClick();
+        idle(100);
+        click(main, R.id.v_me_detail);
+        return next(main);
+    }
+
+    /** One's own card from the profile's voice row (the user has a card). */
+    static Activity myCard() {
+        Activity profile = myProfile();
+        waitUntil(() -> profile.findViewById(R.id.tv_user_sound).getVisibility() == View.VISIBLE);
+        click(profile, R.id.tv_user_sound);
+        Activity card = next(profile);
+        waitUntil(() -> text(card, R.id.tv_music_qizhi).length() > 0);
+        return card;
+    }
+
+    /** A voice card for the logged-in user, made through the app's own upload and update_voice calls. */
+    static void recordCard(long uid, int ms) throws Exception {
+        File clip = File.createTempFile("clip", ".amr");
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[4000]);
+        }
+        String url = ApiClient.parseData(ServerApi.uploadFile(7, clip, "musics.amr", uid)).getString("url");
+        assertTrue(NameplateManager.getInstance().updateInfo(url, ms));
+    }
+
+    /** A user with a voice card (logged in as it for a moment) and the given gender. */
+    static long userWithCard(String phone, String name, int gender) throws Exception {
+        long uid = loginAs(phone, "abc123", name);
+        server.store.user(uid).profile.put("gender", gender);
+        recordCard(uid, 8000);
+        return uid;
+    }
+
+    /** Holds the record button, the microphone fills the clip, and after `seconds` the finger lifts at y. */
+    static void record(Activity jian, long uid, int seconds, float y) throws Exception {
         View mic = jian.findViewById(R.id.iv_voice_song);
         mic.performLongClick();
         waitUntil(() -> jian.findViewById(R.id.pb_voice).getVisibility() == View.VISIBLE);
-        File clip = new File(Navigator.getBaseDir() + "/qkbutterfly/audio/record/record_music_" + uid + ".amr");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write("#!AMR\n".getBytes());
+        try (FileOutputStream out = new FileOutputStream(new File(Navigator.getBaseDir()
+                + "/qkbutterfly/audio/record/record_music_" + uid + ".amr"))) {
             out.write(new byte[4000]);
         }
-        Thread.sleep(5300);
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        System.out.println("REC " + text(jian, R.id.tv_voice_time) + " now " + System.currentTimeMillis() + " uptime " + android.os.SystemClock.uptimeMillis());
-        java.lang.reflect.Field f = VoiceJianActivity.class.getDeclaredField("recordStartTime"); f.setAccessible(true);
-        java.lang.reflect.Field g = VoiceJianActivity.class.getDeclaredField("recording"); g.setAccessible(true);
-        System.out.println("START " + f.get(jian) + " " + g.get(jian) + " " + Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle());
-        mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        System.out.println("TOAST " + lastToast());
+        Thread.sleep(seconds * 1000L + 300);
+        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        if (seconds < 30) {
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
+        }
+        idle(50);
+    }
+
+    static String shown(Activity a) {
+        return shownTexts(a.getWindow().getDecorView()).toString();
+    }
+
+    @Test
+    public void v1_voiceTest() throws Exception {
+        long uid = loginAs("13700000001", "abc123", "小声");
+        Activity profile = myProfile();
+        waitUntil(() -> profile.findViewById(R.id.v_sound_no).getVisibility() == View.VISIBLE);
+        click(profile, R.id.v_sound_no);
+        Activity jian = next(profile);
+        waitUntil(() -> text(jian, R.id.tv_title).length() > 0);
+        record(jian, uid, 5, 10);
         waitUntil(() -> "试听".equals(text(jian, R.id.tv_begin_voice)));
-        System.out.println("UP " + shownTexts(jian.getWindow().getDecorView()));
+        assertEquals("5″", text(jian, R.id.tv_all_voice_time));
         click(jian, R.id.v_voice_begin);
         idle(200);
-        ShadowLooper.idleMainLooper(8, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         Activity card = next(jian);
         waitUntil(() -> text(card, R.id.tv_music_qizhi).length() > 0);
-        System.out.println("CARD " + shownTexts(card.getWindow().getDecorView()));
         screenshot(card, "v1_card");
         assertEquals("5″", text(card, R.id.tv_times));
+        assertEquals(5000, server.store.voiceCards.get(uid).getLong("time"));
+    }
+
+    @Test
+    public void v2_myVoiceCard() throws Exception {
+        long uid = loginAs("13700000002", "abc123", "小卡");
+        recordCard(uid, 6000);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        Activity card = myCard();
+        String shareUrl = server.apiUrl() + "soundcard/index.html?uid=" + uid;
+
+        click(card, R.id.iv_head);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("2″", text(card, R.id.tv_times));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertEquals("6″", text(card, R.id.tv_times));
+
+        ShadowLog.clear();
+        click(card, R.id.iv_wx);
+        click(card, R.id.iv_what);
+        click(card, R.id.iv_qq);
+        click(card, R.id.iv_wb);
+        waitUntil(() -> shared(shareUrl).size() == 4);
+        List<String> ways = shared(shareUrl);
+        Collections.sort(ways);
+        assertEquals(Arrays.asList("QqShare", "ShareUtils", "ShareUtils", "WeiboShare"), ways);
+
+        click(card, R.id.iv_upload);
+        waitUntil(() -> card.findViewById(R.id.v_upload).getVisibility() == View.VISIBLE);
+        screenshot(card, "v2_save");
+        Bitmap image = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_upload_show)).getDrawable()).getBitmap();
+        int[] px = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        assertEquals(shareUrl, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(image.getWidth(), image.getHeight(), px))),
+                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText());
+        click(card, R.id.v_load_ok);
+        assertEquals("保存成功", lastToast());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                Shadows.shadowOf(card.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    /** The share stand-ins each log the link they were asked to share. */
+    private static List<String> shared(String url) {
+        List<String> tags = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.endsWith(url)) {
+                tags.add(item.tag);
+            }
+        }
+        return tags;
+    }
+
+    @Test
+    public void v3_findByVoice() throws Exception {
+        long b = userWithCard("13700000031", "阿贝", 2);
+        userWithCard("13700000033", "阿成", 1);
+        userWithCard("13700000032", "阿安", 1);
+        Activity card = myCard();
+        click(card, R.id.iv_find_friend);
+        Activity find = next(card);
+        idle(300);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Activity chat = next(find);
+        assertTrue(chat instanceof BaseALLActivity);
+        assertEquals(b, chat.getIntent().getLongExtra("uid", 0));
+        assertEquals(2, chat.getIntent().getIntExtra("src", 0));
+        waitUntil(() -> shown(chat).contains("匹配度"));
+        screenshot(chat, "v3_chat");
+        assertTrue(shown(chat).contains(server.store.voiceCards.get(b).getString("tone")));
+    }
+
+    @Test
+    public void v4_otherUsersCard() throws Exception {
+        long b = userWithCard("13700000041", "阿贝", 2);
+        long a = userWithCard("13700000042", "阿安", 1);
+        Activity card = myCard();
+        click(card, R.id.iv_find_friend);
+        Activity chat = next(next(card));
+        waitUntil(() -> shown(chat).contains("匹配度"));
+        click(chat, R.id.iv_left);
+        Activity other = next(chat);
+        waitUntil(() -> text(other, R.id.tv_all_pei).length() > 0);
+        JSONObject match = server.store.voiceCards.get(b);
+        assertEquals("阿贝", text(other, R.id.tv_user_name));
+        assertEquals(match.getString("tone"), text(other, R.id.tv_sound));
+
+        click(other, R.id.v_user_flower);
+        waitUntil(() -> "1".equals(text(other, R.id.tv_flow_num)));
+        click(other, R.id.v_user_xie);
+        waitUntil(() -> "1".equals(text(other, R.id.tv_xie_num)));
+        assertEquals(1, match.getInt("rose_num"));
+        assertEquals(1, match.getInt("slipper_num"));
+
+        click(other, R.id.iv_card_follow);
+        waitUntil(() -> server.store.follows(a, b));
+        click(other, R.id.iv_card_follow);
+        waitUntil(() -> !server.store.follows(a, b));
+        screenshot(other, "v4_card");
+
+        click(other, R.id.iv_to_message);
+        Activity talk = next(other);
+        assertEquals(b, talk.getIntent().getLongExtra("uid", 0));
+        assertEquals(0, talk.getIntent().getIntExtra("src", -1));
+
+        click(other, R.id.v_card_more);
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_to_teal);
+        ListView reasons = lastDialog().findViewById(R.id.rcv_dialog);
+        reasons.performItemClick(null, 2, 2);
+        waitUntil(() -> server.store.reports.size() == 1);
+        assertEquals(b, server.store.reports.get(0).getLong("des_uid"));
+
+        click(other, R.id.v_card_more);
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_to_black);
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        waitUntil(() -> server.store.blocked(a, b));
+        waitUntil(() -> "已添加至黑名单".equals(lastToast()));
+
     }
 }
