@@ -268,7 +268,7 @@ final class HomeEndpoints {
     }
 
     /** A plain 750x300 banner picture in one colour. */
-    private static byte[] picture(Color color) {
+    static byte[] picture(Color color) {
         BufferedImage img = new BufferedImage(750, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
         g.setColor(color);

@@ -223,8 +223,8 @@ final class LiveEndpoints {
         long seconds = (System.currentTimeMillis() - room.optLong("start_time")) / 1000;
         JSONObject msg = new JSONObject().put("type", 10).put("uid", roomUid).put("is_super", false)
                 .put("user_num", room.getJSONArray("entered").length()).put("point", room.optInt("point"))
-                .put("new_fans", 0).put("times", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60))
-                .put("contributions", new JSONArray());
+                .put("new_fans", LiveAdminEndpoints.newFans(st, room)).put("times", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60))
+                .put("contributions", LiveAdminEndpoints.contributions(st, room));
         s.hub.broadcastToRoom(roomUid, msg);
         JSONArray seats = seats(st, roomUid);
         for (int i = 0; i < seats.length(); i++) {
@@ -275,7 +275,7 @@ final class LiveEndpoints {
             if (!r.body.optString("cover").isEmpty()) {
                 room.put("cover", r.body.optString("cover"));
             }
-            room.put("tag_id", r.body.optInt("tag_id"));
+            LiveAdminEndpoints.setTag(room, r.body.optInt("tag_id"));
         } else if (owner && !room.optBoolean("live")) {
             open(st, roomUid, null, null);
         }
@@ -346,6 +346,7 @@ final class LiveEndpoints {
 
     /** user_action: 1 take seat id, 2 leave the seat, 3/4 busy on/off, 5 report, 8 reset own score. */
     private static Reply userAction(Request r) throws JSONException {
+        System.out.println("DEBUG user_action " + r.body + " by " + r.user.uid);
         LocalServer s = r.server;
         long roomUid = roomUid(r);
         long uid = r.user.uid;
@@ -410,6 +411,7 @@ final class LiveEndpoints {
     /**
      * anchor_action (owner) / manager_action (room managers): 2 off the seat, 3/4 mute/unmute the seat's mic, 5/6
      * lock/unlock seat id, 7 kick out of the room, 9 reset the score, 10/11 add/remove a manager, 12 bring onto a seat.
+     * 8 (take off the kick list) and 13 (notify the fans) are LiveAdminEndpoints'.
      */
     private static Reply staffAction(Request r, boolean anchor) throws JSONException {
         LocalServer s = r.server;
@@ -462,6 +464,7 @@ final class LiveEndpoints {
                 if (!has(room.getJSONArray("kicked"), des)) {
                     room.getJSONArray("kicked").put(des);
                 }
+                LiveAdminEndpoints.kicked(room, des);
                 stand(s, roomUid, des);
                 s.hub.pushToUser(des, new JSONObject().put("cmd", "room").put("data",
                         new JSONObject().put("type", 2001).put("room_uid", roomUid).put("des_uid", des)));
@@ -478,10 +481,16 @@ final class LiveEndpoints {
                 }
                 return Reply.ok();
             }
+            case 8:
+            case 13:
+                return LiveAdminEndpoints.staffAction(r, room, type, des, myRole);
             case 10:
             case 11:
                 if (!anchor) {
                     return Reply.error("没有权限");
+                }
+                if (st.user(des) == null) {
+                    return Reply.error("用户不存在");
                 }
                 remove(room.getJSONArray("managers"), des);
                 if (type == 10) {

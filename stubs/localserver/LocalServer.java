@@ -68,6 +68,7 @@ public class LocalServer {
         VoiceEndpoints.addTo(this);
         HomeEndpoints.addTo(this);
         SocialEndpoints.addTo(this);
+        LiveAdminEndpoints.addTo(this);
 
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver-http");

@@ -438,7 +438,8 @@ public final class MeEndpoints {
                 {1L, "完成实名认证", 50, 2, false, me.optInt("auth_state") == 1},
                 {2L, "首次充值", 100, 9, false, paid},
                 {11L, "每日签到", 10, 10, true, today().equals(me.optString("sign_date"))},
-                {12L, "去直播间逛逛", 10, 5, true, inRoom}};
+                {12L, "去直播间逛逛", 10, 5, true, inRoom},
+                {13L, "去公聊大厅说句话", 10, 8, true, MessageEndpoints.postedToday(r.store, uid)}};
         String claimed = String.valueOf(me.optJSONArray("claimed"));
         List<JSONObject> out = new ArrayList<>();
         for (Object[] d : defs) {

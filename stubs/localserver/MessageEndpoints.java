@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
@@ -145,6 +146,12 @@ final class MessageEndpoints {
             }
         }
         return Reply.error("该消息已删除");
+    }
+
+    /** Whether uid posted in the square today (the daily task with jump 8, MeEndpoints). */
+    static boolean postedToday(Store store, long uid) {
+        Long last = store.squarePosted.get(uid);
+        return last != null && new SimpleDateFormat("yyyy-MM-dd").format(new Date(last)).equals(LocalDate.now().toString());
     }
 
     private static long squareWait(Store store, long uid) {

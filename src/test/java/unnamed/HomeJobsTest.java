@@ -57,6 +57,10 @@ public class HomeJobsTest extends AppTest {
         waitUntil(() -> find(page(home, R.id.vp_home), "深夜心事") != null);
         assertNotNull(find(page(home, R.id.vp_home), "情感夜话"));
         assertNull(find(page(home, R.id.vp_home), "一起唱歌"));
+        // a room opened since then: pulling the list reloads the page the user sees
+        room("新人", "刚刚开播", 2, 0);
+        pull(home.findViewById(R.id.rcv_home));
+        waitUntil(() -> find(page(home, R.id.vp_home), "刚刚开播") != null);
 
         // a tap on the first banner (jump type 7) opens the sign-in page
         tap(((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0));
@@ -111,7 +115,9 @@ public class HomeJobsTest extends AppTest {
         }
         assertEquals(View.VISIBLE, root.findViewById(R.id.v_search_nothing).getVisibility());
         assertEquals(java.util.Arrays.asList("d", "c", "b", "a", "无人"), AppConfig2.getSearchHistory());
-        Activity again = Robolectric.buildActivity(SearchFragment.class).setup().get();
+        search.finish();
+        click(main, R.id.v_search);
+        Activity again = next(main);
         ViewGroup rows = (ViewGroup) again.findViewById(R.id.llyt_history);
         assertEquals(5, rows.getChildCount());
         assertEquals("d", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_keyword)).getText().toString());
@@ -147,6 +153,8 @@ public class HomeJobsTest extends AppTest {
         assertEquals("香气值： ", text(day, R.id.tv_rank_point_name));
         assertEquals("300", text(day, R.id.tv_rank_point_number));
         assertEquals("我的排名1", text(day, R.id.tv_rank_me));
+        tap(find(day, "阿杰"));
+        assertEquals(b, started(main).getLongExtra("uid", 0));
 
         // 财富 (given) 总榜: 甜甜's old 900 comes first; in 日榜 小鱼 300 leads and I am third
         click(root, R.id.tv_money);
@@ -292,6 +300,16 @@ public class HomeJobsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    /** A finger pulling the list down from its top and letting go. */
+    private static void pull(View list) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 700},
+                {MotionEvent.ACTION_UP, 700}}) {
+            list.onTouchEvent(MotionEvent.obtain(t, t, step[0], 100, step[1], 0));
+        }
+        idle(20);
     }
 
     /** A finger tap: down and up on the view, then a click on it or the nearest clickable parent. */

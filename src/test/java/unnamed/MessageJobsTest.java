@@ -10,267 +10,37 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
-import com.qk.durian.AppTest;
-import com.qk.durian.MyApplication;
 import com.qk.durian.R;
-import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.module.chat.ChatMoreActivity;
 import com.qk.durian.module.me.ChargeActivity;
 import com.qk.durian.module.message.PublicSquareActivity;
 import com.qk.durian.msg.center.CenterMsgActivity;
 
-import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
-import java.util.Set;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-import localserver.Crypto;
 import localserver.Store;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs M1–M9: the app is one user, a Peer (raw client on the message connection and HTTP) the other. */
-public class MessageJobsTest extends AppTest {
-
-    /** The second user: a raw client on the message connection (PLAN.md frames) and on HTTP with its own session. */
-    static class Peer {
-        final String sid;
-        final OutputStream out;
-        final LinkedBlockingQueue<JSONObject> frames = new LinkedBlockingQueue<>();
-
-        Peer(long uid) throws Exception {
-            sid = server.newSession(uid);
-            Socket socket = new Socket("127.0.0.1", server.messagePort());
-            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
-            out = socket.getOutputStream();
-            Thread reader = new Thread(() -> {
-                try {
-                    for (String line; (line = in.readLine()) != null; ) {
-                        frames.add(new JSONObject(line));
-                    }
-                } catch (Exception ignored) {
-                    // closed
-                }
-            });
-            reader.setDaemon(true);
-            reader.start();
-            send(new JSONObject().put("cmd", "login").put("uid", uid).put("sid", sid));
-            assertEquals(1, next("login").getInt("rc"));
-        }
-
-        void send(JSONObject frame) throws Exception {
-            out.write((frame + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-        }
-
-        /** Sends a private message and returns the ack's rc. */
-        int chat(long to, int type, String content) throws Exception {
-            send(new JSONObject().put("cmd", "chat").put("cm_id", System.nanoTime()).put("des_uid", to)
-                    .put("type", type).put("content", content).put("label", 0));
-            return next("chat_ack").getInt("rc");
-        }
-
-        /** The next frame of cmd; the app's main looper keeps running meanwhile. */
-        JSONObject next(String cmd) throws Exception {
-            long end = System.currentTimeMillis() + 15000;
-            while (System.currentTimeMillis() < end) {
-                JSONObject f = frames.poll(20, TimeUnit.MILLISECONDS);
-                if (f != null && f.optString("cmd").equals(cmd)) {
-                    return f;
-                }
-                ShadowLooper.idleMainLooper();
-            }
-            throw new AssertionError("no " + cmd + " frame");
-        }
-
-        /** A signed doc/<path>.json call with this peer's session: the reply's envelope. */
-        JSONObject post(String path, JSONObject body) throws Exception {
-            body.put("sign", Crypto.sign(body));
-            HttpURLConnection c = (HttpURLConnection) new URL(server.apiUrl() + "doc/" + path + ".json").openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Authorization", sid);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            return new JSONObject(new String(read(c.getInputStream()), StandardCharsets.UTF_8));
-        }
-    }
-
-    @Before
-    public void freshProcess() throws Exception {
-        // A new app process has seen no message ids yet (each test class's server counts them from 1).
-        Field f = LogoutHelper.class.getDeclaredField("processed");
-        f.setAccessible(true);
-        ((Set<?>) f.get(null)).clear();
-        // The device's media: every clip lasts 3 s.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-    }
-
-    @After
-    public void closeConnection() {
-        LogoutHelper.setReason(0);
-        LogoutHelper.close(MyApplication.context);
-    }
-
-    static Store.User user(String phone, String name) throws Exception {
-        Store.User u = server.addUser(phone, "abc123", name);
-        u.profile.put("head", server.apiUrl() + "files/head" + u.uid + ".png").put("wealth_level", 3);
-        return u;
-    }
-
-    static void follow(long a, long b) {
-        synchronized (server.store) {
-            server.store.follows.computeIfAbsent(a, k -> new HashSet<>()).add(b);
-            server.store.follows.computeIfAbsent(b, k -> new HashSet<>()).add(a);
-        }
-    }
-
-    /** Logs u in and starts the program: launcher → main tabs, message connection up. */
-    static Activity startAs(Store.User u) throws Exception {
-        long t0 = System.currentTimeMillis();
-        assertEquals(1, AccountApi.getInstance().loginByType(5, u.phone, "abc123", null));
-        PrivacyState.setAgreed();
-        Activity main = next(launch(LauncherActivity.class));
-        System.out.println("T main " + (System.currentTimeMillis() - t0));
-        waitUntil(() -> server.hub.isOnline(u.uid));
-        System.out.println("T online " + (System.currentTimeMillis() - t0));
-        return main;
-    }
-
-    static ListView openMessages(Activity main) {
-        TabWidget tabs = main.findViewById(android.R.id.tabs);
-        tabs.getChildTabViewAt(1).findViewById(R.id.v_main_tab).performClick();
-        idle(50);
-        return main.findViewById(R.id.lv_message);
-    }
-
-    static int tabBadge(Activity main) {
-        TabWidget tabs = main.findViewById(android.R.id.tabs);
-        return tabs.getChildTabViewAt(1).findViewById(R.id.iv_point).getVisibility();
-    }
-
-    /** Advances the app's clock (delayed posts) by ms. */
-    static void later(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-    }
-
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the view showing text (or its nearest ancestor with a click listener). */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" in " + shownTexts(root));
-        }
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        idle(20);
-    }
-
-    static void tapDialog(String text) {
-        tap(lastDialog().getWindow().getDecorView(), text);
-    }
-
-    static int rowOf(AdapterView<?> list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
-                return list.getFirstVisiblePosition() + i;
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" in " + shownTexts(list));
-    }
-
-    static void longPress(ListView list, String text) {
-        int pos = rowOf(list, text);
-        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
-        idle(20);
-    }
-
-    static void tapRow(ListView list, String text) {
-        int pos = rowOf(list, text);
-        list.performItemClick(list.getChildAt(pos - list.getFirstVisiblePosition()), pos, pos);
-        idle(20);
-    }
-
-    /** A peer wrote a message to the app's user, who opens that chat from the message list. */
-    static Activity openChatFrom(Activity main, Peer peer, long to, String text, String peerName) throws Exception {
-        assertEquals(1, peer.chat(to, 1, text));
-        System.out.println("TC 1 " + System.currentTimeMillis());
-        ListView list = openMessages(main);
-        System.out.println("TC 2 " + System.currentTimeMillis());
-        waitUntil(() -> find(list, text) != null);
-        System.out.println("TC 3 " + System.currentTimeMillis());
-        tapRow(list, peerName);
-        System.out.println("TC 4 " + System.currentTimeMillis());
-        Activity chat = next(main);
-        System.out.println("TC 5 " + System.currentTimeMillis());
-        waitUntil(() -> find(chat.findViewById(R.id.lv_list), text) != null);
-        System.out.println("TC 6 " + System.currentTimeMillis());
-        return chat;
-    }
-
-    static byte[] read(InputStream in) throws Exception {
-        try (InputStream s = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int c; (c = s.read()) != -1; ) {
-                out.write(c);
-            }
-            return out.toByteArray();
-        }
-    }
-
-    static byte[] download(String url) throws Exception {
-        return read(new URL(url).openStream());
-    }
+public class MessageJobsTest extends MessageTestBase {
 
     @Test
     public void m1_messageList() throws Exception {
@@ -287,7 +57,6 @@ public class MessageJobsTest extends AppTest {
         waitUntil(() -> find(list, "晚上一起听歌") != null && find(list, "你好") != null);
         // Newest first, with each session's unread count; the tab shows the badge.
         List<String> rows = shownTexts(list);
-        for (ChatRequest r : ChatSessionManager.getInstance().getSessions(true)) System.out.println("S " + r.uid + " " + r.time + " " + r.content);
         assertTrue(rows.toString(), rows.indexOf("阿丙") < rows.indexOf("阿乙"));
         assertTrue(rows.contains("2") && rows.contains("1"));
         assertEquals(View.VISIBLE, tabBadge(main));
@@ -374,56 +143,33 @@ public class MessageJobsTest extends AppTest {
     public void m4_voiceMessage() throws Exception {
         Store.User a = user("13800000401", "阿甲"), b = user("13800000402", "阿乙");
         follow(a.uid, b.uid);
-        System.out.println("T4 2 " + System.currentTimeMillis());
         Activity main = startAs(a);
-        System.out.println("T4 3 " + System.currentTimeMillis());
         Peer peer = new Peer(b.uid);
-        System.out.println("T4 4 " + System.currentTimeMillis());
         Activity chat = openChatFrom(main, peer, a.uid, "说句话听听", "阿乙");
-        System.out.println("T4 5 " + System.currentTimeMillis());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        System.out.println("T4 7 " + System.currentTimeMillis());
         click(chat, R.id.v_voice);
-        System.out.println("T4 8 " + System.currentTimeMillis());
         TextView hold = chat.findViewById(R.id.tv_voice);
-        System.out.println("T4 9 " + System.currentTimeMillis());
         assertEquals("按住说话", hold.getText().toString());
-        System.out.println("T4 10 " + System.currentTimeMillis());
         hold.performLongClick();
-        System.out.println("T4 11 " + System.currentTimeMillis());
         waitUntil(() -> "松开发送".contentEquals(hold.getText()));
-        System.out.println("T4 12 " + System.currentTimeMillis());
         // The microphone writes the clip while the finger is down.
         File clip = new File(AudioRecorder.getRecordDir(), "record_chat_" + b.uid + ".amr");
-        System.out.println("T4 14 " + System.currentTimeMillis());
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[4000]);
-        System.out.println("T4 16 " + System.currentTimeMillis());
         }
         Thread.sleep(600);
-        System.out.println("T4 18 " + System.currentTimeMillis());
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        System.out.println("T4 19 " + System.currentTimeMillis());
         JSONObject got = peer.next("msg").getJSONObject("data");
-        System.out.println("T4 20 " + System.currentTimeMillis());
         assertEquals(4, got.getInt("type"));
-        System.out.println("T4 21 " + System.currentTimeMillis());
         assertEquals(4000, download(got.getString("content")).length);
-        System.out.println("T4 22 " + System.currentTimeMillis());
         ListView lv = chat.findViewById(R.id.lv_list);
-        System.out.println("T4 23 " + System.currentTimeMillis());
         waitUntil(() -> find(lv, "3″") != null);
-        System.out.println("T4 24 " + System.currentTimeMillis());
         // Tap the voice row: it plays from the kept recording, then stops.
         tap(lv, "3″");
-        System.out.println("T4 26 " + System.currentTimeMillis());
         waitUntil(() -> find(lv, "3″ 播放中...") != null);
-        System.out.println("T4 27 " + System.currentTimeMillis());
         later(3500);
-        System.out.println("T4 28 " + System.currentTimeMillis());
         waitUntil(() -> find(lv, "3″") != null);
-        System.out.println("T4 29 " + System.currentTimeMillis());
     }
 
     @Test
@@ -468,21 +214,26 @@ public class MessageJobsTest extends AppTest {
         assertEquals(1, peer.chat(b.uid, 1, "想你了"));
         assertEquals(1, peer.chat(b.uid, 2, server.apiUrl() + "files/photo.jpg"));
         assertEquals(1, peer.chat(b.uid, 4, server.apiUrl() + "files/voice.amr"));
+        synchronized (server.store) {
+            server.store.balances.put(a.uid, 5L);
+        }
+        assertEquals(1, peer.post("gift/v220/give_gift", new JSONObject().put("src_uid", a.uid).put("des_uid", b.uid)
+                .put("gift_id", 2).put("gift_count", 1).put("content", "")).getInt("rc"));
         Activity main = startAs(b);
         ListView list = openMessages(main);
         waitUntil(() -> find(list, "阿甲") != null);
-        assertTrue(shownTexts(list).toString(), find(list, "3") != null && find(list, "[语音]") != null);
+        assertTrue(shownTexts(list).toString(), find(list, "4") != null && find(list, "赠送[棒棒糖]") != null);
         assertEquals(View.VISIBLE, tabBadge(main));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean summary = false;
         for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
-            summary |= "共3条".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+            summary |= "共4条".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         }
         assertTrue(summary);
         tapRow(list, "阿甲");
         Activity chat = next(main);
         ListView lv = chat.findViewById(R.id.lv_list);
-        waitUntil(() -> find(lv, "想你了") != null && find(lv, "3″") != null);
+        waitUntil(() -> find(lv, "想你了") != null && find(lv, "3″") != null && find(lv, "棒棒糖 x1 +50") != null);
         assertEquals(0, MessageCounter.getUnreadCount(a.uid));
     }
 
@@ -517,8 +268,25 @@ public class MessageJobsTest extends AppTest {
         Store.User a = user("13800000801", "阿甲"), c = user("13800000802", "阿丙");
         a.isSuper = true;
         Activity main = startAs(a);
-        main.startActivity(new Intent(main, PublicSquareActivity.class));
-        Activity square = next(main);
+        // Home banner (jump 7) → sign-in and tasks → the daily task "去公聊大厅说句话" (jump 8).
+        ViewGroup banner = main.findViewById(R.id.v_banner);
+        waitUntil(() -> banner.getChildCount() > 0);
+        View pager = banner.getChildAt(0);
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        Activity note = next(main);
+        RecyclerView tasks = note.findViewById(R.id.rcv_day_mission);
+        waitUntil(() -> {
+            tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+            return find(tasks, "去公聊大厅说句话") != null;
+        });
+        View task = find(tasks, "去公聊大厅说句话");
+        while (task.getParent() != tasks) {
+            task = (View) task.getParent();
+        }
+        click(task, R.id.tv_click);
+        Activity square = next(note);
+        assertEquals(PublicSquareActivity.class, square.getClass());
         ListView lv = square.findViewById(R.id.lv_square);
         idle(200);
         type(square, R.id.et_square_chat, "嗨");

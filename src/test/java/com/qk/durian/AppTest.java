@@ -37,6 +37,7 @@ import localserver.LocalServer;
 import unnamed.AccountApi;
 import unnamed.ApiClient;
 import unnamed.AppConfig2;
+import unnamed.LogoutHelper;
 
 /**
  * Drives the app as its host does: the replacement servers from stubs/ on loopback, activities
@@ -69,6 +70,13 @@ public abstract class AppTest {
     @After
     public void shutDownImages() {
         Fresco.shutDown();
+    }
+
+    /** Ends the message connection as a log out does, so the next test's login connects afresh. */
+    @After
+    public void endMessageConnection() {
+        LogoutHelper.setReason(0);
+        LogoutHelper.close(MyApplication.context);
     }
 
     /** Runs the main looper and lets background work finish until the condition holds (10 s at most). */

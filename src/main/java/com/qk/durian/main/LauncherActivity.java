@@ -64,7 +64,8 @@ public class LauncherActivity extends MyActivity {
         final JumpManager jumpManager = JumpManager.getInstance();
         final JumpGsonInfo jump = jumpManager.getJumpCache();
         secondsLeft = jumpManager.seconds;
-        if (!TextUtils.isEmpty(jumpManager.picUrl) && secondsLeft > 0) {
+        // The singleton keeps the fields of an earlier read: only a cached ad (with its jump) counts.
+        if (jump != null && !TextUtils.isEmpty(jumpManager.picUrl) && secondsLeft > 0) {
             adImage.setVisibility(View.VISIBLE);
             ImageLoader.loadImage(adImage, jumpManager.picUrl);
             adImage.setOnClickListener(new View.OnClickListener() {

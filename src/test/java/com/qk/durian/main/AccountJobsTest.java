@@ -238,7 +238,7 @@ public class AccountJobsTest extends AppTest {
 
         server.newSession(uid);                              // rc -3: logged in on another device
         main.pause().resume();
-        assertNotice(main.get(), "其他设备登录");
+        login = assertNotice(main.get(), "其他设备登录");
 
         main = logInKeeping(login, "13800000080", "pass11");
         server.setBanned(uid, true);                         // rc -2: banned
@@ -258,6 +258,14 @@ public class AccountJobsTest extends AppTest {
         waitUntil(() -> main.findViewById(R.id.v_set_out) != null);
         click(main, R.id.v_set_out);
         click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        try { waitUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null); } catch (AssertionError e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) {
+                StringBuilder sb = new StringBuilder("DBGT " + en.getKey().getName() + " " + en.getKey().getState());
+                for (StackTraceElement el : en.getValue()) sb.append("\n    ").append(el);
+                System.out.println(sb);
+            }
+            throw e;
+        }
         assertEquals(LoginActivity.class, next(main).getClass());
         synchronized (server.store) {
             assertEquals(-1, server.store.checkSession(sid));
@@ -306,11 +314,12 @@ public class AccountJobsTest extends AppTest {
     }
 
     /** The login screen the app went to, showing the notice. */
-    static void assertNotice(Activity from, String notice) {
+    static Activity assertNotice(Activity from, String notice) {
         Activity login = next(from);
         assertEquals(LoginActivity.class, login.getClass());
         waitUntil(() -> shownTexts(lastDialog().getWindow().getDecorView()).contains(notice));
         assertEquals("", ApiClient.getSession());
+        return login;
     }
 
     /** Answers the camera or crop intent the screen started by writing a size x size JPEG to its output. */

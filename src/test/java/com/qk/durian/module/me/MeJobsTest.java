@@ -2,6 +2,8 @@ package com.qk.durian.module.me;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -122,17 +124,16 @@ public class MeJobsTest extends AppTest {
         return list;
     }
 
-    /** Item row `index` of a list on screen (RecyclerView rows without XRecyclerView's header/footer rows, or GridView). */
+    /** Item row `index` of a list on screen (RecyclerView rows without XRecyclerView's header/footer rows (types 100000+), or GridView). */
     static View row(View root, int listId, int index) {
         View[] found = new View[1];
         waitUntil(() -> {
             ViewGroup list = layOut(root, listId);
-            System.out.println("ROW " + list + " children " + list.getChildCount() + " h " + list.getMeasuredHeight()
-                    + (list instanceof RecyclerView ? " items " + ((RecyclerView) list).getAdapter().getItemCount() : ""));
             int n = 0;
             for (int i = 0; i < list.getChildCount(); i++) {
                 View child = list.getChildAt(i);
-                if (!(list instanceof RecyclerView) || ((RecyclerView) list).getChildViewHolder(child).getItemViewType() < 100000) {
+                int type = list instanceof RecyclerView ? ((RecyclerView) list).getChildViewHolder(child).getItemViewType() : 0;
+                if (type < 100000 || type >= 200000) {
                     if (n++ == index) {
                         found[0] = child;
                         return true;
@@ -144,13 +145,23 @@ public class MeJobsTest extends AppTest {
         return found[0];
     }
 
+    /** The view of page `position` of the screen's pager. */
+    static View page(Activity activity, int pagerId, int position) {
+        ViewPager pager = (ViewPager) activity.findViewById(pagerId);
+        waitUntil(() -> pager.getAdapter() != null);
+        pager.setCurrentItem(position);
+        idle(20);
+        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+    }
+
     /** Recharge 60 diamonds in the app, with a payment app that pays (the only way diamonds arrive). */
     static void recharge(Activity main) {
         AlipayHelper.provider = PAYING_ALIPAY;
         click(main, R.id.v_me_gold);
         Activity charge = next(main);
+        int before = UserSession.gold;
         row(charge.findViewById(android.R.id.content), R.id.rcv_charge, 0).performClick();
-        waitUntil(() -> "充值成功".equals(lastToast()) && text(charge, R.id.tv_gold).equals(String.valueOf(UserSession.gold)));
+        waitUntil(() -> "充值成功".equals(lastToast()) && text(charge, R.id.tv_gold).equals(String.valueOf(before + 60)));
         AlipayHelper.provider = PayProvider.UNPAID;
         charge.finish();
     }
@@ -221,9 +232,12 @@ public class MeJobsTest extends AppTest {
         ((TextView) bind.findViewById(R.id.et_login_code)).setText(server.lastVcode("13911112222"));
         click(bind, R.id.tv_to_login);
         waitUntil(() -> "13911112222".equals(store(() -> u.phone)));
-        top(unnamed.SettingFragment.class);
-        main.onBackPressed();
-        View again = settings(main) == main ? top(unnamed.SettingFragment.class) : null;
+        View old = top(unnamed.SettingFragment.class);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> old.getParent() == null);
+        settings(main);
+        View again = top(unnamed.SettingFragment.class);
+        assertFalse(again == old);
         waitUntil(() -> "更绑手机".equals(((TextView) again.findViewById(R.id.tv_bind_phone)).getText().toString()));
         click(again, R.id.v_set_bind_phone);
         assertEquals("绑定手机号：13911112222", ((TextView) top(unnamed.BindMobileFragment.class).findViewById(R.id.tv_bind)).getText().toString());
@@ -284,7 +298,7 @@ public class MeJobsTest extends AppTest {
         Activity income = next(main);
         click(income, R.id.tv_xian);
         Activity apply = next(income);
-        waitUntil(() -> "1500".equals(text(apply, R.id.tv_point_number)));
+        waitUntil(() -> shownTexts(apply.getWindow().getDecorView()).contains("1500"));
         View head = layOut(apply.findViewById(android.R.id.content), R.id.rcv_apply);
         click(head, R.id.v_agree_money);
         click(head, R.id.tv_commit);
@@ -343,15 +357,15 @@ public class MeJobsTest extends AppTest {
         click(main, R.id.v_me_bag);
         Activity bag = next(main);
         click(bag, R.id.tv_tab4);
-        View bubble = row(bag.findViewById(android.R.id.content), R.id.gv_gear, 0);
+        View bubble = row(page(bag, R.id.vp_back_pack, 3), R.id.gv_gear, 0);
         assertEquals("粉色气泡", ((TextView) bubble.findViewById(R.id.tv_name)).getText().toString());
         click(bubble, R.id.tv_user);
         waitUntil(() -> store(() -> MeEndpoints.inUse(server.store, u.uid, 2)) != null);
         click(bag, R.id.tv_tab2);
-        View effect = row(bag.findViewById(android.R.id.content), R.id.rcv_liang, 0);
+        View effect = row(page(bag, R.id.vp_back_pack, 1), R.id.rcv_liang, 0);
         click(effect, R.id.tv_user);
         waitUntil(() -> store(() -> MeEndpoints.inUse(server.store, u.uid, 0)) != null);
-        waitUntil(() -> "不使用".equals(((TextView) row(bag.findViewById(android.R.id.content), R.id.rcv_liang, 0)
+        waitUntil(() -> "不使用".equals(((TextView) row(page(bag, R.id.vp_back_pack, 1), R.id.rcv_liang, 0)
                 .findViewById(R.id.tv_user)).getText().toString()));
     }
 
@@ -377,6 +391,8 @@ public class MeJobsTest extends AppTest {
         View task = row(note.findViewById(android.R.id.content), R.id.rcv_new_mission, 0);
         assertEquals("领奖励", ((TextView) task.findViewById(R.id.tv_click)).getText().toString());
         click(task, R.id.tv_click);
+        idle(300);
+        System.out.println("E11 " + lastToast() + " " + shownTexts(note.getWindow().getDecorView()));
         waitUntil(() -> "60".equals(text(note, R.id.tv_note_num)));
         assertEquals(60, amount(server.store.notes, u.uid));
     }

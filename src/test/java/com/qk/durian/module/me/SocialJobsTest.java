@@ -1,11 +1,20 @@
 package com.qk.durian.module.me;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -16,18 +25,31 @@ import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.module.live.room.LiveRoomActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
 import localserver.Store;
+import unnamed.AccountApi;
 import unnamed.PrivacyState;
+import unnamed.ServerApi;
+import unnamed.UserDataManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,6 +60,8 @@ public class SocialJobsTest extends AppTest {
     /** From the launcher (saved login) to the main tabs, on tab i. */
     private static Activity mainTab(int i) {
         PrivacyState.setAgreed();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         Activity main = next(launch(LauncherActivity.class));
         tab(main, i);
         return main;
@@ -49,8 +73,20 @@ public class SocialJobsTest extends AppTest {
         idle(100);
     }
 
+    /** Logs in as a new user that has an avatar (so no forced avatar upload, A5). */
+    private static long login(String phone, String name) throws Exception {
+        Store.User u = user(phone, name);
+        int rc = AccountApi.getInstance().loginByType(5, phone, "abc123", null);
+        assertEquals(1, rc);
+        return u.uid;
+    }
+
     private static Store.User user(String phone, String name) throws Exception {
-        return server.addUser(phone, "abc123", name);
+        Store.User u = server.addUser(phone, "abc123", name);
+        synchronized (server.store) {
+            u.profile.put("head", server.apiUrl() + "files/head" + u.uid + ".png");
+        }
+        return u;
     }
 
     private static void follow(long uid, long des) {
@@ -124,7 +160,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void s1_followFromProfile() throws Exception {
-        long me = loginAs("13600000011", "abc123", "阿明");
+        long me = login("13600000011", "阿明");
         Store.User f = user("13600000012", "小飞");
         Store.User g = user("13600000013", "阿光");
         follow(f.uid, me);
@@ -176,7 +212,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void s3_blacklist() throws Exception {
-        long me = loginAs("13600000021", "abc123", "阿明");
+        long me = login("13600000021", "阿明");
         Store.User b = user("13600000022", "贝贝");
         Store.User c = user("13600000023", "Cindy");
         Store.User d = user("13600000024", "大卫");
@@ -205,7 +241,7 @@ public class SocialJobsTest extends AppTest {
 
     @Test
     public void s6_viewProfile() throws Exception {
-        long me = loginAs("13600000061", "abc123", "管理员");
+        long me = login("13600000061", "管理员");
         Store.User f = user("13600000062", "小飞");
         user("13600000063", "阿光");
         String clip = server.apiUrl() + "files/clip.amr";
@@ -230,8 +266,8 @@ public class SocialJobsTest extends AppTest {
         screenshot(profile, "s6_profile");
 
         click(profile, R.id.v_is_me_living);
-        waitUntil(() -> Shadows.shadowOf(profile).peekNextStartedActivity() != null);
-        Intent room = Shadows.shadowOf(profile).getNextStartedActivity();
+        waitUntil(() -> started(profile) != null);
+        Intent room = started(profile);
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(f.uid, room.getLongExtra("uid", 0));
 
@@ -254,8 +290,158 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
+    public void s4_invite() throws Exception {
+        long me = login("13600000041", "阿明");
+        for (Store.User u : Arrays.asList(user("13600000042", "贝贝"), user("13600000043", "Cindy"))) {
+            synchronized (server.store) {
+                server.store.voiceFriendOf.put(u.uid, me);
+            }
+        }
+        synchronized (server.store) {
+            server.store.invitePoints.put(me, 200L);
+        }
+        Activity main = mainTab(3);
+        click(main, R.id.v_me_invite);
+        waitUntil(() -> ("我的邀请码" + me).equals(((TextView) top().findViewById(R.id.tv_yqm)).getText().toString()));
+        assertEquals(Arrays.asList("2", "200"), Arrays.asList(((TextView) top().findViewById(R.id.tv_number)).getText().toString(),
+                ((TextView) top().findViewById(R.id.tv_points)).getText().toString()));
+        screenshot(main, "s4_invite");
+        String link = ServerApi.buildH5Url("app/butterfly_share/invite_friend.html") + "?id=" + me;
+
+        click(top(), R.id.tv_copy);
+        ClipboardManager cm = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(String.valueOf(me), cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        click(top(), R.id.tv_qr_code);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) lastDialog().findViewById(R.id.iv_center)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels))));
+        assertEquals(link, read.getText());
+        lastDialog().dismiss();
+
+        click(top(), R.id.tv_to_share);
+        click(lastDialog().getWindow().getDecorView(), R.id.v_qq_friend);
+        boolean shared = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QqShare")) {
+            shared |= item.msg.endsWith(link);
+        }
+        assertTrue(shared);
+    }
+
+    /** The next screen started, not taking it; the system's permission requests are passed by. */
+    private static Intent started(Activity a) {
+        Intent i;
+        while ((i = Shadows.shadowOf(a).peekNextStartedActivity()) != null && i.getComponent() == null) {
+            Shadows.shadowOf(a).getNextStartedActivity();
+        }
+        return i;
+    }
+
+    /** Waits for a screen started for a result to finish and hands its result back to the one that asked. */
+    private static void returnTo(Activity parent, Activity child) {
+        waitUntil(child::isFinishing);
+        Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+                Shadows.shadowOf(child).getResultIntent());
+        idle(20);
+    }
+
+    /** Answers the camera-menu "相册" pick (CameraUtil.PickActivity) with a new image file. */
+    private static void pickImage(Activity a, String name) throws Exception {
+        click(lastDialog().getWindow().getDecorView(), R.id.btn_album);
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
+        File file = new File(a.getCacheDir(), name);
+        writeJpeg(file);
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("url", file.getPath()));
+        idle(20);
+    }
+
+    private static void writeJpeg(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void s7_editOwnProfile() throws Exception {
+        long me = login("13600000071", "阿明");
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = mainTab(3);
+        click(main, R.id.v_me_detail);
+        Activity profile = next(main);
+        click(profile, R.id.tv_top_right);
+        Activity edit = next(profile);
+        waitUntil(() -> "阿明".equals(text(edit, R.id.tv_name)));
+
+        click(edit, R.id.v_name);
+        Activity name = next(edit);
+        assertEquals("阿明", text(name, R.id.et_note));
+        type(name, R.id.et_note, " 明明 ");
+        click(name, R.id.tv_top_right);
+        returnTo(edit, name);
+        click(edit, R.id.v_note);
+        Activity note = next(edit);
+        type(note, R.id.et_note, "喜欢唱歌的人");
+        assertEquals("64", text(note, R.id.tv_count));
+        note.onBackPressed();
+        returnTo(edit, note);
+        assertEquals(Arrays.asList("明明", "喜欢唱歌的人"), Arrays.asList(text(edit, R.id.tv_name), text(edit, R.id.tv_note)));
+
+        click(edit, R.id.iv_head);
+        pickImage(edit, "head.jpg");
+        Intent crop = Shadows.shadowOf(edit).getNextStartedActivity();
+        writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Shadows.shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+        for (int i = 0; i < 2; i++) {
+            click(edit, R.id.tv_add_photo);
+            pickImage(edit, "photo" + i + ".jpg");
+            int count = i + 1;
+            waitUntil(() -> ((RecyclerView) edit.findViewById(R.id.rcv_photos)).getAdapter().getItemCount() == count);
+        }
+        screenshot(edit, "s7_edit");
+        click(edit, R.id.tv_top_right);
+        waitUntil(() -> "保存成功".equals(lastToast()));
+        returnTo(profile, edit);
+        assertEquals("明明", text(profile, R.id.tv_name));
+        assertEquals("喜欢唱歌的人", text(profile, R.id.tv_me_note));
+        synchronized (server.store) {
+            JSONObject p = server.store.user(me).profile;
+            assertEquals("明明", p.getString("name"));
+            assertEquals(2, p.getJSONArray("album").length());
+            assertTrue(p.getString("head").startsWith(server.apiUrl() + "files/"));
+            assertTrue(p.getString("src_head").startsWith(server.apiUrl() + "files/"));
+        }
+    }
+
+    @Test
+    public void s8_profileBackground() throws Exception {
+        long me = login("13600000081", "阿明");
+        Activity main = mainTab(3);
+        click(main, R.id.v_me_detail);
+        Activity profile = next(main);
+        click(profile, R.id.v_cover);
+        Activity bgs = next(profile);
+        waitUntil(() -> find(root(bgs), "城堡") != null);
+        assertTrue(shownTexts(root(bgs)).containsAll(Arrays.asList("星空", "海边", "花园", "城堡", "豪气等级Lv.10可解锁")));
+        screenshot(bgs, "s8_backgrounds");
+        clickText(root(bgs), "城堡");
+        assertEquals(null, started(bgs));
+        clickText(root(bgs), "海边");
+        Activity detail = next(bgs);
+        assertEquals("吹着海风听浪声", text(detail, R.id.tv_des));
+        click(detail, R.id.tv_use);
+        waitUntil(() -> "设置成功".equals(lastToast()));
+        String url = server.apiUrl() + "files/bg2.png";
+        assertEquals(url, UserDataManager.getInstance().backUrl);
+        synchronized (server.store) {
+            assertEquals(url, server.store.user(me).profile.getString("back_url"));
+        }
+    }
+
+    @Test
     public void s2_followAndFanLists() throws Exception {
-        long me = loginAs("13600000001", "abc123", "阿明");
+        long me = login("13600000001", "阿明");
         Store.User b = user("13600000002", "贝贝");
         Store.User c = user("13600000003", "Cindy");
         Store.User d = user("13600000004", "大卫");

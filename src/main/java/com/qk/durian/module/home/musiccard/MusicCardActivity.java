@@ -328,7 +328,12 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
         }
         // The avatar bitmap is fetched once here and passed as the thumbnail in the WeChat and
         // Weibo shares.
-        shareBitmap = ImageLoader.loadBitmap(info.head);
+        ThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                shareBitmap = ImageLoader.loadBitmap(info.head);
+            }
+        });
 
         // Ratios are percentages, and each bar's full length is 75 dp. For 60, 0.6 × 75 = 45 dp,
         // which is then converted to pixels. The cast truncates, so 33 gives 24.75, then 24 dp.

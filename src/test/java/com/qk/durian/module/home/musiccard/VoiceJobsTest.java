@@ -46,6 +46,7 @@ import unnamed.PrivacyState;
 import unnamed.ServerApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** V1–V4: the voice test, one's own voice card, find by voice, another user's card. */
@@ -53,6 +54,11 @@ public class VoiceJobsTest extends AppTest {
 
     @Before
     public void microphoneAllowed() {
+        allowMicrophone();
+    }
+
+    /** The user allowed the microphone and storage (the permission prompt answered yes). */
+    static void allowMicrophone() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -111,6 +117,10 @@ public class VoiceJobsTest extends AppTest {
             mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
         }
         idle(50);
+    }
+
+    static int icon(Activity a, int id) {
+        return Shadows.shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     static String shown(Activity a) {
@@ -229,10 +239,13 @@ public class VoiceJobsTest extends AppTest {
         assertEquals(1, match.getInt("rose_num"));
         assertEquals(1, match.getInt("slipper_num"));
 
+        assertEquals(R.drawable.ic_card_follow, icon(other, R.id.iv_card_follow));
         click(other, R.id.iv_card_follow);
-        waitUntil(() -> server.store.follows(a, b));
+        waitUntil(() -> icon(other, R.id.iv_card_follow) == R.drawable.ic_card_have_follow);
+        assertTrue(server.store.follows(a, b));
         click(other, R.id.iv_card_follow);
-        waitUntil(() -> !server.store.follows(a, b));
+        waitUntil(() -> icon(other, R.id.iv_card_follow) == R.drawable.ic_card_follow);
+        assertFalse(server.store.follows(a, b));
         screenshot(other, "v4_card");
 
         click(other, R.id.iv_to_message);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -134,6 +135,7 @@ public class LiveJobsTest extends AppTest {
     public void l3_takeSeat() throws Exception {
         LiveRoomActivity room = enterAsB();
         LiveModeView v = LiveRoomActivity.modeView;
+        System.out.println("MODEVIEWS " + ((ViewGroup) room.findViewById(R.id.v_mode)).getChildCount() + " " + (room.findViewById(R.id.iv_seat_head_1) == v.findViewById(R.id.iv_seat_head_1)) + " " + v.findViewById(R.id.iv_seat_head_1).hasOnClickListeners() + " mode " + unnamed.KeyboardUtils.liveMode + " " + v.isCreator + v.micOnlyMode);
         System.out.println("SEATS " + v.roomInfo.seats + " " + (v.roomInfo.seats == null ? "" : v.roomInfo.seats[0].state) + " " + v.roomInfo.pageIndex);
         click(room, R.id.iv_seat_head_1);
         idle(2000);
@@ -174,10 +176,15 @@ public class LiveJobsTest extends AppTest {
         if (v == null) {
             throw new AssertionError("no view shows " + text);
         }
-        while (!v.isClickable() && v.getParent() instanceof View) {
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        if (v.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v.getParent();
+            list.performItemClick(v, list.getPositionForView(v), 0);
+        } else {
+            v.performClick();
+        }
         ShadowLooper.idleMainLooper();
     }
 

@@ -1,0 +1,230 @@
+package com.qk.durian.module.live;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.qk.durian.AppTest;
+import com.qk.durian.R;
+import com.qk.durian.main.LauncherActivity;
+import com.qk.durian.module.live.room.LiveRoomActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import localserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs R1–R10: the side screens of a live room, reached from the web page, the start screen and the room's host menu. */
+public class LiveScreensJobsTest extends AppTest {
+    private static int phones = 13600000;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    static String phone() {
+        return String.valueOf(++phones) + "000";
+    }
+
+    @Before
+    public void grant() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+    }
+
+    /** Ends the test's screens: a room left open would take the next test's room switch. */
+    @After
+    public void closeAll() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Builds the screen from started intent, keeping it so the test's end closes it. */
+    private Activity open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            opened.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next screen the activity starts (skipping the system permission prompt). */
+    private Activity follow(Activity from) {
+        return open(started(from));
+    }
+
+    private static Intent started(Activity from) {
+        waitUntil(() -> {
+            Intent peek = Shadows.shadowOf(from).peekNextStartedActivity();
+            if (peek != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(peek.getAction())) {
+                Shadows.shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return peek != null;
+        });
+        return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A user on the server: an anchor (profile type 1) with real name checked, agreed to the protocol or not. */
+    private static Store.User anchor(String phone, String name, boolean agreed) throws Exception {
+        Store.User u = server.addUser(phone, "abc123", name);
+        synchronized (server.store) {
+            u.profile.put("type", 1);
+            server.store.me.computeIfAbsent(u.uid, k -> new JSONObject()).put("auth_state", 1).put("if_agree", agreed);
+        }
+        return u;
+    }
+
+    /** Logs the user in and starts the app: launcher, auto login, main tabs. */
+    private Activity startMain(Store.User u) throws Exception {
+        unnamed.AccountApi.getInstance().loginByType(5, u.account, "abc123", null);
+        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
+        opened.add(launcher);
+        return follow(launcher.get());
+    }
+
+    /** Me tab → 我的等级 (the web page) → its "立即开播" button. */
+    private Activity tapStartLiveOnWebPage(Activity main) throws Exception {
+        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
+        click(tabs.getTabWidget().getChildTabViewAt(3), R.id.v_main_tab);
+        idle(50);
+        click(main, R.id.v_me_grade);
+        Activity web = follow(main);
+        Object bf = Shadows.shadowOf((WebView) web.findViewById(R.id.web)).getJavascriptInterface("bf");
+        java.lang.reflect.Method m = bf.getClass().getMethod("jumpToAppModule", String.class);
+        m.setAccessible(true);
+        m.invoke(bf, "{\"type\":7}");
+        return follow(web);
+    }
+
+    /** An image file of the given side with random pixels (big enough for the cover rules). */
+    private static File picture(int side) throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
+        Random random = new Random(side);
+        for (int x = 0; x < side; x++) {
+            for (int y = 0; y < side; y++) {
+                bmp.setPixel(x, y, Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
+            }
+        }
+        File f = File.createTempFile("cover", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return f;
+    }
+
+    /** Taps the visible view that shows this text (or its nearest clickable parent). */
+    private static void clickText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("no view shows " + text + " in " + shownTexts(root));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject room(long uid) {
+        synchronized (server.store) {
+            return server.store.rooms.get(uid);
+        }
+    }
+
+    @Test
+    public void r1_startLive() throws Exception {
+        Store.User u = anchor(phone(), "主播甲", true);
+        WillToLiveActivity will = (WillToLiveActivity) tapStartLiveOnWebPage(startMain(u));
+        waitUntil(() -> will.tags != null);
+
+        // cover: the first tap shows the cover rules, the next opens the picker; then the crop
+        click(will, R.id.iv_cover);
+        lastDialog().cancel();
+        click(will, R.id.iv_cover);
+        Intent pick = started(will);
+        Shadows.shadowOf(will).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("url", picture(400).getPath()));
+        Intent crop = started(will);
+        System.out.println("CROP " + crop + " " + crop.getExtras() + " pick " + pick + " toast " + lastToast());
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
+            java.nio.file.Files.copy(picture(300).toPath(), o);
+        }
+        Shadows.shadowOf(will).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitUntil(() -> {
+            java.lang.reflect.Field f = WillToLiveActivity.class.getDeclaredField("coverUrl");
+            f.setAccessible(true);
+            String url = (String) f.get(will);
+            return url != null && url.contains("/files/");
+        });
+
+        click(will, R.id.v_tags);
+        Dialog tags = lastDialog();
+        clickText(tags.getWindow().getDecorView(), "K歌");
+        click(tags.getWindow().getDecorView(), R.id.tv_ok);
+        assertEquals("K歌", text(will, R.id.tv_tags));
+        type(will, R.id.ed_title, "甲的K歌房");
+        screenshot(will, "r1_will_to_live");
+        click(will, R.id.tv_to_live);
+
+        LiveRoomActivity live = (LiveRoomActivity) follow(will);
+        waitUntil(() -> "甲的K歌房".equals(text(live, R.id.tv_title)));
+        JSONObject room = room(u.uid);
+        assertTrue(room.getBoolean("live"));
+        assertEquals(301, room.getInt("tag_id"));
+        assertEquals("K歌", room.getString("tag"));
+        assertTrue(room.getString("cover").contains("/files/"));
+    }
+}
