@@ -42,6 +42,7 @@ final class LiveEndpoints {
         s.session("live/v220/change_room_mode", LiveEndpoints::changeMode);
         s.session("live/get_random_live", LiveEndpoints::randomLive);
         s.session("live/v220/get_finish_live_info", LiveEndpoints::finishInfo);
+        s.session("live/v220/modify_room_pass", LiveEndpoints::setPassword);
     }
 
     // ---- room model ----
@@ -221,9 +222,10 @@ final class LiveEndpoints {
         JSONObject room = room(st, roomUid);
         room.put("live", false);
         long seconds = (System.currentTimeMillis() - room.optLong("start_time")) / 1000;
+        room.put("times", room.optString("times"));
         JSONObject msg = new JSONObject().put("type", 10).put("uid", roomUid).put("is_super", false)
                 .put("user_num", room.getJSONArray("entered").length()).put("point", room.optInt("point"))
-                .put("new_fans", LiveAdminEndpoints.newFans(st, room)).put("times", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60))
+                .put("new_fans", LiveAdminEndpoints.newFans(st, room)).put("times", room.optString("times"))
                 .put("contributions", LiveAdminEndpoints.contributions(st, room));
         s.hub.broadcastToRoom(roomUid, msg);
         JSONArray seats = seats(st, roomUid);
@@ -290,6 +292,11 @@ final class LiveEndpoints {
             return Reply.error("房间密码错误");
         }
         boolean was = inRoom(st, roomUid, uid);
+        for (java.util.Map.Entry<Long, Set<Long>> e : new ArrayList<>(st.roomUsers.entrySet())) {
+            if (e.getKey() != roomUid && e.getValue().contains(uid)) {
+                leave(r.server, e.getKey(), uid);
+            }
+        }
         st.joinRoom(roomUid, uid);
         if (!has(room.getJSONArray("entered"), uid)) {
             room.getJSONArray("entered").put(uid);
@@ -346,7 +353,6 @@ final class LiveEndpoints {
 
     /** user_action: 1 take seat id, 2 leave the seat, 3/4 busy on/off, 5 report, 8 reset own score. */
     private static Reply userAction(Request r) throws JSONException {
-        System.out.println("DEBUG user_action " + r.body + " by " + r.user.uid);
         LocalServer s = r.server;
         long roomUid = roomUid(r);
         long uid = r.user.uid;
@@ -605,23 +611,37 @@ final class LiveEndpoints {
         return Reply.error("暂无更多直播间");
     }
 
+    /** The owner sets the room password (pwd, "" removes it); those who gave the old one must give the new one. */
+    private static Reply setPassword(Request r) throws JSONException {
+        long roomUid = roomUid(r);
+        if (roomUid != r.user.uid) {
+            return Reply.error("只有房主可以设置密码");
+        }
+        String pwd = r.body.optString("pwd").trim();
+        room(r.store, roomUid).put("pwd", pwd).put("pwd_ok", new JSONArray());
+        return Reply.ok();
+    }
+
+    /** The end screen of a room: its last broadcast (start, length) and the other rooms on air. */
     private static Reply finishInfo(Request r) throws JSONException {
         long roomUid = roomUid(r);
         JSONObject room = room(r.store, roomUid);
         Store.User anchor = r.store.user(roomUid);
-        Set<Long> follows = r.store.follows.get(r.user.uid);
         JSONArray others = new JSONArray();
         for (JSONObject other : r.store.rooms.values()) {
-            if (other.optBoolean("live") && other.optLong("uid") != roomUid) {
-                Store.User u = r.store.user(other.optLong("uid"));
-                others.put(new JSONObject().put("uid", other.optLong("uid")).put("title", other.optString("title"))
-                        .put("cover", other.optString("cover")).put("name", u.profile.optString("name"))
-                        .put("head", u.profile.optString("head")).put("count", online(r.store, other.optLong("uid"))));
+            long uid = other.optLong("uid");
+            if (other.optBoolean("live") && uid != roomUid) {
+                others.put(new JSONObject().put("room_id", uid).put("title", other.optString("title"))
+                        .put("cover", other.optString("cover")).put("name", r.store.user(uid).profile.optString("name"))
+                        .put("user_count", online(r.store, uid)).put("tag", other.optString("tag"))
+                        .put("tag_color", other.optString("tag_color")).put("is_pwd", !other.optString("pwd").isEmpty()));
             }
         }
+        String start = room.optLong("start_time") == 0 ? ""
+                : new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(room.optLong("start_time")));
         return Reply.ok().put("room_uid", roomUid).put("title", room.optString("title"))
-                .put("head", anchor == null ? "" : anchor.profile.optString("head"))
-                .put("start", "").put("times", "").put("is_flw", follows != null && follows.contains(roomUid) ? 1 : 0)
+                .put("head", anchor == null ? "" : anchor.profile.optString("head")).put("start", start)
+                .put("times", room.optString("times")).put("is_flw", SocialEndpoints.flwState(r.store, r.user.uid, roomUid))
                 .put("live_list", others);
     }
 }

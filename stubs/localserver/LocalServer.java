@@ -69,6 +69,7 @@ public class LocalServer {
         HomeEndpoints.addTo(this);
         SocialEndpoints.addTo(this);
         LiveAdminEndpoints.addTo(this);
+        GiftEndpoints.addTo(this);
 
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver-http");

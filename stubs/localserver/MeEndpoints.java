@@ -287,8 +287,15 @@ public final class MeEndpoints {
 
     // ---- shop and backpack ----
 
+    /** A 1 x 1 PNG: the picture of every goods and prize here. */
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
     /** goods: kind (0 effect, 1 headgear, 2 bubble), name, gold (diamond price), diamond (note price), days. */
     private static void seedGoods(Store st) {
+        for (int i = 0; i < 3; i++) {
+            st.files.put("prize_" + i + ".png", PICTURE);
+        }
         Object[][] goods = {
                 {101L, 0, "流星入场", 100, 0, 7}, {102L, 0, "音符入场", 0, 50, 3},
                 {201L, 1, "猫耳头饰", 50, 100, 7}, {202L, 1, "王冠头饰", 500, 0, 30},
@@ -299,6 +306,9 @@ public final class MeEndpoints {
                     st.goods.put((Long) g[0], new JSONObject().put("goods_id", g[0]).put("kind", g[1]).put("name", g[2])
                             .put("gold", g[3]).put("diamond", g[4]).put("active_time", g[5])
                             .put("background", "files/goods_" + g[0] + ".png").put("svga", "files/goods_" + g[0] + ".svga"));
+                    st.files.put("goods_" + g[0] + ".png", PICTURE);
+                    // the entrance animation (the app's SVGA player stand-in only needs its bytes)
+                    st.files.put("goods_" + g[0] + ".svga", ("SVGA " + g[2]).getBytes(java.nio.charset.StandardCharsets.UTF_8));
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
@@ -437,6 +447,8 @@ public final class MeEndpoints {
         Object[][] defs = {
                 {1L, "完成实名认证", 50, 2, false, me.optInt("auth_state") == 1},
                 {2L, "首次充值", 100, 9, false, paid},
+                {3L, "邀请好友加入声友团", 50, 1, false, r.store.voiceFriendOf.containsValue(uid)},
+                {4L, "加入一个声友团", 20, 6, false, r.store.voiceFriendOf.containsKey(uid)},
                 {11L, "每日签到", 10, 10, true, today().equals(me.optString("sign_date"))},
                 {12L, "去直播间逛逛", 10, 5, true, inRoom},
                 {13L, "去公聊大厅说句话", 10, 8, true, MessageEndpoints.postedToday(r.store, uid)}};

@@ -51,7 +51,7 @@ public class LiveTagAdapter extends BaseRecyclerAdapter<LiveGetInfo.LiveTagClass
 		tvTagName.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The selection is stored in ChatUtils statics before the listener is notified.
+				// The selection is stored in KeyboardUtils statics before the listener is notified.
 				// The listener must be non-null.
 				KeyboardUtils.tagColor = color;
 				KeyboardUtils.tagName = item.name;

@@ -42,10 +42,12 @@ public class MicController implements LiveEngineListener {
     }
 
     /**
-     * 绑定直播间视图并初始化引擎，结果经 onSendResult 返回
+     * 绑定直播间视图并初始化引擎，结果经 onSendResult 返回。切换房间时先退出上一个频道
      */
     public static void bind(Activity act, ChatListener2 roomListener, long roomId) {
         Logger.log("MicController", "bind " + roomId);
+        LiveAgoraEngine.stopPush();
+        LiveAgoraEngine.exitRoom();
         activity = act;
         listener = roomListener;
         hostOnMic = false;

@@ -15,6 +15,7 @@ public class RoomInfo extends BaseResponse {
     public String tagName;
     public TopicTag selectedTag;
     public List<TopicTag> tags;
+    public int shield;
     @Override
     public void readJson(JSONObject object) throws JSONException {
         // title is required, so getString throws JSONException when it is missing; the other keys
@@ -24,6 +25,7 @@ public class RoomInfo extends BaseResponse {
         pwd = object.optString("pwd");
         tagId = object.optLong("tag_id");
         tagName = object.optString("tag_name");
+        shield = object.optInt("shield");
         JSONArray array = object.optJSONArray("tag_list");
         if(array != null){
             int length = array.length();

@@ -26,6 +26,7 @@ import com.qk.durian.msg.center.CenterMsgActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -233,7 +234,7 @@ public class MessageJobsTest extends MessageTestBase {
         tapRow(list, "阿甲");
         Activity chat = next(main);
         ListView lv = chat.findViewById(R.id.lv_list);
-        waitUntil(() -> find(lv, "想你了") != null && find(lv, "3″") != null && find(lv, "棒棒糖 x1 +50") != null);
+        waitUntil(() -> allRows(lv).containsAll(Arrays.asList("想你了", "3″", "赠送[棒棒糖]", "棒棒糖 x1 +50")));
         assertEquals(0, MessageCounter.getUnreadCount(a.uid));
     }
 
@@ -270,7 +271,7 @@ public class MessageJobsTest extends MessageTestBase {
         Activity main = startAs(a);
         // Home banner (jump 7) → sign-in and tasks → the daily task "去公聊大厅说句话" (jump 8).
         ViewGroup banner = main.findViewById(R.id.v_banner);
-        waitUntil(() -> banner.getChildCount() > 0);
+        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.v_banner_point)).getChildCount() > 0);
         View pager = banner.getChildAt(0);
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 5, 5, 0));

@@ -23,7 +23,9 @@ import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -194,6 +196,17 @@ public abstract class MessageTestBase extends AppTest {
         tap(lastDialog().getWindow().getDecorView(), text);
     }
 
+    /** What every row of the list shows, scrolled into view or not. */
+    static List<String> allRows(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(0, 0);
+            texts.addAll(shownTexts(row));
+        }
+        return texts;
+    }
+
     static int rowOf(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (find(list.getChildAt(i), text) != null) {
@@ -217,12 +230,16 @@ public abstract class MessageTestBase extends AppTest {
 
     /** A peer wrote a message to the app's user, who opens that chat from the message list. */
     static Activity openChatFrom(Activity main, Peer peer, long to, String text, String peerName) throws Exception {
+        final Thread me = Thread.currentThread();
+        Thread sampler = new Thread(() -> { try { for (int k = 0; k < 30; k++) { Thread.sleep(700); StackTraceElement[] st = me.getStackTrace(); StringBuilder sb = new StringBuilder("SAMPLE"); for (int j = 0; j < Math.min(25, st.length); j++) sb.append("\n   ").append(st[j]); System.out.println(sb); } } catch (Exception e) { } });
+        sampler.setDaemon(true); sampler.start();
         assertEquals(1, peer.chat(to, 1, text));
         ListView list = openMessages(main);
         waitUntil(() -> find(list, text) != null);
         tapRow(list, peerName);
         Activity chat = next(main);
         waitUntil(() -> find(chat.findViewById(R.id.lv_list), text) != null);
+        sampler.interrupt();
         return chat;
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for the Agora RTC SDK: a voice engine without audio. It keeps the channel, role, push
 // URLs and music-mixing state the app sets, answers Constants.ERR_OK, and fires the events that
-// follow each call on one background thread, in call order.
+// follow each call on one background thread, in call order. While in a channel it reports the
+// volumes of the users it was told are speaking (setSpeaking), every enableAudioVolumeIndication
+// interval; the local user (reported as uid 0) only while it is a broadcaster with its mic up.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -8,12 +10,18 @@ import android.os.SystemClock;
 
 import io.agora.rtc.live.LiveTranscoding;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public class RtcEngine {
 
@@ -32,6 +40,13 @@ public class RtcEngine {
             return Constants.ERR_OK;
         }
     };
+
+    // Who speaks how loud (0-255) in any channel, as the host's audio would tell the engine.
+    private static final Map<Integer, Integer> speaking = new ConcurrentHashMap<Integer, Integer>();
+    private ScheduledExecutorService volumeReports;
+    private int volumeInterval;
+    private int recordingVolume = 100;
+    private int localUid;
 
     private int clientRole = Constants.CLIENT_ROLE_AUDIENCE;
     private String channel;
@@ -62,8 +77,44 @@ public class RtcEngine {
         return Constants.ERR_OK;
     }
 
-    public int enableAudioVolumeIndication(int interval, int smooth) {
+    /** The user uid speaks at volume (0 stops). */
+    public static void setSpeaking(int uid, int volume) {
+        if (volume > 0) {
+            speaking.put(uid, volume);
+        } else {
+            speaking.remove(uid);
+        }
+    }
+
+    public synchronized int enableAudioVolumeIndication(int interval, int smooth) {
+        volumeInterval = interval;
         return Constants.ERR_OK;
+    }
+
+    private synchronized void reportVolumes() {
+        if (channel == null) {
+            return;
+        }
+        final List<IRtcEngineEventHandler.AudioVolumeInfo> speakers = new ArrayList<IRtcEngineEventHandler.AudioVolumeInfo>();
+        int total = 0;
+        for (Map.Entry<Integer, Integer> e : speaking.entrySet()) {
+            boolean local = e.getKey() == localUid;
+            if (local && (clientRole != Constants.CLIENT_ROLE_BROADCASTER || recordingVolume == 0)) {
+                continue;
+            }
+            IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
+            info.uid = local ? 0 : e.getKey();
+            info.volume = e.getValue();
+            speakers.add(info);
+            total = Math.max(total, info.volume);
+        }
+        final int totalVolume = total;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                handler.onAudioVolumeIndication(speakers.toArray(new IRtcEngineEventHandler.AudioVolumeInfo[0]), totalVolume);
+            }
+        });
     }
 
     public IAudioEffectManager getAudioEffectManager() {
@@ -93,9 +144,30 @@ public class RtcEngine {
     }
 
     public synchronized int joinChannel(String token, final String channelName, String optionalInfo, int optionalUid) {
+        if (channel != null) {
+            // Already in a channel: leaveChannel first (ERR_JOIN_CHANNEL_REJECTED).
+            return -17;
+        }
         channel = channelName;
         // uid 0 asks the engine to pick one.
         final int joinedUid = optionalUid != 0 ? optionalUid : 1 + new Random().nextInt(Integer.MAX_VALUE - 1);
+        localUid = joinedUid;
+        if (volumeInterval > 0 && volumeReports == null) {
+            volumeReports = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable r) {
+                    Thread t = new Thread(r, "rtc-volumes");
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
+            volumeReports.scheduleAtFixedRate(new Runnable() {
+                @Override
+                public void run() {
+                    reportVolumes();
+                }
+            }, volumeInterval, volumeInterval, TimeUnit.MILLISECONDS);
+        }
         post(new Runnable() {
             @Override
             public void run() {
@@ -199,7 +271,8 @@ public class RtcEngine {
         return Constants.ERR_OK;
     }
 
-    public int adjustRecordingSignalVolume(int volume) {
+    public synchronized int adjustRecordingSignalVolume(int volume) {
+        recordingVolume = volume;
         return Constants.ERR_OK;
     }
 }

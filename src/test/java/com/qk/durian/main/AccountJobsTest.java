@@ -71,6 +71,9 @@ public class AccountJobsTest extends AppTest {
         Activity profile = next(main);                       // the ad's jump, run once the tabs show
         assertEquals(ProfileActivity.class, profile.getClass());
         assertEquals(friend, profile.getIntent().getLongExtra("uid", 0));
+        synchronized (server.store) {
+            server.store.openAd = null;                      // the other tests start without an ad
+        }
     }
 
     @Test
@@ -258,14 +261,6 @@ public class AccountJobsTest extends AppTest {
         waitUntil(() -> main.findViewById(R.id.v_set_out) != null);
         click(main, R.id.v_set_out);
         click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
-        try { waitUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null); } catch (AssertionError e) {
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) {
-                StringBuilder sb = new StringBuilder("DBGT " + en.getKey().getName() + " " + en.getKey().getState());
-                for (StackTraceElement el : en.getValue()) sb.append("\n    ").append(el);
-                System.out.println(sb);
-            }
-            throw e;
-        }
         assertEquals(LoginActivity.class, next(main).getClass());
         synchronized (server.store) {
             assertEquals(-1, server.store.checkSession(sid));

@@ -268,6 +268,7 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
                 }
                 // Kept so it can be passed to the notice editor.
                 notice = teamInfo.notice;
+                messageCheckView.setSelected(teamInfo.shield == 1);
             }
         };
     }
@@ -319,13 +320,13 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
                 break;
             case R.id.v_room_notice:
                 // Request code 1 is matched in onActivityResult.
-                startActivityForResult(new Intent(activity, LiveEditRoomNoticeActivity.class).putExtra("content", notice), 1);
+                startActivityForResult(new Intent(activity, LiveEditRoomNoticeActivity.class).putExtra("content", notice).putExtra("title", titleInput.getText().toString()), 1);
                 break;
             case R.id.v_room_manage:
-                // Only the room owner may open manager settings. roomType is passed as a String
-                // extra.
+                // Only the room owner may open manager settings. roomType is passed as the int
+                // extra the manager screen reads.
                 if (LiveRoomManager.getInstance().isSelfRoom()) {
-                    activity.startActivity(new Intent(activity, LiveRoomManageActivity.class).putExtra("type", roomType));
+                    activity.startActivity(new Intent(activity, LiveRoomManageActivity.class).putExtra("type", TextUtils.isEmpty(roomType) ? 0 : Integer.parseInt(roomType)));
                 } else {
                     ToastUtil.show("只有房主才可以设置管理员");
                 }
@@ -353,7 +354,7 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
 
                 } else {
                     if (!LiveRoomManager.getInstance().isSelfRoom() && !LiveRoomManager.getInstance().isManager()) {
-                        ToastUtil.show("只有房主或房主可选择该模式");
+                        ToastUtil.show("只有房主或管理员可选择该模式");
                         return;
                     }
                     if (!AppConfig2.hasShownPlainTip()) {

@@ -49,8 +49,8 @@ import unnamed.UserSession;
 
 /**
  * Prepare-live screen. It loads the last live settings, collects a title, a tag and a cover, then
- * opens the user's own live room. The tag choice and the live parameters travel through static
- * fields on KeyboardUtils.
+ * opens the user's own live room. The tag choice travels through static fields on KeyboardUtils,
+ * the live parameters through LiveStartState.
  */
 public class WillToLiveActivity extends MyActivity {
 
@@ -122,11 +122,15 @@ public class WillToLiveActivity extends MyActivity {
                 } else {
 
                     // Any auth_state other than 1 redirects to AuthActivity and closes this
-                    // screen.
+                    // screen; a user who has not agreed to the anchor protocol goes to
+                    // AnchorAttestActivity, which comes back here after live/agree_protocal.
                     authState = info.auth_state;
                     if (authState != 1)//当前用户没有实名认证
                     {
                         WillToLiveActivity.this.mActivity.openActivity(AuthActivity.class);
+                        WillToLiveActivity.this.finish();
+                    } else if (!info.if_agree) {
+                        WillToLiveActivity.this.mActivity.openActivity(AnchorAttestActivity.class);
                         WillToLiveActivity.this.finish();
                     } else {
                         showInfo(info);

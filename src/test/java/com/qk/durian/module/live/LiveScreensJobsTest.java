@@ -103,7 +103,7 @@ public class LiveScreensJobsTest extends AppTest {
     private static Store.User anchor(String phone, String name, boolean agreed) throws Exception {
         Store.User u = server.addUser(phone, "abc123", name);
         synchronized (server.store) {
-            u.profile.put("type", 1);
+            u.profile.put("type", 1).put("head", server.apiUrl() + "files/head.png");
             server.store.me.computeIfAbsent(u.uid, k -> new JSONObject()).put("auth_state", 1).put("if_agree", agreed);
         }
         return u;
@@ -197,7 +197,6 @@ public class LiveScreensJobsTest extends AppTest {
         Intent pick = started(will);
         Shadows.shadowOf(will).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("url", picture(400).getPath()));
         Intent crop = started(will);
-        System.out.println("CROP " + crop + " " + crop.getExtras() + " pick " + pick + " toast " + lastToast());
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
             java.nio.file.Files.copy(picture(300).toPath(), o);
@@ -226,5 +225,55 @@ public class LiveScreensJobsTest extends AppTest {
         assertEquals(301, room.getInt("tag_id"));
         assertEquals("K歌", room.getString("tag"));
         assertTrue(room.getString("cover").contains("/files/"));
+    }
+
+    @Test
+    public void r2_anchorAttestation() throws Exception {
+        Store.User u = anchor(phone(), "主播乙", false);
+        Activity first = tapStartLiveOnWebPage(startMain(u));
+        Activity attest = follow(first);
+        assertEquals(AnchorAttestActivity.class, attest.getClass());
+        assertTrue(first.isFinishing());
+        click(attest, R.id.tv_to_live);
+        assertEquals("同意用户协议后才能开播哦", lastToast());
+        click(attest, R.id.cb_change);
+        click(attest, R.id.tv_to_live);
+        WillToLiveActivity will = (WillToLiveActivity) follow(attest);
+        waitUntil(() -> will.tags != null);
+        assertTrue(attest.isFinishing());
+        synchronized (server.store) {
+            assertTrue(server.store.me.get(u.uid).getBoolean("if_agree"));
+        }
+    }
+
+    /** The anchor starts the app and opens the own room (as the home mini-player does). */
+    private LiveRoomActivity ownRoom(Store.User u, String title) throws Exception {
+        Activity main = startMain(u);
+        unnamed.Navigator.openLiveRoom(main, u.uid, 1);
+        LiveRoomActivity live = (LiveRoomActivity) follow(main);
+        waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == live
+                && title.equals(text(live, R.id.tv_title)));
+        return live;
+    }
+
+    @Test
+    public void r3_roomSettings() throws Exception {
+        Store.User u = anchor(phone(), "主播丙", true);
+        LiveRoomActivity live = ownRoom(u, "主播丙的直播间");
+        click(live, R.id.v_st_more);
+        LiveRoomSettingActivity set = (LiveRoomSettingActivity) follow(live);
+        waitUntil(() -> "主播丙的直播间".equals(text(set, R.id.et_room_title)));
+        type(set, R.id.et_room_title, "丙的新房间");
+        type(set, R.id.et_room_pwd, "1234");
+        clickText(set.findViewById(R.id.rcv_room_tag), "讲故事");
+        click(set, R.id.iv_message_check);
+        screenshot(set, "r3_settings");
+        click(set, R.id.tv_top_right);
+        waitUntil(set::isFinishing);
+        JSONObject room = room(u.uid);
+        assertEquals("丙的新房间", room.getString("title"));
+        assertEquals("1234", room.getString("pwd"));
+        assertEquals(602, room.getInt("tag_id"));
+        assertEquals(1, room.getInt("shield"));
     }
 }

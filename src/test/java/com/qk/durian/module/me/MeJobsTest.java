@@ -2,41 +2,28 @@ package com.qk.durian.module.me;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.support.v7.widget.RecyclerView;
-import android.widget.TabHost;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.face.card.IDCardDetectActivity;
-import com.qk.durian.AppTest;
+import com.opensource.svgaplayer.SVGADrawable;
 import com.qk.durian.R;
-import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.module.login.LoginActivity;
 import com.qk.durian.module.web.WebActivity;
 
-import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.util.HashSet;
-import java.util.List;
 
 import localserver.MeEndpoints;
 import localserver.Store;
-import unnamed.AccountApi;
-import unnamed.AlipayHelper;
 import unnamed.AppConfig2;
-import unnamed.BaseFragment;
 import unnamed.LivenessActivity;
-import unnamed.PayProvider;
-import unnamed.UserDataManager;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -45,127 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs E1-E14: the me tab and the economy, from the launcher through the real screens. */
-public class MeJobsTest extends AppTest {
-    static final String PWD = "abc123";
-    static int phones;
-
-    /** What a payment app does once the user pays: it tells the backend the order (out_trade_no) is paid. */
-    static final PayProvider PAYING_ALIPAY = order -> {
-        try {
-            return MeEndpoints.payNotify(server, order.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    };
-
-    /** A fresh app process: the one static the app keeps between screens starts empty. */
-    @Before
-    public void freshProcess() {
-        UserDataManager.getInstance().diamond = 0;
-    }
-
-    @After
-    public void noPaymentApp() {
-        AlipayHelper.provider = PayProvider.UNPAID;
-    }
-
-    /** A user with an avatar (so no forced upload), logged in as the app does it. */
-    static Store.User user(String name) throws Exception {
-        String phone = "1350000" + String.format("%04d", ++phones);
-        Store.User u = server.addUser(phone, PWD, name);
-        synchronized (server.store) {
-            u.profile.put("head", server.apiUrl() + "files/head.png");
-        }
-        assertEquals(1, AccountApi.getInstance().loginByType(5, phone, PWD, null));
-        return u;
-    }
-
-    /** From the launcher (saved login) to the main tabs, on 我的, with its info loaded. */
-    static Activity meTab() {
-        Activity main = next(launch(LauncherActivity.class));
-        TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
-        tabs.getTabWidget().getChildTabViewAt(3).performClick();
-        waitUntil(() -> main.findViewById(R.id.tv_uid) != null && text(main, R.id.tv_uid).equals(String.valueOf(UserSession.getUid())));
-        return main;
-    }
-
-    /** The view of the page added on top of the main tabs, once it is of the class. */
-    static View top(Class<? extends BaseFragment> cls) {
-        waitUntil(() -> {
-            List<BaseFragment> s = MainActivity.fragmentStack;
-            return !s.isEmpty() && cls.isInstance(s.get(s.size() - 1)) && s.get(s.size() - 1).getView() != null;
-        });
-        idle(20);
-        return MainActivity.fragmentStack.get(MainActivity.fragmentStack.size() - 1).getView();
-    }
-
-    static Activity settings(Activity main) {
-        click(main, R.id.v_me_setting);
-        top(unnamed.SettingFragment.class);
-        return main;
-    }
-
-    static <T> T store(java.util.concurrent.Callable<T> read) throws Exception {
-        synchronized (server.store) {
-            return read.call();
-        }
-    }
-
-    static long amount(java.util.Map<Long, Long> m, long uid) throws Exception {
-        return store(() -> m.getOrDefault(uid, 0L));
-    }
-
-    /** Lays a list out (as a screen of 480 x 2000 would) so its rows exist. */
-    static ViewGroup layOut(View root, int listId) {
-        ViewGroup list = (ViewGroup) root.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 480, list.getMeasuredHeight());
-        return list;
-    }
-
-    /** Item row `index` of a list on screen (RecyclerView rows without XRecyclerView's header/footer rows (types 100000+), or GridView). */
-    static View row(View root, int listId, int index) {
-        View[] found = new View[1];
-        waitUntil(() -> {
-            ViewGroup list = layOut(root, listId);
-            int n = 0;
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View child = list.getChildAt(i);
-                int type = list instanceof RecyclerView ? ((RecyclerView) list).getChildViewHolder(child).getItemViewType() : 0;
-                if (type < 100000 || type >= 200000) {
-                    if (n++ == index) {
-                        found[0] = child;
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    /** The view of page `position` of the screen's pager. */
-    static View page(Activity activity, int pagerId, int position) {
-        ViewPager pager = (ViewPager) activity.findViewById(pagerId);
-        waitUntil(() -> pager.getAdapter() != null);
-        pager.setCurrentItem(position);
-        idle(20);
-        return ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
-    }
-
-    /** Recharge 60 diamonds in the app, with a payment app that pays (the only way diamonds arrive). */
-    static void recharge(Activity main) {
-        AlipayHelper.provider = PAYING_ALIPAY;
-        click(main, R.id.v_me_gold);
-        Activity charge = next(main);
-        int before = UserSession.gold;
-        row(charge.findViewById(android.R.id.content), R.id.rcv_charge, 0).performClick();
-        waitUntil(() -> "充值成功".equals(lastToast()) && text(charge, R.id.tv_gold).equals(String.valueOf(before + 60)));
-        AlipayHelper.provider = PayProvider.UNPAID;
-        charge.finish();
-    }
-
+public class MeJobsTest extends MeTest {
     @Test
     public void e1_meTab() throws Exception {
         Store.User u = user("小美");
@@ -192,7 +59,7 @@ public class MeJobsTest extends AppTest {
         user("设置");
         Activity main = settings(meTab());
         View page = top(unnamed.SettingFragment.class);
-        waitUntil(() -> "更绑手机".equals(((TextView) page.findViewById(R.id.tv_bind_phone)).getText().toString()));
+        waitUntil(() -> "更绑手机".equals(text(page, R.id.tv_bind_phone)));
         boolean closeAnim = AppConfig2.isChangeCloseEnabled();
         click(page, R.id.v_close_anim);
         assertEquals(!closeAnim, AppConfig2.isChangeCloseEnabled());
@@ -209,7 +76,7 @@ public class MeJobsTest extends AppTest {
         Activity main = settings(meTab());
         click(top(unnamed.SettingFragment.class), R.id.v_set_about_me);
         View about = top(unnamed.AboutFragment.class);
-        assertTrue(((TextView) about.findViewById(R.id.tv_verson)).getText().toString().startsWith("V"));
+        assertTrue(text(about, R.id.tv_verson).startsWith("V"));
         click(about, R.id.v_copyright);
         Intent web = Shadows.shadowOf(main).getNextStartedActivity();
         assertTrue(web.toUri(0), web.toUri(0).contains("copyright_state.html"));
@@ -223,7 +90,7 @@ public class MeJobsTest extends AppTest {
         }
         Activity main = settings(meTab());
         View page = top(unnamed.SettingFragment.class);
-        waitUntil(() -> "绑定手机号".equals(((TextView) page.findViewById(R.id.tv_bind_phone)).getText().toString()));
+        waitUntil(() -> "绑定手机号".equals(text(page, R.id.tv_bind_phone)));
         click(page, R.id.v_set_bind_phone);
         View bind = top(unnamed.BindPhoneFragment.class);
         ((TextView) bind.findViewById(R.id.et_login_phone)).setText("13911112222");
@@ -238,9 +105,9 @@ public class MeJobsTest extends AppTest {
         settings(main);
         View again = top(unnamed.SettingFragment.class);
         assertFalse(again == old);
-        waitUntil(() -> "更绑手机".equals(((TextView) again.findViewById(R.id.tv_bind_phone)).getText().toString()));
+        waitUntil(() -> "更绑手机".equals(text(again, R.id.tv_bind_phone)));
         click(again, R.id.v_set_bind_phone);
-        assertEquals("绑定手机号：13911112222", ((TextView) top(unnamed.BindMobileFragment.class).findViewById(R.id.tv_bind)).getText().toString());
+        assertEquals("绑定手机号：13911112222", text(top(unnamed.BindMobileFragment.class), R.id.tv_bind));
     }
 
     @Test
@@ -336,7 +203,7 @@ public class MeJobsTest extends AppTest {
         click(main, R.id.v_me_shop);
         Activity shop = next(main);
         View item = row(shop.findViewById(android.R.id.content), R.id.rcv_shop_header, 0);
-        assertEquals("猫耳头饰", ((TextView) item.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("猫耳头饰", text(item, R.id.tv_name));
         click(item, R.id.tv_buy);
         screenshot(shop, "e9_dialog");
         click(lastDialog().getWindow().getDecorView(), R.id.tv_left);
@@ -344,6 +211,10 @@ public class MeJobsTest extends AppTest {
         assertEquals(10, amount(server.store.balances, u.uid));
         assertEquals(10, UserSession.gold);
         assertEquals(201L, store(() -> MeEndpoints.inUse(server.store, u.uid, 1).getLong("id")).longValue());
+        // an entrance effect previews on the user's own avatar and name
+        click(shop, R.id.tv_shop_come);
+        click(row(page(shop, R.id.vp_shop, 1), R.id.rcv_come, 0), R.id.v_head);
+        waitUntil(() -> ((ImageView) shop.findViewById(R.id.iv_come)).getDrawable() instanceof SVGADrawable);
     }
 
     @Test
@@ -358,7 +229,7 @@ public class MeJobsTest extends AppTest {
         Activity bag = next(main);
         click(bag, R.id.tv_tab4);
         View bubble = row(page(bag, R.id.vp_back_pack, 3), R.id.gv_gear, 0);
-        assertEquals("粉色气泡", ((TextView) bubble.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("粉色气泡", text(bubble, R.id.tv_name));
         click(bubble, R.id.tv_user);
         waitUntil(() -> store(() -> MeEndpoints.inUse(server.store, u.uid, 2)) != null);
         click(bag, R.id.tv_tab2);
@@ -380,19 +251,22 @@ public class MeJobsTest extends AppTest {
         Activity shop = next(main);
         click(row(shop.findViewById(android.R.id.content), R.id.rcv_shop_header, 0), R.id.tv_buy);
         click(lastDialog().getWindow().getDecorView(), R.id.tv_right);
+        // short of notes: nothing is bought, the sign-in page opens
         Activity note = next(shop);
         assertEquals(NoteActivity.class, note.getClass());
+        assertNull(store(() -> server.store.backpack.get(u.uid)));
         waitUntil(() -> "0".equals(text(note, R.id.tv_note_num)));
         click(note, R.id.tv_sign_in);
         waitUntil(() -> lastDialog() != null && lastDialog().isShowing()
                 && shownTexts(lastDialog().getWindow().getDecorView()).contains("连续签到1天"));
         click(lastDialog().getWindow().getDecorView(), R.id.tv_sign);
         waitUntil(() -> "已签到".equals(text(note, R.id.tv_sign_in)) && "10".equals(text(note, R.id.tv_note_num)));
+        // the page reloads its tasks after signing: today's sign-in task now has its reward waiting
+        waitUntil(() -> "领奖励".equals(((TextView) row(note.findViewById(android.R.id.content), R.id.rcv_day_mission, 0)
+                .findViewById(R.id.tv_click)).getText().toString()));
         View task = row(note.findViewById(android.R.id.content), R.id.rcv_new_mission, 0);
-        assertEquals("领奖励", ((TextView) task.findViewById(R.id.tv_click)).getText().toString());
+        assertEquals("领奖励", text(task, R.id.tv_click));
         click(task, R.id.tv_click);
-        idle(300);
-        System.out.println("E11 " + lastToast() + " " + shownTexts(note.getWindow().getDecorView()));
         waitUntil(() -> "60".equals(text(note, R.id.tv_note_num)));
         assertEquals(60, amount(server.store.notes, u.uid));
     }

@@ -10,9 +10,12 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.qk.durian.AppTest;
 import com.qk.durian.R;
 import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.main.MainActivity;
+import com.qk.durian.main.adapter.recyclerview.XRecyclerView;
 import com.qk.durian.module.live.room.LiveRoomActivity;
 
 import com.google.zxing.BinaryBitmap;
@@ -47,6 +51,7 @@ import java.util.List;
 
 import localserver.Store;
 import unnamed.AccountApi;
+import unnamed.AutoScrollPager;
 import unnamed.PrivacyState;
 import unnamed.ServerApi;
 import unnamed.UserDataManager;
@@ -339,6 +344,56 @@ public class SocialJobsTest extends AppTest {
         return i;
     }
 
+    /** The task row named name on the sign-in and task page (NoteActivity), its button. */
+    private static View taskButton(Activity note, String name) {
+        RecyclerView tasks = note.findViewById(R.id.rcv_new_mission);
+        waitUntil(() -> {
+            tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
+            return find(tasks, name) != null;
+        });
+        View v = find(tasks, name);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(R.id.tv_click);
+    }
+
+    @Test
+    public void s5_voiceFriendGroup() throws Exception {
+        long me = login("13600000051", "阿明");
+        Store.User b = user("13600000052", "贝贝");
+        Store.User c = user("13600000053", "Cindy");
+        synchronized (server.store) {
+            server.store.voiceFriendOf.put(c.uid, b.uid);
+        }
+        Activity main = mainTab(0);
+        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.v_banner)).getChildCount() > 0);
+        AutoScrollPager banner = (AutoScrollPager) ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0);
+        banner.setCurrentItem(banner.getCurrentItem() - banner.getCurPosition(), false);
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        Activity note = next(main);
+        View button = taskButton(note, "加入一个声友团");
+        assertEquals("去完成", ((TextView) button).getText().toString());
+        button.performClick();
+        Activity group = next(note);
+        waitUntil(() -> shown(group, R.id.v1));
+        click(group, R.id.tv_add_friend);
+        View input = lastDialog().getWindow().getDecorView();
+        ((EditText) input.findViewById(R.id.et_content)).setText(String.valueOf(me));
+        click(input, R.id.tv_ok);
+        waitUntil(() -> "不能填写自己的邀请码".equals(lastToast()));
+        ((EditText) input.findViewById(R.id.et_content)).setText(String.valueOf(b.uid));
+        click(input, R.id.tv_ok);
+        waitUntil(() -> shown(group, R.id.v2));
+        assertEquals("你已成功加入 贝贝 的声友团", text(group, R.id.tv_name));
+        screenshot(group, "s5_group");
+        synchronized (server.store) {
+            assertEquals(Long.valueOf(b.uid), server.store.voiceFriendOf.get(me));
+        }
+    }
+
     /** Waits for a screen started for a result to finish and hands its result back to the one that asked. */
     private static void returnTo(Activity parent, Activity child) {
         waitUntil(child::isFinishing);
@@ -478,5 +533,68 @@ public class SocialJobsTest extends AppTest {
         screenshot(msg, "s2_v201_follow");
         click(msg, R.id.tv_message3);
         waitUntil(() -> shownTexts(root(msg)).contains("共有3位粉丝"));
+    }
+
+    // ---- rules the jobs rest on ----
+
+    /** The follow list pages by 30 with the last row's tms as the cursor: scrolling to the end loads each next page once. */
+    @Test
+    public void followListLoadsEveryPage() throws Exception {
+        long me = login("13600000101", "阿明");
+        for (int i = 1; i <= 65; i++) {
+            follow(me, user(String.format("136000002%02d", i), String.format("关注%02d", i)).uid);
+        }
+        Activity main = mainTab(3);
+        click(main, R.id.v_me_follow);
+        XRecyclerView list = top().findViewById(R.id.xrecyclerview);
+        waitUntil(() -> find(list, "关注65") != null);
+        for (int page = 2; page <= 3; page++) {
+            int rows = 1 + 30 * page;
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            idle(20);
+            list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+            waitUntil(() -> list.getAdapter().getItemCount() >= Math.min(rows, 66));
+        }
+        idle(100);
+        assertEquals(1 + 65, list.getAdapter().getItemCount());
+        list.scrollToPosition(65);
+        waitUntil(() -> find(list, "关注01") != null);
+    }
+
+    /** A user who blocked me can't be followed: the profile says so and sends nothing. */
+    @Test
+    public void blockedByUserCannotFollow() throws Exception {
+        long me = login("13600000111", "阿明");
+        Store.User b = user("13600000112", "贝贝");
+        user("13600000113", "Cindy");
+        follow(b.uid, me);
+        block(b.uid, me);
+        Activity main = mainTab(3);
+        click(main, R.id.v_me_fans);
+        waitUntil(() -> find(top(), "贝贝") != null);
+        clickText(top(), "贝贝");
+        Activity profile = next(main);
+        waitUntil(() -> "贝贝".equals(text(profile, R.id.tv_name)));
+        click(profile, R.id.v_is_follow);
+        assertEquals("对方拒收您的消息", lastToast());
+        idle(200);
+        assertFalse(follows(me, b.uid));
+        assertTrue(shown(profile, R.id.v_is_follow));
+    }
+
+    /** The in-room badge of a user whose live has ended: a tap says so and hides it. */
+    @Test
+    public void endedLiveBadgeHides() throws Exception {
+        long me = login("13600000121", "阿明");
+        Store.User b = user("13600000122", "贝贝");
+        synchronized (server.store) {
+            server.store.rooms.put(b.uid, new JSONObject().put("uid", b.uid).put("title", "贝贝的房间").put("live", false));
+        }
+        follow(me, b.uid);
+        Activity profile = profileFromFollowList(mainTab(3), "贝贝");
+        click(profile, R.id.v_is_me_living);
+        waitUntil(() -> "该直播已结束".equals(lastToast()));
+        assertFalse(shown(profile, R.id.v_is_me_living));
+        assertEquals(null, started(profile));
     }
 }

@@ -581,6 +581,16 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         // 顶部标题栏
         titleView = (TextView) findViewById(R.id.tv_title);
         moreView = findViewById(R.id.v_st_more);
+        moreView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Room settings: the owner and the room managers.
+                if (roomInfo != null && (roomManager.isSelfRoom() || roomManager.isManager())) {
+                    startActivity(new Intent(activity, com.qk.durian.module.live.LiveRoomSettingActivity.class).putExtra("type", roomInfo.roomType + "")
+                            .putExtra("tagId", roomInfo.clipCount).putExtra("mode", KeyboardUtils.liveMode));
+                }
+            }
+        });
         roomUidView = (TextView) findViewById(R.id.tv_room_uid);
         allPersonsView = findViewById(R.id.v_all_persons);
         userNumView = (TextView) findViewById(R.id.tv_user_num);

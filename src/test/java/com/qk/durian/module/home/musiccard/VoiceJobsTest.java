@@ -55,6 +55,14 @@ public class VoiceJobsTest extends AppTest {
     @Before
     public void microphoneAllowed() {
         allowMicrophone();
+        noCards();
+    }
+
+    /** Cards of earlier tests (same server) would be matches too: each test starts with none. */
+    static void noCards() {
+        synchronized (server.store) {
+            server.store.voiceCards.clear();
+        }
     }
 
     /** The user allowed the microphone and storage (the permission prompt answered yes). */
@@ -231,6 +239,11 @@ public class VoiceJobsTest extends AppTest {
         JSONObject match = server.store.voiceCards.get(b);
         assertEquals("阿贝", text(other, R.id.tv_user_name));
         assertEquals(match.getString("tone"), text(other, R.id.tv_sound));
+        int cp = 0;
+        for (int id : new int[]{R.id.tv_pei1, R.id.tv_pei2, R.id.tv_pei3}) {
+            cp += Integer.parseInt(text(other, id).replaceAll("\\D", ""));
+        }
+        assertEquals(cp + "%", text(other, R.id.tv_all_pei));
 
         click(other, R.id.v_user_flower);
         waitUntil(() -> "1".equals(text(other, R.id.tv_flow_num)));

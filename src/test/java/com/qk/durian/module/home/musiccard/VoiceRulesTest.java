@@ -3,15 +3,18 @@ package com.qk.durian.module.home.musiccard;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,6 +31,11 @@ import static org.junit.Assert.assertTrue;
 
 /** The rules under the voice jobs: what a take must be to be kept, when recording is refused, staff removal, no match. */
 public class VoiceRulesTest extends AppTest {
+
+    @Before
+    public void noCards() {
+        VoiceJobsTest.noCards();
+    }
 
     private Activity voiceTest() {
         Activity jian = launch(VoiceJianActivity.class);
@@ -53,6 +61,19 @@ public class VoiceRulesTest extends AppTest {
         assertEquals("录制", text(jian, R.id.tv_begin_voice));
         assertEquals(View.GONE, jian.findViewById(R.id.v_voice_ok).getVisibility());
         assertEquals(files, server.store.files.size());
+    }
+
+    @Test
+    public void refusedMicrophoneMeansNoRecording() throws Exception {
+        loginAs("13710000006", "abc123", "无麦");
+        Activity jian = voiceTest();
+        jian.findViewById(R.id.iv_voice_song).performLongClick();
+        idle(300);
+        assertEquals(View.GONE, jian.findViewById(R.id.pb_voice).getVisibility());
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(jian).getLastRequestedPermission();
+        jian.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals("请在设置中开启录音和存储权限", lastToast());
     }
 
     @Test

@@ -2,17 +2,25 @@ package com.qk.durian.module.live.room;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
 import com.qk.durian.main.LauncherActivity;
+import com.qk.durian.main.MainActivity;
+import com.qk.durian.module.live.LiveEndActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,6 +32,8 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+
+import io.agora.rtc.RtcEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +49,8 @@ public class LiveJobsTest extends AppTest {
     private static int phones = 13700000;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private RoomPeer anchor;
+    private Activity main;
+    private long myUid;
 
     /** A new phone number for each user of the class's server. */
     static String phone() {
@@ -84,12 +96,18 @@ public class LiveJobsTest extends AppTest {
         }
     }
 
-    /** The app user logs in and opens the room of a user who is live (as a home row does). */
-    private LiveRoomActivity enter(String phone, long roomUid) throws Exception {
+    /** The app user (B) logs in and starts the app: its main screen. */
+    private Activity openMain(String phone) throws Exception {
         loginAs(phone, "abc123", "观众B");
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         opened.add(launcher);
-        Activity main = follow(launcher.get());
+        main = follow(launcher.get());
+        return main;
+    }
+
+    /** The app user logs in and opens the room of a user who is live (as a home row does). */
+    private LiveRoomActivity enter(String phone, long roomUid) throws Exception {
+        Activity main = openMain(phone);
         Navigator.openLiveRoom(main, roomUid, 1);
         LiveRoomActivity room = (LiveRoomActivity) follow(main);
         waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
@@ -134,18 +152,150 @@ public class LiveJobsTest extends AppTest {
     @Test
     public void l3_takeSeat() throws Exception {
         LiveRoomActivity room = enterAsB();
-        LiveModeView v = LiveRoomActivity.modeView;
-        System.out.println("MODEVIEWS " + ((ViewGroup) room.findViewById(R.id.v_mode)).getChildCount() + " " + (room.findViewById(R.id.iv_seat_head_1) == v.findViewById(R.id.iv_seat_head_1)) + " " + v.findViewById(R.id.iv_seat_head_1).hasOnClickListeners() + " mode " + unnamed.KeyboardUtils.liveMode + " " + v.isCreator + v.micOnlyMode);
-        System.out.println("SEATS " + v.roomInfo.seats + " " + (v.roomInfo.seats == null ? "" : v.roomInfo.seats[0].state) + " " + v.roomInfo.pageIndex);
         click(room, R.id.iv_seat_head_1);
-        idle(2000);
-        System.out.println("TOAST " + lastToast());
         waitUntil(() -> anchor.room(1007) != null);
         JSONObject seat = anchor.room(1007).getJSONArray("seat_list").getJSONObject(0);
         assertEquals(1, seat.getInt("order"));
         assertEquals("观众B", seat.getString("name"));
         waitUntil(() -> "观众B".equals(text(room, R.id.tv_seat_name_1)));
         assertEquals(View.VISIBLE, room.findViewById(R.id.v_switch_volume).getVisibility());
+
+        // B speaks: the RTC reports B's voice and B's seat waves; the mic switched off, the waves stop.
+        long me = LiveRoomActivity.modeView.roomInfo.seats[0].uid;
+        RtcEngine.setSpeaking((int) me, 120);
+        try {
+            waitUntil(() -> drawn(tick(room).findViewById(R.id.v_mic_volum_1)));
+            click(room, R.id.v_switch_volume);
+            waitUntil(() -> anchor.room(1007).getJSONArray("seat_list").getJSONObject(0).getBoolean("busy"));
+            idle(1000);
+            waitUntil(() -> !drawn(tick(room).findViewById(R.id.v_mic_volum_1)));
+        } finally {
+            RtcEngine.setSpeaking((int) me, 0);
+        }
+        // Room audio muted.
+        click(room, R.id.iv_is_silent);
+        assertEquals(R.drawable.ic_silent_s, Shadows.shadowOf(((ImageView) room.findViewById(R.id.iv_is_silent)).getDrawable())
+                .getCreatedFromResId());
+    }
+
+    @Test
+    public void l1_wrongPasswordRefused() throws Exception {
+        anchor = new RoomPeer(server, phone(), "主播A");
+        anchor.openRoom("A的密室");
+        anchor.connect();
+        assertEquals(1, anchor.room("live/v220/modify_room_pass", anchor.uid, "pwd", "2468").getInt("rc"));
+        Navigator.openLiveRoom(openMain(phone()), anchor.uid, 1);
+        LiveRoomActivity room = (LiveRoomActivity) follow(main);
+        waitUntil(() -> lastDialog() != null && lastDialog().isShowing() && lastDialog().findViewById(R.id.et_content) != null);
+        Dialog asked = lastDialog();
+        ((EditText) asked.findViewById(R.id.et_content)).setText("1357");
+        asked.findViewById(R.id.tv_ok).performClick();
+        Activity back = started(room, MainActivity.class);
+        assertTrue(back != null);
+        assertTrue(LiveRoomActivity.modeView.activity != room || !LiveRoomActivity.modeView.roomLoaded);
+        assertTrue(anchor.room(5) == null);
+    }
+
+    @Test
+    public void l12_closedRoomEndScreen() throws Exception {
+        LiveRoomActivity room = enterAsB();
+        assertEquals(1, anchor.room("live/exit_live", anchor.uid).getInt("rc"));
+        Activity end = started(room, LiveEndActivity.class);
+        waitUntil(() -> "A的电台".equals(text(end, R.id.tv_other_title)));
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void l10_swipeToNextRoom() throws Exception {
+        RoomPeer other = new RoomPeer(server, phone(), "主播C");
+        other.openRoom("C的房间");
+        LiveRoomActivity room = enterAsB();
+        ((ViewPager) room.findViewById(R.id.vp_ver_page)).setCurrentItem(2);
+        waitUntil(() -> LiveRoomActivity.modeView.roomId != anchor.uid && LiveRoomActivity.modeView.roomLoaded);
+        long next = LiveRoomActivity.modeView.roomId;
+        String title = server.store.rooms.get(next).getString("title");
+        waitUntil(() -> title.equals(text(room, R.id.tv_title)) && ("ID:" + next).equals(text(room, R.id.tv_room_uid)));
+        waitUntil(() -> anchor.room(1003) != null && anchor.room(1003).getInt("user_num") == 1);
+    }
+
+    @Test
+    public void l11_minimiseAndReturn() throws Exception {
+        LiveRoomActivity room = enterAsB();
+        click(room, R.id.v_close);
+        assertTrue(started(room, MainActivity.class) != null);
+        View mini = main.findViewById(R.id.v_mini);
+        waitUntil(() -> mini.getVisibility() == View.VISIBLE && "A的电台".equals(text(main, R.id.tv_home_live_title)));
+        mini.performClick();
+        Intent back = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveRoomActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(anchor.uid, back.getLongExtra("uid", 0));
+        assertTrue(!room.isFinishing() && LiveRoomActivity.modeView.roomLoaded);
+        click(main, R.id.v_live_home_close);
+        waitUntil(room::isFinishing);
+        waitUntil(() -> anchor.room(1003) != null && anchor.room(1003).getInt("user_num") == 1);
+    }
+
+    @Test
+    public void l6_ownerSwitchesMode() throws Exception {
+        LiveRoomActivity room = openOwnRoom();
+        anchor = new RoomPeer(server, phone(), "听众B");
+        anchor.connect();
+        assertEquals(1, anchor.room("live/v211/enter_live", myUid).getInt("rc"));
+        click(room, R.id.v_setting);
+        clickText(lastDialog().getWindow().getDecorView(), "娱乐模式");
+        clickText(lastDialog().getWindow().getDecorView(), "8麦模式");
+        lastDialog().findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> anchor.room(1013) != null);
+        assertEquals(1, anchor.room(1013).getInt("mode"));
+        waitUntil(() -> room.findViewById(R.id.v_peiban).getVisibility() == View.VISIBLE);
+        assertEquals(1, LiveRoomActivity.modeView.roomInfo.pkScore);
+    }
+
+    /** The app user opens its own room (the owner's seat is the header). */
+    private LiveRoomActivity openOwnRoom() throws Exception {
+        String phone = phone();
+        Activity main = openMain(phone);
+        myUid = server.store.findAccount(phone).uid;
+        Navigator.openLiveRoom(main, myUid, 1);
+        LiveRoomActivity room = (LiveRoomActivity) follow(main);
+        waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
+                && LiveRoomActivity.modeView.roomLoaded);
+        return room;
+    }
+
+    /** The screen of that class the activity starts next (others it starts on the way are skipped). */
+    private Activity started(Activity from, Class<? extends Activity> cls) {
+        Intent[] found = new Intent[1];
+        waitUntil(() -> {
+            Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, found[0]).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Lets the room's timers run for half a second (the speaking check runs every 500 ms). */
+    private static Activity tick(Activity activity) {
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return activity;
+    }
+
+    /** Whether the view draws anything (a wave ring). */
+    private static boolean drawn(View v) {
+        Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bmp));
+        for (int x = 0; x < bmp.getWidth(); x++) {
+            for (int y = 0; y < bmp.getHeight(); y++) {
+                if (Color.alpha(bmp.getPixel(x, y)) > 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Test
@@ -172,7 +322,11 @@ public class LiveJobsTest extends AppTest {
 
     /** Taps the visible view that shows this text (or its nearest clickable parent). */
     private static void clickText(Activity activity, String text) {
-        View v = findText(activity.getWindow().getDecorView(), text);
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void clickText(View root, String text) {
+        View v = findText(root, text);
         if (v == null) {
             throw new AssertionError("no view shows " + text);
         }
