@@ -33,7 +33,7 @@ final class LiveEndpoints {
         s.session("live/get_system_msg", r -> Reply.ok().put("msg", ""));
         s.session("live/v220/get_activity_list", r -> Reply.ok());
         s.session("live/exit_live", LiveEndpoints::exit);
-        s.session("live/live_heartbeat", r -> Reply.ok().put("hbi", 10));
+        s.session("live/live_heartbeat", LiveEndpoints::heartbeat);
         s.session("live/update_hotline_state", LiveEndpoints::hotline);
         s.session("live/v220/user_action", LiveEndpoints::userAction);
         s.session("live/v220/anchor_action", r -> staffAction(r, true));
@@ -43,6 +43,13 @@ final class LiveEndpoints {
         s.session("live/get_random_live", LiveEndpoints::randomLive);
         s.session("live/v220/get_finish_live_info", LiveEndpoints::finishInfo);
         s.session("live/v220/modify_room_pass", LiveEndpoints::setPassword);
+        s.session("live/get_rank_list", LiveEndpoints::rankList);
+        s.session("live/get_user_list", LiveEndpoints::userList);
+        s.session("live/get_richest_info", LiveEndpoints::richest);
+        s.session("profile/get_live_profile", LiveEndpoints::liveProfile);
+        s.session("live/get_quict_notice", LiveEndpoints::quickNotice);
+        s.session("live/super_action", LiveEndpoints::superAction);
+        LiveModeEndpoints.addTo(s);
     }
 
     // ---- room model ----
@@ -301,20 +308,22 @@ final class LiveEndpoints {
         if (!has(room.getJSONArray("entered"), uid)) {
             room.getJSONArray("entered").put(uid);
         }
+        if (!was && room.optJSONObject("beats") != null) {
+            room.getJSONObject("beats").remove(String.valueOf(uid));
+        }
         Store.User u = r.user;
         Store.User anchor = st.user(roomUid);
-        Long balance = st.balances.get(uid);
         Reply reply = Reply.ok().put("title", room.optString("title")).put("notice", room.optString("notice"))
                 .put("cover", room.optString("cover")).put("is_flw", 0).put("role", role(st, room, uid))
-                .put("suid_type", 0).put("room_type", 0).put("wealth_level", u.profile.optInt("wealth_level"))
-                .put("charm_level", u.profile.optInt("charm_level")).put("gold", balance == null ? 0 : balance)
+                .put("suid_type", 0).put("room_type", role(st, room, uid)).put("wealth_level", u.profile.optInt("wealth_level"))
+                .put("charm_level", u.profile.optInt("charm_level")).put("gold", GiftEndpoints.gold(st, uid))
                 .put("anchor_suid", roomUid).put("anchor_name", anchor.profile.optString("name"))
                 .put("anchor_head", anchor.profile.optString("head")).put("anchor_gender", anchor.profile.optInt("gender"))
                 .put("anchor_online", true).put("count", online(st, roomUid)).put("mode", room.optInt("mode"))
                 .put("bg_url", room.optString("bg_url")).put("point", room.optInt("point")).put("tag", room.optString("tag"))
                 .put("tag_color", room.optString("tag_color")).put("tag_id", room.optInt("tag_id"))
                 .put("start_time", room.optLong("start_time")).put("pwd", owner ? room.optString("pwd") : "")
-                .put("game", 0).put("gid", 0).put("game_switch", 1).put("box_switch", 0).put("ban_chat", false);
+                .put("game", room.optInt("game")).put("gid", room.optInt("gid")).put("game_switch", 1).put("box_switch", 0).put("ban_chat", u.profile.optBoolean("ban_chat"));
         if (!was && !r.body.optBoolean("reenter")) {
             JSONObject msg = message(st, roomUid, uid, 5).put("user_num", online(st, roomUid));
             r.server.hub.broadcastToRoom(roomUid, msg);
@@ -341,6 +350,30 @@ final class LiveEndpoints {
         }
         leave(r.server, roomUid, r.user.uid);
         return Reply.ok().put("is_finish", !room.optBoolean("live"));
+    }
+
+    /**
+     * A viewer's heartbeat every hbi (10) seconds: the 2nd asks it to follow the owner (2005, when it doesn't yet),
+     * the 3rd to share the room (2013); both only to that viewer, once a visit.
+     */
+    private static Reply heartbeat(Request r) throws JSONException {
+        long roomUid = roomUid(r);
+        long uid = r.user.uid;
+        JSONObject room = room(r.store, roomUid);
+        if (roomUid != uid && inRoom(r.store, roomUid, uid) && room.optBoolean("live")) {
+            JSONObject beats = room.optJSONObject("beats");
+            if (beats == null) {
+                room.put("beats", beats = new JSONObject());
+            }
+            int n = beats.optInt(String.valueOf(uid)) + 1;
+            beats.put(String.valueOf(uid), n);
+            int prompt = n == 2 && !r.store.follows(uid, roomUid) ? 2005 : n == 3 ? 2013 : 0;
+            if (prompt != 0) {
+                r.server.hub.pushToUser(uid, new JSONObject().put("cmd", "room").put("data",
+                        message(r.store, roomUid, roomUid, prompt).put("room_uid", roomUid).put("des_uid", uid)));
+            }
+        }
+        return Reply.ok().put("hbi", 10);
     }
 
     private static Reply hotline(Request r) throws JSONException {
@@ -566,9 +599,7 @@ final class LiveEndpoints {
                 .put("game", new JSONObject().put("order", order).put("id", id).put("result", result));
         if (id == 6) {
             msg.put("des_uid", stage == 2 ? 0 : uid);
-            if (seat != null) {
-                seat.put("game", stage == 2 ? 0 : 6).put("gid", result);
-            }
+            (seat != null ? seat : room(r.store, roomUid)).put("game", stage == 2 ? 0 : 6).put("gid", result);
         }
         tell(r.server, roomUid, msg);
         return Reply.ok();
@@ -609,6 +640,167 @@ final class LiveEndpoints {
             }
         }
         return Reply.error("暂无更多直播间");
+    }
+
+    /** Diamonds given in the room since a time: by giver (cat 0, wealth) or by receiver (cat 1, charm). */
+    static List<JSONObject> ranking(Store st, long roomUid, int cat, long since) throws JSONException {
+        java.util.Map<Long, Long> sums = new java.util.LinkedHashMap<>();
+        for (JSONObject g : st.gifts) {
+            if (g.optLong("room") == roomUid && g.optLong("time") >= since) {
+                sums.merge(g.optLong(cat == 0 ? "from" : "to"), g.optLong("value"), Long::sum);
+            }
+        }
+        List<java.util.Map.Entry<Long, Long>> sorted = new ArrayList<>(sums.entrySet());
+        sorted.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        List<JSONObject> out = new ArrayList<>();
+        for (java.util.Map.Entry<Long, Long> e : sorted) {
+            JSONObject p = st.user(e.getKey()).profile;
+            out.add(new JSONObject().put("uid", e.getKey()).put("name", p.optString("name")).put("head", p.optString("head"))
+                    .put("wealth_level", p.optInt("wealth_level")).put("charm_level", p.optInt("charm_level"))
+                    .put("level", p.optInt(cat == 0 ? "wealth_level" : "charm_level"))
+                    .put("gold", e.getValue()).put("point", e.getValue()));
+        }
+        return out;
+    }
+
+    /** Start of today (type 0), of this week from Monday (1), or 0 for all time (2). */
+    static long since(int type) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        if (type == 1) {
+            c.setFirstDayOfWeek(java.util.Calendar.MONDAY);
+            c.set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY);
+        }
+        return type >= 2 ? 0 : c.getTimeInMillis();
+    }
+
+    /** The room's rank: type 0 today, 1 this week, 2 all; cat 0 givers (gold), 1 receivers (point). */
+    private static Reply rankList(Request r) throws JSONException {
+        return Reply.ok().put("list", new JSONArray(ranking(r.store, roomUid(r), r.body.optInt("cat"), since(r.body.optInt("type")))));
+    }
+
+    /** Who is in the room: the owner (flag 0), managers (1), seated users (status 1, seat_order), the rest. */
+    private static Reply userList(Request r) throws JSONException {
+        Store st = r.store;
+        long roomUid = roomUid(r);
+        JSONObject room = room(st, roomUid);
+        List<JSONObject> list = new ArrayList<>();
+        Set<Long> in = st.roomUsers.get(roomUid);
+        for (long uid : in == null ? new java.util.HashSet<Long>() : in) {
+            JSONObject p = st.user(uid).profile;
+            JSONObject seat = seatOf(st, roomUid, uid);
+            int role = role(st, room, uid);
+            list.add(new JSONObject().put("uid", uid).put("name", p.optString("name")).put("head", p.optString("head"))
+                    .put("gender", p.optInt("gender")).put("birthday", p.optString("birthday"))
+                    .put("wealth_level", p.optInt("wealth_level")).put("charm_level", p.optInt("charm_level"))
+                    .put("flag", role == 2 ? 0 : role == 3 ? 1 : 2).put("status", seat == null ? 0 : 1)
+                    .put("seat_order", seat == null ? 0 : seat.getInt("order")));
+        }
+        list.sort((a, b) -> a.optInt("flag") != b.optInt("flag") ? a.optInt("flag") - b.optInt("flag")
+                : b.optInt("status") - a.optInt("status"));
+        return Reply.ok().put("identity", role(st, room, r.user.uid) == 3 ? 1 : 0).put("list", new JSONArray(list));
+    }
+
+    /** The room's top giver of all time (uid 0 when nobody gave yet). */
+    private static Reply richest(Request r) throws JSONException {
+        List<JSONObject> top = ranking(r.store, roomUid(r), 0, 0);
+        if (top.isEmpty()) {
+            return Reply.ok().put("uid", 0).put("des", "虚位以待");
+        }
+        JSONObject u = top.get(0);
+        return Reply.ok().put("uid", u.get("uid")).put("name", u.get("name")).put("head", u.get("head"))
+                .put("gold", u.get("gold")).put("des", "本房间贡献最多的用户");
+    }
+
+    /** The user card in a room (anchor_uid): the profile, follow state, room role and seat. */
+    private static Reply liveProfile(Request r) throws JSONException {
+        Store st = r.store;
+        long roomUid = r.body.optLong("anchor_uid");
+        long des = r.body.optLong("des_uid");
+        Store.User u = st.user(des);
+        if (u == null) {
+            return Reply.error("用户不存在");
+        }
+        JSONObject p = u.profile;
+        JSONObject seat = seatOf(st, roomUid, des);
+        return Reply.ok().put("uid", des).put("suid", p.optLong("suid", des)).put("name", p.optString("name"))
+                .put("head", p.optString("head")).put("gender", p.optInt("gender")).put("birthday", p.optString("birthday"))
+                .put("honor", p.optString("note")).put("charm_level", p.optInt("charm_level"))
+                .put("wealth_level", p.optInt("wealth_level"))
+                .put("flw_state", SocialEndpoints.flwState(st, r.user.uid, des))
+                .put("role", role(st, room(st, roomUid), des)).put("status", seat == null ? 0 : 1)
+                .put("mute", seat != null && seat.optBoolean("mute")).put("busy", seat != null && seat.optBoolean("busy"))
+                .put("gag", p.optBoolean("ban_chat")).put("gold", seat == null ? 0 : seat.optInt("gold"))
+                .put("decoration_url", p.optString("decoration_url"));
+    }
+
+    /** Ready-made texts for the staff dialog: type 0 warning, 1 ban, 5 mute everywhere, others notices. */
+    private static Reply quickNotice(Request r) throws JSONException {
+        if (!r.user.isSuper) {
+            return Reply.error("没有操作权限");
+        }
+        String[][] texts = {{"请注意直播间言行，文明聊天", "直播内容违规，请立即整改"},
+                {"多次违规，封号处理", "发布违法信息"}};
+        int type = r.body.optInt("type");
+        JSONArray list = new JSONArray();
+        for (String s : texts[type == 1 || type == 2 ? 1 : 0]) {
+            list.put(s);
+        }
+        return Reply.ok().put("list", list);
+    }
+
+    /**
+     * Staff actions in a room (staff only): 1 warn des (2002 to des), 2 ban des's account (forbid_time days, -1 for
+     * ever), 3 close the room, 4 mute des everywhere, 5 lift it, 6 set the room notice (1004).
+     */
+    private static Reply superAction(Request r) throws JSONException {
+        if (!r.user.isSuper) {
+            return Reply.error("没有操作权限");
+        }
+        LocalServer s = r.server;
+        long roomUid = roomUid(r);
+        long des = r.body.optLong("des_uid");
+        String content = r.body.optString("content");
+        Store.User u = s.store.user(des);
+        switch (r.body.optInt("type")) {
+            case 1:
+                if (u == null) {
+                    return Reply.error("用户不存在");
+                }
+                s.hub.pushToUser(des, new JSONObject().put("cmd", "room").put("data", new JSONObject().put("type", 2002)
+                        .put("room_uid", roomUid).put("content", content.isEmpty() ? "请注意直播间言行" : content)));
+                return Reply.ok();
+            case 2:
+                if (u == null) {
+                    return Reply.error("用户不存在");
+                }
+                u.banned = true;
+                leave(s, roomUid, des);
+                s.hub.pushToUser(des, new JSONObject().put("cmd", "status").put("code", -2));
+                return Reply.ok();
+            case 3:
+                if (!room(s.store, roomUid).optBoolean("live")) {
+                    return Reply.error("房间未开播");
+                }
+                close(s, roomUid);
+                return Reply.ok();
+            case 4:
+            case 5:
+                if (u == null) {
+                    return Reply.error("用户不存在");
+                }
+                u.profile.put("ban_chat", r.body.optInt("type") == 4);
+                return Reply.ok();
+            case 6:
+                room(s.store, roomUid).put("notice", content);
+                s.hub.broadcastToRoom(roomUid, new JSONObject().put("type", 1004).put("content", content));
+                return Reply.ok();
+            default:
+                return Reply.error("不支持的操作");
+        }
     }
 
     /** The owner sets the room password (pwd, "" removes it); those who gave the old one must give the new one. */

@@ -88,7 +88,7 @@ public final class MeEndpoints {
         return store.me.computeIfAbsent(uid, k -> new JSONObject());
     }
 
-    // ---- my info, phone, password ----
+    // ---- my info, phone ----
 
     private static Reply myInfo(Request r) throws JSONException {
         Store st = r.store;
@@ -215,8 +215,11 @@ public final class MeEndpoints {
                 return Reply.error("请选择提现金额");
             }
         }
-        if (take < POINTS_PER_YUAN || take > have) {
+        if (take < POINTS_PER_YUAN) {
             return Reply.error("积分不足100，无法提现");
+        }
+        if (take > have) {
+            return Reply.error("积分不足");
         }
         long left = r.store.add(kind, uid, -take);
         me.put("withdrawals", (me.has("withdrawals") ? me.getJSONArray("withdrawals") : new JSONArray()).put(new JSONObject().put("type", type).put("point", take)

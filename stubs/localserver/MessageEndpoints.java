@@ -69,8 +69,11 @@ final class MessageEndpoints {
         long des = r.body.optLong("des_uid");
         int count = Math.max(1, r.body.optInt("gift_count", 1));
         Store.User to = r.store.user(des);
-        if (to == null || des == r.user.uid) {
+        if (to == null) {
             return Reply.error("用户不存在");
+        }
+        if (des == r.user.uid) {
+            return Reply.error("不能给自己送礼物");
         }
         JSONObject gift = null;
         for (Object[] g : GIFTS) {

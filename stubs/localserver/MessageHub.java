@@ -207,6 +207,10 @@ public class MessageHub {
             c.send(new JSONObject().put("cmd", "room_ack").put("rc", -1).put("data", ack));
             return;
         }
+        if (store.user(c.uid).profile.optBoolean("ban_chat")) {
+            c.send(new JSONObject().put("cmd", "room_ack").put("rc", Reply.FAIL).put("data", ack.put("error", "你已被全平台禁言")));
+            return;
+        }
         c.send(new JSONObject().put("cmd", "room_ack").put("rc", 1).put("data", ack));
         JSONObject msg = LiveEndpoints.message(store, f.optLong("room_uid"), c.uid, 3).put("content", f.optString("content"));
         LiveEndpoints.keep(store, f.optLong("room_uid"), msg);

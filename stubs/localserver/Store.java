@@ -96,7 +96,8 @@ public class Store {
     // "act" (in use), "is_new"}; the item in use of a kind is what the user wears (effect, ornament, bubble, pretty id).
     public final Map<Long, List<JSONObject>> backpack = new HashMap<>();
     // uid -> {"alipay", "aliname", "auth_state" (1 = real-name checked), "id_number", "real_name", "card_state",
-    // "sign_days", "sign_date" (yyyy-MM-dd), "claimed" [task ids claimed, daily ones as "id/date"]}
+    // "sign_days", "sign_date" (yyyy-MM-dd), "claimed" [task ids claimed, daily ones as "id/date"], "draws",
+    // "withdrawals" [...]}: MeEndpoints.me(store, uid)
     public final Map<Long, JSONObject> me = new HashMap<>();
 
     /** Adds delta to uid's amount in one of the amount maps (balances, notes, points, ...); returns the new amount. */

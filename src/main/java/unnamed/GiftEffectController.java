@@ -810,7 +810,7 @@ public class GiftEffectController {
                 ((RelativeLayout.LayoutParams) smallGiftHitViews[index].getLayoutParams()).setMargins(x, y, paddingRight, 0);
                 smallGiftHitViews[index].setVisibility(View.VISIBLE);
 
-                new ParticleEffect(activity, 50, R.drawable.star_pink, 500L, R.id.iv_small_gift_hit_1)
+                new ParticleEffect(activity, 50, R.drawable.star_pink, 500L, index == 0 ? R.id.iv_small_gift_hit_1 : R.id.iv_small_gift_hit_2)
                         .setSpeedRange(0.1f, 0.25f)
                         .start(smallGiftTotals[index], 100);
 

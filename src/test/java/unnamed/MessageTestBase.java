@@ -230,16 +230,12 @@ public abstract class MessageTestBase extends AppTest {
 
     /** A peer wrote a message to the app's user, who opens that chat from the message list. */
     static Activity openChatFrom(Activity main, Peer peer, long to, String text, String peerName) throws Exception {
-        final Thread me = Thread.currentThread();
-        Thread sampler = new Thread(() -> { try { for (int k = 0; k < 30; k++) { Thread.sleep(700); StackTraceElement[] st = me.getStackTrace(); StringBuilder sb = new StringBuilder("SAMPLE"); for (int j = 0; j < Math.min(25, st.length); j++) sb.append("\n   ").append(st[j]); System.out.println(sb); } } catch (Exception e) { } });
-        sampler.setDaemon(true); sampler.start();
         assertEquals(1, peer.chat(to, 1, text));
         ListView list = openMessages(main);
         waitUntil(() -> find(list, text) != null);
         tapRow(list, peerName);
         Activity chat = next(main);
         waitUntil(() -> find(chat.findViewById(R.id.lv_list), text) != null);
-        sampler.interrupt();
         return chat;
     }
 

@@ -188,8 +188,12 @@ public abstract class AppTest {
 
     /** Saves what the screen shows as target/screens/<name>.png. */
     protected static File screenshot(Activity activity, String name) {
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Saves what a window's view tree (a screen's or a dialog's) shows as target/screens/<name>.png. */
+    protected static File screenshot(View decor, String name) {
         ShadowLooper.idleMainLooper();
-        View decor = activity.getWindow().getDecorView();
         int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
         int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

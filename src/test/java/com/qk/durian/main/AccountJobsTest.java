@@ -266,6 +266,7 @@ public class AccountJobsTest extends AppTest {
             assertEquals(-1, server.store.checkSession(sid));
         }
         assertFalse(Navigator.hasLoginInfo());
+        assertEquals(0, UserSession.getUid());
         assertEquals(LoginActivity.class, next(launch(LauncherActivity.class)).getClass());
     }
 

@@ -97,13 +97,12 @@ public class AccountRulesTest extends AppTest {
         assertTrue(button.isEnabled());
         click(forget, R.id.tv_get_code);
         waitUntil(() -> "验证码已发送".equals(lastToast()));
-        assertEquals("59s", button.getText().toString());
-        assertFalse(button.isEnabled());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(57));
-        assertTrue(button.getText().toString().matches("[12]s"));   // still counting, still off
-        assertFalse(button.isEnabled());
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals("获取验证码", button.getText().toString());     // back after 60 s
+        for (int left = 59; left > 0; left--) {                 // one step a second, the button off meanwhile
+            assertEquals(left + "s", button.getText().toString());
+            assertFalse(button.isEnabled());
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("获取验证码", button.getText().toString());
         assertTrue(button.isEnabled());
         click(forget, R.id.tv_get_code);                     // a second code counts from 60 again
         waitUntil(() -> "59s".equals(button.getText().toString()));

@@ -252,7 +252,7 @@ public class LiveScreensJobsTest extends AppTest {
         unnamed.Navigator.openLiveRoom(main, u.uid, 1);
         LiveRoomActivity live = (LiveRoomActivity) follow(main);
         waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == live
-                && title.equals(text(live, R.id.tv_title)));
+                && title.equals(text(live, R.id.tv_title)) && server.hub.isOnline(u.uid));
         return live;
     }
 
@@ -275,5 +275,176 @@ public class LiveScreensJobsTest extends AppTest {
         assertEquals("1234", room.getString("pwd"));
         assertEquals(602, room.getInt("tag_id"));
         assertEquals(1, room.getInt("shield"));
+    }
+
+    /** The owner's room menu (v_setting) and its entry with this label. */
+    private Activity hostMenu(LiveRoomActivity live, String label) {
+        click(live, R.id.v_setting);
+        clickText(lastDialog().getWindow().getDecorView(), label);
+        return follow(live);
+    }
+
+    @Test
+    public void r4_roomNotice() throws Exception {
+        Store.User u = anchor(phone(), "主播丁", true);
+        LiveRoomActivity live = ownRoom(u, "主播丁的直播间");
+        Activity notice = hostMenu(live, "直播公告");
+        assertEquals("主播丁的直播间", text(notice, R.id.et_room_title));
+        type(notice, R.id.et_room_notice, "每晚八点开播");
+        assertEquals("294", text(notice, R.id.tv_notice_number));
+        clickText(notice.getWindow().getDecorView(), "提交");
+        waitUntil(notice::isFinishing);
+        assertEquals("每晚八点开播", room(u.uid).getString("notice"));
+    }
+
+    @Test
+    public void r5_roomTopic() throws Exception {
+        Store.User u = anchor(phone(), "主播戊", true);
+        LiveRoomActivity live = ownRoom(u, "主播戊的直播间");
+        click(live, R.id.v_setting);                    // the owner's menu: 娱乐模式 → 8麦模式 (mode 1, with the topic bar)
+        clickText(lastDialog().getWindow().getDecorView(), "娱乐模式");
+        clickText(lastDialog().getWindow().getDecorView(), "8麦模式");
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        waitUntil(() -> live.findViewById(R.id.tv_bear_title) != null && live.findViewById(R.id.tv_bear_title).isShown());
+        click(live, R.id.tv_bear_title);
+        Activity topic = follow(live);
+        clickText(topic.findViewById(R.id.rcv_fixed_tag), "游戏开黑");
+        type(topic, R.id.et_topic_content, "今晚一起上分");
+        click(topic, R.id.tv_top_right);
+        waitUntil(topic::isFinishing);
+        JSONObject room = room(u.uid);
+        assertEquals("今晚一起上分", room.getString("topic"));
+        assertEquals("游戏开黑", room.getString("label"));
+        waitUntil(() -> "今晚一起上分".equals(text(live, R.id.tv_bear_title)));
+        assertEquals("游戏开黑", text(live, R.id.tv_bear_tag));
+    }
+
+    @Test
+    public void r6_roomManagers() throws Exception {
+        Store.User u = anchor(phone(), "主播己", true);
+        Store.User m = server.addUser(phone(), "abc123", "房管小张");
+        LiveRoomActivity live = ownRoom(u, "主播己的直播间");
+        Activity manage = hostMenu(live, "管理员");
+        type(manage, R.id.et_web, String.valueOf(m.uid));
+        click(manage, R.id.tv_commit);
+        waitUntil(() -> shownTexts(manage.findViewById(R.id.rcv_room_manage)).contains("房管小张"));
+        assertTrue(room(u.uid).getJSONArray("managers").toString().contains(String.valueOf(m.uid)));
+        clickText(manage.findViewById(R.id.rcv_room_manage), "房管小张");
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        waitUntil(() -> !shownTexts(manage.findViewById(R.id.rcv_room_manage)).contains("房管小张"));
+        assertEquals(0, room(u.uid).getJSONArray("managers").length());
+    }
+
+    @Test
+    public void r7_kickedUsers() throws Exception {
+        Store.User u = anchor(phone(), "主播庚", true);
+        Store.User k = server.addUser(phone(), "abc123", "捣乱的人");
+        LiveRoomActivity live = ownRoom(u, "主播庚的直播间");
+        synchronized (server.store) {
+            room(u.uid).getJSONArray("kicked").put(k.uid);
+            room(u.uid).put("kick_tms", new JSONObject().put(String.valueOf(k.uid), System.currentTimeMillis()));
+        }
+        Activity kick = hostMenu(live, "踢出房间");
+        waitUntil(() -> shownTexts(kick.findViewById(R.id.rcv_kick_room)).contains("捣乱的人"));
+        clickText(kick.findViewById(R.id.rcv_kick_room), "捣乱的人");
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        waitUntil(() -> !shownTexts(kick.findViewById(R.id.rcv_kick_room)).contains("捣乱的人"));
+        assertEquals(0, room(u.uid).getJSONArray("kicked").length());
+    }
+
+    @Test
+    public void r8_roomSkins() throws Exception {
+        Store.User u = anchor(phone(), "主播辛", true);
+        LiveRoomActivity live = ownRoom(u, "主播辛的直播间");
+        LiveRoomBagActivity bag = (LiveRoomBagActivity) hostMenu(live, "换肤");
+        waitUntil(() -> bag.bagImages != null);
+        ((com.qk.durian.view.livebanner.XBanner) bag.findViewById(R.id.v_bg_banner)).setBannerCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("海洋", text(bag, R.id.tv_status));
+        assertEquals("有效期: 永久", text(bag, R.id.tv_bg_time));
+        click(bag, R.id.tv_commit);
+        waitUntil(bag::isFinishing);
+        assertEquals("更换成功", lastToast());
+        assertEquals(2, room(u.uid).getInt("bg_id"));
+    }
+
+    @Test
+    public void r9_notifyFans() throws Exception {
+        Store.User u = anchor(phone(), "主播壬", true);
+        Store.User fan = server.addUser(phone(), "abc123", "粉丝");
+        synchronized (server.store) {
+            server.store.follows.computeIfAbsent(fan.uid, k -> new java.util.HashSet<>()).add(u.uid);
+        }
+        LiveRoomActivity live = ownRoom(u, "主播壬的直播间");
+        Activity fans = hostMenu(live, "通知粉丝");
+        idle(300);
+        click(fans, R.id.tv_commit);
+        waitUntil(() -> !fans.findViewById(R.id.tv_commit).isEnabled());
+        assertEquals("30:00", text(fans, R.id.tv_dao_time));
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(text(fans, R.id.tv_dao_time), text(fans, R.id.tv_dao_time).startsWith("29:5"));
+        synchronized (server.store) {
+            assertTrue(server.store.unread.get(fan.uid).toString().contains("主播壬正在直播"));
+        }
+    }
+
+    /** A signed call as the replacement's client makes it, for a user outside the app (staff, another anchor). */
+    private static JSONObject call(String sid, String path, JSONObject body) throws Exception {
+        body.put("sign", localserver.Crypto.sign(body));
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.apiUrl() + "doc/" + path + ".json").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", sid);
+        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
+    }
+
+    @Test
+    public void r10_endOfLiveHost() throws Exception {
+        Store.User u = anchor(phone(), "主播癸", true);
+        Store.User giver = server.addUser(phone(), "abc123", "土豪");
+        Store.User staff = server.addUser(phone(), "abc123", "巡管");
+        staff.isSuper = true;
+        LiveRoomActivity live = ownRoom(u, "主播癸的直播间");
+        synchronized (server.store) {
+            server.store.gifts.add(new JSONObject().put("from", giver.uid).put("to", u.uid).put("room", u.uid)
+                    .put("gift_id", 1).put("count", 1).put("value", 520).put("time", System.currentTimeMillis()));
+        }
+        // official staff close the live: the room gets type 10 and the owner sees the summary
+        assertEquals(1, call(server.newSession(staff.uid), "live/super_action", new JSONObject().put("room_uid", u.uid)
+                .put("src_uid", staff.uid).put("des_uid", u.uid).put("type", 3)).getInt("rc"));
+        Activity end = follow(live);
+        assertEquals(LiveEndActivity.class, end.getClass());
+        waitUntil(() -> shownTexts(end.findViewById(R.id.rcv_give)).contains("土豪"));
+        screenshot(end, "r10_end_host");
+        clickText(end.findViewById(R.id.rcv_give), "感谢");
+        waitUntil(() -> shownTexts(end.findViewById(R.id.rcv_give)).contains("已感谢"));
+        synchronized (server.store) {
+            assertTrue(server.store.unread.get(giver.uid).toString().contains("感谢你的支持"));
+        }
+    }
+
+    @Test
+    public void r10_endOfLiveViewer() throws Exception {
+        Store.User a = anchor(phone(), "主播子", true);
+        String sid = server.newSession(a.uid);
+        assertEquals(1, call(sid, "live/v211/enter_live", new JSONObject().put("room_uid", a.uid).put("uid", a.uid)
+                .put("if_start", true).put("title", "子的电台")).getInt("rc"));
+        Store.User v = anchor(phone(), "听众丑", true);
+        Activity main = startMain(v);
+        unnamed.Navigator.openLiveRoom(main, a.uid, 1);
+        LiveRoomActivity live = (LiveRoomActivity) follow(main);
+        waitUntil(() -> "子的电台".equals(text(live, R.id.tv_title)) && server.hub.isOnline(v.uid));
+        call(sid, "live/exit_live", new JSONObject().put("room_uid", a.uid).put("uid", a.uid));
+        Activity end = follow(live);
+        assertEquals(LiveEndActivity.class, end.getClass());
+        waitUntil(() -> "子的电台".equals(text(end, R.id.tv_other_title)));
+        assertTrue(text(end, R.id.tv_other_time).startsWith("开播时间: 20"));
+        click(end, R.id.tv_other_follow);
+        waitUntil(() -> end.findViewById(R.id.tv_other_follow).getVisibility() == View.GONE);
+        synchronized (server.store) {
+            assertTrue(server.store.follows(v.uid, a.uid));
+        }
     }
 }

@@ -4,13 +4,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
-import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +28,6 @@ import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.main.adapter.recyclerview.XRecyclerView;
 import com.qk.durian.module.live.room.LiveRoomActivity;
-
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
@@ -55,6 +54,7 @@ import unnamed.AutoScrollPager;
 import unnamed.PrivacyState;
 import unnamed.ServerApi;
 import unnamed.UserDataManager;
+import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -80,6 +80,9 @@ public class SocialJobsTest extends AppTest {
 
     /** Logs in as a new user that has an avatar (so no forced avatar upload, A5). */
     private static long login(String phone, String name) throws Exception {
+        if (UserSession.getUid() != 0) {
+            AccountApi.getInstance().logout(); // the previous test's user logs out (its caches go)
+        }
         Store.User u = user(phone, name);
         int rc = AccountApi.getInstance().loginByType(5, phone, "abc123", null);
         assertEquals(1, rc);
@@ -253,7 +256,7 @@ public class SocialJobsTest extends AppTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(9000, 0));
         synchronized (server.store) {
             server.store.user(me).isSuper = true;
-            f.profile.put("note", "爱唱歌").put("voice", clip).put("voice_tms", 9).put("tone", "温柔少年音");
+            f.profile.put("note", "爱唱歌").put("voice", clip).put("voice_tms", 9000).put("tone", "温柔少年音");
             for (int i = 0; i < 3; i++) {
                 server.store.gifts.add(new JSONObject().put("from", me).put("to", f.uid).put("gift_id", i % 2 + 1)
                         .put("gift_icon", server.apiUrl() + "files/gift" + (i % 2 + 1) + ".png").put("count", 2).put("value", 10));
@@ -367,7 +370,7 @@ public class SocialJobsTest extends AppTest {
             server.store.voiceFriendOf.put(c.uid, b.uid);
         }
         Activity main = mainTab(0);
-        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.v_banner)).getChildCount() > 0);
+        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0) instanceof AutoScrollPager);
         AutoScrollPager banner = (AutoScrollPager) ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0);
         banner.setCurrentItem(banner.getCurrentItem() - banner.getCurPosition(), false);
         long t = SystemClock.uptimeMillis();

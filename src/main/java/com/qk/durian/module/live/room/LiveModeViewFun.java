@@ -700,6 +700,7 @@ public class LiveModeViewFun extends LiveModeView {
         enterNoticeText = (TextView) findViewById(R.id.tv_live_user_come);
         liveTimeText = (TextView) findViewById(R.id.tv_live_time);
         giftImage = (SimpleDraweeView) findViewById(R.id.iv_shell_gift);
+        giftImage2 = giftImage;
         shellImage = (ImageView) findViewById(R.id.iv_shell);
         giftAnimView = findViewById(R.id.v_shell_gift);
         giftAnimView.setVisibility(View.GONE);
@@ -719,6 +720,7 @@ public class LiveModeViewFun extends LiveModeView {
         anchorNameText = (TextView) findViewById(R.id.tv_anchor_name);
         anchorGame = (ImageView) findViewById(R.id.iv_anchor_game);
         countdownView2 = findViewById(R.id.v_my_dice);
+        anchorDicePanel = countdownView2;
         anchorGame1 = (ImageView) findViewById(R.id.iv_anchor_game_1);
         anchorGame2 = (ImageView) findViewById(R.id.iv_anchor_game_2);
         anchorGame3 = (ImageView) findViewById(R.id.iv_anchor_game_3);
@@ -1677,6 +1679,7 @@ public class LiveModeViewFun extends LiveModeView {
 
     public void initViews2() {
         cpBeginText = findViewById(R.id.tv_cp_begin);
+        centerTab = cpBeginText;
         cpCenterText = findViewById(R.id.tv_cp_center);
         cpLastText = findViewById(R.id.tv_cp_last);
         cpOneImage = findViewById(R.id.iv_cp_one);
@@ -2318,6 +2321,7 @@ public class LiveModeViewFun extends LiveModeView {
             anchorNameText = livePanel.findViewById(R.id.tv_anchor_name);
             anchorGame = livePanel.findViewById(R.id.iv_anchor_game);
             countdownView2 = livePanel.findViewById(R.id.v_my_dice);
+            anchorDicePanel = countdownView2;
             anchorGame1 = livePanel.findViewById(R.id.iv_anchor_game_1);
             anchorGame2 = livePanel.findViewById(R.id.iv_anchor_game_2);
             anchorGame3 = livePanel.findViewById(R.id.iv_anchor_game_3);
@@ -2368,6 +2372,7 @@ public class LiveModeViewFun extends LiveModeView {
             anchorNameText = findViewById(R.id.tv_anchor_name);
             anchorGame = findViewById(R.id.iv_anchor_game);
             countdownView2 = findViewById(R.id.v_my_dice);
+            anchorDicePanel = countdownView2;
             anchorGame1 = findViewById(R.id.iv_anchor_game_1);
             anchorGame2 = findViewById(R.id.iv_anchor_game_2);
             anchorGame3 = findViewById(R.id.iv_anchor_game_3);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
@@ -132,29 +133,84 @@ public class GiftJobsTest extends AppTest {
         }
     }
 
+    /** Row i of a list in a dialog or screen, once laid out. */
+    private static View row(View list, int i) {
+        View[] found = new View[1];
+        waitUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
+            list.layout(0, 0, 480, list.getMeasuredHeight());
+            found[0] = ((ViewGroup) list).getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Lets the room's timers run for ms (the side cards step every 150 ms). */
+    private static View tick(long ms) {
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return LiveRoomActivity.modeView;
+    }
+
+    private static Object field(Object o, Class<?> c, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            return e.toString();
+        }
+    }
+
+    private static long amount(java.util.Map<Long, Long> m, long uid) {
+        synchronized (server.store) {
+            return m.getOrDefault(uid, 0L);
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void g1_giveGiftFromPanel() throws Exception {
         RoomPeer b = peer("主播B");
         LiveRoomActivity room = enter(b);
-        GiftPanel2 panel = panel(b.uid, "主播B");
-        View content = panel.getWindow().getDecorView();
-        // A has no diamonds yet: recharge from the panel.
+        View panel = panel(b.uid, "主播B").getWindow().getDecorView();
+        // A has no diamonds yet: a recharge from the panel, paid in the payment app.
         AlipayHelper.provider = PAYS;
-        click(content, R.id.v_charge);
+        click(panel, R.id.v_charge);
         Activity charge = follow(room);
-        assertTrue(charge instanceof ChargeActivity);
-        ViewGroup list = (ViewGroup) charge.findViewById(R.id.rcv_charge);
-        waitUntil(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
+        row(charge.findViewById(R.id.rcv_charge), 0).performClick();
         waitUntil(() -> "充值成功".equals(lastToast()));
-        assertEquals(60, UserSession.gold);
         charge.finish();
-        shot(content, "g1_panel");
-        click(content, R.id.tv_give_commit);
+        // B (the owner, whose card opened the panel) and the first gift (玫瑰, 1 diamond) are chosen; 连送 10.
+        click(panel, R.id.v_lian_click);
+        Dialog lian = ShadowDialog.getLatestDialog();
+        row(lian.findViewById(R.id.rcv_lian_gift), 0).findViewById(R.id.v_item_lian).performClick();
+        assertEquals("10", text(panel, R.id.tv_lian_back));
+        shot(panel, "g1_panel");
+        click(panel, R.id.tv_give_commit);
         waitUntil(() -> b.room(1) != null);
-        System.out.println("GIFT " + b.room(1));
-        idle(500);
-        System.out.println("GOLD " + UserSession.gold + " toast " + lastToast());
+        for (int i = 0; i < 10; i++) {
+            idle(20);
+            Object ep = field(LiveRoomActivity.modeView, LiveModeView.class, "effectPlayer");
+            System.out.println("DBG0 t=" + android.os.SystemClock.uptimeMillis() + " pending=" + field(ep, ep.getClass(), "pendingGifts") + " left=" + field(ep, ep.getClass(), "leftStep") + " vis=" + room.findViewById(R.id.v_small_gift_1).getVisibility());
+        }
+        assertEquals(10, b.room(1).getJSONObject("gift").getInt("num"));
+        waitUntil(() -> UserSession.gold == 50);
+        assertEquals(50, amount(server.store.balances, UserSession.getUid()));
+        assertEquals(100, amount(server.store.points, b.uid));
+        // The room: A's head in the rank, the gift's card at the side.
+        waitUntil(() -> room.findViewById(R.id.iv_rank1).getVisibility() == View.VISIBLE);
+        View card = room.findViewById(R.id.v_small_gift_1);
+        for (int i = 0; i < 5; i++) {
+            tick(150);
+            Object ep = field(LiveRoomActivity.modeView, LiveModeView.class, "effectPlayer");
+            System.out.println("DBG pending=" + field(ep, ep.getClass(), "pendingGifts") + " left=" + field(ep, ep.getClass(), "leftStep") + " hm=" + LiveRoomActivity.modeView.handler.hasMessages(1) + " vis=" + card.getVisibility());
+        }
+        waitUntil(() -> tick(150).getVisibility() == View.VISIBLE && card.getVisibility() == View.VISIBLE);
+        assertEquals("给主播B送了 玫瑰", text(card, R.id.tv_gift));
         screenshot(room, "g1_room");
     }
 }

@@ -39,7 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import unnamed.AccountApi;
 import unnamed.LiveResources;
+import unnamed.QqShare;
 import unnamed.Navigator;
 
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,7 @@ public class LiveJobsTest extends AppTest {
     private RoomPeer anchor;
     private Activity main;
     private long myUid;
+    private String lastPhone;
 
     /** A new phone number for each user of the class's server. */
     static String phone() {
@@ -98,10 +101,17 @@ public class LiveJobsTest extends AppTest {
 
     /** The app user (B) logs in and starts the app: its main screen. */
     private Activity openMain(String phone) throws Exception {
-        loginAs(phone, "abc123", "观众B");
+        lastPhone = phone;
+        if (server.store.findAccount(phone) == null) {
+            loginAs(phone, "abc123", "观众B");
+        } else if (AccountApi.getInstance().loginByType(5, phone, "abc123", null) != 1) {
+            throw new AssertionError("login failed");
+        }
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         opened.add(launcher);
         main = follow(launcher.get());
+        long uid = server.store.findAccount(phone).uid;
+        waitUntil(() -> server.hub.isOnline(uid));
         return main;
     }
 
@@ -249,6 +259,116 @@ public class LiveJobsTest extends AppTest {
         assertEquals(1, anchor.room(1013).getInt("mode"));
         waitUntil(() -> room.findViewById(R.id.v_peiban).getVisibility() == View.VISIBLE);
         assertEquals(1, LiveRoomActivity.modeView.roomInfo.pkScore);
+    }
+
+    @Test
+    public void l4_seatAndUserCard() throws Exception {
+        LiveRoomActivity room = openOwnRoom();
+        anchor = new RoomPeer(server, phone(), "听众B");
+        anchor.connect();
+        anchor.room("live/v211/enter_live", myUid);
+        assertEquals(1, anchor.room("live/v220/user_action", myUid, "type", 1, "id", 1).getInt("rc"));
+        waitUntil(() -> "听众B".equals(text(room, R.id.tv_seat_name_1)));
+        // The owner locks seat 2: everyone sees it locked.
+        click(room, R.id.iv_seat_head_2);
+        clickText(lastDialog().getWindow().getDecorView(), "锁麦");
+        waitUntil(() -> anchor.seat(2) != null && anchor.seat(2).getInt("state") == 1);
+        waitUntil(() -> LiveRoomActivity.modeView.roomInfo.seats[1].state == 1);
+        // B's card: follow, then @ in the chat input.
+        click(room, R.id.iv_seat_head_1);
+        waitUntil(() -> lastDialog() != null && lastDialog().isShowing() && lastDialog().findViewById(R.id.tv_at) != null
+                && "听众B".equals(((TextView) lastDialog().findViewById(R.id.tv_name)).getText().toString()));
+        Dialog card = lastDialog();
+        card.findViewById(R.id.tv_follow).performClick();
+        waitUntil(() -> server.store.follows(myUid, anchor.uid));
+        card.findViewById(R.id.tv_at).performClick();
+        waitUntil(() -> text(room, R.id.et_chat).startsWith("@听众B "));
+        // and out of the room.
+        click(room, R.id.iv_seat_head_1);
+        waitUntil(() -> card.isShowing());
+        card.findViewById(R.id.tv_report).performClick();
+        clickText(lastDialog().getWindow().getDecorView(), "踢出直播间");
+        lastDialog().findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> anchor.room(2001) != null);
+        waitUntil(() -> anchor.seat(1).getInt("state") == 0);
+        assertTrue(anchor.room("live/v211/enter_live", myUid).getInt("rc") == -1002);
+    }
+
+    @Test
+    public void l8_rankAndOnlineUsers() throws Exception {
+        RoomPeer giver = new RoomPeer(server, phone(), "土豪C");
+        anchor = new RoomPeer(server, phone(), "主播A");
+        anchor.openRoom("A的电台");
+        server.store.gifts.add(new JSONObject().put("from", giver.uid).put("to", anchor.uid).put("room", anchor.uid)
+                .put("value", 520).put("count", 1).put("time", System.currentTimeMillis()));
+        LiveRoomActivity room = enter(phone(), anchor.uid);
+        click(room, R.id.v_rank);
+        waitUntil(() -> shownTexts(room.findViewById(R.id.vp_live_room)).contains("土豪C"));
+        click(room, R.id.v_all_persons);
+        waitUntil(() -> shownTexts(room.findViewById(R.id.vp_live_room)).containsAll(java.util.Arrays.asList("主播A", "观众B")));
+    }
+
+    @Test
+    public void l9_shareRoom() throws Exception {
+        LiveRoomActivity room = enterAsB();
+        // After half a minute in the room it asks to share it.
+        for (int i = 0; i < 3; i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            idle(300);
+        }
+        waitUntil(() -> chat(room).contains("分享"));
+        clickText(room.findViewById(R.id.rcv_list), "分享");
+        QqShare.result = 1;
+        try {
+            lastDialog().findViewById(R.id.v_qq_friend).performClick();
+        } finally {
+            QqShare.result = 0;
+        }
+        waitUntil(() -> "分享成功".equals(lastToast()));
+        assertTrue(!chat(room).contains("分享"));
+    }
+
+    @Test
+    public void l13_messagesInRoom() throws Exception {
+        RoomPeer friend = new RoomPeer(server, phone(), "好友C");
+        friend.connect();
+        LiveRoomActivity room = enterAsB();
+        long me = server.store.findAccount(lastPhone).uid;
+        server.store.follows.computeIfAbsent(me, k -> new java.util.HashSet<>()).add(friend.uid);
+        server.store.follows.computeIfAbsent(friend.uid, k -> new java.util.HashSet<>()).add(me);
+        friend.send(new JSONObject().put("cmd", "chat").put("cm_id", 1).put("des_uid", me).put("type", 1)
+                .put("content", "在直播间吗").put("label", 0));
+        waitUntil(() -> room.findViewById(R.id.v_live_message).getVisibility() == View.VISIBLE);
+        click(room, R.id.v_message);
+        waitUntil(() -> lastDialog() != null && shownTexts(lastDialog().getWindow().getDecorView()).contains("好友C"));
+        clickText(lastDialog().getWindow().getDecorView(), "好友C");
+        waitUntil(() -> shownTexts(lastDialog().getWindow().getDecorView()).contains("在直播间吗"));
+    }
+
+    @Test
+    public void l14_staffWarns() throws Exception {
+        anchor = new RoomPeer(server, phone(), "主播A");
+        anchor.openRoom("A的电台");
+        RoomPeer guest = new RoomPeer(server, phone(), "听众B");
+        guest.connect();
+        guest.room("live/v211/enter_live", anchor.uid);
+        guest.room("live/v220/user_action", anchor.uid, "type", 1, "id", 1);
+        String phone = phone();
+        server.addUser(phone, "abc123", "巡管").isSuper = true;
+        Navigator.openLiveRoom(openMain(phone), anchor.uid, 1);
+        LiveRoomActivity room = (LiveRoomActivity) follow(main);
+        waitUntil(() -> LiveRoomActivity.modeView.activity == room && LiveRoomActivity.modeView.roomLoaded
+                && "听众B".equals(text(room, R.id.tv_seat_name_1)));
+        click(room, R.id.iv_seat_head_1);
+        clickText(lastDialog().getWindow().getDecorView(), "警告");
+        waitUntil(() -> lastDialog().findViewById(R.id.tv_super_title) != null && lastDialog().isShowing());
+        Dialog edit = lastDialog();
+        waitUntil(() -> shownTexts(edit.getWindow().getDecorView()).contains("请注意直播间言行，文明聊天"));
+        clickText(edit.getWindow().getDecorView(), "请注意直播间言行，文明聊天");
+        edit.findViewById(R.id.tv_ok).performClick();
+        waitUntil(() -> guest.room(2002) != null);
+        assertEquals("请注意直播间言行，文明聊天", guest.room(2002).getString("content"));
+        guest.close();
     }
 
     /** The app user opens its own room (the owner's seat is the header). */

@@ -108,6 +108,25 @@ class RoomPeer {
         return null;
     }
 
+    /** The newest seat message (1007) about that seat (order 1-8), or null. */
+    JSONObject seat(int order) {
+        synchronized (frames) {
+            for (int i = frames.size() - 1; i >= 0; i--) {
+                JSONObject d = frames.get(i).optJSONObject("data");
+                if ("room".equals(frames.get(i).optString("cmd")) && d.optInt("type") == 1007
+                        && d.optJSONArray("seat_list").optJSONObject(0).optInt("order") == order) {
+                    return d.optJSONArray("seat_list").optJSONObject(0);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sends a frame on the message connection (e.g. a private chat). */
+    void send(JSONObject frame) throws Exception {
+        socket.getOutputStream().write((frame + "\n").getBytes(StandardCharsets.UTF_8));
+    }
+
     void close() throws Exception {
         if (socket != null) {
             socket.close();
