@@ -288,11 +288,19 @@ final class GiftEndpoints {
                 .put("gift_id", gift.get("id")).put("gift_name", gift.get("name")).put("gift_icon", gift.get("url"))
                 .put("count", num).put("value", value).put("time", now).put("combo", combo));
         JSONObject p = st.user(des).profile;
-        JSONObject seatOf = LiveEndpoints.seatOf(st, roomUid, des);
+        JSONObject told = new JSONObject(gift.toString()).put("num", num).put("continuity_num", combo)
+                .put("order", seat == null ? 0 : seat.getInt("order"));
+        told.remove("gift_num_list");
         return LiveEndpoints.message(st, roomUid, r.user.uid, type).put("des_uid", des).put("des_name", p.optString("name"))
-                .put("des_head", p.optString("head")).put("index", 0)
-                .put("gift", new JSONObject(gift.toString()).put("num", num).put("continuity_num", combo)
-                        .put("order", seatOf == null ? 0 : seatOf.getInt("order")));
+                .put("des_head", p.optString("head")).put("index", 0).put("gift", told);
+    }
+
+    /** The enter message (type 5) of uid plays the entrance effect uid has in use (shop / backpack). */
+    static void enterEffect(Store st, long uid, JSONObject msg) throws JSONException {
+        JSONObject effect = MeEndpoints.inUse(st, uid, 0);
+        if (effect != null && !effect.optString("svga").isEmpty()) {
+            msg.put("svga", new JSONObject().put("svga_url", effect.optString("svga")).put("fill_type", 0).put("count", 1));
+        }
     }
 
     /** The room's top givers (type 11), a new top giver (1006), a gift for every room (1009). */

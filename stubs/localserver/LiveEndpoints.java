@@ -326,6 +326,7 @@ final class LiveEndpoints {
                 .put("game", room.optInt("game")).put("gid", room.optInt("gid")).put("game_switch", 1).put("box_switch", 0).put("ban_chat", u.profile.optBoolean("ban_chat"));
         if (!was && !r.body.optBoolean("reenter")) {
             JSONObject msg = message(st, roomUid, uid, 5).put("user_num", online(st, roomUid));
+            GiftEndpoints.enterEffect(st, uid, msg);
             r.server.hub.broadcastToRoom(roomUid, msg);
             tellCount(r.server, roomUid);
         }

@@ -1858,6 +1858,7 @@ public class GiftEffectController {
 
     // ====================进场特效 Begin==========================
     public synchronized void enqueueEnterEffect(ChatMessage2 msg) {
+        System.out.println("DBGQ enter " + (msg == null ? null : msg.bubbleUrl + " " + msg.itemIndex) + " vis " + liveModeView.visible + " running " + enterEffectRunning + " view " + enterView);
         if (enterView == null) {
             Logger.error(TAG, "缺少“来了特效”控件");
             return;

@@ -694,6 +694,7 @@ public class LiveRoomManager extends CleanableModule {
      */
     public LiveRoomInfo fetchRoomInfo(long uid, String roomId, boolean isEnter, boolean showHint) {
         String data = ServerApi.enterLive(uid, UserSession.getUid(), roomId, isEnter);
+        LiveStartState.isStarting = false;
         // roomInfo is replaced before the request is made, so even a failed or partial load leaves
         // this new object in the shared field. When checkRc fails, this method returns that
         // unfilled object rather than null. It returns null only when a required key is missing.

@@ -108,7 +108,9 @@ public abstract class MessageTestBase extends AppTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // A new app process has seen no message ids yet (each test class's server counts them from 1).
+        // A new app process: no module keeps data of an earlier run (as after a logout) and no message id was seen yet
+        // (each test class's server counts ids from 1).
+        CleanableModule.cleanAll();
         Field f = LogoutHelper.class.getDeclaredField("processed");
         f.setAccessible(true);
         ((Set<?>) f.get(null)).clear();

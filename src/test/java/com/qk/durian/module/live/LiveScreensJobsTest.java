@@ -51,6 +51,7 @@ public class LiveScreensJobsTest extends AppTest {
 
     @Before
     public void grant() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -112,6 +113,7 @@ public class LiveScreensJobsTest extends AppTest {
     /** Logs the user in and starts the app: launcher, auto login, main tabs. */
     private Activity startMain(Store.User u) throws Exception {
         unnamed.AccountApi.getInstance().loginByType(5, u.account, "abc123", null);
+        unnamed.PrivacyState.setAgreed();               // agreed on an earlier start
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         opened.add(launcher);
         return follow(launcher.get());
@@ -253,6 +255,8 @@ public class LiveScreensJobsTest extends AppTest {
         LiveRoomActivity live = (LiveRoomActivity) follow(main);
         waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == live
                 && title.equals(text(live, R.id.tv_title)) && server.hub.isOnline(u.uid));
+        View setting = live.findViewById(R.id.v_setting);
+        waitUntil(() -> setting.isShown() && setting.hasOnClickListeners());   // the room view is set up
         return live;
     }
 

@@ -1734,13 +1734,13 @@ public void showBlindJoinDialog(){
         });
         this.activity.setChatListener(new LiveRoomActivity.ChatActionListener() {
             @Override
-            public void onChatAction(int type, int param, String text) {
+            public void onChatAction(int type, long param, String text) {
                 switch (type) {//聊天框消息发送
                     case 0://点击发送消息
                         scrollToBottom(300);
                         break;
                     case 1://游戏
-                        playGame(param);
+                        playGame((int) param);
                         break;
                     case 2://发送文本
                         sendTextMessage(text);

@@ -63,7 +63,6 @@ import unnamed.StateInfo;
 import unnamed.ThreadPool;
 import unnamed.TimeUtils;
 import unnamed.UserSession;
-import unnamed.AppConfig2;
 import unnamed.ChatMessage2;
 import unnamed.VoiceState;
 import unnamed.DensityUtil;
@@ -2762,14 +2761,11 @@ public class LiveModeViewFun extends LiveModeView {
     }
 
     /**
-     * Message 1009, a gift on the seats: no chat row, only the gift effect, queued the way
-     * addMessage queues a type-1 gift (shouldSkipQueue also puts a small gift in the seat queue).
+     * Message 1009, a big gift told to every room: no chat row, only the all-room banner (one at a
+     * time, dropped while the room is hidden).
      */
     private void onSeatMessage(ChatMessage2 message) {
-        if (visible && effectPlayer.shouldSkipQueue(message) && !AppConfig2.isChangeCloseEnabled()) {
-            pendingMessages.add(message);
-            resetEffectGate(false);
-        }
+        enqueueEffect(message);
     }
 
     //重置倒计时

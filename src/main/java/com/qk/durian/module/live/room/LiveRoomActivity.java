@@ -320,7 +320,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
             @Override
             public void onMessage(long type, String str) {
                 if (chatListener != null) {
-                    chatListener.onChatAction(3, (int) type, str);
+                    chatListener.onChatAction(3, type, str);
                 }
             }
 
@@ -1247,7 +1247,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
      */
     public interface ChatActionListener {
 
-        public void onChatAction(int action, int serial, String msg);
+        public void onChatAction(int action, long serial, String msg);
     }
 
 }

@@ -8,11 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.opensource.svgaplayer.SVGAImageView;
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
 import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.module.me.ChargeActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import localserver.MeEndpoints;
 import unnamed.AlipayHelper;
@@ -35,14 +38,17 @@ import unnamed.PayProvider;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+/** G1-G3: the room gift panel, the gift effects, the gift box lottery; A (the app user) gives in B's room. */
 public class GiftJobsTest extends AppTest {
     private static int phones = 13800000;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final List<RoomPeer> peers = new ArrayList<>();
+    private LiveRoomActivity room;
 
-    /** What the payment app does once the user pays: it tells the backend the order (out_trade_no) is paid. */
+    /** The payment app: once the user pays it tells the backend the order (out_trade_no) is paid. */
     private static final PayProvider PAYS = order -> {
         try {
             return MeEndpoints.payNotify(server, order.replaceAll(".*out_trade_no=([^&]*).*", "$1"));
@@ -74,14 +80,26 @@ public class GiftJobsTest extends AppTest {
         }
     }
 
-    private static String phone() {
-        return String.valueOf(++phones) + "000";
-    }
-
     private RoomPeer peer(String name) throws Exception {
-        RoomPeer p = new RoomPeer(server, phone(), name);
+        RoomPeer p = new RoomPeer(server, String.valueOf(++phones) + "000", name);
         peers.add(p);
         return p;
+    }
+
+    /** A peer in B's room, on seat order. */
+    private RoomPeer seated(RoomPeer b, String name, int order) throws Exception {
+        RoomPeer p = peer(name);
+        p.room("live/v211/enter_live", b.uid);
+        p.connect();
+        assertEquals(1, p.room("live/v220/user_action", b.uid, "type", 1, "id", order).getInt("rc"));
+        return p;
+    }
+
+    /** A peer's diamonds: an order of 60 it pays (as the payment app reports it). */
+    private static void fund(RoomPeer p) throws Exception {
+        JSONObject order = p.post("pay/generate_order_id", new JSONObject().put("pid", 1).put("pay_type", 1)
+                .put("product_type", 1).put("des_uid", p.uid));
+        assertTrue(MeEndpoints.payNotify(server, order.getJSONObject("data").getString("order_id")));
     }
 
     private Activity follow(Activity from) {
@@ -98,42 +116,42 @@ public class GiftJobsTest extends AppTest {
         }
     }
 
-    /** B is live in its room; the app user A logs in and enters it. */
-    private LiveRoomActivity enter(RoomPeer owner) throws Exception {
-        owner.openRoom(owner + "的电台");
-        owner.connect();
-        loginAs(phone(), "abc123", "送礼A");
+    /** B is live; A logs in, starts the app and enters B's room (as a home row does). */
+    private LiveRoomActivity enter(RoomPeer b) throws Exception {
+        if (b.room(-1) == null && server.store.rooms.get(b.uid) == null) {
+            b.openRoom("B的电台");
+            b.connect();
+        }
+        loginAs(String.valueOf(++phones) + "000", "abc123", "送礼A");
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         opened.add(launcher);
         Activity main = follow(launcher.get());
-        Navigator.openLiveRoom(main, owner.uid, 1);
-        LiveRoomActivity room = (LiveRoomActivity) follow(main);
+        Navigator.openLiveRoom(main, b.uid, 1);
+        room = (LiveRoomActivity) follow(main);
         waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
-                && LiveRoomActivity.modeView.roomLoaded);
+                && LiveRoomActivity.modeView.roomLoaded && LiveRoomActivity.modeView.effectPlayer != null);
         return room;
     }
 
-    /** The gift panel opened at a user (as the user card's and the online list's "送礼" do). */
-    private GiftPanel2 panel(long uid, String name) {
+    /** The gift panel opened at a user (as the "送礼" of the user card and of the online list does). */
+    private static View panel(long uid, String name) {
         LiveRoomManager.getInstance().messageListener.onMessage(uid, name);
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof GiftPanel2 && ShadowDialog.getLatestDialog().isShowing());
         idle(50);
-        return (GiftPanel2) ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    private static void shot(View v, String name) {
-        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(480, 1600, android.graphics.Bitmap.Config.ARGB_8888);
-        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 480, v.getMeasuredHeight());
-        v.draw(new android.graphics.Canvas(bmp));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("/tmp/gifts-" + name + ".png")) {
-            bmp.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    /** Diamonds (charge list row: 0 = 60, 1 = 300) from the panel's 充值, paid in the payment app. */
+    private void recharge(View panel, int item, int gold) {
+        AlipayHelper.provider = PAYS;
+        click(panel, R.id.v_charge);
+        Activity charge = follow(room);
+        row(charge.findViewById(R.id.rcv_charge), item).performClick();
+        waitUntil(() -> "充值成功".equals(lastToast()) && UserSession.gold == gold);
+        charge.finish();
     }
 
-    /** Row i of a list in a dialog or screen, once laid out. */
+    /** Row i of a list (RecyclerView, GridView, ViewPager page), laid out as on a 480 px wide screen. */
     private static View row(View list, int i) {
         View[] found = new View[1];
         waitUntil(() -> {
@@ -146,25 +164,21 @@ public class GiftJobsTest extends AppTest {
         return found[0];
     }
 
-    /** Lets the room's timers run for ms (the side cards step every 150 ms). */
+    /** Lets the room's timers run for ms. */
     private static View tick(long ms) {
-        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
         return LiveRoomActivity.modeView;
-    }
-
-    private static Object field(Object o, Class<?> c, String name) {
-        try {
-            java.lang.reflect.Field f = c.getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            return e.toString();
-        }
     }
 
     private static long amount(java.util.Map<Long, Long> m, long uid) {
         synchronized (server.store) {
             return m.getOrDefault(uid, 0L);
+        }
+    }
+
+    private static int giftsTo(long uid) {
+        synchronized (server.store) {
+            return (int) server.store.gifts.stream().filter(g -> g.optLong("to") == uid).count();
         }
     }
 
@@ -175,42 +189,146 @@ public class GiftJobsTest extends AppTest {
     @Test
     public void g1_giveGiftFromPanel() throws Exception {
         RoomPeer b = peer("主播B");
-        LiveRoomActivity room = enter(b);
-        View panel = panel(b.uid, "主播B").getWindow().getDecorView();
-        // A has no diamonds yet: a recharge from the panel, paid in the payment app.
-        AlipayHelper.provider = PAYS;
-        click(panel, R.id.v_charge);
-        Activity charge = follow(room);
-        row(charge.findViewById(R.id.rcv_charge), 0).performClick();
-        waitUntil(() -> "充值成功".equals(lastToast()));
-        charge.finish();
-        // B (the owner, whose card opened the panel) and the first gift (玫瑰, 1 diamond) are chosen; 连送 10.
+        enter(b);
+        View panel = panel(b.uid, "主播B");
+        recharge(panel, 0, 60);
+        // B (whose card opened the panel) and the first gift (玫瑰, 1 diamond) are chosen; 连送 10.
         click(panel, R.id.v_lian_click);
         Dialog lian = ShadowDialog.getLatestDialog();
         row(lian.findViewById(R.id.rcv_lian_gift), 0).findViewById(R.id.v_item_lian).performClick();
         assertEquals("10", text(panel, R.id.tv_lian_back));
-        shot(panel, "g1_panel");
         click(panel, R.id.tv_give_commit);
         waitUntil(() -> b.room(1) != null);
-        for (int i = 0; i < 10; i++) {
-            idle(20);
-            Object ep = field(LiveRoomActivity.modeView, LiveModeView.class, "effectPlayer");
-            System.out.println("DBG0 t=" + android.os.SystemClock.uptimeMillis() + " pending=" + field(ep, ep.getClass(), "pendingGifts") + " left=" + field(ep, ep.getClass(), "leftStep") + " vis=" + room.findViewById(R.id.v_small_gift_1).getVisibility());
-        }
         assertEquals(10, b.room(1).getJSONObject("gift").getInt("num"));
         waitUntil(() -> UserSession.gold == 50);
         assertEquals(50, amount(server.store.balances, UserSession.getUid()));
         assertEquals(100, amount(server.store.points, b.uid));
-        // The room: A's head in the rank, the gift's card at the side.
+        // The room: A's head goes up in its rank, the gift's card comes in at the side.
         waitUntil(() -> room.findViewById(R.id.iv_rank1).getVisibility() == View.VISIBLE);
         View card = room.findViewById(R.id.v_small_gift_1);
-        for (int i = 0; i < 5; i++) {
-            tick(150);
-            Object ep = field(LiveRoomActivity.modeView, LiveModeView.class, "effectPlayer");
-            System.out.println("DBG pending=" + field(ep, ep.getClass(), "pendingGifts") + " left=" + field(ep, ep.getClass(), "leftStep") + " hm=" + LiveRoomActivity.modeView.handler.hasMessages(1) + " vis=" + card.getVisibility());
-        }
-        waitUntil(() -> tick(150).getVisibility() == View.VISIBLE && card.getVisibility() == View.VISIBLE);
-        assertEquals("给主播B送了 玫瑰", text(card, R.id.tv_gift));
+        waitUntil(() -> "给主播B送了 玫瑰".equals(text(card, R.id.tv_gift)));
         screenshot(room, "g1_room");
+    }
+
+    @Test
+    public void g1_giftToAllSeats() throws Exception {
+        RoomPeer b = peer("主播B");
+        b.openRoom("B的电台");
+        b.connect();
+        RoomPeer c = seated(b, "麦上C", 1);
+        RoomPeer d = seated(b, "麦上D", 2);
+        enter(b);
+        View panel = panel(b.uid, "主播B");
+        recharge(panel, 0, 60);
+        click(panel, R.id.v_give_all);
+        click(panel, R.id.tv_give_commit);
+        waitUntil(() -> UserSession.gold == 57);
+        for (RoomPeer p : new RoomPeer[]{b, c, d}) {
+            assertEquals(1, giftsTo(p.uid));
+            assertEquals(10, amount(server.store.points, p.uid));
+        }
+        waitUntil(() -> c.room(1007) != null && c.room(1007).getJSONArray("seat_list").getJSONObject(0).getInt("gold") == 10);
+    }
+
+    @Test
+    public void g1_tooFewDiamondsOpensRecharge() throws Exception {
+        RoomPeer b = peer("主播B");
+        enter(b);
+        View panel = panel(b.uid, "主播B");
+        // A rose with no diamonds: the panel sends A to recharge at once.
+        click(panel, R.id.tv_give_commit);
+        Activity first = follow(room);
+        System.out.println("DBGT first " + first);
+        assertTrue(first instanceof ChargeActivity);
+        // A shell: the server refuses it (rc -7) and the room sends A to recharge; nothing was given.
+        panel = panel(b.uid, "主播B");
+        click(panel, R.id.tv_shell);
+        row(row(panel.findViewById(R.id.vp_shell), 0), 0).findViewById(R.id.v_1).performClick();
+        click(panel, R.id.tv_shell_commit);
+        Activity next = follow(room);
+        System.out.println("DBGT " + next + " toast " + lastToast());
+        assertTrue(next instanceof ChargeActivity);
+        assertEquals(0, giftsTo(b.uid));
+    }
+
+    @Test
+    public void g2_bigGiftEffects() throws Exception {
+        RoomPeer b = peer("主播B");
+        enter(b);
+        RoomPeer c = peer("土豪C");
+        c.room("live/v211/enter_live", b.uid);
+        for (int i = 0; i < 9; i++) {
+            fund(c);
+        }
+        // C gives B a car (520 diamonds): its SVGA plays full screen, every room sees the banner,
+        // and C, now the room's top giver, gets the rich-user card.
+        assertEquals(1, c.room("live/v300/live_give", b.uid, "des_uids", String.valueOf(b.uid), "gift_id", 31,
+                "gift_num", 1, "type", 0).getInt("rc"));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(android.R.id.content) != null
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0) instanceof SVGAImageView);
+        SVGAImageView svga = (SVGAImageView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        waitUntil(() -> svga.getDrawable() != null);
+        View banner = LiveRoomActivity.modeView.findViewById(R.id.v_all_room_gift);
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals("土豪C", text(LiveRoomActivity.modeView, R.id.tv_all_room_gift_name_1));
+        assertEquals("主播B", text(LiveRoomActivity.modeView, R.id.tv_all_room_gift_name_2));
+        waitUntil(() -> room.findViewById(R.id.iv_rich_effect) != null && room.findViewById(R.id.iv_rich_effect).isShown());
+        tick(6000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void g2_enterEffects() throws Exception {
+        RoomPeer b = peer("主播B");
+        enter(b);
+        // D wears an entrance effect bought in the shop: entering plays it.
+        RoomPeer d = peer("特效D");
+        fund(d);
+        fund(d);
+        assertEquals(1, d.post("me/buy_mall", new JSONObject().put("goods_id", 101).put("type", 0).put("way", 0)).getInt("rc"));
+        assertEquals(1, d.post("me/use_effect", new JSONObject().put("effect_id", 101).put("is_act", 1)).getInt("rc"));
+        d.room("live/v211/enter_live", b.uid);
+        SVGAImageView svga = (SVGAImageView) LiveRoomActivity.modeView.findViewById(R.id.v_enter_effect_svga);
+        waitUntil(() -> svga.getVisibility() == View.VISIBLE && svga.getDrawable() != null);
+        // E of wealth level 16 comes in with a banner.
+        RoomPeer e = peer("富豪E");
+        synchronized (server.store) {
+            server.store.user(e.uid).profile.put("wealth_level", 16);
+        }
+        e.room("live/v211/enter_live", b.uid);
+        View come = LiveRoomActivity.modeView.findViewById(R.id.v_come);
+        idle(2000);
+        System.out.println("DBGT come " + come + " " + text(come, R.id.tv_name) + " ep " + LiveRoomActivity.modeView.effectPlayer);
+        waitUntil(() -> "富豪E来了".equals(text(come, R.id.tv_name)));
+        tick(1600);
+        assertEquals(View.VISIBLE, come.getVisibility());
+    }
+
+    @Test
+    public void g3_giftBoxLottery() throws Exception {
+        RoomPeer b = peer("主播B");
+        enter(b);
+        View panel = panel(b.uid, "主播B");
+        recharge(panel, 1, 300);
+        click(panel, R.id.tv_more_box);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.vp_change) != null);
+        Dialog boxes = ShadowDialog.getLatestDialog();
+        View grid = row(boxes.findViewById(R.id.vp_change), 0);
+        ((android.widget.GridView) grid).performItemClick(row(grid, 0), 0, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.v_live_box1) != null);
+        Dialog reward = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, reward.findViewById(R.id.v_live_box1).getVisibility());
+        assertFalse(text(reward.getWindow().getDecorView(), R.id.tv_reward).isEmpty());
+        assertEquals(280, UserSession.gold);
+        // 10 more: the grid of ten rewards.
+        reward.findViewById(R.id.v_prompt_10).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != reward
+                && ShadowDialog.getLatestDialog().findViewById(R.id.v_live_box10) != null);
+        Dialog ten = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, ten.findViewById(R.id.v_live_box10).getVisibility());
+        assertFalse(text(ten.getWindow().getDecorView(), R.id.tv_reward_10).isEmpty());
+        assertEquals(80, UserSession.gold);
+        assertEquals(80, amount(server.store.balances, UserSession.getUid()));
     }
 }

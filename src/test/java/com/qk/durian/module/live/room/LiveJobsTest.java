@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,12 +36,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import io.agora.rtc.RtcEngine;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountApi;
+import unnamed.LiveAgoraEngine;
 import unnamed.LiveResources;
+import unnamed.MessageManager;
 import unnamed.QqShare;
 import unnamed.Navigator;
 
@@ -121,7 +126,7 @@ public class LiveJobsTest extends AppTest {
         Navigator.openLiveRoom(main, roomUid, 1);
         LiveRoomActivity room = (LiveRoomActivity) follow(main);
         waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
-                && LiveRoomActivity.modeView.roomLoaded);
+                && LiveRoomActivity.modeView.roomLoaded && MessageManager.getInstance().roomEventListener == LiveRoomActivity.modeView);
         return room;
     }
 
@@ -303,14 +308,15 @@ public class LiveJobsTest extends AppTest {
                 .put("value", 520).put("count", 1).put("time", System.currentTimeMillis()));
         LiveRoomActivity room = enter(phone(), anchor.uid);
         click(room, R.id.v_rank);
-        waitUntil(() -> shownTexts(room.findViewById(R.id.vp_live_room)).contains("土豪C"));
+        waitUntil(() -> shownTexts(tick(room).findViewById(R.id.vp_live_room)).contains("土豪C"));
         click(room, R.id.v_all_persons);
-        waitUntil(() -> shownTexts(room.findViewById(R.id.vp_live_room)).containsAll(java.util.Arrays.asList("主播A", "观众B")));
+        waitUntil(() -> shownTexts(tick(room).findViewById(R.id.vp_live_room)).containsAll(java.util.Arrays.asList("主播A", "观众B")));
     }
 
     @Test
     public void l9_shareRoom() throws Exception {
         LiveRoomActivity room = enterAsB();
+        server.store.follows.computeIfAbsent(server.store.findAccount(lastPhone).uid, k -> new java.util.HashSet<>()).add(anchor.uid);
         // After half a minute in the room it asks to share it.
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
@@ -325,7 +331,7 @@ public class LiveJobsTest extends AppTest {
             QqShare.result = 0;
         }
         waitUntil(() -> "分享成功".equals(lastToast()));
-        assertTrue(!chat(room).contains("分享"));
+        waitUntil(() -> !chat(room).contains("分享"));
     }
 
     @Test
@@ -371,6 +377,32 @@ public class LiveJobsTest extends AppTest {
         guest.close();
     }
 
+    @Test
+    public void l7_backgroundMusic() throws Exception {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        dir.mkdirs();
+        for (String name : new String[]{"晚风.mp3", "星空.mp3"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, name))) {
+                out.write(new byte[1024]);
+            }
+        }
+        LiveRoomActivity room = openOwnRoom();
+        click(room, R.id.v_music_list);
+        Dialog music = lastDialog();
+        clickText(music.getWindow().getDecorView(), "晚风");
+        assertEquals("晚风.mp3", ((TextView) music.findViewById(R.id.tv_music_name)).getText().toString());
+        assertEquals("暂停", ((TextView) music.findViewById(R.id.tv_music_play)).getText().toString());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(LiveAgoraEngine.getMusicPosition() >= 3000);
+        music.findViewById(R.id.tv_music_next).performClick();
+        assertEquals("星空.mp3", ((TextView) music.findViewById(R.id.tv_music_name)).getText().toString());
+        music.findViewById(R.id.tv_music_play).performClick();
+        assertEquals("播放", ((TextView) music.findViewById(R.id.tv_music_play)).getText().toString());
+        int paused = LiveAgoraEngine.getMusicPosition();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(paused, LiveAgoraEngine.getMusicPosition());
+    }
+
     /** The app user opens its own room (the owner's seat is the header). */
     private LiveRoomActivity openOwnRoom() throws Exception {
         String phone = phone();
@@ -379,7 +411,7 @@ public class LiveJobsTest extends AppTest {
         Navigator.openLiveRoom(main, myUid, 1);
         LiveRoomActivity room = (LiveRoomActivity) follow(main);
         waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
-                && LiveRoomActivity.modeView.roomLoaded);
+                && LiveRoomActivity.modeView.roomLoaded && MessageManager.getInstance().roomEventListener == LiveRoomActivity.modeView);
         return room;
     }
 
@@ -399,7 +431,7 @@ public class LiveJobsTest extends AppTest {
     }
 
     /** Lets the room's timers run for half a second (the speaking check runs every 500 ms). */
-    private static Activity tick(Activity activity) {
+    private static <T extends Activity> T tick(T activity) {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return activity;
     }
