@@ -229,7 +229,7 @@ final class LiveEndpoints {
         JSONObject room = room(st, roomUid);
         room.put("live", false);
         long seconds = (System.currentTimeMillis() - room.optLong("start_time")) / 1000;
-        room.put("times", room.optString("times"));
+        room.put("times", String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60));
         JSONObject msg = new JSONObject().put("type", 10).put("uid", roomUid).put("is_super", false)
                 .put("user_num", room.getJSONArray("entered").length()).put("point", room.optInt("point"))
                 .put("new_fans", LiveAdminEndpoints.newFans(st, room)).put("times", room.optString("times"))
@@ -324,7 +324,7 @@ final class LiveEndpoints {
                 .put("tag_color", room.optString("tag_color")).put("tag_id", room.optInt("tag_id"))
                 .put("start_time", room.optLong("start_time")).put("pwd", owner ? room.optString("pwd") : "")
                 .put("game", room.optInt("game")).put("gid", room.optInt("gid")).put("game_switch", 1).put("box_switch", 0).put("ban_chat", u.profile.optBoolean("ban_chat"));
-        if (!was && !r.body.optBoolean("reenter")) {
+        if (!was) {
             JSONObject msg = message(st, roomUid, uid, 5).put("user_num", online(st, roomUid));
             GiftEndpoints.enterEffect(st, uid, msg);
             r.server.hub.broadcastToRoom(roomUid, msg);
@@ -643,12 +643,12 @@ final class LiveEndpoints {
         return Reply.error("暂无更多直播间");
     }
 
-    /** Diamonds given in the room since a time: by giver (cat 0, wealth) or by receiver (cat 1, charm). */
+    /** Diamonds given in the room since a time: by receiver (cat 0, charm) or by giver (cat 1, wealth), as home ranks. */
     static List<JSONObject> ranking(Store st, long roomUid, int cat, long since) throws JSONException {
         java.util.Map<Long, Long> sums = new java.util.LinkedHashMap<>();
         for (JSONObject g : st.gifts) {
             if (g.optLong("room") == roomUid && g.optLong("time") >= since) {
-                sums.merge(g.optLong(cat == 0 ? "from" : "to"), g.optLong("value"), Long::sum);
+                sums.merge(g.optLong(cat == 1 ? "from" : "to"), g.optLong("value"), Long::sum);
             }
         }
         List<java.util.Map.Entry<Long, Long>> sorted = new ArrayList<>(sums.entrySet());
@@ -658,7 +658,7 @@ final class LiveEndpoints {
             JSONObject p = st.user(e.getKey()).profile;
             out.add(new JSONObject().put("uid", e.getKey()).put("name", p.optString("name")).put("head", p.optString("head"))
                     .put("wealth_level", p.optInt("wealth_level")).put("charm_level", p.optInt("charm_level"))
-                    .put("level", p.optInt(cat == 0 ? "wealth_level" : "charm_level"))
+                    .put("level", p.optInt(cat == 1 ? "wealth_level" : "charm_level"))
                     .put("gold", e.getValue()).put("point", e.getValue()));
         }
         return out;
@@ -678,7 +678,7 @@ final class LiveEndpoints {
         return type >= 2 ? 0 : c.getTimeInMillis();
     }
 
-    /** The room's rank: type 0 today, 1 this week, 2 all; cat 0 givers (gold), 1 receivers (point). */
+    /** The room's rank: type 0 today, 1 this week, 2 all; cat 0 receivers (香气榜, point), 1 givers (贡献榜, gold). */
     private static Reply rankList(Request r) throws JSONException {
         return Reply.ok().put("list", new JSONArray(ranking(r.store, roomUid(r), r.body.optInt("cat"), since(r.body.optInt("type")))));
     }
@@ -707,7 +707,7 @@ final class LiveEndpoints {
 
     /** The room's top giver of all time (uid 0 when nobody gave yet). */
     private static Reply richest(Request r) throws JSONException {
-        List<JSONObject> top = ranking(r.store, roomUid(r), 0, 0);
+        List<JSONObject> top = ranking(r.store, roomUid(r), 1, 0);
         if (top.isEmpty()) {
             return Reply.ok().put("uid", 0).put("des", "虚位以待");
         }

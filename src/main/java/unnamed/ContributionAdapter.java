@@ -46,7 +46,7 @@ public class ContributionAdapter extends BaseRecyclerAdapter<ContributionsInfo> 
 
       @Override
       public void onClick(View v) {
-        // onPostExecute casts the result to boolean, so submitRoomAction must return a non-null
+        // onPostExecute casts the result to boolean, so requestRoomFollow must return a non-null
         // Boolean.
         new LoadTask(activity, "感谢中...") {
 

@@ -1858,7 +1858,6 @@ public class GiftEffectController {
 
     // ====================进场特效 Begin==========================
     public synchronized void enqueueEnterEffect(ChatMessage2 msg) {
-        System.out.println("DBGQ enter " + (msg == null ? null : msg.bubbleUrl + " " + msg.itemIndex) + " vis " + liveModeView.visible + " running " + enterEffectRunning + " view " + enterView);
         if (enterView == null) {
             Logger.error(TAG, "缺少“来了特效”控件");
             return;
@@ -1895,7 +1894,7 @@ public class GiftEffectController {
                 final ChatMessage2 message = pendingEnterGifts.remove(0);
                 UiUtils.setRankBackground(enterView, message.itemIndex);
                 ImageLoader.loadAvatar(enterHead, message.bubbleText);
-                UiUtils.setWealthLevel(message.itemIndex, enterLevel);
+                UiUtils.setLevelIcon(message.itemIndex, enterLevel);
 
                 String name = message.bubbleUrl + "来了";
                 SpannableStringBuilder builder = new SpannableStringBuilder(name);

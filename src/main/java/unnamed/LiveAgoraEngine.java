@@ -148,6 +148,7 @@ public class LiveAgoraEngine {
                     @Override
                     public void onConnectionLost() {
                         Logger.log("LiveAgora", "onConnectionLost");
+                        MicController.reconnect();
                     }
 
                     @Override

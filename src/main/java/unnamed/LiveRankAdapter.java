@@ -13,8 +13,8 @@ import com.qk.durian.view.activity.MyActivity;
 import java.text.DecimalFormat;
 
 /**
- * Binds one rank row. rankType 0 shows the wealth level and gold, and any other value shows the
- * charm level and point.
+ * Binds one rank row. rankType 1 (the devote tab) shows the wealth level and gold, and any other
+ * value (0, the charm tab) shows the charm level and point.
  */
 public class LiveRankAdapter extends BaseRecyclerAdapter<LiveRankInfo.LiveRankClass> {
     private int[] liveRankIcons = {R.drawable.ic_live_rank_1, R.drawable.ic_live_rank_2, R.drawable.ic_live_rank_3};
@@ -75,7 +75,7 @@ public class LiveRankAdapter extends BaseRecyclerAdapter<LiveRankInfo.LiveRankCl
 
         ImageLoader.loadImage(viewHolder.avatar, info.head);
         viewHolder.nameText.setText(info.name);
-        if (rankType == 0) {
+        if (rankType == 1) {
             UiUtils.setWealthLevel(info.wealth_level, viewHolder.levelView);
             // Values of 10000 or more are shown in units of 10,000 with two decimals and a "w", so
             // 123456 shows as "12.35w". 9999 is shown as is.
@@ -96,7 +96,7 @@ public class LiveRankAdapter extends BaseRecyclerAdapter<LiveRankInfo.LiveRankCl
                 viewHolder.countText.setText(String.valueOf("香气值: " + info.point));
             }
 
-            UiUtils.setCharmLevel(info.level, viewHolder.charmView);
+            UiUtils.setCharmLevel(info.charm_level, viewHolder.charmView);
 
             viewHolder.levelView.setVisibility(View.GONE);
             viewHolder.charmView.setVisibility(View.VISIBLE);

@@ -49,7 +49,7 @@ public class LiveRankListFragment extends BaseFragment implements XRecyclerView.
         recyclerView.setPullRefreshEnabled(true);
         recyclerView.setLoadingMoreEnabled(false);
         recyclerView.setLoadingListener(this);
-        // category doubles as the adapter's rankType, so 0 shows wealth and gold and any other
+        // category doubles as the adapter's rankType, so 1 shows wealth and gold and any other
         // value shows charm and point.
         rankAdapter = new LiveRankAdapter(activity, category);
         recyclerView.setAdapter(rankAdapter);

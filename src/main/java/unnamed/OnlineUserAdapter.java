@@ -127,9 +127,9 @@ public class OnlineUserAdapter extends BaseRecyclerAdapter<LiveOnlineUserInfo.Us
       }
     });
     ImageView onlineCharm = (ImageView) holder.getView(R.id.iv_online_level);
-    UiUtils.setCharmLevel(user.charm_level, onlineCharm);
+    UiUtils.setCharmIcon(user.charm_level, onlineCharm);
     ImageView levelWheal = (ImageView) holder.getView(R.id.iv_online_wheal);
-    UiUtils.setWealthLevel(user.wealth_level, levelWheal);
+    UiUtils.setLevelIcon(user.wealth_level, levelWheal);
     View view = holder.getView(R.id.v_level_title);
     UiUtils.hideView(user.wealth_level, user.gender, view);
     View gandar = holder.getView(R.id.v_gander_back);

@@ -3,6 +3,7 @@
 // follow each call on one background thread, in call order. While in a channel it reports the
 // volumes of the users it was told are speaking (setSpeaking), every enableAudioVolumeIndication
 // interval; the local user (reported as uid 0) only while it is a broadcaster with its mic up.
+// loseConnection() reports a lost connection (onConnectionLost).
 package io.agora.rtc;
 
 import android.content.Context;
@@ -58,15 +59,32 @@ public class RtcEngine {
     private long mixingPlayedMs;
     private boolean mixingPaused;
 
+    // The engine made last (the app makes one per process).
+    private static RtcEngine current;
+
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
+    }
+
+    /** The network to the channel is gone for good, as the host tells the engine: onConnectionLost. */
+    public static void loseConnection() {
+        final RtcEngine engine = current;
+        if (engine != null) {
+            engine.post(new Runnable() {
+                @Override
+                public void run() {
+                    engine.handler.onConnectionLost();
+                }
+            });
+        }
     }
 
     public static synchronized RtcEngine create(Context context, String appId, IRtcEngineEventHandler handler) {
         if (context == null || appId == null || appId.length() == 0 || handler == null) {
             throw new IllegalArgumentException("context, appId and handler are required");
         }
-        return new RtcEngine(handler);
+        current = new RtcEngine(handler);
+        return current;
     }
 
     private void post(Runnable event) {

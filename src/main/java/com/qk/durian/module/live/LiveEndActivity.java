@@ -93,7 +93,7 @@ public class LiveEndActivity extends MyActivity {
         otherTuiList.setLoadingMoreEnabled(false);
         otherTuiList.setPullRefreshEnabled(false);
         giveList.setPullRefreshEnabled(false);
-        giveList.setPullRefreshEnabled(false);
+        giveList.setLoadingMoreEnabled(false);
 
         if (type == 1) {
             meView.setVisibility(View.VISIBLE);

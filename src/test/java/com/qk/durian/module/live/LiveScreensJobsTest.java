@@ -227,6 +227,9 @@ public class LiveScreensJobsTest extends AppTest {
         assertEquals(301, room.getInt("tag_id"));
         assertEquals("K歌", room.getString("tag"));
         assertTrue(room.getString("cover").contains("/files/"));
+        Store.User other = server.addUser(phone(), "abc123", "路人");          // another user's home tab 唱歌 (type 3)
+        JSONObject list = call(server.newSession(other.uid), "live/get_live_list", new JSONObject().put("type", 3));
+        assertTrue(list.toString(), list.getJSONObject("data").getJSONArray("live_list").toString().contains("甲的K歌房"));
     }
 
     @Test
@@ -421,9 +424,13 @@ public class LiveScreensJobsTest extends AppTest {
         Activity end = follow(live);
         assertEquals(LiveEndActivity.class, end.getClass());
         waitUntil(() -> shownTexts(end.findViewById(R.id.rcv_give)).contains("土豪"));
+        assertTrue(text(end, R.id.tv_live_time), text(end, R.id.tv_live_time).matches("00:00:\\d\\d"));
+        assertEquals(1, end.findViewById(R.id.v_other).getVisibility() == View.GONE ? 1 : 0);
         screenshot(end, "r10_end_host");
         clickText(end.findViewById(R.id.rcv_give), "感谢");
         waitUntil(() -> shownTexts(end.findViewById(R.id.rcv_give)).contains("已感谢"));
+        clickText(end.findViewById(R.id.rcv_give), "已感谢");
+        waitUntil(() -> "已经感谢过了".equals(lastToast()));
         synchronized (server.store) {
             assertTrue(server.store.unread.get(giver.uid).toString().contains("感谢你的支持"));
         }
@@ -439,7 +446,8 @@ public class LiveScreensJobsTest extends AppTest {
         Activity main = startMain(v);
         unnamed.Navigator.openLiveRoom(main, a.uid, 1);
         LiveRoomActivity live = (LiveRoomActivity) follow(main);
-        waitUntil(() -> "子的电台".equals(text(live, R.id.tv_title)) && server.hub.isOnline(v.uid));
+        waitUntil(() -> "子的电台".equals(text(live, R.id.tv_title)) && server.hub.isOnline(v.uid)
+                && live.findViewById(R.id.v_platoon).hasOnClickListeners());    // the room view is set up
         call(sid, "live/exit_live", new JSONObject().put("room_uid", a.uid).put("uid", a.uid));
         Activity end = follow(live);
         assertEquals(LiveEndActivity.class, end.getClass());
@@ -450,5 +458,140 @@ public class LiveScreensJobsTest extends AppTest {
         synchronized (server.store) {
             assertTrue(server.store.follows(v.uid, a.uid));
         }
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void startLiveNeedsTitleTagAndCover() throws Exception {
+        WillToLiveActivity will = (WillToLiveActivity) tapStartLiveOnWebPage(startMain(anchor(phone(), "新主播", true)));
+        waitUntil(() -> will.tags != null);
+        click(will, R.id.tv_to_live);
+        assertEquals("标题不能为空", lastToast());
+        type(will, R.id.ed_title, "两字");
+        click(will, R.id.tv_to_live);
+        assertEquals("标签不能为空", lastToast());
+        click(will, R.id.v_tags);
+        clickText(lastDialog().getWindow().getDecorView(), "讲故事");
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        click(will, R.id.tv_to_live);
+        assertEquals("直播封面不能为空", lastToast());
+        assertTrue(room(unnamed.UserSession.getUid()) == null);                // nothing started
+    }
+
+    @Test
+    public void startLiveWithoutRealNameGoesToAuth() throws Exception {
+        Store.User u = anchor(phone(), "未认证", true);
+        synchronized (server.store) {
+            server.store.me.get(u.uid).put("auth_state", 0);
+        }
+        Activity will = tapStartLiveOnWebPage(startMain(u));
+        assertEquals("com.qk.durian.module.me.AuthActivity", started(will).getComponent().getClassName());
+        assertTrue(will.isFinishing());
+    }
+
+    @Test
+    public void noticeWithBannedTitleKeepsTheTitle() throws Exception {
+        Store.User u = anchor(phone(), "主播寅", true);
+        LiveRoomActivity live = ownRoom(u, "主播寅的直播间");
+        Activity notice = hostMenu(live, "直播公告");
+        type(notice, R.id.et_room_notice, "新公告");
+        type(notice, R.id.et_room_title, "加我微信");
+        clickText(notice.getWindow().getDecorView(), "提交");
+        waitUntil(() -> "标题违规，请重新输入".equals(lastToast()));
+        assertEquals("", text(notice, R.id.et_room_title));
+        assertTrue(!notice.isFinishing());
+        assertEquals("主播寅的直播间", room(u.uid).getString("title"));
+        assertEquals("新公告", room(u.uid).getString("notice"));
+    }
+
+    @Test
+    public void fansAreNotifiedOncePerHalfHour() throws Exception {
+        Store.User u = anchor(phone(), "主播卯", true);
+        LiveRoomActivity live = ownRoom(u, "主播卯的直播间");
+        Activity fans = hostMenu(live, "通知粉丝");
+        idle(300);
+        click(fans, R.id.tv_commit);
+        waitUntil(() -> !fans.findViewById(R.id.tv_commit).isEnabled());
+        fans.finish();
+        Activity again = hostMenu(live, "通知粉丝");         // reopened: the countdown goes on from rest_time
+        waitUntil(() -> text(again, R.id.tv_dao_time).startsWith("29:5"));
+        assertTrue(!again.findViewById(R.id.tv_commit).isEnabled());
+        JSONObject r = call(server.newSession(u.uid), "live/v220/anchor_action", new JSONObject().put("room_uid", u.uid)
+                .put("src_uid", u.uid).put("des_uid", 0).put("type", 13));
+        assertEquals("30分钟内只能通知一次", r.getString("msg"));
+    }
+
+    @Test
+    public void managerMustBeAUser() throws Exception {
+        Store.User u = anchor(phone(), "主播辰", true);
+        LiveRoomActivity live = ownRoom(u, "主播辰的直播间");
+        Activity manage = hostMenu(live, "管理员");
+        type(manage, R.id.et_web, "99999999");
+        click(manage, R.id.tv_commit);
+        waitUntil(() -> "用户不存在".equals(lastToast()));
+        assertEquals(0, room(u.uid).getJSONArray("managers").length());
+    }
+
+    @Test
+    public void settingsShowTheSavedTextSwitch() throws Exception {
+        Store.User u = anchor(phone(), "主播巳", true);
+        LiveRoomActivity live = ownRoom(u, "主播巳的直播间");
+        synchronized (server.store) {
+            room(u.uid).put("shield", 1).put("tag_id", 101).put("tag", "聊天交友").put("tag_color", "#FF7AA6");
+        }
+        click(live, R.id.v_st_more);
+        LiveRoomSettingActivity set = (LiveRoomSettingActivity) follow(live);
+        waitUntil(() -> "主播巳的直播间".equals(text(set, R.id.et_room_title)));
+        assertTrue(set.findViewById(R.id.iv_message_check).isSelected());
+        click(set, R.id.tv_top_right);                      // saved untouched: the switch and the tag stay
+        waitUntil(set::isFinishing);
+        assertEquals(1, room(u.uid).getInt("shield"));
+        assertEquals(101, room(u.uid).getInt("tag_id"));
+    }
+
+    @Test
+    public void kickedListPagesByKickTime() throws Exception {
+        Store.User u = anchor(phone(), "主播午", true);
+        LiveRoomActivity live = ownRoom(u, "主播午的直播间");
+        synchronized (server.store) {
+            JSONObject times = new JSONObject();
+            for (int i = 0; i < 25; i++) {
+                Store.User k = server.addUser(phone(), "abc123", "踢" + i);
+                room(u.uid).getJSONArray("kicked").put(k.uid);
+                times.put(String.valueOf(k.uid), 1000L + i);
+            }
+            room(u.uid).put("kick_tms", times);
+        }
+        LiveKickRoomActivity kick = (LiveKickRoomActivity) hostMenu(live, "踢出房间");
+        com.qk.durian.main.adapter.recyclerview.XRecyclerView list = kick.findViewById(R.id.rcv_kick_room);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 20);
+        int first = list.getAdapter().getItemCount();
+        assertTrue(shownTexts(list).contains("踢24"));        // newest kick first
+        list.scrollToPosition(first - 1);                     // the user scrolls to the end
+        ShadowLooper.idleMainLooper();
+        list.onScrollStateChanged(0);
+        waitUntil(() -> list.getAdapter().getItemCount() == first + 5);
+        list.scrollToPosition(first + 4);
+        ShadowLooper.idleMainLooper();
+        list.onScrollStateChanged(0);
+        waitUntil(() -> "无更多内容".equals(lastToast()));
+    }
+
+    @Test
+    public void roomRankTabsShowCharmAndDevote() throws Exception {
+        Store.User u = anchor(phone(), "主播未", true);
+        Store.User giver = server.addUser(phone(), "abc123", "大方的人");
+        synchronized (server.store) {
+            server.store.gifts.add(new JSONObject().put("from", giver.uid).put("to", u.uid).put("room", u.uid)
+                    .put("gift_id", 1).put("count", 1).put("value", 520).put("time", System.currentTimeMillis()));
+        }
+        LiveRoomActivity live = ownRoom(u, "主播未的直播间");
+        ((android.support.v4.view.ViewPager) live.findViewById(R.id.vp_live_room)).setCurrentItem(0);
+        waitUntil(() -> shownTexts(live.getWindow().getDecorView()).contains("香气值: 520"));
+        assertTrue(shownTexts(live.getWindow().getDecorView()).contains("主播未"));
+        click(live, R.id.tv_live_devote);
+        waitUntil(() -> shownTexts(live.getWindow().getDecorView()).contains("贡献值: 520"));
+        assertTrue(shownTexts(live.getWindow().getDecorView()).contains("大方的人"));
     }
 }

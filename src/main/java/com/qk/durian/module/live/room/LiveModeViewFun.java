@@ -3496,6 +3496,7 @@ public class LiveModeViewFun extends LiveModeView {
             public void onPostExecute(View loadingView, Object o) {
                 ApiResultList result = (ApiResultList) o;
                 giftDialog.setCopperGifts(result);
+                giftDialog.updateGold();
             }
         };
     }
@@ -4154,7 +4155,7 @@ public class LiveModeViewFun extends LiveModeView {
                             public void onResult(boolean b) {
                                 // Both outcomes open the end screen once closeRoom reports back;
                                 // the boolean result is not consulted. Only the self case keeps
-                                // the message in ChatUtils.lastMessage and passes type 1; everyone
+                                // the message in ChatUtils.currentRoom and passes type 1; everyone
                                 // else gets type 2.
                                 if (isSelf(UserSession.getUid())) {
                                     ChatUtils.currentRoom = message;

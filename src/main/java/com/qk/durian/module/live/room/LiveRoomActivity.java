@@ -588,6 +588,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                 if (roomInfo != null && (roomManager.isSelfRoom() || roomManager.isManager())) {
                     startActivity(new Intent(activity, com.qk.durian.module.live.LiveRoomSettingActivity.class).putExtra("type", roomInfo.roomType + "")
                             .putExtra("tagId", roomInfo.clipCount).putExtra("mode", KeyboardUtils.liveMode));
+                } else {
+                    ToastUtil.show("只有房主或管理员可以设置房间");
                 }
             }
         });

@@ -130,12 +130,20 @@ public class GiftJobsTest extends AppTest {
         room = (LiveRoomActivity) follow(main);
         waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
                 && LiveRoomActivity.modeView.roomLoaded && LiveRoomActivity.modeView.effectPlayer != null);
+        // The room builds its gift panel once the gift and magic lists are in.
+        java.lang.reflect.Field panel = LiveModeViewFun.class.getDeclaredField("giftDialog");
+        panel.setAccessible(true);
+        waitUntil(() -> panel.get(LiveRoomActivity.modeView) != null);
         return room;
     }
 
-    /** The gift panel opened at a user (as the "送礼" of the user card and of the online list does). */
+    /** The gift panel opened at a user (as the "送礼" of the online list does). */
     private static View panel(long uid, String name) {
         LiveRoomManager.getInstance().messageListener.onMessage(uid, name);
+        return shownPanel();
+    }
+
+    private static View shownPanel() {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof GiftPanel2 && ShadowDialog.getLatestDialog().isShowing());
         idle(50);
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -188,25 +196,38 @@ public class GiftJobsTest extends AppTest {
 
     @Test
     public void g1_giveGiftFromPanel() throws Exception {
-        RoomPeer b = peer("主播B");
-        enter(b);
-        View panel = panel(b.uid, "主播B");
+        RoomPeer owner = peer("主播O");
+        owner.openRoom("O的电台");
+        owner.connect();
+        RoomPeer b = seated(owner, "麦上B", 1);
+        enter(owner);
+        // B's card on seat 1: 送礼 opens the panel at B.
+        waitUntil(() -> "麦上B".equals(text(room, R.id.tv_seat_name_1)));
+        click(room, R.id.iv_seat_head_1);
+        waitUntil(() -> lastDialog().isShowing() && lastDialog().findViewById(R.id.tv_give) != null
+                && lastDialog().findViewById(R.id.tv_give).getVisibility() == View.VISIBLE);
+        lastDialog().findViewById(R.id.tv_give).performClick();
+        View panel = shownPanel();
         recharge(panel, 0, 60);
-        // B (whose card opened the panel) and the first gift (玫瑰, 1 diamond) are chosen; 连送 10.
+        // B and the first gift (玫瑰, 1 diamond) are chosen; 连送 10.
         click(panel, R.id.v_lian_click);
         Dialog lian = ShadowDialog.getLatestDialog();
         row(lian.findViewById(R.id.rcv_lian_gift), 0).findViewById(R.id.v_item_lian).performClick();
         assertEquals("10", text(panel, R.id.tv_lian_back));
+        screenshot(panel, "g1_panel");
         click(panel, R.id.tv_give_commit);
         waitUntil(() -> b.room(1) != null);
+        assertEquals(b.uid, b.room(1).getLong("des_uid"));
         assertEquals(10, b.room(1).getJSONObject("gift").getInt("num"));
         waitUntil(() -> UserSession.gold == 50);
         assertEquals(50, amount(server.store.balances, UserSession.getUid()));
         assertEquals(100, amount(server.store.points, b.uid));
-        // The room: A's head goes up in its rank, the gift's card comes in at the side.
-        waitUntil(() -> room.findViewById(R.id.iv_rank1).getVisibility() == View.VISIBLE);
+        // The room: the gift's card comes in at the side, A's head goes up in the room's rank.
         View card = room.findViewById(R.id.v_small_gift_1);
-        waitUntil(() -> "给主播B送了 玫瑰".equals(text(card, R.id.tv_gift)));
+        waitUntil(() -> "给麦上B送了 玫瑰".equals(text(card, R.id.tv_gift)));
+        waitUntil(() -> room.findViewById(R.id.iv_rank1).getVisibility() == View.VISIBLE);
+        click(room, R.id.v_rank);
+        waitUntil(() -> tick(300) != null && shownTexts(room.findViewById(R.id.vp_live_room)).contains("送礼A"));
         screenshot(room, "g1_room");
     }
 
@@ -228,6 +249,18 @@ public class GiftJobsTest extends AppTest {
             assertEquals(10, amount(server.store.points, p.uid));
         }
         waitUntil(() -> c.room(1007) != null && c.room(1007).getJSONArray("seat_list").getJSONObject(0).getInt("gold") == 10);
+        // Magic on everyone: not on the owner; with the owner unticked it reaches C and D (10 diamonds each).
+        panel = panel(b.uid, "主播B");
+        click(panel, R.id.v_give_all);
+        click(panel, R.id.tv_conjuring);
+        row(row(panel.findViewById(R.id.vp_gift_mofa), 0), 0).findViewById(R.id.v_1).performClick();
+        click(panel, R.id.tv_give_commit_mark);
+        assertEquals("不可以对房主施魔法哦~", lastToast());
+        row(panel.findViewById(R.id.gv_lift_users), 0).performClick();
+        click(panel, R.id.tv_give_commit_mark);
+        waitUntil(() -> UserSession.gold == 37);
+        assertEquals(2, giftsTo(c.uid) + giftsTo(d.uid) - 2);
+        assertEquals(1, giftsTo(b.uid));
     }
 
     @Test
@@ -237,17 +270,15 @@ public class GiftJobsTest extends AppTest {
         View panel = panel(b.uid, "主播B");
         // A rose with no diamonds: the panel sends A to recharge at once.
         click(panel, R.id.tv_give_commit);
-        Activity first = follow(room);
-        System.out.println("DBGT first " + first);
-        assertTrue(first instanceof ChargeActivity);
+        assertTrue(follow(room) instanceof ChargeActivity);
         // A shell: the server refuses it (rc -7) and the room sends A to recharge; nothing was given.
         panel = panel(b.uid, "主播B");
         click(panel, R.id.tv_shell);
         row(row(panel.findViewById(R.id.vp_shell), 0), 0).findViewById(R.id.v_1).performClick();
         click(panel, R.id.tv_shell_commit);
-        Activity next = follow(room);
-        System.out.println("DBGT " + next + " toast " + lastToast());
-        assertTrue(next instanceof ChargeActivity);
+        Activity nx = follow(room);
+        System.out.println("DBGN " + nx + " " + nx.getIntent());
+        assertTrue(nx instanceof ChargeActivity);
         assertEquals(0, giftsTo(b.uid));
     }
 
@@ -298,8 +329,6 @@ public class GiftJobsTest extends AppTest {
         }
         e.room("live/v211/enter_live", b.uid);
         View come = LiveRoomActivity.modeView.findViewById(R.id.v_come);
-        idle(2000);
-        System.out.println("DBGT come " + come + " " + text(come, R.id.tv_name) + " ep " + LiveRoomActivity.modeView.effectPlayer);
         waitUntil(() -> "富豪E来了".equals(text(come, R.id.tv_name)));
         tick(1600);
         assertEquals(View.VISIBLE, come.getVisibility());
@@ -326,9 +355,26 @@ public class GiftJobsTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != reward
                 && ShadowDialog.getLatestDialog().findViewById(R.id.v_live_box10) != null);
         Dialog ten = ShadowDialog.getLatestDialog();
+        screenshot(ten.getWindow().getDecorView(), "g3_rewards");
         assertEquals(View.VISIBLE, ten.findViewById(R.id.v_live_box10).getVisibility());
         assertFalse(text(ten.getWindow().getDecorView(), R.id.tv_reward_10).isEmpty());
         assertEquals(80, UserSession.gold);
         assertEquals(80, amount(server.store.balances, UserSession.getUid()));
+        // The rewards are free gifts: the 免费 tab gives one without diamonds.
+        ten.cancel();
+        View gifts = panel(b.uid, "主播B");
+        click(gifts, R.id.v_all_gift_copper);
+        View slot = row(row(gifts.findViewById(R.id.vp_gift_copper_no), 0), 0).findViewById(R.id.v_1);
+        int owned = Integer.parseInt(text(slot, R.id.tv_free_1));
+        slot.performClick();
+        click(gifts, R.id.tv_give_commit_no);
+        waitUntil(() -> b.room(1) != null);
+        assertEquals(80, amount(server.store.balances, UserSession.getUid()));
+        assertEquals(1, giftsTo(b.uid));
+        View again = panel(b.uid, "主播B");
+        click(again, R.id.v_all_gift_copper);
+        View first = row(row(again.findViewById(R.id.vp_gift_copper_no), 0), 0).findViewById(R.id.v_1);
+        waitUntil(() -> owned == 1 ? !text(first, R.id.tv_name_1).equals(text(slot, R.id.tv_name_1))
+                : text(first, R.id.tv_free_1).equals(String.valueOf(owned - 1)));
     }
 }

@@ -52,96 +52,7 @@ import unnamed.Navigator;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class LiveJobsTest extends AppTest {
-    private static int phones = 13700000;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
-    private RoomPeer anchor;
-    private Activity main;
-    private long myUid;
-    private String lastPhone;
-
-    /** A new phone number for each user of the class's server. */
-    static String phone() {
-        return String.valueOf(++phones) + "000";
-    }
-
-    @Before
-    public void grantAndLog() {
-        ShadowLog.stream = System.out;
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS);
-    }
-
-    /** Ends the test's screens (a room left open would take the next test's room switch) and peers. */
-    @After
-    public void closeAll() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-        if (anchor != null) {
-            anchor.close();
-        }
-    }
-
-    /** Like AppTest.next, keeping the screen so the test's end can close it. */
-    private Activity follow(Activity from) {
-        waitUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            opened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The app user (B) logs in and starts the app: its main screen. */
-    private Activity openMain(String phone) throws Exception {
-        lastPhone = phone;
-        if (server.store.findAccount(phone) == null) {
-            loginAs(phone, "abc123", "观众B");
-        } else if (AccountApi.getInstance().loginByType(5, phone, "abc123", null) != 1) {
-            throw new AssertionError("login failed");
-        }
-        ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
-        opened.add(launcher);
-        main = follow(launcher.get());
-        long uid = server.store.findAccount(phone).uid;
-        waitUntil(() -> server.hub.isOnline(uid));
-        return main;
-    }
-
-    /** The app user logs in and opens the room of a user who is live (as a home row does). */
-    private LiveRoomActivity enter(String phone, long roomUid) throws Exception {
-        Activity main = openMain(phone);
-        Navigator.openLiveRoom(main, roomUid, 1);
-        LiveRoomActivity room = (LiveRoomActivity) follow(main);
-        waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
-                && LiveRoomActivity.modeView.roomLoaded && MessageManager.getInstance().roomEventListener == LiveRoomActivity.modeView);
-        return room;
-    }
-
-    /** A is live in "A的电台" (and listens on the message connection); the app user B enters it. */
-    private LiveRoomActivity enterAsB() throws Exception {
-        anchor = new RoomPeer(server, phone(), "主播A");
-        anchor.openRoom("A的电台");
-        anchor.connect();
-        return enter(phone(), anchor.uid);
-    }
-
-    /** The text rows the room's chat list shows. */
-    private static List<String> chat(LiveRoomActivity room) {
-        return shownTexts(room.findViewById(R.id.rcv_list));
-    }
+public class LiveJobsTest extends LiveRoomTest {
 
     @Test
     public void l1_enterRoom() throws Exception {
@@ -403,53 +314,6 @@ public class LiveJobsTest extends AppTest {
         assertEquals(paused, LiveAgoraEngine.getMusicPosition());
     }
 
-    /** The app user opens its own room (the owner's seat is the header). */
-    private LiveRoomActivity openOwnRoom() throws Exception {
-        String phone = phone();
-        Activity main = openMain(phone);
-        myUid = server.store.findAccount(phone).uid;
-        Navigator.openLiveRoom(main, myUid, 1);
-        LiveRoomActivity room = (LiveRoomActivity) follow(main);
-        waitUntil(() -> LiveRoomActivity.modeView != null && LiveRoomActivity.modeView.activity == room
-                && LiveRoomActivity.modeView.roomLoaded && MessageManager.getInstance().roomEventListener == LiveRoomActivity.modeView);
-        return room;
-    }
-
-    /** The screen of that class the activity starts next (others it starts on the way are skipped). */
-    private Activity started(Activity from, Class<? extends Activity> cls) {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            Intent i = Shadows.shadowOf(from).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
-                found[0] = i;
-            }
-            return found[0] != null;
-        });
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, found[0]).setup();
-        opened.add(c);
-        return c.get();
-    }
-
-    /** Lets the room's timers run for half a second (the speaking check runs every 500 ms). */
-    private static <T extends Activity> T tick(T activity) {
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        return activity;
-    }
-
-    /** Whether the view draws anything (a wave ring). */
-    private static boolean drawn(View v) {
-        Bitmap bmp = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bmp));
-        for (int x = 0; x < bmp.getWidth(); x++) {
-            for (int y = 0; y < bmp.getHeight(); y++) {
-                if (Color.alpha(bmp.getPixel(x, y)) > 0) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void l5_dice() throws Exception {
         LiveRoomActivity room = enterAsB();
@@ -470,45 +334,5 @@ public class LiveJobsTest extends AppTest {
             }
             return false;
         });
-    }
-
-    /** Taps the visible view that shows this text (or its nearest clickable parent). */
-    private static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
-    }
-
-    private static void clickText(View root, String text) {
-        View v = findText(root, text);
-        if (v == null) {
-            throw new AssertionError("no view shows " + text);
-        }
-        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
-            v = (View) v.getParent();
-        }
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
-        } else {
-            v.performClick();
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
