@@ -12,8 +12,9 @@ import org.json.JSONObject;
  * Replaces the backend's live rooms: a room per owner uid in Store.rooms, its 8 guest seats in Store.seats and the
  * users in it in Store.roomUsers. Every room action answers over HTTP and tells the room over the message connection
  * (hub.broadcastToRoom): 5 enter, 1003 online count, 1007 one seat, 6 game, 1013 mode, 10 closed, 2001 kicked, ...
- * Room JSON (Store.rooms): uid (owner = room id), title, cover, notice, pwd ("" = none), mode, live, start_time, tag,
- * tag_id, tag_color, bg_url, point, managers [uid], kicked [uid], pwd_ok [uid], history [room message], entered [uid].
+ * Room JSON (Store.rooms): uid (owner = room id), title, cover, notice, pwd ("" = none), mode, live, start_time, times,
+ * tag, tag_id, tag_color, bg_url, point, game/gid (owner's billiards), managers [uid], kicked [uid], pwd_ok [uid],
+ * history [room message], entered [uid], beats {uid: heartbeats}; the mode plays' fields are LiveModeEndpoints'.
  * Seat JSON (Store.seats, order 1..8): order, state (0 open, 1 locked, 2 taken), uid, name, head, gender, mute, busy,
  * passive, game, gid, gold.
  */
@@ -212,6 +213,24 @@ final class LiveEndpoints {
         }
         tellSeat(s, roomUid, seat);
         return true;
+    }
+
+    /** Who may take seat 1 in companion mode (owner's anchor_action 14): 1 boys, 2 girls, 3 the owner's mutual friends. */
+    static String seatRule(Store st, JSONObject room, int order, long uid) {
+        if (order != 1 || room.optInt("mode") != 1) {
+            return null;
+        }
+        long owner = room.optLong("uid");
+        switch (room.optInt("seat_rule")) {
+            case 1:
+                return st.user(uid).profile.optInt("gender") == 1 ? null : "该麦位仅限男生";
+            case 2:
+                return st.user(uid).profile.optInt("gender") == 2 ? null : "该麦位仅限女生";
+            case 3:
+                return st.follows(owner, uid) && st.follows(uid, owner) ? null : "该麦位仅限房主好友";
+            default:
+                return null;
+        }
     }
 
     /** uid leaves the room: off its seat, out of the online list, the count told. */
@@ -414,6 +433,10 @@ final class LiveEndpoints {
                 if (seat.optInt("state") == 2) {
                     return Reply.error("麦位上已经有人了");
                 }
+                String refused = seatRule(r.store, room, order, uid);
+                if (refused != null) {
+                    return Reply.error(refused);
+                }
                 stand(s, roomUid, uid);
                 sit(s, roomUid, seat, uid, 0);
                 return Reply.ok();
@@ -539,6 +562,14 @@ final class LiveEndpoints {
                 s.hub.pushToUser(des, new JSONObject().put("cmd", "room").put("data",
                         new JSONObject().put("type", 2003).put("room_uid", roomUid).put("role", type == 10 ? 3 : 0)));
                 return Reply.ok();
+            case 14: {
+                int rule = r.body.optInt("id");
+                if (!anchor || rule < 1 || rule > 3) {
+                    return Reply.error("不支持的操作");
+                }
+                room.put("seat_rule", rule);
+                return Reply.ok();
+            }
             case 12: {
                 if (!inRoom(st, roomUid, des)) {
                     return Reply.error("该用户不在房间内");

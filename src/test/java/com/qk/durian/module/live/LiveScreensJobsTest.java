@@ -51,7 +51,6 @@ public class LiveScreensJobsTest extends AppTest {
 
     @Before
     public void grant() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -588,10 +587,72 @@ public class LiveScreensJobsTest extends AppTest {
         }
         LiveRoomActivity live = ownRoom(u, "主播未的直播间");
         ((android.support.v4.view.ViewPager) live.findViewById(R.id.vp_live_room)).setCurrentItem(0);
-        waitUntil(() -> shownTexts(live.getWindow().getDecorView()).contains("香气值: 520"));
-        assertTrue(shownTexts(live.getWindow().getDecorView()).contains("主播未"));
+        waitUntil(() -> live.findViewById(R.id.vp_live_rank2) != null
+                && shownTexts(rankPage(live)).containsAll(java.util.Arrays.asList("主播未", "香气值: 520")));
+        assertTrue(!shownTexts(rankPage(live)).contains("大方的人"));          // the charm tab lists who received
         click(live, R.id.tv_live_devote);
-        waitUntil(() -> shownTexts(live.getWindow().getDecorView()).contains("贡献值: 520"));
-        assertTrue(shownTexts(live.getWindow().getDecorView()).contains("大方的人"));
+        waitUntil(() -> shownTexts(rankPage(live)).containsAll(java.util.Arrays.asList("大方的人", "贡献值: 520")));
+        assertTrue(!shownTexts(rankPage(live)).contains("主播未"));            // the devote tab lists who gave
+    }
+
+    @Test
+    public void staffEditsTheNoticeOfAnyRoom() throws Exception {
+        Store.User a = anchor(phone(), "主播申", true);
+        assertEquals(1, call(server.newSession(a.uid), "live/v211/enter_live", new JSONObject().put("room_uid", a.uid)
+                .put("uid", a.uid).put("if_start", true).put("title", "申的电台")).getInt("rc"));
+        Store.User staff = anchor(phone(), "巡管乙", true);
+        staff.isSuper = true;
+        Activity main = startMain(staff);
+        unnamed.Navigator.openLiveRoom(main, a.uid, 1);
+        LiveRoomActivity live = (LiveRoomActivity) follow(main);
+        waitUntil(() -> "申的电台".equals(text(live, R.id.tv_title)) && live.findViewById(R.id.v_platoon).hasOnClickListeners());
+        click(live, R.id.v_notice);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        click(live, R.id.v_edit);
+        Activity notice = follow(live);
+        assertEquals(View.GONE, notice.findViewById(R.id.v_title).getVisibility());   // staff edit the notice only
+        type(notice, R.id.et_room_notice, "请文明发言");
+        clickText(notice.getWindow().getDecorView(), "提交");
+        waitUntil(notice::isFinishing);
+        assertEquals("请文明发言", room(a.uid).getString("notice"));
+        assertEquals("申的电台", room(a.uid).getString("title"));
+    }
+
+    @Test
+    public void topicWithOwnTag() throws Exception {
+        Store.User u = anchor(phone(), "主播酉", true);
+        LiveRoomActivity live = ownRoom(u, "主播酉的直播间");
+        click(live, R.id.v_setting);
+        clickText(lastDialog().getWindow().getDecorView(), "娱乐模式");
+        clickText(lastDialog().getWindow().getDecorView(), "8麦模式");
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        waitUntil(() -> live.findViewById(R.id.tv_bear_title) != null && live.findViewById(R.id.tv_bear_title).isShown());
+        click(live, R.id.tv_bear_title);
+        Activity topic = follow(live);
+        clickText(topic.findViewById(R.id.rcv_trends_tag), "添加标签");
+        type(lastDialog().getWindow().getDecorView().findViewById(R.id.et_content), "夜猫子");
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        clickText(topic.findViewById(R.id.rcv_trends_tag), "夜猫子");
+        type(topic, R.id.et_topic_content, "熬夜聊天");
+        click(topic, R.id.tv_top_right);
+        waitUntil(topic::isFinishing);
+        assertEquals("夜猫子", room(u.uid).getString("label"));
+        assertEquals(1, room(u.uid).getInt("custom"));                     // an own tag: the yellow bar
+        waitUntil(() -> "夜猫子".equals(text(live, R.id.tv_bear_tag)));
+    }
+
+    private static void type(View field, String text) {
+        ((android.widget.EditText) field).setText(text);
+    }
+
+    /** The page of the room's rank pager (charm | devote) on screen. */
+    private static View rankPage(Activity live) {
+        android.support.v4.view.ViewPager pager = live.findViewById(R.id.vp_live_rank2);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return pager.getChildAt(i);
+            }
+        }
+        return pager;
     }
 }

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import localserver.MeEndpoints;
+import unnamed.AccountApi;
 import unnamed.AlipayHelper;
 import unnamed.GiftPanel2;
 import unnamed.LiveRoomManager;
@@ -103,7 +104,15 @@ public class GiftJobsTest extends AppTest {
     }
 
     private Activity follow(Activity from) {
-        waitUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
+        // The system's permission requests are no screens of the app: passed by.
+        waitUntil(() -> {
+            Intent peek = Shadows.shadowOf(from).peekNextStartedActivity();
+            if (peek != null && peek.getComponent() == null) {
+                Shadows.shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return peek != null;
+        });
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
@@ -122,7 +131,10 @@ public class GiftJobsTest extends AppTest {
             b.openRoom("B的电台");
             b.connect();
         }
-        loginAs(String.valueOf(++phones) + "000", "abc123", "送礼A");
+        // A has an avatar (else the app asks for one first).
+        String phone = String.valueOf(++phones) + "000";
+        server.addUser(phone, "abc123", "送礼A").profile.put("head", server.apiUrl() + "files/live_gift_11.png");
+        assertEquals(1, AccountApi.getInstance().loginByType(5, phone, "abc123", null));
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         opened.add(launcher);
         Activity main = follow(launcher.get());
@@ -276,9 +288,7 @@ public class GiftJobsTest extends AppTest {
         click(panel, R.id.tv_shell);
         row(row(panel.findViewById(R.id.vp_shell), 0), 0).findViewById(R.id.v_1).performClick();
         click(panel, R.id.tv_shell_commit);
-        Activity nx = follow(room);
-        System.out.println("DBGN " + nx + " " + nx.getIntent());
-        assertTrue(nx instanceof ChargeActivity);
+        assertTrue(follow(room) instanceof ChargeActivity);
         assertEquals(0, giftsTo(b.uid));
     }
 

@@ -2,31 +2,21 @@ package com.qk.durian.module.live.room;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
 import com.qk.durian.main.LauncherActivity;
-import com.qk.durian.main.MainActivity;
-import com.qk.durian.module.live.LiveEndActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -34,23 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import io.agora.rtc.RtcEngine;
-
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AccountApi;
-import unnamed.LiveAgoraEngine;
-import unnamed.LiveResources;
 import unnamed.MessageManager;
-import unnamed.QqShare;
 import unnamed.Navigator;
-
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** Room tests' helpers: the app user's screens (kept and closed at the end), peers, taps on texts, timers. */
 public abstract class LiveRoomTest extends AppTest {

@@ -122,5 +122,11 @@ public class LiveRulesTest extends LiveRoomTest {
         assertEquals(1, anchor.room("live/v220/change_room_mode", room, "mode", 2).getInt("rc"));
         JSONObject seats = b.room("live/v220/get_seat_list", room);
         assertEquals(0, seats.getJSONObject("data").getJSONArray("seat_list").getJSONObject(2).getInt("state"));
+        // Companion mode: the owner lets only girls onto seat 1.
+        anchor.room("live/v220/change_room_mode", room, "mode", 1);
+        assertEquals(1, anchor.room("live/v220/anchor_action", room, "des_uid", 2, "type", 14, "id", 2).getInt("rc"));
+        assertEquals("该麦位仅限女生", b.room("live/v220/user_action", room, "type", 1, "id", 1).getString("msg"));
+        server.store.user(b.uid).profile.put("gender", 2);
+        assertEquals(1, b.room("live/v220/user_action", room, "type", 1, "id", 1).getInt("rc"));
     }
 }
