@@ -142,12 +142,17 @@ public class IndexStickyView extends FrameLayout {
         });
     }
 
+    private static Object transliterator;
+
     private static String spell(String text) {
         if (text == null) {
             return "";
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            text = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII").transliterate(text);
+            if (transliterator == null) {
+                transliterator = android.icu.text.Transliterator.getInstance("Han-Latin; Latin-ASCII");
+            }
+            text = ((android.icu.text.Transliterator) transliterator).transliterate(text);
         }
         return text.toUpperCase(Locale.US);
     }

@@ -127,7 +127,7 @@ public class GiftJobsTest extends AppTest {
 
     /** B is live; A logs in, starts the app and enters B's room (as a home row does). */
     private LiveRoomActivity enter(RoomPeer b) throws Exception {
-        if (b.room(-1) == null && server.store.rooms.get(b.uid) == null) {
+        if (server.store.rooms.get(b.uid) == null) {
             b.openRoom("B的电台");
             b.connect();
         }
@@ -271,7 +271,8 @@ public class GiftJobsTest extends AppTest {
         row(panel.findViewById(R.id.gv_lift_users), 0).performClick();
         click(panel, R.id.tv_give_commit_mark);
         waitUntil(() -> UserSession.gold == 37);
-        assertEquals(2, giftsTo(c.uid) + giftsTo(d.uid) - 2);
+        assertEquals(2, giftsTo(c.uid));
+        assertEquals(2, giftsTo(d.uid));
         assertEquals(1, giftsTo(b.uid));
     }
 
