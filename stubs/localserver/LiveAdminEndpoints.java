@@ -87,7 +87,9 @@ final class LiveAdminEndpoints {
                 return Reply.error("该用户不在踢出列表中");
             }
             LiveEndpoints.remove(room.getJSONArray("kicked"), des);
-            room.optJSONObject("kick_tms").remove(String.valueOf(des));
+            if (room.has("kick_tms")) {
+                room.getJSONObject("kick_tms").remove(String.valueOf(des));
+            }
             return Reply.ok();
         }
         long now = System.currentTimeMillis();
@@ -114,14 +116,13 @@ final class LiveAdminEndpoints {
         return Reply.ok();
     }
 
-    /** type-10 "new_fans": follows of the owner made since the live started. */
+    /** type-10 "new_fans": fans of the owner who followed since the live started. */
     static int newFans(Store st, JSONObject room) {
-        String prefix = "follow/";
-        String suffix = "/" + room.optLong("uid");
+        long owner = room.optLong("uid");
         int n = 0;
-        for (java.util.Map.Entry<String, Long> e : st.relationTms.entrySet()) {
-            if (e.getKey().startsWith(prefix) && e.getKey().endsWith(suffix) && e.getValue() >= room.optLong("start_time")
-                    && st.follows(Long.parseLong(e.getKey().substring(prefix.length(), e.getKey().length() - suffix.length())), room.optLong("uid"))) {
+        for (long fan : fans(st, owner)) {
+            Long tms = st.relationTms.get("follow/" + fan + "/" + owner);
+            if (tms != null && tms >= room.optLong("start_time")) {
                 n++;
             }
         }

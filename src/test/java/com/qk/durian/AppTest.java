@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qk.durian.main.MainActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Set;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +39,7 @@ import java.util.concurrent.Callable;
 import localserver.LocalServer;
 import unnamed.AccountApi;
 import unnamed.ApiClient;
+import unnamed.CleanableModule;
 import unnamed.AppConfig2;
 import unnamed.LogoutHelper;
 
@@ -65,6 +69,20 @@ public abstract class AppTest {
         AppConfig2.setDevMode(true);
         ApiClient.devMode = true;
         ApiClient.setSession("");
+        freshProcess();
+    }
+
+    /** Static state a new app process would not have: module caches, seen message ids, open fragments. */
+    private static void freshProcess() {
+        CleanableModule.cleanAll();
+        MainActivity.fragmentStack.clear();
+        try {
+            Field f = LogoutHelper.class.getDeclaredField("processed");
+            f.setAccessible(true);
+            ((Set<?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

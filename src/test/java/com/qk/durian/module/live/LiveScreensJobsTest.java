@@ -417,6 +417,7 @@ public class LiveScreensJobsTest extends AppTest {
             server.store.gifts.add(new JSONObject().put("from", giver.uid).put("to", u.uid).put("room", u.uid)
                     .put("gift_id", 1).put("count", 1).put("value", 520).put("time", System.currentTimeMillis()));
         }
+        call(server.newSession(giver.uid), "useraction/follow_or_like", new JSONObject().put("des_uid", u.uid).put("type", 1));
         // official staff close the live: the room gets type 10 and the owner sees the summary
         assertEquals(1, call(server.newSession(staff.uid), "live/super_action", new JSONObject().put("room_uid", u.uid)
                 .put("src_uid", staff.uid).put("des_uid", u.uid).put("type", 3)).getInt("rc"));
@@ -424,6 +425,7 @@ public class LiveScreensJobsTest extends AppTest {
         assertEquals(LiveEndActivity.class, end.getClass());
         waitUntil(() -> shownTexts(end.findViewById(R.id.rcv_give)).contains("土豪"));
         assertTrue(text(end, R.id.tv_live_time), text(end, R.id.tv_live_time).matches("00:00:\\d\\d"));
+        assertEquals("1", text(end, R.id.tv_fans));                           // the giver followed during the live
         assertEquals(1, end.findViewById(R.id.v_other).getVisibility() == View.GONE ? 1 : 0);
         screenshot(end, "r10_end_host");
         clickText(end.findViewById(R.id.rcv_give), "感谢");
