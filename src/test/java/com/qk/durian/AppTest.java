@@ -39,7 +39,6 @@ import java.util.concurrent.Callable;
 import localserver.LocalServer;
 import unnamed.AccountApi;
 import unnamed.ApiClient;
-import unnamed.CleanableModule;
 import unnamed.AppConfig2;
 import unnamed.LogoutHelper;
 
@@ -72,9 +71,8 @@ public abstract class AppTest {
         freshProcess();
     }
 
-    /** Static state a new app process would not have: module caches, seen message ids, open fragments. */
+    /** Static state a new app process would not have: seen message ids, open fragments. */
     private static void freshProcess() {
-        CleanableModule.cleanAll();
         MainActivity.fragmentStack.clear();
         try {
             Field f = LogoutHelper.class.getDeclaredField("processed");
