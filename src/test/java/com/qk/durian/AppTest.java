@@ -177,6 +177,20 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The showing dialog that holds the view, once there is one. */
+    protected static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(id) != null) {
+                    found[0] = d;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
     /** All the text a view tree shows, one string per visible TextView. */
     protected static List<String> shownTexts(View root) {
         List<String> out = new ArrayList<>();

@@ -158,7 +158,7 @@ public class AccountJobsTest extends AppTest {
         Shadows.shadowOf(upload.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 
         click(upload, R.id.iv_camera);
-        click(lastDialog().getWindow().getDecorView(), R.id.btn_photo);
+        click(dialogWith(R.id.btn_photo).getWindow().getDecorView(), R.id.btn_photo);
         answerWithPhoto(upload, MediaStore.ACTION_IMAGE_CAPTURE, 400);   // the camera writes the photo
         answerWithPhoto(upload, "com.android.camera.action.CROP", 200);  // the crop writes the square
         click(upload, R.id.btn_submit);
