@@ -19,45 +19,34 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoadTaskTest {
 
-    /** Records which hooks ran, in order. */
-    static class RecordingTask extends LoadTask<Object> {
-        final List<String> calls;
-        final Object value;
-
-        RecordingTask(MyActivity activity, List<String> calls, Object value) {
-            super(activity, false);
-            this.calls = calls;
-            this.value = value;
-        }
-
-        @Override
-        protected Object doInBackground() {
-            if (value instanceof RuntimeException) {
-                throw (RuntimeException) value;
-            }
-            return value;
-        }
-
-        @Override
-        protected void onPostExecute(View view, Object result) {
-            calls.add("result " + result);
-        }
-
-        @Override
-        protected void onError(View view) {
-            calls.add("error");
-        }
-
-        @Override
-        protected void onFinish(View view) {
-            calls.add("finish");
-        }
-    }
-
-    private static List<String> run(Object value) throws InterruptedException {
+    private static List<String> run(final Object value) throws InterruptedException {
         MyActivity activity = Robolectric.buildActivity(MyActivity.class).create().get();
-        List<String> calls = new ArrayList<>();
-        new RecordingTask(activity, calls, value);
+        final List<String> calls = new ArrayList<>();
+        // An anonymous task: its captured values are set before LoadTask's constructor starts the work.
+        new LoadTask<Object>(activity, false) {
+            @Override
+            protected Object doInBackground() {
+                if (value instanceof RuntimeException) {
+                    throw (RuntimeException) value;
+                }
+                return value;
+            }
+
+            @Override
+            protected void onPostExecute(View view, Object result) {
+                calls.add("result " + result);
+            }
+
+            @Override
+            protected void onError(View view) {
+                calls.add("error");
+            }
+
+            @Override
+            protected void onFinish(View view) {
+                calls.add("finish");
+            }
+        };
         // The work runs on ThreadPool and comes back through the main looper.
         for (int i = 0; i < 200 && !calls.contains("finish"); i++) {
             Thread.sleep(10);
