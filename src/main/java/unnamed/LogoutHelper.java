@@ -115,6 +115,9 @@ public class LogoutHelper {
                 socket = s;
                 writer = new OutputStreamWriter(s.getOutputStream(), "UTF-8");
             }
+            if (LoginState.closed.get()) {
+                return; // closed while connecting: close() found no socket yet
+            }
             send(new JSONObject().put("cmd", "login").put("uid", uid).put("sid", sid));
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
             boolean pinged = false;

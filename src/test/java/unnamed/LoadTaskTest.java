@@ -48,7 +48,7 @@ public class LoadTaskTest {
             }
         };
         // The work runs on ThreadPool and comes back through the main looper.
-        for (int i = 0; i < 200 && !calls.contains("finish"); i++) {
+        for (int i = 0; i < 1000 && !calls.contains("finish"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

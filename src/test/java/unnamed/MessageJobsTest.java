@@ -183,9 +183,12 @@ public class MessageJobsTest extends MessageTestBase {
         Activity main = startAs(a);
         Peer peer = new Peer(b.uid);
         Activity chat = openChatFrom(main, peer, a.uid, "生日快乐", "阿乙");
+        // The chat's own load of the balance (me info) is in: landing after the gift, it would put back the old one.
+        waitUntil(() -> UserDataManager.meInfo != null);
         click(chat, R.id.v_click_gift);
-        idle(100);
+        waitUntil(() -> text(chat, R.id.tv_chat_gold).length() > 0);   // the panel is built once the gift list is in
         assertEquals("余额：12", text(chat, R.id.tv_chat_gold));
+        waitUntil(() -> ((ViewGroup) chat.findViewById(R.id.vp_gift)).getChildCount() > 0);
         GridView page = (GridView) ((ViewGroup) chat.findViewById(R.id.vp_gift)).getChildAt(0);
         page.performItemClick(page.getChildAt(2), 2, 2); // 爱心, 10 diamonds
         JSONObject got = peer.next("msg").getJSONObject("data");
@@ -289,7 +292,7 @@ public class MessageJobsTest extends MessageTestBase {
         Activity square = next(note);
         assertEquals(PublicSquareActivity.class, square.getClass());
         ListView lv = square.findViewById(R.id.lv_square);
-        idle(200);
+        loaded(square);   // till then it counts down from 180 s and refuses to send
         type(square, R.id.et_square_chat, "嗨");
         click(square, R.id.v_square_send);
         idle(20);

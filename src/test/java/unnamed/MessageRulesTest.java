@@ -100,7 +100,7 @@ public class MessageRulesTest extends MessageTestBase {
         Activity main = startAs(a);
         main.startActivity(new Intent(main, PublicSquareActivity.class));
         Activity square = next(main);
-        idle(200);
+        loaded(square);   // till then it counts down from 180 s and refuses to send
         type(square, R.id.et_square_chat, "晚安大家");
         click(square, R.id.v_square_send);
         waitUntil(() -> find(square.findViewById(R.id.lv_square), "晚安大家") != null);

@@ -2,6 +2,9 @@ package com.qk.durian;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.qk.durian.main.MainActivity;
+import com.qk.durian.service.TcpService;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -35,12 +39,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 import unnamed.AccountApi;
 import unnamed.ApiClient;
 import unnamed.AppConfig2;
 import unnamed.LogoutHelper;
+import unnamed.UserDataManager;
 
 /**
  * Drives the app as its host does: the replacement servers from stubs/ on loopback, activities
@@ -71,9 +77,10 @@ public abstract class AppTest {
         freshProcess();
     }
 
-    /** Static state a new app process would not have: seen message ids, open fragments. */
+    /** Static state a new app process would not have: seen message ids, open fragments, the loaded me info. */
     private static void freshProcess() {
         MainActivity.fragmentStack.clear();
+        UserDataManager.meInfo = null;
         try {
             Field f = LogoutHelper.class.getDeclaredField("processed");
             f.setAccessible(true);
@@ -90,9 +97,21 @@ public abstract class AppTest {
 
     /** Ends the message connection as a log out does, so the next test's login connects afresh. */
     @After
-    public void endMessageConnection() {
+    public void endMessageConnection() throws Exception {
         LogoutHelper.setReason(0);
         LogoutHelper.close(MyApplication.context);
+        // A new process has no connection thread. Left running (it may be waiting to reconnect), it would go on
+        // into the next test and log in there, maybe with this test's replaced session (-3 logs that user out).
+        Field f = TcpService.class.getDeclaredField("worker");
+        f.setAccessible(true);
+        Thread worker = (Thread) f.get(null);
+        if (worker != null) {
+            worker.interrupt();
+            worker.join(10000);
+            if (worker.isAlive()) {
+                throw new AssertionError("the message connection thread did not end");
+            }
+        }
     }
 
     /** Runs the main looper and lets background work finish until the condition holds (10 s at most). */
@@ -175,6 +194,23 @@ public abstract class AppTest {
 
     protected static Dialog lastDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits, the app's clock running, until the screen shows no progress dialog: its loading is over. */
+    protected static void loaded(Activity screen) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                Context c = d.getContext();
+                while (c instanceof ContextWrapper && c != screen) {
+                    c = ((ContextWrapper) c).getBaseContext();
+                }
+                if (d instanceof ProgressDialog && d.isShowing() && c == screen) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 
     /** The showing dialog that holds the view, once there is one. */

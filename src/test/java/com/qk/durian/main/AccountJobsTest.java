@@ -200,8 +200,7 @@ public class AccountJobsTest extends AppTest {
         long uid = user("13800000070", "七七", true).uid;
         Activity main = logIn(loginScreen(), "13800000070", "pass11");
         click(privacyDialog().getWindow().getDecorView(), R.id.v_ok);
-        waitUntil(() -> lastDialog().findViewById(R.id.iv_pic) != null);  // the popup recommend after agreeing
-        click(lastDialog().getWindow().getDecorView(), R.id.iv_pic);
+        click(dialogWith(R.id.iv_pic).getWindow().getDecorView(), R.id.iv_pic);  // the popup recommend after agreeing
         assertEquals(friend, next(main).getIntent().getLongExtra("uid", 0));
 
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
@@ -260,7 +259,7 @@ public class AccountJobsTest extends AppTest {
         click(main, R.id.v_me_setting);
         waitUntil(() -> main.findViewById(R.id.v_set_out) != null);
         click(main, R.id.v_set_out);
-        click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
+        click(dialogWith(R.id.tv_ok).getWindow().getDecorView(), R.id.tv_ok);   // (the privacy dialog may show too)
         assertEquals(LoginActivity.class, next(main).getClass());
         synchronized (server.store) {
             assertEquals(-1, server.store.checkSession(sid));
@@ -305,15 +304,15 @@ public class AccountJobsTest extends AppTest {
     }
 
     static Dialog privacyDialog() {
-        waitUntil(() -> lastDialog() != null && lastDialog().findViewById(R.id.v_ok) != null && lastDialog().isShowing());
-        return lastDialog();
+        return dialogWith(R.id.v_ok);
     }
 
     /** The login screen the app went to, showing the notice. */
     static Activity assertNotice(Activity from, String notice) {
         Activity login = next(from);
         assertEquals(LoginActivity.class, login.getClass());
-        waitUntil(() -> shownTexts(lastDialog().getWindow().getDecorView()).contains(notice));
+        waitUntil(() -> org.robolectric.shadows.ShadowDialog.getShownDialogs().stream()   // (the privacy dialog may show too)
+                .anyMatch(d -> d.isShowing() && shownTexts(d.getWindow().getDecorView()).contains(notice)));
         assertEquals("", ApiClient.getSession());
         return login;
     }

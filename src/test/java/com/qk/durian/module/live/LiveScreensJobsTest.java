@@ -383,7 +383,7 @@ public class LiveScreensJobsTest extends AppTest {
         }
         LiveRoomActivity live = ownRoom(u, "主播壬的直播间");
         Activity fans = hostMenu(live, "通知粉丝");
-        idle(300);
+        loaded(fans);
         click(fans, R.id.tv_commit);
         waitUntil(() -> !fans.findViewById(R.id.tv_commit).isEnabled());
         assertEquals("30:00", text(fans, R.id.tv_dao_time));
@@ -511,7 +511,7 @@ public class LiveScreensJobsTest extends AppTest {
         Store.User u = anchor(phone(), "主播卯", true);
         LiveRoomActivity live = ownRoom(u, "主播卯的直播间");
         Activity fans = hostMenu(live, "通知粉丝");
-        idle(300);
+        loaded(fans);
         click(fans, R.id.tv_commit);
         waitUntil(() -> !fans.findViewById(R.id.tv_commit).isEnabled());
         fans.finish();

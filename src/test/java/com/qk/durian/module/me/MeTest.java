@@ -69,6 +69,7 @@ public abstract class MeTest extends AppTest {
 
     /** From the launcher (saved login) to the main tabs, on 我的, with its info loaded. */
     static Activity meTab() {
+        unnamed.PrivacyState.setAgreed();               // agreed on an earlier start
         Activity main = next(launch(LauncherActivity.class));
         TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
         tabs.getTabWidget().getChildTabViewAt(3).performClick();
@@ -119,6 +120,9 @@ public abstract class MeTest extends AppTest {
     static View row(View root, int listId, int index) {
         View[] found = new View[1];
         waitUntil(() -> {
+            if (root.findViewById(listId) == null) {
+                return false; // its page (a pager's fragment) is built once the screen's data is in
+            }
             ViewGroup list = layOut(root, listId);
             int n = 0;
             for (int i = 0; i < list.getChildCount(); i++) {

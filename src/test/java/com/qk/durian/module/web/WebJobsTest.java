@@ -201,10 +201,8 @@ public class WebJobsTest extends AppTest {
                     .put("jump", new JSONObject().put("type", 5).put("user", new JSONObject().put("uid", 100001).put("name", "甲"))));
         }
         Activity main = startMain("13900000002");
-        waitUntil(() -> lastDialog() != null && lastDialog().findViewById(R.id.v_ok) != null);
-        click(lastDialog().getWindow().getDecorView(), R.id.v_ok);      // privacy agreed → popup recommend
-        waitUntil(() -> lastDialog().findViewById(R.id.iv_pic) != null);
-        click(lastDialog().getWindow().getDecorView(), R.id.iv_pic);
+        click(dialogWith(R.id.v_ok).getWindow().getDecorView(), R.id.v_ok);      // privacy agreed → popup recommend
+        click(dialogWith(R.id.iv_pic).getWindow().getDecorView(), R.id.iv_pic);
         assertEquals(server.apiUrl() + "app/butterfly_h5/treasure_box.html?" + sid(), loadedUrl(openWeb(started(main))));
 
         waitUntil(() -> main.findViewById(R.id.v_banner) != null && main.findViewById(R.id.v_banner).getVisibility() == View.VISIBLE);
@@ -239,9 +237,10 @@ public class WebJobsTest extends AppTest {
         String html = fetch(loadedUrl(web));
         int before = reports();
         bridge(web).shareToThirdPlatform(bridgeArg(html, "shareToThirdPlatform"));
-        List<String> choices = shownTexts(lastDialog().getWindow().getDecorView());
+        View share = dialogWith(R.id.v_wechat_friend).getWindow().getDecorView();   // (the privacy dialog may show too)
+        List<String> choices = shownTexts(share);
         assertTrue(choices.toString(), choices.containsAll(Arrays.asList("微信好友", "朋友圈", "QQ好友", "微博")));
-        click(lastDialog().getWindow().getDecorView(), R.id.v_wechat_friend);
+        click(share, R.id.v_wechat_friend);
         waitUntil(() -> reports() == before + 1);
         JSONObject report = server.store.shareReports.get(before);
         assertEquals("reward", report.getString("share_tag"));

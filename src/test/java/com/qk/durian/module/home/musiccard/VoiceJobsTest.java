@@ -16,7 +16,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.Result;
+import com.google.zxing.multi.qrcode.QRCodeMultiReader;
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
 import com.qk.durian.main.BaseALLActivity;
@@ -115,16 +116,29 @@ public class VoiceJobsTest extends AppTest {
         View mic = jian.findViewById(R.id.iv_voice_song);
         mic.performLongClick();
         waitUntil(() -> jian.findViewById(R.id.pb_voice).getVisibility() == View.VISIBLE);
+        long start = System.currentTimeMillis();
         try (FileOutputStream out = new FileOutputStream(new File(Navigator.getBaseDir()
                 + "/qkbutterfly/audio/record/record_music_" + uid + ".amr"))) {
             out.write(new byte[4000]);
         }
-        Thread.sleep(seconds * 1000L + 300);
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+        // The screen's clock ticks each second and counts whole seconds of real time: the clock (and its frames,
+        // however slow) runs first, then the real time reaches seconds + 0.3 s, then the last tick counts it.
+        ShadowLooper.idleMainLooper(seconds * 1000L - 500, TimeUnit.MILLISECONDS);
+        Thread.sleep(Math.max(0, start + seconds * 1000L + 300 - System.currentTimeMillis()));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         if (seconds < 30) {
             mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, y, 0));
         }
         idle(50);
+    }
+
+    /** The find page opens the chat with the match 3 s (its clock) after the match arrives, however long that takes. */
+    static Activity matchChat(Activity find) {
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return Shadows.shadowOf(find).peekNextStartedActivity() != null;
+        });
+        return next(find);
     }
 
     static int icon(Activity a, int id) {
@@ -147,7 +161,11 @@ public class VoiceJobsTest extends AppTest {
         waitUntil(() -> "试听".equals(text(jian, R.id.tv_begin_voice)));
         assertEquals("5″", text(jian, R.id.tv_all_voice_time));
         click(jian, R.id.v_voice_begin);
-        idle(200);
+        waitUntil(() -> {   // the card is saved within the 8 s the screen waits
+            synchronized (server.store) {
+                return server.store.voiceCards.containsKey(uid);
+            }
+        });
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         Activity card = next(jian);
         waitUntil(() -> text(card, R.id.tv_music_qizhi).length() > 0);
@@ -186,9 +204,12 @@ public class VoiceJobsTest extends AppTest {
         Bitmap image = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.iv_upload_show)).getDrawable()).getBitmap();
         int[] px = new int[image.getWidth() * image.getHeight()];
         image.getPixels(px, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-        assertEquals(shareUrl, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        // zxing's one-code detector misses ~0.5% of valid codes (data that looks like a finder pattern): the multi detector not.
+        Result[] codes = new QRCodeMultiReader().decodeMultiple(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(image.getWidth(), image.getHeight(), px))),
-                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText());
+                Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE));
+        assertEquals(1, codes.length);
+        assertEquals(shareUrl, codes[0].getText());
         click(card, R.id.v_load_ok);
         assertEquals("保存成功", lastToast());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -213,10 +234,7 @@ public class VoiceJobsTest extends AppTest {
         userWithCard("13700000032", "阿安", 1);
         Activity card = myCard();
         click(card, R.id.iv_find_friend);
-        Activity find = next(card);
-        idle(300);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Activity chat = next(find);
+        Activity chat = matchChat(next(card));
         assertTrue(chat instanceof BaseALLActivity);
         assertEquals(b, chat.getIntent().getLongExtra("uid", 0));
         assertEquals(2, chat.getIntent().getIntExtra("src", 0));
@@ -231,7 +249,7 @@ public class VoiceJobsTest extends AppTest {
         long a = userWithCard("13700000042", "阿安", 1);
         Activity card = myCard();
         click(card, R.id.iv_find_friend);
-        Activity chat = next(next(card));
+        Activity chat = matchChat(next(card));
         waitUntil(() -> shown(chat).contains("匹配度"));
         click(chat, R.id.iv_left);
         Activity other = next(chat);

@@ -135,6 +135,7 @@ public class GiftJobsTest extends AppTest {
         String phone = String.valueOf(++phones) + "000";
         server.addUser(phone, "abc123", "送礼A").profile.put("head", server.apiUrl() + "files/live_gift_11.png");
         assertEquals(1, AccountApi.getInstance().loginByType(5, phone, "abc123", null));
+        unnamed.PrivacyState.setAgreed();               // agreed on an earlier start
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         opened.add(launcher);
         Activity main = follow(launcher.get());
@@ -216,9 +217,9 @@ public class GiftJobsTest extends AppTest {
         // B's card on seat 1: 送礼 opens the panel at B.
         waitUntil(() -> "麦上B".equals(text(room, R.id.tv_seat_name_1)));
         click(room, R.id.iv_seat_head_1);
-        waitUntil(() -> lastDialog().isShowing() && lastDialog().findViewById(R.id.tv_give) != null
-                && lastDialog().findViewById(R.id.tv_give).getVisibility() == View.VISIBLE);
-        lastDialog().findViewById(R.id.tv_give).performClick();
+        Dialog card = dialogWith(R.id.tv_give);
+        waitUntil(() -> card.findViewById(R.id.tv_give).getVisibility() == View.VISIBLE);
+        card.findViewById(R.id.tv_give).performClick();
         View panel = shownPanel();
         recharge(panel, 0, 60);
         // B and the first gift (玫瑰, 1 diamond) are chosen; 连送 10.

@@ -211,11 +211,16 @@ public class LiveJobsTest extends LiveRoomTest {
     public void l9_shareRoom() throws Exception {
         LiveRoomActivity room = enterAsB();
         server.store.follows.computeIfAbsent(server.store.findAccount(lastPhone).uid, k -> new java.util.HashSet<>()).add(anchor.uid);
-        // After half a minute in the room it asks to share it.
-        for (int i = 0; i < 3; i++) {
+        // After half a minute in the room it asks to share it: at its third heartbeat (one each 10 s of its clock, once
+        // the one before is answered).
+        long me = server.store.findAccount(lastPhone).uid;
+        waitUntil(() -> {
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-            idle(300);
-        }
+            synchronized (server.store) {
+                JSONObject beats = server.store.rooms.get(anchor.uid).optJSONObject("beats");
+                return beats != null && beats.optInt(String.valueOf(me)) >= 3;
+            }
+        });
         waitUntil(() -> chat(room).contains("分享"));
         clickText(room.findViewById(R.id.rcv_list), "分享");
         QqShare.result = 1;
@@ -306,8 +311,8 @@ public class LiveJobsTest extends LiveRoomTest {
         JSONObject game = anchor.room(6).getJSONObject("game");
         assertEquals(1, game.getInt("id"));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        waitUntil(() -> {
-            RecyclerView list = (RecyclerView) room.findViewById(R.id.rcv_list);
+        waitUntil(() -> {   // (the app's copy of the throw may come after the anchor's: its clock goes on)
+            RecyclerView list = (RecyclerView) tick(room).findViewById(R.id.rcv_list);
             for (int i = 0; i < list.getChildCount(); i++) {
                 ImageView icon = (ImageView) list.getChildAt(i).findViewById(R.id.iv_game);
                 if (icon.getVisibility() == View.VISIBLE && icon.getDrawable() != null) {

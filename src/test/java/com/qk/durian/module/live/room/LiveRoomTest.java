@@ -93,6 +93,7 @@ public abstract class LiveRoomTest extends AppTest {
         } else if (AccountApi.getInstance().loginByType(5, phone, "abc123", null) != 1) {
             throw new AssertionError("login failed");
         }
+        unnamed.PrivacyState.setAgreed();               // agreed on an earlier start
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class).setup();
         opened.add(launcher);
         main = follow(launcher.get());

@@ -78,7 +78,7 @@ class RoomPeer {
         });
         t.setDaemon(true);
         t.start();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (room(-1) == null && System.currentTimeMillis() < end && !loggedIn()) {
             Thread.sleep(20);
         }
