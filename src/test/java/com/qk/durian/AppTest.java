@@ -39,6 +39,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -46,6 +47,7 @@ import unnamed.AccountApi;
 import unnamed.ApiClient;
 import unnamed.AppConfig2;
 import unnamed.LogoutHelper;
+import unnamed.ThreadPool;
 import unnamed.UserDataManager;
 
 /**
@@ -88,6 +90,22 @@ public abstract class AppTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Lets the test's background work end and deliver here: a result posted after the test would reach the
+     * next test's looper, and a screen of this test would show its dialog there.
+     */
+    @After
+    public void finishBackgroundWork() throws Exception {
+        Field f = ThreadPool.class.getDeclaredField("executor");
+        f.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
+        long end = System.currentTimeMillis() + 5000;
+        do {
+            idle(20);
+        } while (pool.getActiveCount() > 0 && System.currentTimeMillis() < end);
+        idle(0);
     }
 
     @After

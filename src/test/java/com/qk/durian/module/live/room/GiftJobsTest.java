@@ -217,9 +217,9 @@ public class GiftJobsTest extends AppTest {
         // B's card on seat 1: 送礼 opens the panel at B.
         waitUntil(() -> "麦上B".equals(text(room, R.id.tv_seat_name_1)));
         click(room, R.id.iv_seat_head_1);
-        Dialog card = dialogWith(R.id.tv_give);
-        waitUntil(() -> card.findViewById(R.id.tv_give).getVisibility() == View.VISIBLE);
-        card.findViewById(R.id.tv_give).performClick();
+        Dialog seatCard = dialogWith(R.id.tv_give);
+        waitUntil(() -> seatCard.findViewById(R.id.tv_give).getVisibility() == View.VISIBLE);
+        seatCard.findViewById(R.id.tv_give).performClick();
         View panel = shownPanel();
         recharge(panel, 0, 60);
         // B and the first gift (玫瑰, 1 diamond) are chosen; 连送 10.
