@@ -92,12 +92,19 @@ public abstract class AppTest {
         }
     }
 
+    /** In this order: no new work comes over the connection, the rest delivers, and only then images go. */
+    @After
+    public void endTest() throws Exception {
+        endMessageConnection();
+        finishBackgroundWork();
+        Fresco.shutDown();
+    }
+
     /**
      * Lets the test's background work end and deliver here: a result posted after the test would reach the
      * next test's looper, and a screen of this test would show its dialog there.
      */
-    @After
-    public void finishBackgroundWork() throws Exception {
+    private static void finishBackgroundWork() throws Exception {
         Field f = ThreadPool.class.getDeclaredField("executor");
         f.setAccessible(true);
         ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(null);
@@ -108,14 +115,8 @@ public abstract class AppTest {
         idle(0);
     }
 
-    @After
-    public void shutDownImages() {
-        Fresco.shutDown();
-    }
-
     /** Ends the message connection as a log out does, so the next test's login connects afresh. */
-    @After
-    public void endMessageConnection() throws Exception {
+    private static void endMessageConnection() throws Exception {
         LogoutHelper.setReason(0);
         LogoutHelper.close(MyApplication.context);
         // A new process has no connection thread. Left running (it may be waiting to reconnect), it would go on
