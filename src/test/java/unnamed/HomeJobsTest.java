@@ -43,9 +43,9 @@ public class HomeJobsTest extends AppTest {
         room("小鱼", "一起唱歌", 3, 0);
         Activity main = startMain("13800000101");
         View home = main.getWindow().getDecorView();
-        waitUntil(() -> find(page(home, R.id.vp_home), "情感夜话") != null);
-        assertNotNull(find(page(home, R.id.vp_home), "深夜心事"));
-        assertNotNull(find(page(home, R.id.vp_home), "一起唱歌"));
+        waitUntil(() -> findText(page(home, R.id.vp_home), "情感夜话") != null);
+        assertNotNull(findText(page(home, R.id.vp_home), "深夜心事"));
+        assertNotNull(findText(page(home, R.id.vp_home), "一起唱歌"));
         // two banners from the server: a looping pager with two dots
         ViewGroup dots = (ViewGroup) home.findViewById(R.id.v_banner_point);
         waitUntil(() -> dots.getChildCount() == 2);
@@ -53,13 +53,13 @@ public class HomeJobsTest extends AppTest {
 
         // tab 情感 (type 2) holds only the rooms of tag category 2
         click(home, R.id.tv_tag2);
-        waitUntil(() -> find(page(home, R.id.vp_home), "深夜心事") != null);
-        assertNotNull(find(page(home, R.id.vp_home), "情感夜话"));
-        assertNull(find(page(home, R.id.vp_home), "一起唱歌"));
+        waitUntil(() -> findText(page(home, R.id.vp_home), "深夜心事") != null);
+        assertNotNull(findText(page(home, R.id.vp_home), "情感夜话"));
+        assertNull(findText(page(home, R.id.vp_home), "一起唱歌"));
         // a room opened since then: pulling the list reloads the page the user sees
         room("新人", "刚刚开播", 2, 0);
         pull(home.findViewById(R.id.rcv_home));
-        waitUntil(() -> find(page(home, R.id.vp_home), "刚刚开播") != null);
+        waitUntil(() -> findText(page(home, R.id.vp_home), "刚刚开播") != null);
 
         // a tap on the first banner (jump type 7) opens the sign-in page
         tap(((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0));
@@ -72,9 +72,9 @@ public class HomeJobsTest extends AppTest {
         long second = room("阿杰", "周末派对", 1, 1);
         Activity main = startMain("13800000102");
         View home = main.getWindow().getDecorView();
-        waitUntil(() -> find(page(home, R.id.vp_home), "周末派对") != null);
-        assertNotNull(find(page(home, R.id.vp_home), "午夜电台"));
-        tap(find(page(home, R.id.vp_home), "周末派对"));
+        waitUntil(() -> findText(page(home, R.id.vp_home), "周末派对") != null);
+        assertNotNull(findText(page(home, R.id.vp_home), "午夜电台"));
+        tap(findText(page(home, R.id.vp_home), "周末派对"));
         Intent room = started(main);
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(second, room.getLongExtra("uid", 0));
@@ -99,9 +99,9 @@ public class HomeJobsTest extends AppTest {
         type(search, R.id.et_keyword, "榴莲");
         click(search, R.id.tv_search);
         waitText(root, "榴莲公主");
-        assertNotNull(find(root, "榴莲小王子"));
+        assertNotNull(findText(root, "榴莲小王子"));
         assertEquals(View.GONE, root.findViewById(R.id.v_search_nothing).getVisibility());
-        tap(find(root, "榴莲小王子"));
+        tap(findText(root, "榴莲小王子"));
         Intent profile = started(search);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(one, profile.getLongExtra("uid", 0));
@@ -143,16 +143,16 @@ public class HomeJobsTest extends AppTest {
         tabBar(main, "排行");
         View root = main.getWindow().getDecorView();
         // 魅力 · 日榜, received today: me 300, 小鱼 200, 甜甜 150 on the podium, then 阿杰 20, 大熊 10
-        waitUntil(() -> find(list(root), "大熊") != null);
+        waitUntil(() -> findText(list(root), "大熊") != null);
         View day = list(root);
         assertEquals(UserSession.getUser().name, text(day, R.id.tv_rank_name_one));
         assertEquals("小鱼", text(day, R.id.tv_rank_name_two));
         assertEquals("甜甜", text(day, R.id.tv_rank_name_three));
-        assertNotNull(find(day, "阿杰"));
+        assertNotNull(findText(day, "阿杰"));
         assertEquals("香气值： ", text(day, R.id.tv_rank_point_name));
         assertEquals("300", text(day, R.id.tv_rank_point_number));
         assertEquals("我的排名1", text(day, R.id.tv_rank_me));
-        tap(find(day, "阿杰"));
+        tap(findText(day, "阿杰"));
         assertEquals(b, started(main).getLongExtra("uid", 0));
 
         // 财富 (given) 总榜: 甜甜's old 900 comes first; in 日榜 小鱼 300 leads and I am third
@@ -165,20 +165,20 @@ public class HomeJobsTest extends AppTest {
 
         // 礼物: one king per gift; a tap opens that gift's receiver list
         click(root, R.id.tv_gift_rank);
-        waitUntil(() -> find(list(root), "玫瑰之王") != null);
-        assertNotNull(find(list(root), "跑车之王"));
+        waitUntil(() -> findText(list(root), "玫瑰之王") != null);
+        assertNotNull(findText(list(root), "跑车之王"));
         assertEquals(View.GONE, list(root).findViewById(R.id.v_rank_me).getVisibility());
-        tap(find(list(root), "玫瑰之王"));
+        tap(findText(list(root), "玫瑰之王"));
         Intent list = started(main);
         assertEquals(RankGiftListActicity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("giftId", 0));
         Activity gifts = Robolectric.buildActivity(RankGiftListActicity.class, list).setup().get();
         View g = gifts.getWindow().getDecorView();
         waitText(g, "x15");
-        assertNotNull(find(g, "甜甜"));
-        assertNotNull(find(g, "阿杰"));
-        assertNotNull(find(g, "大熊"));
-        tap(find(g, "阿杰"));
+        assertNotNull(findText(g, "甜甜"));
+        assertNotNull(findText(g, "阿杰"));
+        assertNotNull(findText(g, "大熊"));
+        tap(findText(g, "阿杰"));
         assertEquals(b, started(gifts).getLongExtra("uid", 0));
     }
 
@@ -193,12 +193,12 @@ public class HomeJobsTest extends AppTest {
         Activity rank = next(main);
         assertTrue(rank instanceof MusicRankActivity);
         View root = rank.getWindow().getDecorView();
-        waitUntil(() -> find(page(root, R.id.vp_music), "夜莺") != null);
+        waitUntil(() -> findText(page(root, R.id.vp_music), "夜莺") != null);
         assertEquals("歌神", text(page(root, R.id.vp_music), R.id.tv_music_name));
-        assertNotNull(find(page(root, R.id.vp_music), "破锣"));
+        assertNotNull(findText(page(root, R.id.vp_music), "破锣"));
         click(rank, R.id.iv_m_two);
         waitUntil(() -> "破锣".equals(text(page(root, R.id.vp_music), R.id.tv_music_name)));
-        assertNotNull(find(page(root, R.id.vp_music), "歌神"));
+        assertNotNull(findText(page(root, R.id.vp_music), "歌神"));
     }
 
     // ---- seeding through the server's state ----
@@ -244,7 +244,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     private static void tabBar(Activity main, String title) {
-        View tab = find(main.getWindow().getDecorView(), title);
+        View tab = findText(main.getWindow().getDecorView(), title);
         while (tab.findViewById(R.id.v_main_tab) == null) {
             tab = (View) tab.getParent();
         }
@@ -258,7 +258,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     private static void waitText(View root, String text) {
-        waitUntil(() -> find(root, text) != null);
+        waitUntil(() -> findText(root, text) != null);
     }
 
     /** The page the user sees in the pager with this id under root. */
@@ -280,25 +280,6 @@ public class HomeJobsTest extends AppTest {
         java.lang.reflect.Field f = SearchFragment.class.getDeclaredField("searching");
         f.setAccessible(true);
         return f.getBoolean(search);
-    }
-
-    /** The first shown TextView with exactly this text. */
-    private static TextView find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 
     /** A finger pulling the list down from its top and letting go. */

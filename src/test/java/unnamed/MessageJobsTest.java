@@ -55,7 +55,7 @@ public class MessageJobsTest extends MessageTestBase {
         Thread.sleep(5);
         assertEquals(1, pc.chat(a.uid, 1, "你好"));
         ListView list = openMessages(main);
-        waitUntil(() -> find(list, "晚上一起听歌") != null && find(list, "你好") != null);
+        waitUntil(() -> findText(list, "晚上一起听歌") != null && findText(list, "你好") != null);
         // Newest first, with each session's unread count; the tab shows the badge.
         List<String> rows = shownTexts(list);
         assertTrue(rows.toString(), rows.indexOf("阿丙") < rows.indexOf("阿乙"));
@@ -71,12 +71,12 @@ public class MessageJobsTest extends MessageTestBase {
         lastDialog().cancel();
         longPress(list, "阿丙");
         tapDialog("删除");
-        assertTrue(find(list, "阿丙") == null && find(list, "阿乙") != null);
+        assertTrue(findText(list, "阿丙") == null && findText(list, "阿乙") != null);
         // Clear all from the top-right menu.
         click(main, R.id.iv_message_more);
         tapDialog("清空消息");
-        assertTrue(find(list, "阿乙") == null);
-        assertTrue(find(list, "系统消息") != null && find(list, "榴莲消息") != null);
+        assertTrue(findText(list, "阿乙") == null);
+        assertTrue(findText(list, "系统消息") != null && findText(list, "榴莲消息") != null);
         assertEquals(View.GONE, tabBadge(main));
     }
 
@@ -95,10 +95,10 @@ public class MessageJobsTest extends MessageTestBase {
         assertEquals(a.uid, got.getJSONObject("data").getLong("src_uid"));
         assertEquals(1, got.getJSONObject("data").getInt("type"));
         ListView lv = chat.findViewById(R.id.lv_list);
-        waitUntil(() -> find(lv, "发送中") == null);
+        waitUntil(() -> findText(lv, "发送中") == null);
         // The peer's next message lands in the open chat, not as unread.
         assertEquals(1, peer.chat(a.uid, 1, "好的"));
-        waitUntil(() -> find(lv, "好的") != null);
+        waitUntil(() -> findText(lv, "好的") != null);
         assertEquals(0, MessageCounter.getUnreadCount(b.uid));
         screenshot(chat, "m2_chat");
         List<ChatMessage> stored = MessageStore.listMessages(b.uid, 0, 21);
@@ -137,7 +137,7 @@ public class MessageJobsTest extends MessageTestBase {
         waitUntil(() -> MessageStore.listMessages(b.uid, 0, 21).get(1).status == 1);
         assertEquals(got.getString("content"), MessageStore.listMessages(b.uid, 0, 21).get(1).image);
         ListView lv = chat.findViewById(R.id.lv_list);
-        waitUntil(() -> find(lv, "发送中") == null);
+        waitUntil(() -> findText(lv, "发送中") == null);
     }
 
     @Test
@@ -165,12 +165,12 @@ public class MessageJobsTest extends MessageTestBase {
         assertEquals(4, got.getInt("type"));
         assertEquals(4000, download(got.getString("content")).length);
         ListView lv = chat.findViewById(R.id.lv_list);
-        waitUntil(() -> find(lv, "3″") != null);
+        waitUntil(() -> findText(lv, "3″") != null);
         // Tap the voice row: it plays from the kept recording, then stops.
         tap(lv, "3″");
-        waitUntil(() -> find(lv, "3″ 播放中...") != null);
+        waitUntil(() -> findText(lv, "3″ 播放中...") != null);
         later(3500);
-        waitUntil(() -> find(lv, "3″") != null);
+        waitUntil(() -> findText(lv, "3″") != null);
     }
 
     @Test
@@ -200,7 +200,7 @@ public class MessageJobsTest extends MessageTestBase {
             assertEquals(100L, (long) server.store.points.get(b.uid));
         }
         ListView lv = chat.findViewById(R.id.lv_list);
-        waitUntil(() -> find(lv, "送礼[爱心]") != null);
+        waitUntil(() -> findText(lv, "送礼[爱心]") != null);
         // Not enough left for another: the recharge prompt leads to ChargeActivity.
         page.performItemClick(page.getChildAt(2), 2, 2);
         Dialog d = lastDialog();
@@ -225,8 +225,8 @@ public class MessageJobsTest extends MessageTestBase {
                 .put("gift_id", 2).put("gift_count", 1).put("content", "")).getInt("rc"));
         Activity main = startAs(b);
         ListView list = openMessages(main);
-        waitUntil(() -> find(list, "阿甲") != null);
-        assertTrue(shownTexts(list).toString(), find(list, "4") != null && find(list, "赠送[棒棒糖]") != null);
+        waitUntil(() -> findText(list, "阿甲") != null);
+        assertTrue(shownTexts(list).toString(), findText(list, "4") != null && findText(list, "赠送[棒棒糖]") != null);
         assertEquals(View.VISIBLE, tabBadge(main));
         NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         boolean summary = false;
@@ -251,20 +251,20 @@ public class MessageJobsTest extends MessageTestBase {
                 .put("content", "阿丙关注了你").put("tail", "去看看").put("is_notification_push", true));
         server.hub.sendMessage(a.uid, 3303, new JSONObject().put("des_uid", a.uid).put("msg_id", 7002)
                 .put("tms", System.currentTimeMillis()).put("content", "榴莲周年庆开始啦"));
-        waitUntil(() -> find(list, "阿丙关注了你") != null && find(list, "榴莲周年庆开始啦") != null);
+        waitUntil(() -> findText(list, "阿丙关注了你") != null && findText(list, "榴莲周年庆开始啦") != null);
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_count_title).getVisibility());
         tap(list, "系统消息");
         Activity center = next(main);
         assertEquals(CenterMsgActivity.class, center.getClass());
         ListView notices = center.findViewById(R.id.lv_center_msg);
-        waitUntil(() -> find(notices, "阿丙关注了你") != null);
+        waitUntil(() -> findText(notices, "阿丙关注了你") != null);
         assertEquals(0, MessageCounter.getUnreadCount(10000));
         tapRow(notices, "阿丙关注了你");
         Intent profile = Shadows.shadowOf(center).getNextStartedActivity();
         assertEquals(c.uid, profile.getLongExtra("uid", 0));
         tap(list, "榴莲消息");
         Activity die = next(main);
-        waitUntil(() -> find(die.findViewById(R.id.lv_center_msg), "榴莲周年庆开始啦") != null);
+        waitUntil(() -> findText(die.findViewById(R.id.lv_center_msg), "榴莲周年庆开始啦") != null);
     }
 
     @Test
@@ -282,9 +282,9 @@ public class MessageJobsTest extends MessageTestBase {
         RecyclerView tasks = note.findViewById(R.id.rcv_day_mission);
         waitUntil(() -> {
             tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
-            return find(tasks, "去公聊大厅说句话") != null;
+            return findText(tasks, "去公聊大厅说句话") != null;
         });
-        View task = find(tasks, "去公聊大厅说句话");
+        View task = findText(tasks, "去公聊大厅说句话");
         while (task.getParent() != tasks) {
             task = (View) task.getParent();
         }
@@ -299,16 +299,16 @@ public class MessageJobsTest extends MessageTestBase {
         assertEquals("请至少输入3个字", lastToast());
         type(square, R.id.et_square_chat, "大家晚上好");
         click(square, R.id.v_square_send);
-        waitUntil(() -> find(lv, "大家晚上好") != null);
+        waitUntil(() -> findText(lv, "大家晚上好") != null);
         assertEquals(View.VISIBLE, square.findViewById(R.id.tv_square_time).getVisibility());
         // Another user's post is pushed to everyone connected.
         Peer pc = new Peer(c.uid);
         assertEquals(1, pc.post("live/submit_square_content", new JSONObject().put("uid", c.uid).put("content", "有人一起连麦吗")).getInt("rc"));
-        waitUntil(() -> find(lv, "有人一起连麦吗") != null);
+        waitUntil(() -> findText(lv, "有人一起连麦吗") != null);
         // The staff member deletes a post with a long press.
         longPress(lv, "有人一起连麦吗");
         tapDialog("确认");
-        waitUntil(() -> find(lv, "有人一起连麦吗") == null);
+        waitUntil(() -> findText(lv, "有人一起连麦吗") == null);
         synchronized (server.store) {
             assertEquals(1, server.store.square.size());
         }
@@ -328,6 +328,6 @@ public class MessageJobsTest extends MessageTestBase {
         click(more, R.id.v_chat_more_clear);
         tapDialog("清空");
         assertTrue(MessageStore.listMessages(b.uid, 0, 21).isEmpty());
-        waitUntil(() -> find(chat.findViewById(R.id.lv_list), "在干嘛") == null);
+        waitUntil(() -> findText(chat.findViewById(R.id.lv_list), "在干嘛") == null);
     }
 }

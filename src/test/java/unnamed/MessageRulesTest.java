@@ -32,13 +32,13 @@ public class MessageRulesTest extends MessageTestBase {
         type(chat, R.id.et_msg, "好呀");
         click(chat, R.id.v_send);
         ListView lv = chat.findViewById(R.id.lv_list);
-        waitUntil(() -> find(lv, "重发") != null);
+        waitUntil(() -> findText(lv, "重发") != null);
         assertEquals("没有互相关注", lastToast());
         assertEquals(-1, MessageStore.listMessages(b.uid, 0, 21).get(1).status);
         follow(a.uid, b.uid);
         tap(lv, "重发");
         assertEquals("好呀", peer.next("msg").getJSONObject("data").getString("content"));
-        waitUntil(() -> find(lv, "重发") == null && find(lv, "发送中") == null);
+        waitUntil(() -> findText(lv, "重发") == null && findText(lv, "发送中") == null);
     }
 
     @Test
@@ -51,8 +51,8 @@ public class MessageRulesTest extends MessageTestBase {
         assertEquals(1, peer.next("chat_ack").getInt("rc"));
         assertEquals(-30101, peer.chat(a.uid, 1, "在吗"));
         ListView list = openMessages(main);
-        waitUntil(() -> find(list, "我们的声音很配") != null);
-        assertTrue(find(list, "来自匹配") != null);
+        waitUntil(() -> findText(list, "我们的声音很配") != null);
+        assertTrue(findText(list, "来自匹配") != null);
     }
 
     @Test
@@ -103,12 +103,12 @@ public class MessageRulesTest extends MessageTestBase {
         loaded(square);   // till then it counts down from 180 s and refuses to send
         type(square, R.id.et_square_chat, "晚安大家");
         click(square, R.id.v_square_send);
-        waitUntil(() -> find(square.findViewById(R.id.lv_square), "晚安大家") != null);
+        waitUntil(() -> findText(square.findViewById(R.id.lv_square), "晚安大家") != null);
         square.finish();
         // Coming back within 180 s: the server's time keeps the input closed.
         main.startActivity(new Intent(main, PublicSquareActivity.class));
         Activity again = next(main);
-        waitUntil(() -> find(again.findViewById(R.id.lv_square), "晚安大家") != null);
+        waitUntil(() -> findText(again.findViewById(R.id.lv_square), "晚安大家") != null);
         assertEquals(View.VISIBLE, again.findViewById(R.id.tv_square_time).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.et_square_chat).getVisibility());
         // The server refuses a second post and a too short one whatever the client does.

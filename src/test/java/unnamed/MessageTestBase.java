@@ -163,27 +163,9 @@ public abstract class MessageTestBase extends AppTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the view showing text (or its nearest ancestor with a click listener). */
     static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = findText(root, text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" in " + shownTexts(root));
         }
@@ -211,7 +193,7 @@ public abstract class MessageTestBase extends AppTest {
 
     static int rowOf(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (find(list.getChildAt(i), text) != null) {
+            if (findText(list.getChildAt(i), text) != null) {
                 return list.getFirstVisiblePosition() + i;
             }
         }
@@ -234,10 +216,10 @@ public abstract class MessageTestBase extends AppTest {
     static Activity openChatFrom(Activity main, Peer peer, long to, String text, String peerName) throws Exception {
         assertEquals(1, peer.chat(to, 1, text));
         ListView list = openMessages(main);
-        waitUntil(() -> find(list, text) != null);
+        waitUntil(() -> findText(list, text) != null);
         tapRow(list, peerName);
         Activity chat = next(main);
-        waitUntil(() -> find(chat.findViewById(R.id.lv_list), text) != null);
+        waitUntil(() -> findText(chat.findViewById(R.id.lv_list), text) != null);
         return chat;
     }
 

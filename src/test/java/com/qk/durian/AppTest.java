@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.service.TcpService;
 
@@ -47,6 +48,7 @@ import unnamed.AccountApi;
 import unnamed.ApiClient;
 import unnamed.AppConfig2;
 import unnamed.LogoutHelper;
+import unnamed.Navigator;
 import unnamed.ThreadPool;
 import unnamed.UserDataManager;
 
@@ -79,14 +81,21 @@ public abstract class AppTest {
         freshProcess();
     }
 
-    /** Static state a new app process would not have: seen message ids, open fragments, the loaded me info. */
+    /**
+     * Static state a new app process would not have: seen message ids, open fragments, the loaded me info, a
+     * pending jump and the time of the last popup recommend shown.
+     */
     private static void freshProcess() {
         MainActivity.fragmentStack.clear();
         UserDataManager.meInfo = null;
+        LauncherActivity.pendingJump = null;
         try {
             Field f = LogoutHelper.class.getDeclaredField("processed");
             f.setAccessible(true);
             ((Set<?>) f.get(null)).clear();
+            f = Navigator.class.getDeclaredField("popupTms");
+            f.setAccessible(true);
+            f.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -244,6 +253,25 @@ public abstract class AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The first shown TextView with exactly this text, or null. */
+    protected static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** All the text a view tree shows, one string per visible TextView. */

@@ -161,24 +161,6 @@ public class LiveScreensJobsTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static View findText(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static JSONObject room(long uid) {
         synchronized (server.store) {
             return server.store.rooms.get(uid);

@@ -127,7 +127,7 @@ public class SocialJobsTest extends AppTest {
 
     /** Taps the row (or button) showing text: the nearest clickable view holding it. */
     private static void clickText(View root, String text) {
-        View v = find(root, text);
+        View v = findText(root, text);
         if (v == null) {
             throw new AssertionError("no " + text + " in " + shownTexts(root));
         }
@@ -136,24 +136,6 @@ public class SocialJobsTest extends AppTest {
         }
         v.performClick();
         idle(20);
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static boolean follows(long uid, long des) {
@@ -211,7 +193,7 @@ public class SocialJobsTest extends AppTest {
     /** The profile of a user one follows, opened from the follow list on the Me tab. */
     private static Activity profileFromFollowList(Activity main, String name) {
         click(main, R.id.v_me_follow);
-        waitUntil(() -> find(top(), name) != null);
+        waitUntil(() -> findText(top(), name) != null);
         clickText(top(), name);
         Activity profile = next(main);
         waitUntil(() -> name.equals(text(profile, R.id.tv_name)));
@@ -242,7 +224,7 @@ public class SocialJobsTest extends AppTest {
         screenshot(main, "s3_blacklist");
         clickText(top(), "Cindy");
         click(lastDialog().getWindow().getDecorView(), R.id.tv_ok);
-        waitUntil(() -> find(top(), "Cindy") == null);
+        waitUntil(() -> findText(top(), "Cindy") == null);
         assertFalse(blocked(me, c.uid));
         assertTrue(blocked(me, b.uid));
     }
@@ -352,9 +334,9 @@ public class SocialJobsTest extends AppTest {
         RecyclerView tasks = note.findViewById(R.id.rcv_new_mission);
         waitUntil(() -> {
             tasks.scrollToPosition(tasks.getAdapter().getItemCount() - 1);
-            return find(tasks, name) != null;
+            return findText(tasks, name) != null;
         });
-        View v = find(tasks, name);
+        View v = findText(tasks, name);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
@@ -480,7 +462,7 @@ public class SocialJobsTest extends AppTest {
         Activity profile = next(main);
         click(profile, R.id.v_cover);
         Activity bgs = next(profile);
-        waitUntil(() -> find(root(bgs), "城堡") != null);
+        waitUntil(() -> findText(root(bgs), "城堡") != null);
         assertTrue(shownTexts(root(bgs)).containsAll(Arrays.asList("星空", "海边", "花园", "城堡", "豪气等级Lv.10可解锁")));
         screenshot(bgs, "s8_backgrounds");
         clickText(root(bgs), "城堡");
@@ -550,7 +532,7 @@ public class SocialJobsTest extends AppTest {
         Activity main = mainTab(3);
         click(main, R.id.v_me_follow);
         XRecyclerView list = top().findViewById(R.id.xrecyclerview);
-        waitUntil(() -> find(list, "关注65") != null);
+        waitUntil(() -> findText(list, "关注65") != null);
         for (int page = 2; page <= 3; page++) {
             int rows = 1 + 30 * page;
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -561,7 +543,7 @@ public class SocialJobsTest extends AppTest {
         idle(100);
         assertEquals(1 + 65, list.getAdapter().getItemCount());
         list.scrollToPosition(65);
-        waitUntil(() -> find(list, "关注01") != null);
+        waitUntil(() -> findText(list, "关注01") != null);
     }
 
     /** A user who blocked me can't be followed: the profile says so and sends nothing. */
@@ -574,7 +556,7 @@ public class SocialJobsTest extends AppTest {
         block(b.uid, me);
         Activity main = mainTab(3);
         click(main, R.id.v_me_fans);
-        waitUntil(() -> find(top(), "贝贝") != null);
+        waitUntil(() -> findText(top(), "贝贝") != null);
         clickText(top(), "贝贝");
         Activity profile = next(main);
         waitUntil(() -> "贝贝".equals(text(profile, R.id.tv_name)));
