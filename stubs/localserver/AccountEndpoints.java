@@ -17,6 +17,7 @@ final class AccountEndpoints {
         s.open("register/register", AccountEndpoints::register);
         s.open("login/login", AccountEndpoints::login);
         s.open("system/sync_sys_time", r -> Reply.ok().put("time", System.currentTimeMillis()));
+        s.session("login/update", r -> Reply.ok());   // the login refresh: a live session is all it checks
         s.session("login/logout", r -> {
             r.store.endSession(r.sid);
             r.server.hub.disconnect(r.user.uid);
