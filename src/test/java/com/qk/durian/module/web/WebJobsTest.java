@@ -104,7 +104,10 @@ public class WebJobsTest extends AppTest {
 
     /** Start with a saved login: launcher, auto login, main tabs. */
     static Activity startMain(String phone) throws Exception {
-        loginAs(phone, "abc123", "小网");
+        long uid = loginAs(phone, "abc123", "小网");
+        synchronized (server.store) {   // with an avatar the main screen asks for none first
+            server.store.user(uid).profile.put("head", server.apiUrl() + "files/banner1.png");
+        }
         return next(launch(LauncherActivity.class));
     }
 

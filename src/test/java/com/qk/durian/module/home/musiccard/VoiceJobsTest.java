@@ -44,6 +44,7 @@ import unnamed.ApiClient;
 import unnamed.NameplateManager;
 import unnamed.Navigator;
 import unnamed.PrivacyState;
+import unnamed.UserSession;
 import unnamed.ServerApi;
 
 import static org.junit.Assert.assertEquals;
@@ -73,7 +74,10 @@ public class VoiceJobsTest extends AppTest {
     }
 
     /** From the launcher (saved login) through the 我的 tab to one's own profile. */
-    static Activity myProfile() {
+    static Activity myProfile() throws Exception {
+        synchronized (server.store) {   // with an avatar the main screen asks for none first
+            server.store.user(UserSession.getUid()).profile.put("head", server.apiUrl() + "files/banner1.png");
+        }
         PrivacyState.setAgreed();
         Activity main = next(launch(LauncherActivity.class));
         TabWidget tabs = main.findViewById(android.R.id.tabs);
@@ -84,7 +88,7 @@ public class VoiceJobsTest extends AppTest {
     }
 
     /** One's own card from the profile's voice row (the user has a card). */
-    static Activity myCard() {
+    static Activity myCard() throws Exception {
         Activity profile = myProfile();
         waitUntil(() -> profile.findViewById(R.id.tv_user_sound).getVisibility() == View.VISIBLE);
         click(profile, R.id.tv_user_sound);

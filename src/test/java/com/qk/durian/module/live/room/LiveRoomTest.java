@@ -89,7 +89,10 @@ public abstract class LiveRoomTest extends AppTest {
     protected Activity openMain(String phone) throws Exception {
         lastPhone = phone;
         if (server.store.findAccount(phone) == null) {
-            loginAs(phone, "abc123", "观众B");
+            long uid = loginAs(phone, "abc123", "观众B");
+            synchronized (server.store) {   // with an avatar the main screen asks for none first
+                server.store.user(uid).profile.put("head", server.apiUrl() + "files/banner1.png");
+            }
         } else if (AccountApi.getInstance().loginByType(5, phone, "abc123", null) != 1) {
             throw new AssertionError("login failed");
         }
