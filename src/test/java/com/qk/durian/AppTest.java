@@ -175,15 +175,7 @@ public abstract class AppTest {
 
     /** Waits for the activity to start another screen, builds it from that intent and returns it. */
     protected static Activity next(Activity from) {
-        waitUntil(() -> {
-            Intent peek = Shadows.shadowOf(from).peekNextStartedActivity();
-            // The system's permission dialog (ActivityCompat.requestPermissions) is no screen of the app: passed by.
-            if (peek != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(peek.getAction())) {
-                Shadows.shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return peek != null;
-        });
+        waitUntil(() -> peekStarted(from) != null);
         Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
         try {
             @SuppressWarnings("unchecked")
@@ -192,6 +184,19 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The screen started last (Robolectric keeps them as a stack), or null. The system's permission dialog
+     * (ActivityCompat.requestPermissions) is no screen of the app: passed by, also when left from earlier.
+     */
+    protected static Intent peekStarted(Activity from) {
+        Intent peek = Shadows.shadowOf(from).peekNextStartedActivity();
+        while (peek != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(peek.getAction())) {
+            Shadows.shadowOf(from).getNextStartedActivity();
+            peek = Shadows.shadowOf(from).peekNextStartedActivity();
+        }
+        return peek;
     }
 
     protected static void click(View root, int id) {

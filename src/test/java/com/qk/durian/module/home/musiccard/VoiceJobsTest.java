@@ -140,7 +140,7 @@ public class VoiceJobsTest extends AppTest {
     static Activity matchChat(Activity find) {
         waitUntil(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return Shadows.shadowOf(find).peekNextStartedActivity() != null;
+            return peekStarted(find) != null;
         });
         return next(find);
     }
