@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import localserver.Store;
 
@@ -63,7 +62,7 @@ public class HomeJobsTest extends AppTest {
 
         // a tap on the first banner (jump type 7) opens the sign-in page
         tap(((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0));
-        assertEquals(NoteActivity.class.getName(), started(main).getComponent().getClassName());
+        assertEquals(NoteActivity.class.getName(), startedIntent(main).getComponent().getClassName());
     }
 
     @Test
@@ -75,7 +74,7 @@ public class HomeJobsTest extends AppTest {
         waitUntil(() -> findText(page(home, R.id.vp_home), "周末派对") != null);
         assertNotNull(findText(page(home, R.id.vp_home), "午夜电台"));
         tap(findText(page(home, R.id.vp_home), "周末派对"));
-        Intent room = started(main);
+        Intent room = startedIntent(main);
         assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
         assertEquals(second, room.getLongExtra("uid", 0));
     }
@@ -102,7 +101,7 @@ public class HomeJobsTest extends AppTest {
         assertNotNull(findText(root, "榴莲小王子"));
         assertEquals(View.GONE, root.findViewById(R.id.v_search_nothing).getVisibility());
         tap(findText(root, "榴莲小王子"));
-        Intent profile = started(search);
+        Intent profile = startedIntent(search);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(one, profile.getLongExtra("uid", 0));
 
@@ -153,7 +152,7 @@ public class HomeJobsTest extends AppTest {
         assertEquals("300", text(day, R.id.tv_rank_point_number));
         assertEquals("我的排名1", text(day, R.id.tv_rank_me));
         tap(findText(day, "阿杰"));
-        assertEquals(b, started(main).getLongExtra("uid", 0));
+        assertEquals(b, startedIntent(main).getLongExtra("uid", 0));
 
         // 财富 (given) 总榜: 甜甜's old 900 comes first; in 日榜 小鱼 300 leads and I am third
         click(root, R.id.tv_money);
@@ -169,7 +168,7 @@ public class HomeJobsTest extends AppTest {
         assertNotNull(findText(list(root), "跑车之王"));
         assertEquals(View.GONE, list(root).findViewById(R.id.v_rank_me).getVisibility());
         tap(findText(list(root), "玫瑰之王"));
-        Intent list = started(main);
+        Intent list = startedIntent(main);
         assertEquals(RankGiftListActicity.class.getName(), list.getComponent().getClassName());
         assertEquals(1, list.getIntExtra("giftId", 0));
         Activity gifts = Robolectric.buildActivity(RankGiftListActicity.class, list).setup().get();
@@ -179,7 +178,7 @@ public class HomeJobsTest extends AppTest {
         assertNotNull(findText(g, "阿杰"));
         assertNotNull(findText(g, "大熊"));
         tap(findText(g, "阿杰"));
-        assertEquals(b, started(gifts).getLongExtra("uid", 0));
+        assertEquals(b, startedIntent(gifts).getLongExtra("uid", 0));
     }
 
     @Test
@@ -250,11 +249,6 @@ public class HomeJobsTest extends AppTest {
         }
         tab.findViewById(R.id.v_main_tab).performClick();
         idle(50);
-    }
-
-    private static Intent started(Activity from) {
-        waitUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        return Shadows.shadowOf(from).getNextStartedActivity();
     }
 
     private static void waitText(View root, String text) {

@@ -2,11 +2,9 @@ package unnamed;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.qk.durian.AppTest;
 import com.qk.durian.MyApplication;

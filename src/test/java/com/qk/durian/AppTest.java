@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +62,8 @@ import unnamed.UserDataManager;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTest {
     protected static LocalServer server;
+    /** Screens built by follow, closed at the test's end. */
+    protected final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -101,9 +104,13 @@ public abstract class AppTest {
         }
     }
 
-    /** In this order: no new work comes over the connection, the rest delivers, and only then images go. */
+    /**
+     * In this order: the kept screens close, no new work comes over the connection, the rest delivers, and only
+     * then images go.
+     */
     @After
     public void endTest() throws Exception {
+        closeScreens();
         endMessageConnection();
         finishBackgroundWork();
         Fresco.shutDown();
@@ -175,15 +182,44 @@ public abstract class AppTest {
 
     /** Waits for the activity to start another screen, builds it from that intent and returns it. */
     protected static Activity next(Activity from) {
+        return build(startedIntent(from)).get();
+    }
+
+    /** Like next, keeping the screen so the test's end closes it (a room left open would take the next test's room switch). */
+    protected Activity follow(Activity from) {
+        ActivityController<? extends Activity> c = build(startedIntent(from));
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Waits for the activity to start another screen and takes that screen's intent. */
+    protected static Intent startedIntent(Activity from) {
         waitUntil(() -> peekStarted(from) != null);
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The screen of the intent, built as the system would, up to resumed. */
+    protected static ActivityController<? extends Activity> build(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, intent).setup().get();
+            return Robolectric.buildActivity(cls, intent).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Ends the screens the test kept (follow), the last opened first. */
+    protected void closeScreens() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            try {
+                opened.get(i).pause().stop().destroy();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+        opened.clear();
+        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -9,10 +9,8 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
@@ -20,7 +18,6 @@ import com.qk.durian.main.LauncherActivity;
 import com.qk.durian.module.live.room.LiveRoomActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +28,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Random;
 
 import localserver.Store;
@@ -43,7 +38,6 @@ import static org.junit.Assert.assertTrue;
 /** Jobs R1–R10: the side screens of a live room, reached from the web page, the start screen and the room's host menu. */
 public class LiveScreensJobsTest extends AppTest {
     private static int phones = 13600000;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     static String phone() {
         return String.valueOf(++phones) + "000";
@@ -54,49 +48,6 @@ public class LiveScreensJobsTest extends AppTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WAKE_LOCK, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-    }
-
-    /** Ends the test's screens: a room left open would take the next test's room switch. */
-    @After
-    public void closeAll() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Builds the screen from started intent, keeping it so the test's end closes it. */
-    private Activity open(Intent intent) {
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            opened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The next screen the activity starts (skipping the system permission prompt). */
-    private Activity follow(Activity from) {
-        return open(started(from));
-    }
-
-    private static Intent started(Activity from) {
-        waitUntil(() -> {
-            Intent peek = Shadows.shadowOf(from).peekNextStartedActivity();
-            if (peek != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(peek.getAction())) {
-                Shadows.shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return peek != null;
-        });
-        return Shadows.shadowOf(from).getNextStartedActivity();
     }
 
     /** A user on the server: an anchor (profile type 1) with real name checked, agreed to the protocol or not. */
@@ -177,9 +128,9 @@ public class LiveScreensJobsTest extends AppTest {
         click(will, R.id.iv_cover);
         lastDialog().cancel();
         click(will, R.id.iv_cover);
-        Intent pick = started(will);
+        Intent pick = startedIntent(will);
         Shadows.shadowOf(will).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("url", picture(400).getPath()));
-        Intent crop = started(will);
+        Intent crop = startedIntent(will);
         Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (FileOutputStream o = new FileOutputStream(new File(out.getPath()))) {
             java.nio.file.Files.copy(picture(300).toPath(), o);
@@ -469,7 +420,7 @@ public class LiveScreensJobsTest extends AppTest {
             server.store.me.get(u.uid).put("auth_state", 0);
         }
         Activity will = tapStartLiveOnWebPage(startMain(u));
-        assertEquals("com.qk.durian.module.me.AuthActivity", started(will).getComponent().getClassName());
+        assertEquals("com.qk.durian.module.me.AuthActivity", startedIntent(will).getComponent().getClassName());
         assertTrue(will.isFinishing());
     }
 

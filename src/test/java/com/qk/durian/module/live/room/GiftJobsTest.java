@@ -3,7 +3,6 @@ package com.qk.durian.module.live.room;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +44,6 @@ import static org.junit.Assert.assertTrue;
 /** G1-G3: the room gift panel, the gift effects, the gift box lottery; A (the app user) gives in B's room. */
 public class GiftJobsTest extends AppTest {
     private static int phones = 13800000;
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private final List<RoomPeer> peers = new ArrayList<>();
     private LiveRoomActivity room;
 
@@ -68,14 +66,7 @@ public class GiftJobsTest extends AppTest {
     @After
     public void closeAll() throws Exception {
         AlipayHelper.provider = PayProvider.UNPAID;
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        closeScreens();
         for (RoomPeer p : peers) {
             p.close();
         }
@@ -101,28 +92,6 @@ public class GiftJobsTest extends AppTest {
         JSONObject order = p.post("pay/generate_order_id", new JSONObject().put("pid", 1).put("pay_type", 1)
                 .put("product_type", 1).put("des_uid", p.uid));
         assertTrue(MeEndpoints.payNotify(server, order.getJSONObject("data").getString("order_id")));
-    }
-
-    private Activity follow(Activity from) {
-        // The system's permission requests are no screens of the app: passed by.
-        waitUntil(() -> {
-            Intent peek = Shadows.shadowOf(from).peekNextStartedActivity();
-            if (peek != null && peek.getComponent() == null) {
-                Shadows.shadowOf(from).getNextStartedActivity();
-                return false;
-            }
-            return peek != null;
-        });
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            opened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** B is live; A logs in, starts the app and enters B's room (as a home row does). */

@@ -7,9 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
@@ -24,7 +22,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -35,7 +32,6 @@ import unnamed.Navigator;
 /** Room tests' helpers: the app user's screens (kept and closed at the end), peers, taps on texts, timers. */
 public abstract class LiveRoomTest extends AppTest {
     protected static int phones = 13700000;
-    protected final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     protected RoomPeer anchor;
     protected Activity main;
     protected long myUid;
@@ -57,31 +53,9 @@ public abstract class LiveRoomTest extends AppTest {
     /** Ends the test's screens (a room left open would take the next test's room switch) and peers. */
     @After
     public void closeAll() throws Exception {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            try {
-                opened.get(i).pause().stop().destroy();
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        closeScreens();
         if (anchor != null) {
             anchor.close();
-        }
-    }
-
-    /** Like AppTest.next, keeping the screen so the test's end can close it. */
-    protected Activity follow(Activity from) {
-        waitUntil(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
-            opened.add(c);
-            return c.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
         }
     }
 
