@@ -30,6 +30,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +234,19 @@ public abstract class AppTest {
             peek = Shadows.shadowOf(from).peekNextStartedActivity();
         }
         return peek;
+    }
+
+    /** Like startedIntent for a screen started for a result; the permission dialog is passed by here too. */
+    protected static ShadowActivity.IntentForResult startedForResult(Activity from) {
+        waitUntil(() -> {
+            ShadowActivity.IntentForResult peek = Shadows.shadowOf(from).peekNextStartedActivityForResult();
+            if (peek != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(peek.intent.getAction())) {
+                Shadows.shadowOf(from).getNextStartedActivityForResult();
+                return false;
+            }
+            return peek != null;
+        });
+        return Shadows.shadowOf(from).getNextStartedActivityForResult();
     }
 
     protected static void click(View root, int id) {

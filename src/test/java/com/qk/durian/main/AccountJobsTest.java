@@ -319,8 +319,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Answers the camera or crop intent the screen started by writing a size x size JPEG to its output. */
     static void answerWithPhoto(Activity activity, String action, int size) throws Exception {
-        waitUntil(() -> Shadows.shadowOf(activity).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult started = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = startedForResult(activity);
         assertEquals(action, started.intent.getAction());
         Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);

@@ -320,8 +320,7 @@ public class MeJobsTest extends MeTest {
         type(auth, R.id.et_name, "李四");
         type(auth, R.id.et_id_number, "11010119900307123X");
         click(auth, R.id.tv_submit);
-        waitUntil(() -> Shadows.shadowOf(auth).peekNextStartedActivityForResult() != null);
-        Intent live = Shadows.shadowOf(auth).getNextStartedActivityForResult().intent;
+        Intent live = startedForResult(auth).intent;
         // The face capture the user makes (the liveness stand-in returns what it is given).
         Activity capture = Robolectric.buildActivity(LivenessActivity.class, new Intent(live)
                 .putExtra("delta", "d").putExtra("image_best", new byte[]{1, 2, 3})).setup().get();
