@@ -1,13 +1,11 @@
+// Replaces the backend's account endpoints: system/get_vcode, register/register, login/login (password
+// and auto login), login/logout, system/sync_sys_time, and the password ones (setting/mobile_verify,
+// login/fpwd_submit_newpwd, setting/update_pwd).
 package localserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's account endpoints: system/get_vcode, register/register, login/login (password
- * and auto login), login/logout, system/sync_sys_time, and the password ones (setting/mobile_verify,
- * login/fpwd_submit_newpwd, setting/update_pwd).
- */
 final class AccountEndpoints {
     private AccountEndpoints() {
     }

@@ -1,3 +1,6 @@
+// Replaces the backend's side of the app's request crypto: the request signature (as ApiClient.signParams
+// makes it), the password form (hash of password + salt, then AES/CBC/PKCS5Padding + Base64 with the HTTP
+// key and IV, as ClientSession.encrypt makes it). Key and IV come from the same system properties QKJni reads.
 package localserver;
 
 import java.nio.charset.StandardCharsets;
@@ -14,11 +17,6 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's side of the app's request crypto: the request signature (as ApiClient.signParams
- * makes it), the password form (hash of password + salt, then AES/CBC/PKCS5Padding + Base64 with the HTTP
- * key and IV, as ClientSession.encrypt makes it). Key and IV come from the same system properties QKJni reads.
- */
 public class Crypto {
     public static final String PASSWORD_SALT = "PASSWORD_SALT";
 

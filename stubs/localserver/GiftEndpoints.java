@@ -1,3 +1,10 @@
+// Replaces the backend's room gift endpoints (helper "gifts"): live/get_gift_list (type 0 the gifts bought with
+// diamonds, type 1 the free gifts one owns), live/get_magic_list (magic and shells), live/v300/live_give,
+// live/give_magic, live/live_open_shell, live/get_box_list and live/live_open_box (果盒: rewards are free gifts).
+// A gift costs the sender's diamonds (Store.balances; rc -7 when short, which sends the app to recharge), gives
+// each receiver ten points a diamond (Store.points), is kept in Store.gifts (the ranks add them up) and is told to
+// the room: type 1 per receiver (16 for a shell), 11 the room's top givers' heads, 1006 a new top giver,
+// 1009 (every room on air) a gift worth BANNER_VALUE or more. Free gifts owned: MeEndpoints.me "free_gifts" {id: n}.
 package localserver;
 
 import java.awt.Color;
@@ -11,15 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's room gift endpoints (helper "gifts"): live/get_gift_list (type 0 the gifts bought with
- * diamonds, type 1 the free gifts one owns), live/get_magic_list (magic and shells), live/v300/live_give,
- * live/give_magic, live/live_open_shell, live/get_box_list and live/live_open_box (果盒: rewards are free gifts).
- * A gift costs the sender's diamonds (Store.balances; rc -7 when short, which sends the app to recharge), gives
- * each receiver ten points a diamond (Store.points), is kept in Store.gifts (the ranks add them up) and is told to
- * the room: type 1 per receiver (16 for a shell), 11 the room's top givers' heads, 1006 a new top giver,
- * 1009 (every room on air) a gift worth BANNER_VALUE or more. Free gifts owned: MeEndpoints.me "free_gifts" {id: n}.
- */
 final class GiftEndpoints {
     static final int NO_GOLD = -7;
     static final long COMBO_MS = 5000, BANNER_VALUE = 520;
@@ -284,7 +282,7 @@ final class GiftEndpoints {
                 break;
             }
         }
-        st.gifts.add(new JSONObject().put("from", r.user.uid).put("to", des).put("room", roomUid)
+        st.addGift(new JSONObject().put("from", r.user.uid).put("to", des).put("room", roomUid)
                 .put("gift_id", gift.get("id")).put("gift_name", gift.get("name")).put("gift_icon", gift.get("url"))
                 .put("count", num).put("value", value).put("time", now).put("combo", combo));
         JSONObject p = st.user(des).profile;

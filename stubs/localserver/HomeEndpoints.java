@@ -1,3 +1,6 @@
+// Replaces the backend's home, search and rank endpoints: live/get_live_list (the rooms on air in
+// Store.rooms, banners), record/search (users by name or id), rank/get_rank_list, rank/get_gift_rank
+// (added up from Store.gifts) and rank/get_sound_rank (Store.voiceCards).
 package localserver;
 
 import java.awt.Color;
@@ -20,11 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's home, search and rank endpoints: live/get_live_list (the rooms on air in
- * Store.rooms, banners), record/search (users by name or id), rank/get_rank_list, rank/get_gift_rank
- * (added up from Store.gifts) and rank/get_sound_rank (Store.voiceCards).
- */
 final class HomeEndpoints {
     private static final int PAGE = 20;
     private static final int RANK_SIZE = 50;

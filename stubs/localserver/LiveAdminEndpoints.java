@@ -1,3 +1,9 @@
+// Replaces the backend's side screens of a live room (the room model is LiveEndpoints'): starting a live
+// (live/get_live_info with the tag catalogue, live/agree_protocal), room settings, notice, topic, managers,
+// kicked users, skins, notifying fans and thanking contributors. Fields kept on the room JSON besides
+// LiveEndpoints': notice/title, tag/tag_id/tag_color, shield, mic_mode, topic/label/custom, kick_tms {uid: ms},
+// notify [{name, identity, time, tms}], bg_id/bg_url, thanked ["uid@start_time"].
+// Per user (MeEndpoints.me): if_agree (the anchor protocol); profile "type" 1 = anchor.
 package localserver;
 
 import java.awt.Color;
@@ -11,14 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's side screens of a live room (the room model is LiveEndpoints'): starting a live
- * (live/get_live_info with the tag catalogue, live/agree_protocal), room settings, notice, topic, managers,
- * kicked users, skins, notifying fans and thanking contributors. Fields kept on the room JSON besides
- * LiveEndpoints': notice/title, tag/tag_id/tag_color, shield, mic_mode, topic/label/custom, kick_tms {uid: ms},
- * notify [{name, identity, time, tms}], bg_id/bg_url, thanked ["uid@start_time"].
- * Per user (MeEndpoints.me): if_agree (the anchor protocol); profile "type" 1 = anchor.
- */
 final class LiveAdminEndpoints {
     static final long NOTIFY_GAP = 30 * 60 * 1000L;
     static final int NOTIFY_PER_DAY = 3;

@@ -1,5 +1,16 @@
+// Replaces the backend's live rooms: a room per owner uid in Store.rooms, its 8 guest seats in Store.seats and the
+// users in it in Store.roomUsers. Every room action answers over HTTP and tells the room over the message connection
+// (hub.broadcastToRoom): 5 enter, 1003 online count, 1007 one seat, 6 game, 1013 mode, 10 closed, 2001 kicked, ...
+// Room JSON (Store.rooms): uid (owner = room id), title, cover, notice, pwd ("" = none), mode, live, start_time, times,
+// tag, tag_id, tag_color, bg_url, point, game/gid (owner's billiards), managers [uid], kicked [uid], pwd_ok [uid],
+// history [room message], entered [uid], beats {uid: heartbeats}; the mode plays' fields are LiveModeEndpoints'.
+// Seat JSON (Store.seats, order 1..8): order, state (0 open, 1 locked, 2 taken), uid, name, head, gender, mute, busy,
+// passive, game, gid, gold.
 package localserver;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -8,16 +19,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's live rooms: a room per owner uid in Store.rooms, its 8 guest seats in Store.seats and the
- * users in it in Store.roomUsers. Every room action answers over HTTP and tells the room over the message connection
- * (hub.broadcastToRoom): 5 enter, 1003 online count, 1007 one seat, 6 game, 1013 mode, 10 closed, 2001 kicked, ...
- * Room JSON (Store.rooms): uid (owner = room id), title, cover, notice, pwd ("" = none), mode, live, start_time, times,
- * tag, tag_id, tag_color, bg_url, point, game/gid (owner's billiards), managers [uid], kicked [uid], pwd_ok [uid],
- * history [room message], entered [uid], beats {uid: heartbeats}; the mode plays' fields are LiveModeEndpoints'.
- * Seat JSON (Store.seats, order 1..8): order, state (0 open, 1 locked, 2 taken), uid, name, head, gender, mute, busy,
- * passive, game, gid, gold.
- */
 final class LiveEndpoints {
     static final int SEATS = 8;
     static final int HISTORY = 50;
@@ -51,6 +52,29 @@ final class LiveEndpoints {
         s.session("live/get_quict_notice", LiveEndpoints::quickNotice);
         s.session("live/super_action", LiveEndpoints::superAction);
         LiveModeEndpoints.addTo(s);
+    }
+
+    /** A room sound effect (img/...): a short silent sound of the kind its name says, WAV or else MP3. */
+    static byte[] silentSound(String name) {
+        if (name.endsWith(".wav")) {   // 0.2 s of 8 kHz mono 16-bit PCM
+            int data = 3200;
+            ByteBuffer wav = ByteBuffer.allocate(44 + data).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put(ascii("RIFF")).putInt(36 + data).put(ascii("WAVEfmt ")).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put(ascii("data")).putInt(data);
+            return wav.array();
+        }
+        byte[] mp3 = new byte[8 * 417];   // eight frames of MPEG-1 Layer III, 128 kbit/s, 44.1 kHz, mono, with no sound
+        for (int i = 0; i < mp3.length; i += 417) {
+            mp3[i] = (byte) 0xFF;
+            mp3[i + 1] = (byte) 0xFB;
+            mp3[i + 2] = (byte) 0x90;
+            mp3[i + 3] = (byte) 0xC0;
+        }
+        return mp3;
+    }
+
+    private static byte[] ascii(String s) {
+        return s.getBytes(StandardCharsets.US_ASCII);
     }
 
     // ---- room model ----

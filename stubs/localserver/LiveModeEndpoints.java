@@ -1,16 +1,14 @@
+// Replaces the backend's room-mode plays (the room model is LiveEndpoints'; registered from LiveEndpoints.addTo):
+// mode 1 companion (lemons 1016, love wave 1015, bear 1017, countdown 1019), mode 4 blind date with questions
+// (queue, host seat 2009, steps 2008, questions 2006, answers 2011/2007) and the balloon switch (1024).
+// Fields kept on the room JSON: lemon_count, small_love, big_love, mike_type, mike_status, mike_start (ms),
+// balloon_switch, balloon, and "blind" {host, stage, subject, queue [uid], answers {subject/uid: answer}}.
 package localserver;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's room-mode plays (the room model is LiveEndpoints'; registered from LiveEndpoints.addTo):
- * mode 1 companion (lemons 1016, love wave 1015, bear 1017, countdown 1019), mode 4 blind date with questions
- * (queue, host seat 2009, steps 2008, questions 2006, answers 2011/2007) and the balloon switch (1024).
- * Fields kept on the room JSON: lemon_count, small_love, big_love, mike_type, mike_status, mike_start (ms),
- * balloon_switch, balloon, and "blind" {host, stage, subject, queue [uid], answers {subject/uid: answer}}.
- */
 final class LiveModeEndpoints {
     /** The questions of the blind-date round: text, then the four answers. */
     static final String[][] QUESTIONS = {
@@ -173,7 +171,7 @@ final class LiveModeEndpoints {
             }
             JSONObject p = r.store.user(des).profile;
             msg.put("des_uid", des).put("des_name", p.optString("name")).put("des_head", p.optString("head"))
-                    .put("wealth_level", p.optInt("gender")).put("decoration_url", p.optString("decoration_url"));
+                    .put("wealth_level", p.optInt("wealth_level")).put("decoration_url", p.optString("decoration_url"));
             LiveEndpoints.remove(blind.getJSONArray("queue"), des);
         }
         blind.put("host", des);

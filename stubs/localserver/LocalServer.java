@@ -1,3 +1,8 @@
+// Replaces the app's backend: an HTTP server on 127.0.0.1 answering POST /doc/<path>.json with the
+// {rc, msg, data} envelope, uploads at /file/httpupload served back at /files/<name>, the room's sound
+// effects at /img/<path> (LiveEndpoints.silentSound), and the message
+// connection (MessageHub) on a second port. State lives in memory (Store).
+// Each area registers its endpoints in its own class (AccountEndpoints, ...) via open/session.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,12 +28,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the app's backend: an HTTP server on 127.0.0.1 answering POST /doc/<path>.json with the
- * {rc, msg, data} envelope, uploads at /file/httpupload served back at /files/<name>, and the message
- * connection (MessageHub) on a second port. State lives in memory (Store).
- * Each area registers its endpoints in its own class (AccountEndpoints, ...) via open/session.
- */
 public class LocalServer {
     /** One endpoint's work. */
     public interface Handler {
@@ -178,6 +177,10 @@ public class LocalServer {
                 String type = URLConnection.guessContentTypeFromName(path);
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file,
                         type == null ? "application/octet-stream" : type);
+                return;
+            }
+            if (path.startsWith("/img/")) {   // the room's sound effects
+                send(ex, 200, LiveEndpoints.silentSound(path), "application/octet-stream");
                 return;
             }
             Page page = pages.get(path.substring(1));

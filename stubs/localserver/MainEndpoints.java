@@ -1,3 +1,6 @@
+// Replaces the backend's endpoints of the app's start and main shell: system/get_open_ad, the
+// infosubmit/* reports and the privacy policy, live/popup_recommend, profile/update_profile and the
+// voice-friend group joined by invitation code (me/v300/join_voice_friend, me/get_my_friend).
 package localserver;
 
 import org.json.JSONArray;
@@ -6,11 +9,6 @@ import org.json.JSONObject;
 
 import java.util.Iterator;
 
-/**
- * Replaces the backend's endpoints of the app's start and main shell: system/get_open_ad, the
- * infosubmit/* reports and the privacy policy, live/popup_recommend, profile/update_profile and the
- * voice-friend group joined by invitation code (me/v300/join_voice_friend, me/get_my_friend).
- */
 final class MainEndpoints {
     static final String PRIVACY_TEXT = "榴莲隐私政策\n我们收集手机号、设备信息与位置用于登录、安全与推荐；"
             + "不会向第三方出售你的个人信息。你可以在设置中注销账号。";

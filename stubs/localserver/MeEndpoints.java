@@ -1,3 +1,7 @@
+// Replaces the backend's "me" and pay endpoints (helper "economy"): my info, phone, income (convert,
+// withdraw, Alipay account), recharge (charge list and orders), shop, backpack, sign-in and tasks, notes lottery,
+// ID card and real-name check. Diamonds (Store.balances) arrive only when a payment provider reports an order
+// paid (payNotify); notes and points live in Store.notes / points / invitePoints / rewardPoints.
 package localserver;
 
 import java.time.LocalDate;
@@ -11,12 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's "me" and pay endpoints (helper "economy"): my info, phone, income (convert,
- * withdraw, Alipay account), recharge (charge list and orders), shop, backpack, sign-in and tasks, notes lottery,
- * ID card and real-name check. Diamonds (Store.balances) arrive only when a payment provider reports an order
- * paid (payNotify); notes and points live in Store.notes / points / invitePoints / rewardPoints.
- */
 public final class MeEndpoints {
     /** Points for one diamond in me/v220/convert_gold; points for one yuan in a withdrawal. */
     static final int POINTS_PER_DIAMOND = 10, POINTS_PER_YUAN = 100;
@@ -336,7 +334,7 @@ public final class MeEndpoints {
         }
         JSONObject worn = inUse(r.store, r.user.uid, 1);
         return Reply.ok().put("effect_list", effects).put("ornaments_list", ornaments).put("bubble_list", bubbles)
-                .put("ornaments", worn == null ? "" : worn.optString("background"));
+                .put("ornaments", worn == null ? "" : worn.optString("background")).put("diamond", r.store.notes.getOrDefault(r.user.uid, 0L));
     }
 
     /** type = kind, goods_id, way 1 notes / 0 diamonds; refused when the goods has no price in that currency or the user is short. */

@@ -1,3 +1,7 @@
+// Replaces the backend's private-chat gift and public-square endpoints: gift/get_gift_list, gift/v220/give_gift
+// (diamonds from Store.balances, points to the receiver, the gift pushed to the receiver as a 3301 type 3 message),
+// live/get_square_content, live/submit_square_content (at least 3 characters, 180 s between a user's posts; each
+// post pushed to every connected user as room message 1012) and the square case (type 5) of useraction/super_action.
 package localserver;
 
 import java.awt.Color;
@@ -19,12 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's private-chat gift and public-square endpoints: gift/get_gift_list, gift/v220/give_gift
- * (diamonds from Store.balances, points to the receiver, the gift pushed to the receiver as a 3301 type 3 message),
- * live/get_square_content, live/submit_square_content (at least 3 characters, 180 s between a user's posts; each
- * post pushed to every connected user as room message 1012) and the square case (type 5) of useraction/super_action.
- */
 final class MessageEndpoints {
     static final long SQUARE_WAIT_MS = 180000;
     private static final int SQUARE_SIZE = 99;
@@ -91,7 +89,7 @@ final class MessageEndpoints {
         long gold = r.store.add(r.store.balances, r.user.uid, -cost);
         r.store.add(r.store.points, des, cost * 10);
         long now = System.currentTimeMillis();
-        r.store.gifts.add(new JSONObject().put("from", r.user.uid).put("to", des).put("room", 0)
+        r.store.addGift(new JSONObject().put("from", r.user.uid).put("to", des).put("room", 0)
                 .put("gift_id", gift.get("id")).put("gift_name", gift.get("name")).put("gift_icon", gift.get("url"))
                 .put("count", count).put("value", cost).put("time", now));
         String note = r.body.optString("content");

@@ -1,3 +1,7 @@
+// Replaces the backend's message server: a TCP connection per client, one JSON object per line (UTF-8).
+// Login by session, private messages routed to the peer or kept for the unread list, acks, room chat
+// broadcast to the users in the room, ping/pong. Other areas push through pushToUser, sendMessage and
+// broadcastToRoom.
 package localserver;
 
 import java.io.BufferedReader;
@@ -18,12 +22,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's message server: a TCP connection per client, one JSON object per line (UTF-8).
- * Login by session, private messages routed to the peer or kept for the unread list, acks, room chat
- * broadcast to the users in the room, ping/pong. Other areas push through pushToUser, sendMessage and
- * broadcastToRoom.
- */
 public class MessageHub {
     private final Store store;
     private final ServerSocket socket;

@@ -1,13 +1,11 @@
+// Replaces the backend's reply envelope: {"rc":..,"msg":..,"data":{..}}, data always a plain object.
+// rc 1 is success; -1 unknown/expired session, -2 banned, -3 logged in elsewhere (as ApiClient reads them);
+// the codes below are this server's own errors, each with a Chinese msg the app toasts.
 package localserver;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's reply envelope: {"rc":..,"msg":..,"data":{..}}, data always a plain object.
- * rc 1 is success; -1 unknown/expired session, -2 banned, -3 logged in elsewhere (as ApiClient reads them);
- * the codes below are this server's own errors, each with a Chinese msg the app toasts.
- */
 public class Reply {
     public static final int FAIL = -100;       // a request the endpoint refuses (wrong password, ...)
     public static final int BAD_SIGN = -101;   // sign does not match the body

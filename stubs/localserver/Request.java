@@ -1,11 +1,9 @@
+// Replaces the backend's view of one call: the path, the JSON body the app sent and, for session
+// endpoints, the user its Authorization header names.
 package localserver;
 
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's view of one call: the path, the JSON body the app sent and, for session
- * endpoints, the user its Authorization header names.
- */
 public class Request {
     public final LocalServer server;
     public final Store store;

@@ -1,3 +1,8 @@
+// Replaces the backend's social and profile endpoints: follow/unfollow (useraction/follow_or_like), the follow and
+// fan lists (paged by tms, and the v201 lists split into online and other users), the blacklist (setting/get_black_list,
+// useraction/black), the invite page (me/get_voice_friend_info), profiles (profile/get_profile,
+// profile/get_user_in_room) and profile backgrounds (me/get_background_list, me/choose_background).
+// Follows live in Store.follows, blocks in Store.blocks; when each was made in Store.relationTms.
 package localserver;
 
 import java.awt.Color;
@@ -18,13 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's social and profile endpoints: follow/unfollow (useraction/follow_or_like), the follow and
- * fan lists (paged by tms, and the v201 lists split into online and other users), the blacklist (setting/get_black_list,
- * useraction/black), the invite page (me/get_voice_friend_info), profiles (profile/get_profile,
- * profile/get_user_in_room) and profile backgrounds (me/get_background_list, me/choose_background).
- * Follows live in Store.follows, blocks in Store.blocks; when each was made in Store.relationTms.
- */
 final class SocialEndpoints {
     private static final int FOLLOW_PAGE = 30;
     private static final int BLACK_PAGE = 20;

@@ -1,3 +1,6 @@
+// Replaces the backend's database: everything the local server keeps, in memory. Each area keeps its
+// data in the fields below. Callers hold the store's lock (every HTTP call and message frame runs under
+// synchronized (store)).
 package localserver;
 
 import java.security.SecureRandom;
@@ -13,11 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's database: everything the local server keeps, in memory. Each area keeps its
- * data in the fields below. Callers hold the store's lock (every HTTP call and message frame runs under
- * synchronized (store)).
- */
 public class Store {
     public static class User {
         public final long uid;
@@ -109,6 +107,27 @@ public class Store {
     // Every gift given: {"from", "to", "room" (room uid, 0 outside rooms), "gift_id", "gift_name", "gift_icon", "count",
     // "value" (diamonds in all), "time" (ms)}; the rank endpoints (HomeEndpoints) add them up.
     public final List<JSONObject> gifts = new ArrayList<>();
+
+    /**
+     * Keeps a gift and raises the levels by a plain rule: a wealth level for each 100 diamonds the giver has spent on
+     * gifts, a charm level for each 100 the receiver has got; a level is never lowered.
+     */
+    public void addGift(JSONObject gift) throws JSONException {
+        gifts.add(gift);
+        raiseLevel(gift.getLong("from"), "from", "wealth_level");
+        raiseLevel(gift.getLong("to"), "to", "charm_level");
+    }
+
+    private void raiseLevel(long uid, String side, String level) throws JSONException {
+        long value = 0;
+        for (JSONObject g : gifts) {
+            if (g.optLong(side) == uid) {
+                value += g.optLong("value");
+            }
+        }
+        JSONObject profile = user(uid).profile;
+        profile.put(level, Math.max(profile.optInt(level), (int) (value / 100)));
+    }
     public final List<JSONObject> banners = new ArrayList<>();          // home banners {"pic", "jump": {"type", ...}}
 
     private final SecureRandom random = new SecureRandom();

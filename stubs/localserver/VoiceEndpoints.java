@@ -1,3 +1,7 @@
+// Replaces the backend's voice-card endpoints: profile/get_sound_tip, profile/update_voice (the "analysis" of a
+// clip is a fixed pick from the lists below, seeded by the user and the clip's length), profile/get_voice_card
+// (own card, or another user's with the match indexes of the pair), profile/get_thaw_tip (find a voice match),
+// roses/slippers (types 6/7 of live/v220/user_action, see rate), useraction/super_action and record/report.
 package localserver;
 
 import java.util.ArrayList;
@@ -10,12 +14,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's voice-card endpoints: profile/get_sound_tip, profile/update_voice (the "analysis" of a
- * clip is a fixed pick from the lists below, seeded by the user and the clip's length), profile/get_voice_card
- * (own card, or another user's with the match indexes of the pair), profile/get_thaw_tip (find a voice match),
- * roses/slippers (types 6/7 of live/v220/user_action, see rate), useraction/super_action and record/report.
- */
 final class VoiceEndpoints {
     private static final String[] SUBJECT_TITLES = {"读一段天气预报", "念一句晚安", "来一段自我介绍"};
     private static final String[] SUBJECT_TEXTS = {

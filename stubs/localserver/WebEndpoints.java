@@ -1,3 +1,6 @@
+// Replaces the backend's H5 pages (GET under the API URL, which is the app's H5 base in dev mode) as tiny
+// plain pages holding the links ("butterfly://jump?type=..") and "bf" bridge calls the app reacts to, and the
+// short-url service the Weibo share asks (short_url/shorten.json: the long link is kept).
 package localserver;
 
 import java.nio.charset.StandardCharsets;
@@ -6,11 +9,6 @@ import java.util.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * Replaces the backend's H5 pages (GET under the API URL, which is the app's H5 base in dev mode) as tiny
- * plain pages holding the links ("butterfly://jump?type=..") and "bf" bridge calls the app reacts to, and the
- * short-url service the Weibo share asks (short_url/shorten.json: the long link is kept).
- */
 final class WebEndpoints {
     /** Pages with nothing but their title and a line: path, title. */
     private static final String[] PLAIN = {

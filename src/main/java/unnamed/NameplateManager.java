@@ -263,7 +263,7 @@ public class NameplateManager extends CleanableModule {
 
                                                 // On a ProfileActivity the button only reads "知道了"
                                                 // and has no action. Elsewhere it opens the user's
-                                                // profile.
+                                                // live room.
                                                 ConfirmDialog dialog = new ConfirmDialog(activity,
                                                         true,
                                                         formatTitle,
@@ -274,7 +274,7 @@ public class NameplateManager extends CleanableModule {
                                                                 null : new View.OnClickListener() {
                                                             @Override
                                                             public void onClick(View v) {
-                                                                Navigator.openProfile(activity, uid, title);
+                                                                Navigator.openLiveRoom(activity, uid, 1);
                                                             }
                                                         }, true);
                                                 // Tapping the title copies it, but only when a

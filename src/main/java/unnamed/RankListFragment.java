@@ -24,8 +24,8 @@ import java.util.List;
 /**
  * Shows one ranking: the top three entries in a header above the list, the remaining entries as
  * rows, and for non-gift categories the current user's own rank at the bottom. Category 1 shows
- * charm icons, 2 level icons, 3 charm icons, 3 opens live rooms by uid, 4 is the gift ranking, and any
- * other value shows points with room IDs.
+ * charm icons (香气值), 2 level icons (豪气值), 3 charm icons (人气值) with room IDs and opens live
+ * rooms by uid, 4 is the gift ranking, and any other value shows points with room IDs.
  */
 public class RankListFragment extends BaseFragment implements XRecyclerView.LoadingListener {
 

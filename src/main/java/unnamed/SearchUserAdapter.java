@@ -20,8 +20,8 @@ public class SearchUserAdapter extends BaseRecyclerAdapter<SearchUserInfo.UserIn
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping a row opens the user's profile, passing the name along with the uid.
-                Navigator.openProfile(activity, item.uid, item.name);
+                // Tapping a row opens the user's live room.
+                Navigator.openLiveRoom(activity, item.uid, 1);
             }
         });
 

@@ -46,7 +46,7 @@ public class UserDataManager extends CleanableModule {
      */
     public String backUrl = "";
     /**
-     * Written by the sign, task, lottery and mall-purchase calls, so it holds whichever of them
+     * Written by the sign, task, lottery, mall and mall-purchase calls, so it holds whichever of them
      * ran last.
      */
     public long diamond;
@@ -323,6 +323,7 @@ public class UserDataManager extends CleanableModule {
             ornamentsList = info.ornaments_list;
             ornaments = info.ornaments;
             bubbleList = info.bubble_list;
+            diamond = info.diamond;
             return true;
         }
         return false;

@@ -40,10 +40,6 @@ public class UserSession {
         return getUid() > 0 && !TextUtils.isEmpty(ApiClient.getSession());
     }
 
-    public static String getToken() {
-        return AppConfig2.getRefreshToken();
-    }
-
     public static void setSuper(boolean value) {
         isSuper = value;
     }

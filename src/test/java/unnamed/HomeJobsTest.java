@@ -21,7 +21,6 @@ import com.qk.durian.module.home.RankGiftListActicity;
 import com.qk.durian.module.home.musiccard.MusicRankActivity;
 import com.qk.durian.module.live.room.LiveRoomActivity;
 import com.qk.durian.module.me.NoteActivity;
-import com.qk.durian.module.me.ProfileActivity;
 import com.qk.durian.module.search.SearchFragment;
 
 import org.json.JSONArray;
@@ -101,9 +100,9 @@ public class HomeJobsTest extends AppTest {
         assertNotNull(findText(root, "榴莲小王子"));
         assertEquals(View.GONE, root.findViewById(R.id.v_search_nothing).getVisibility());
         tap(findText(root, "榴莲小王子"));
-        Intent profile = startedIntent(search);
-        assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(one, profile.getLongExtra("uid", 0));
+        Intent room = startedIntent(search);                  // that user's live room
+        assertEquals(LiveRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(one, room.getLongExtra("uid", 0));
 
         // no match: the empty view; then more keywords: only the newest five stay, newest first
         for (String k : new String[]{"无人", "a", "b", "c", "d"}) {

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.qk.durian.R;
@@ -56,10 +58,13 @@ public class MessageRulesTest extends MessageTestBase {
     }
 
     @Test
-    public void lowWealthLevelCannotSendText() throws Exception {
+    public void textNeedsWealthLevelTwoWhichSpendingRaises() throws Exception {
         Store.User a = user("13900000301", "阿甲"), b = user("13900000302", "阿乙");
         a.profile.put("wealth_level", 1);
         follow(a.uid, b.uid);
+        synchronized (server.store) {
+            server.store.balances.put(a.uid, 520L);
+        }
         Activity main = startAs(a);
         Peer peer = new Peer(b.uid);
         Activity chat = openChatFrom(main, peer, a.uid, "你好", "阿乙");
@@ -69,6 +74,21 @@ public class MessageRulesTest extends MessageTestBase {
         assertEquals("豪气等级需要升到2级，才能发送私聊消息哦〜", lastToast());
         assertEquals("你也好", text(chat, R.id.et_msg));
         assertEquals(1, MessageStore.listMessages(b.uid, 0, 21).size());
+
+        // what a spends raises a's level: after a 跑车 (520 diamonds) to b, the chat opened again sends
+        waitUntil(() -> UserDataManager.meInfo != null);
+        click(chat, R.id.v_click_gift);
+        waitUntil(() -> ((ViewGroup) chat.findViewById(R.id.vp_gift)).getChildCount() > 0);
+        GridView page = (GridView) ((ViewGroup) chat.findViewById(R.id.vp_gift)).getChildAt(0);
+        page.performItemClick(page.getChildAt(6), 6, 6);
+        assertEquals("跑车", peer.next("msg").getJSONObject("data").getJSONObject("gift").getString("gift_name"));
+        chat.finish();
+        tapRow(openMessages(main), "阿乙");
+        Activity again = next(main);
+        waitUntil(() -> UserSession.wealthLevel > 1);
+        type(again, R.id.et_msg, "你也好");
+        click(again, R.id.v_send);
+        assertEquals("你也好", peer.next("msg").getJSONObject("data").getString("content"));
     }
 
     @Test

@@ -1,10 +1,8 @@
+// Stand-in for the app's native library: instead of the keys built into it, it returns
+// the HTTP key and IV from the Java system properties qkjni.httpKey / qkjni.httpIv (plain text;
+// defaults "durian-local-key" / "durian-local-iv0"). The local servers read the same properties.
 package com.qk.jni;
 
-/**
- * Stand-in for the app's native library: instead of the keys built into it, it returns
- * the HTTP key and IV from the Java system properties qkjni.httpKey / qkjni.httpIv (plain text;
- * defaults "durian-local-key" / "durian-local-iv0"). The local servers read the same properties.
- */
 public class QKJni {
     public String getKeyOfHttp() {
         return System.getProperty("qkjni.httpKey", "durian-local-key");

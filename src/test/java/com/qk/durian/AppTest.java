@@ -8,7 +8,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,8 +45,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Set;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Random;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -49,6 +58,7 @@ import localserver.LocalServer;
 import unnamed.AccountApi;
 import unnamed.ApiClient;
 import unnamed.AppConfig2;
+import unnamed.AutoScrollPager;
 import unnamed.LogoutHelper;
 import unnamed.Navigator;
 import unnamed.ThreadPool;
@@ -87,7 +97,8 @@ public abstract class AppTest {
 
     /**
      * Static state a new app process would not have: seen message ids, open fragments, the loaded me info, a
-     * pending jump and the time of the last popup recommend shown.
+     * pending jump, the time of the last popup recommend shown and the file provider's roots (each test has its own
+     * storage).
      */
     private static void freshProcess() {
         MainActivity.fragmentStack.clear();
@@ -100,6 +111,9 @@ public abstract class AppTest {
             f = Navigator.class.getDeclaredField("popupTms");
             f.setAccessible(true);
             f.setLong(null, 0);
+            f = FileProvider.class.getDeclaredField("sCache");
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -193,6 +207,17 @@ public abstract class AppTest {
         return c.get();
     }
 
+    /** Taps the home tab's first banner (the seeded notes-page jump) and returns the screen it opens. */
+    protected static Activity tapFirstBanner(Activity main) {
+        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0) instanceof AutoScrollPager);
+        AutoScrollPager banner = (AutoScrollPager) ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0);
+        banner.setCurrentItem(banner.getCurrentItem() - banner.getCurPosition(), false);
+        long t = SystemClock.uptimeMillis();
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        return next(main);
+    }
+
     /** Waits for the activity to start another screen and takes that screen's intent. */
     protected static Intent startedIntent(Activity from) {
         waitUntil(() -> peekStarted(from) != null);
@@ -234,6 +259,29 @@ public abstract class AppTest {
             peek = Shadows.shadowOf(from).peekNextStartedActivity();
         }
         return peek;
+    }
+
+    /**
+     * Answers the camera or crop intent the screen started, as that app does: it may write to the output it was
+     * given, and writes a size x size JPEG there.
+     */
+    protected static void answerWithPhoto(Activity activity, String action, int size) throws Exception {
+        ShadowActivity.IntentForResult started = startedForResult(activity);
+        org.junit.Assert.assertEquals(action, started.intent.getAction());
+        org.junit.Assert.assertTrue((started.intent.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Random random = new Random(size);
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                bmp.setPixel(x, y, Color.rgb(random.nextInt(256), x % 256, y % 256));
+            }
+        }
+        try (OutputStream os = activity.getContentResolver().openOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        idle(50);
     }
 
     /** Like startedIntent for a screen started for a result; the permission dialog is passed by here too. */

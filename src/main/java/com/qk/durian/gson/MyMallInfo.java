@@ -14,4 +14,5 @@ public class MyMallInfo extends BaseResponse {
      */
     public List<OrnamentsClass> ornaments_list;
     public String ornaments;
+    public long diamond;
 }

@@ -4,9 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,10 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-
-import java.io.FileOutputStream;
-import java.util.Random;
 
 import localserver.Store;
 import unnamed.ApiClient;
@@ -315,24 +308,5 @@ public class AccountJobsTest extends AppTest {
                 .anyMatch(d -> d.isShowing() && shownTexts(d.getWindow().getDecorView()).contains(notice)));
         assertEquals("", ApiClient.getSession());
         return login;
-    }
-
-    /** Answers the camera or crop intent the screen started by writing a size x size JPEG to its output. */
-    static void answerWithPhoto(Activity activity, String action, int size) throws Exception {
-        ShadowActivity.IntentForResult started = startedForResult(activity);
-        assertEquals(action, started.intent.getAction());
-        Uri out = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap bmp = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Random random = new Random(size);
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                bmp.setPixel(x, y, Color.rgb(random.nextInt(256), x % 256, y % 256));
-            }
-        }
-        try (FileOutputStream fos = new FileOutputStream(out.getPath())) {
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-        }
-        Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
-        idle(50);
     }
 }

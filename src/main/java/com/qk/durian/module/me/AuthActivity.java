@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.qk.durian.R;
+import com.qk.durian.module.live.WillToLiveActivity;
 import com.qk.durian.view.activity.MyActivity;
 
 import unnamed.ApiClient;
@@ -21,7 +22,7 @@ import unnamed.UserSession;
 /**
  * 实名认证：填写真实姓名和身份证号提交（me/face_auth），通过后进入活体检测（Navigator.startAuth，
  * 结果以请求码 100 返回），检测结果由 Navigator.handleAuthResult 提交（me/submit_auth）。
- * 认证成功后 UserSession.authStatus 置 1，返回 RESULT_OK。
+ * 认证成功后 UserSession.authStatus 置 1，返回 RESULT_OK；从“立即开播”来的（UserSession.willToLive）接着进入开播页。
  */
 public class AuthActivity extends MyActivity {
 
@@ -83,6 +84,11 @@ public class AuthActivity extends MyActivity {
                     if (success) {
                         UserSession.authStatus = 1;
                         ToastUtil.show("认证成功");
+                        // 从“立即开播”来的，认证后接着去开播
+                        if (UserSession.willToLive) {
+                            UserSession.willToLive = false;
+                            openActivity(WillToLiveActivity.class);
+                        }
                         setResult(RESULT_OK);
                         finish();
                     } else {

@@ -184,7 +184,7 @@ public class IdCardProofActivity extends MyActivity {
 					//设置需要识别的图片路径
 					fileparams.put("image", frontFile.toString());
 
-					postMultipart(ApiClient.getBaseUrl() + "faceid/v3/ocridcard", textParams, fileparams);
+					postMultipart("https://api.megvii.com/faceid/v3/ocridcard", textParams, fileparams);
 				}
 			}).start();
 		}

@@ -106,9 +106,12 @@ public class MyActivity extends FragmentActivity implements BackClickListener {
     // ----------------------------------------------------------------------------------------------------------------------
     // 标题栏
 
-    /** 设置标题栏，backText 为 null 时不显示返回，为空串时显示返回图标 */
+    /**
+     * 设置标题栏（含 tv_title 的那一层，页面自己的 v_title 可另作他用），backText 为 null 时不显示返回，为空串时显示返回图标
+     */
     protected void initTitleBar(String backText, String title, Object rightItem) {
-        ViewStateHelper.setupTitleBar(findViewById(R.id.v_title), this, backText, title, rightItem);
+        View bar = findViewById(R.id.tv_title);
+        ViewStateHelper.setupTitleBar(bar == null ? null : (View) bar.getParent(), this, backText, title, rightItem);
     }
 
     /** 设置标题及右侧按钮（文字 String 或图标 id Integer） */

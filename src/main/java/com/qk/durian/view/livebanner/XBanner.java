@@ -75,7 +75,11 @@ public class XBanner extends RelativeLayout {
         }
     }
 
+    /** The page change listener hears of the page even when it is the one already showing. */
     public void setBannerCurrentItem(int position) {
+        if (position == viewPager.getCurrentItem() && onPageChangeListener != null) {
+            onPageChangeListener.onPageSelected(position);
+        }
         viewPager.setCurrentItem(position);
     }
 
@@ -87,6 +91,9 @@ public class XBanner extends RelativeLayout {
             pageViews.add(inflater.inflate(layoutResId, viewPager, false));
         }
         viewPager.setAdapter(new BannerAdapter());
+        if (!data.isEmpty()) {
+            setBannerCurrentItem(0);
+        }
     }
 
     private class BannerAdapter extends PagerAdapter {

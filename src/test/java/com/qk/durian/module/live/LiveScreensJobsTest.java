@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import com.qk.durian.AppTest;
 import com.qk.durian.R;
 import com.qk.durian.main.LauncherActivity;
+import com.qk.durian.module.me.AuthActivity;
 import com.qk.durian.module.live.room.LiveRoomActivity;
 
 import org.json.JSONObject;
@@ -31,8 +32,10 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 import localserver.Store;
+import unnamed.LivenessActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs R1–R10: the side screens of a live room, reached from the web page, the start screen and the room's host menu. */
@@ -167,7 +170,22 @@ public class LiveScreensJobsTest extends AppTest {
     @Test
     public void r2_anchorAttestation() throws Exception {
         Store.User u = anchor(phone(), "主播乙", false);
-        Activity first = tapStartLiveOnWebPage(startMain(u));
+        synchronized (server.store) {                     // not yet an anchor, nor checked by real name
+            u.profile.put("type", 0);
+            server.store.me.get(u.uid).put("auth_state", 0);
+        }
+        Activity auth = tapStartLiveOnWebPage(startMain(u));
+        assertEquals(AuthActivity.class, auth.getClass());
+        type(auth, R.id.et_name, "王五");
+        type(auth, R.id.et_id_number, "11010119900307123X");
+        click(auth, R.id.tv_submit);
+        Intent capture = startedForResult(auth).intent;
+        assertEquals(LivenessActivity.class.getName(), startedIntent(auth).getComponent().getClassName());
+        Activity liveness = Robolectric.buildActivity(LivenessActivity.class, new Intent(capture)
+                .putExtra("delta", "d").putExtra("image_best", new byte[]{1, 2, 3})).setup().get();
+        Shadows.shadowOf(auth).receiveResult(capture, Shadows.shadowOf(liveness).getResultCode(), Shadows.shadowOf(liveness).getResultIntent());
+        Activity first = follow(auth);                    // the check passed: on to the start-live screen
+        assertEquals(WillToLiveActivity.class, first.getClass());
         Activity attest = follow(first);
         assertEquals(AnchorAttestActivity.class, attest.getClass());
         assertTrue(first.isFinishing());
@@ -237,6 +255,31 @@ public class LiveScreensJobsTest extends AppTest {
     }
 
     @Test
+    public void r4_staffEditsNotice() throws Exception {
+        Store.User a = anchor(phone(), "主播卯", true);
+        assertEquals(1, call(server.newSession(a.uid), "live/v211/enter_live", new JSONObject().put("room_uid", a.uid)
+                .put("uid", a.uid).put("if_start", true).put("title", "卯的电台")).getInt("rc"));
+        Store.User staff = anchor(phone(), "巡管卯", true);
+        staff.isSuper = true;
+        Activity main = startMain(staff);
+        unnamed.Navigator.openLiveRoom(main, a.uid, 1);
+        LiveRoomActivity live = (LiveRoomActivity) follow(main);
+        waitUntil(() -> "卯的电台".equals(text(live, R.id.tv_title)) && live.findViewById(R.id.v_platoon).hasOnClickListeners());
+        click(live, R.id.v_notice);
+        idle(150);
+        click(live, R.id.v_edit);
+        Activity notice = follow(live);
+        // staff keep the title bar and its back button; only the room title's row goes
+        assertEquals("编辑房间公告", text(notice, R.id.tv_title));
+        assertTrue(notice.findViewById(R.id.v_back).isShown());
+        assertFalse(notice.findViewById(R.id.et_room_title).isShown());
+        type(notice, R.id.et_room_notice, "文明聊天");
+        clickText(notice.getWindow().getDecorView(), "提交");
+        waitUntil(notice::isFinishing);
+        assertEquals("文明聊天", room(a.uid).getString("notice"));
+    }
+
+    @Test
     public void r5_roomTopic() throws Exception {
         Store.User u = anchor(phone(), "主播戊", true);
         LiveRoomActivity live = ownRoom(u, "主播戊的直播间");
@@ -297,6 +340,9 @@ public class LiveScreensJobsTest extends AppTest {
         LiveRoomActivity live = ownRoom(u, "主播辛的直播间");
         LiveRoomBagActivity bag = (LiveRoomBagActivity) hostMenu(live, "换肤");
         waitUntil(() -> bag.bagImages != null);
+        // none in use: it opens on the first skin, named, with its button
+        assertEquals("星空", text(bag, R.id.tv_status));
+        assertEquals("使用皮肤", text(bag, R.id.tv_commit));
         ((com.qk.durian.view.livebanner.XBanner) bag.findViewById(R.id.v_bg_banner)).setBannerCurrentItem(1);
         ShadowLooper.idleMainLooper();
         assertEquals("海洋", text(bag, R.id.tv_status));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.example.face.card.IDCardDetectActivity;
@@ -22,6 +23,7 @@ import java.util.HashSet;
 
 import localserver.MeEndpoints;
 import localserver.Store;
+import unnamed.AccountApi;
 import unnamed.AppConfig2;
 import unnamed.LivenessActivity;
 import unnamed.UserSession;
@@ -76,7 +78,9 @@ public class MeJobsTest extends MeTest {
         Activity main = settings(meTab());
         click(top(unnamed.SettingFragment.class), R.id.v_set_about_me);
         View about = top(unnamed.AboutFragment.class);
-        assertTrue(text(about, R.id.tv_verson).startsWith("V"));
+        // an opaque page: the settings and me pages under it do not show through
+        assertEquals(android.graphics.PixelFormat.OPAQUE, about.getBackground().getOpacity());
+        assertEquals("V1.0.0", text(about, R.id.tv_verson));
         click(about, R.id.v_copyright);
         Intent web = Shadows.shadowOf(main).getNextStartedActivity();
         assertTrue(web.toUri(0), web.toUri(0).contains("copyright_state.html"));
@@ -198,6 +202,9 @@ public class MeJobsTest extends MeTest {
     @Test
     public void e9_shop() throws Exception {
         Store.User u = user("商城");
+        synchronized (server.store) {
+            server.store.notes.put(u.uid, 145L);
+        }
         Activity main = meTab();
         recharge(main);
         click(main, R.id.v_me_shop);
@@ -211,6 +218,11 @@ public class MeJobsTest extends MeTest {
         assertEquals(10, amount(server.store.balances, u.uid));
         assertEquals(10, UserSession.gold);
         assertEquals(201L, store(() -> MeEndpoints.inUse(server.store, u.uid, 1).getLong("id")).longValue());
+        // the notes the user holds are known when the shop opens: 100 of 145 buy it again
+        click(item, R.id.tv_buy);
+        click(lastDialog().getWindow().getDecorView(), R.id.tv_right);
+        waitUntil(() -> "兑换成功,已放入背包".equals(lastToast()));
+        assertEquals(45, amount(server.store.notes, u.uid));
         // an entrance effect previews on the user's own avatar and name
         click(shop, R.id.tv_shop_come);
         click(row(page(shop, R.id.vp_shop, 1), R.id.rcv_come, 0), R.id.v_head);
@@ -227,11 +239,13 @@ public class MeJobsTest extends MeTest {
         Activity main = meTab();
         click(main, R.id.v_me_bag);
         Activity bag = next(main);
+        assertEquals("气泡", text(bag, R.id.tv_tab4));
         click(bag, R.id.tv_tab4);
         View bubble = row(page(bag, R.id.vp_back_pack, 3), R.id.gv_gear, 0);
         assertEquals("粉色气泡", text(bubble, R.id.tv_name));
         click(bubble, R.id.tv_user);
         waitUntil(() -> store(() -> MeEndpoints.inUse(server.store, u.uid, 2)) != null);
+        assertEquals("入场特效", text(bag, R.id.tv_tab2));
         click(bag, R.id.tv_tab2);
         View effect = row(page(bag, R.id.vp_back_pack, 1), R.id.rcv_liang, 0);
         click(effect, R.id.tv_user);
@@ -273,17 +287,15 @@ public class MeJobsTest extends MeTest {
 
     @Test
     public void e12_notesLottery() throws Exception {
+        AccountApi.getInstance().logout();              // the previous user leaves, and the home banners it saw go
         Store.User u = user("抽奖");
         synchronized (server.store) {
             server.store.notes.put(u.uid, 190L);
             MeEndpoints.me(server.store, u.uid).put("draws", 0);
         }
         Activity main = meTab();
-        click(main, R.id.v_me_shop);
-        Activity shop = next(main);
-        click(row(shop.findViewById(android.R.id.content), R.id.rcv_shop_header, 0), R.id.tv_buy);
-        click(lastDialog().getWindow().getDecorView(), R.id.tv_right);
-        Activity note = next(shop);
+        click(((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(0), R.id.v_main_tab);
+        Activity note = tapFirstBanner(main);
         waitUntil(() -> "190".equals(text(note, R.id.tv_note_num)));
         click(note, R.id.v_note_chou);
         Activity lottery = next(note);
@@ -300,12 +312,15 @@ public class MeJobsTest extends MeTest {
         Activity main = settings(meTab());
         click(top(unnamed.SettingFragment.class), R.id.v_get_card);
         Activity proof = next(main);
-        click(proof, R.id.iv_card_first);
-        // The detection screen runs on the intent the app sent; with the licence refused it returns no card.
-        Intent detect = Shadows.shadowOf(proof).getNextStartedActivityForResult().intent;
-        assertEquals(IDCardDetectActivity.class.getName(), detect.getComponent().getClassName());
-        Activity detector = Robolectric.buildActivity(IDCardDetectActivity.class, detect).setup().get();
-        Shadows.shadowOf(proof).receiveResult(detect, Shadows.shadowOf(detector).getResultCode(), Shadows.shadowOf(detector).getResultIntent());
+        // Both sides held to the detection screen; with the licence refused it detects no card.
+        for (int side : new int[]{R.id.iv_card_first, R.id.iv_card_last}) {
+            click(proof, side);
+            Intent detect = Shadows.shadowOf(proof).getNextStartedActivityForResult().intent;
+            assertEquals(IDCardDetectActivity.class.getName(), detect.getComponent().getClassName());
+            Activity detector = Robolectric.buildActivity(IDCardDetectActivity.class,
+                    new Intent(detect).putExtra("idcardimg_bitmap", new byte[]{1, 2, 3})).setup().get();
+            Shadows.shadowOf(proof).receiveResult(detect, Shadows.shadowOf(detector).getResultCode(), Shadows.shadowOf(detector).getResultIntent());
+        }
         click(proof, R.id.tv_commit);
         assertEquals("请先拍摄身份证", lastToast());
         assertFalse(store(() -> MeEndpoints.me(server.store, u.uid).has("card_state")));

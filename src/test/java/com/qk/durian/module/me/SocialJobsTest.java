@@ -7,14 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.MediaStore;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -50,7 +46,6 @@ import java.util.List;
 
 import localserver.Store;
 import unnamed.AccountApi;
-import unnamed.AutoScrollPager;
 import unnamed.PrivacyState;
 import unnamed.ServerApi;
 import unnamed.UserDataManager;
@@ -351,14 +346,7 @@ public class SocialJobsTest extends AppTest {
         synchronized (server.store) {
             server.store.voiceFriendOf.put(c.uid, b.uid);
         }
-        Activity main = mainTab(0);
-        waitUntil(() -> ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0) instanceof AutoScrollPager);
-        AutoScrollPager banner = (AutoScrollPager) ((ViewGroup) main.findViewById(R.id.v_banner)).getChildAt(0);
-        banner.setCurrentItem(banner.getCurrentItem() - banner.getCurPosition(), false);
-        long t = SystemClock.uptimeMillis();
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        Activity note = next(main);
+        Activity note = tapFirstBanner(mainTab(0));
         View button = taskButton(note, "加入一个声友团");
         assertEquals("去完成", ((TextView) button).getText().toString());
         button.performClick();
@@ -428,11 +416,12 @@ public class SocialJobsTest extends AppTest {
         returnTo(edit, note);
         assertEquals(Arrays.asList("明明", "喜欢唱歌的人"), Arrays.asList(text(edit, R.id.tv_name), text(edit, R.id.tv_note)));
 
+        // the avatar by camera, then the square crop
+        Shadows.shadowOf(edit.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         click(edit, R.id.iv_head);
-        pickImage(edit, "head.jpg");
-        Intent crop = Shadows.shadowOf(edit).getNextStartedActivity();
-        writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-        Shadows.shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, null);
+        click(lastDialog().getWindow().getDecorView(), R.id.btn_photo);
+        answerWithPhoto(edit, MediaStore.ACTION_IMAGE_CAPTURE, 100);
+        answerWithPhoto(edit, "com.android.camera.action.CROP", 64);
         for (int i = 0; i < 2; i++) {
             click(edit, R.id.tv_add_photo);
             pickImage(edit, "photo" + i + ".jpg");

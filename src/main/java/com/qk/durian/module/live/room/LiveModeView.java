@@ -1609,9 +1609,18 @@ public void showBlindJoinDialog(){
         }
     }
 
-    public void runOnUi(Runnable task) {
+    /** A task handed on while in the room does not run once the room was left before it got its turn. */
+    public void runOnUi(final Runnable task) {
+        final boolean inRoom = alive;
         try {
-            activity.runOnUiThread(task);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (alive || !inRoom) {
+                        task.run();
+                    }
+                }
+            });
         } catch (Exception e) {
 
         }

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.text.DecimalFormat;
 import java.util.Arrays;
 
+import unnamed.ApiClient;
 import unnamed.ImageLoader;
 import unnamed.GiftPanel2;
 import unnamed.KeyboardUtils;
@@ -101,11 +102,9 @@ import unnamed.BaseUserInfo2;
 import unnamed.UiUtils;
 
 /**
- * 趣玩模式
- * Room view for the multi-seat play modes. Guest seats are mirrored in roomInfo.seats, which is
- * 0-based, and in seatList, whose index 0 holds the host entry.
- * Live room view that adds the user card dialog, the owner management menu, and reset of the
- * pairing round stages.
+ * 趣玩模式: the live room view for the multi-seat play modes, with the user card dialog, the owner
+ * management menu and the reset of the pairing round stages. Guest seats are mirrored in
+ * roomInfo.seats, which is 0-based, and in seatList, whose index 0 holds the host entry.
  */
 public class LiveModeViewFun extends LiveModeView {
 
@@ -1073,8 +1072,9 @@ public class LiveModeViewFun extends LiveModeView {
                         if (file.exists()) {
                             LiveAgoraEngine.playSoundEffect(index, path);
                         } else {
+                            // In dev mode the effect comes from the dev server, under the same path.
                             Downloader.getInstance()
-                                    .create(url).setPath(path)
+                                    .create(ApiClient.devMode ? ApiClient.getApiUrl() + url.substring(url.indexOf("img/")) : url).setPath(path)
                                     .setListener(new DownloadListener() {
 
                                         @Override
@@ -2596,7 +2596,8 @@ public class LiveModeViewFun extends LiveModeView {
                     }
                 }
             }
-        } else if (seat.isSelf()) {
+        } else if (seat.isSelf() && seat.state == 2) {
+            // only a taken seat is joined: a freed one keeps the own uid only until the leave is handled
             onMicJoined(seat);
         }
     }

@@ -300,6 +300,13 @@ public class LiveJobsTest extends LiveRoomTest {
         int paused = LiveAgoraEngine.getMusicPosition();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(paused, LiveAgoraEngine.getMusicPosition());
+        // a sound effect: fetched from the dev server, kept, and played
+        music.cancel();
+        click(room, R.id.v_music_xiao);
+        ((View) findText(lastDialog().getWindow().getDecorView(), "鼓掌").getParent()).findViewById(R.id.v_base).performClick();
+        File kept = new File(Environment.getExternalStorageDirectory(), "xiao/xiao1.mp3");
+        waitUntil(kept::exists);
+        assertEquals(8 * 417, kept.length());
     }
 
     @Test

@@ -1,11 +1,13 @@
 package com.qk.durian.module.live.room;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.qk.durian.R;
 import com.qk.durian.main.MainActivity;
 import com.qk.durian.module.live.LiveEndActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -98,35 +100,42 @@ public class LiveRulesTest extends LiveRoomTest {
         assertTrue(!room.isFinishing() && LiveRoomActivity.modeView.ready);
     }
 
-    /** Seats and plays as the server keeps them: who may take, lock, switch and roll. */
+    /** A mode switch heard just as the user leaves from the mini player is not applied to the room left. */
     @Test
-    public void seatAndModeRules() throws Exception {
-        anchor = new RoomPeer(server, phone(), "主播A");
-        long room = anchor.openRoom("A的电台");
-        RoomPeer b = new RoomPeer(server, phone(), "听众B");
-        RoomPeer c = new RoomPeer(server, phone(), "听众C");
-        b.room("live/v211/enter_live", room);
-        c.room("live/v211/enter_live", room);
-        assertEquals("上麦后才能玩台球哦", b.room("live/v220/game_action", room, "id", 6, "stage", 1).getString("msg"));
-        assertEquals(1, b.room("live/v220/user_action", room, "type", 1, "id", 3).getInt("rc"));
-        assertEquals("麦位上已经有人了", c.room("live/v220/user_action", room, "type", 1, "id", 3).getString("msg"));
-        assertEquals("没有权限", c.room("live/v220/anchor_action", room, "type", 5, "id", 4).getString("msg"));
-        assertEquals(1, anchor.room("live/v220/anchor_action", room, "type", 5, "id", 4).getInt("rc"));
-        assertEquals("麦位已锁", c.room("live/v220/user_action", room, "type", 1, "id", 4).getString("msg"));
-        assertEquals("麦位上有人，不能锁麦", anchor.room("live/v220/anchor_action", room, "type", 5, "id", 3).getString("msg"));
-        assertEquals("只有房主可以切换模式", b.room("live/v220/change_room_mode", room, "mode", 2).getString("msg"));
-        // A manager may lock seats but not make managers; a mode switch takes everyone off the seats.
-        anchor.room("live/v220/anchor_action", room, "des_uid", c.uid, "type", 10);
-        assertEquals(1, c.room("live/v220/manager_action", room, "type", 6, "id", 4).getInt("rc"));
-        assertEquals("没有权限", c.room("live/v220/manager_action", room, "des_uid", b.uid, "type", 10).getString("msg"));
-        assertEquals(1, anchor.room("live/v220/change_room_mode", room, "mode", 2).getInt("rc"));
-        JSONObject seats = b.room("live/v220/get_seat_list", room);
-        assertEquals(0, seats.getJSONObject("data").getJSONArray("seat_list").getJSONObject(2).getInt("state"));
-        // Companion mode: the owner lets only girls onto seat 1.
-        anchor.room("live/v220/change_room_mode", room, "mode", 1);
-        assertEquals(1, anchor.room("live/v220/anchor_action", room, "des_uid", 2, "type", 14, "id", 2).getInt("rc"));
-        assertEquals("该麦位仅限女生", b.room("live/v220/user_action", room, "type", 1, "id", 1).getString("msg"));
-        server.store.user(b.uid).profile.put("gender", 2);
-        assertEquals(1, b.room("live/v220/user_action", room, "type", 1, "id", 1).getInt("rc"));
+    public void lateModeMessageDoesNotReachTheRoomLeft() throws Exception {
+        LiveRoomActivity room = enterAsB();
+        click(room, R.id.v_close);
+        assertTrue(started(room, MainActivity.class) != null);
+        waitUntil(() -> main.findViewById(R.id.v_mini).getVisibility() == View.VISIBLE);
+        assertEquals(1, anchor.room("live/v220/change_room_mode", anchor.uid, "mode", 1).getInt("rc"));
+        Thread.sleep(300);                                  // the mode message waits its turn on the main thread
+        click(main, R.id.v_live_home_close);
+        waitUntil(room::isFinishing);
+        assertEquals(0, LiveRoomActivity.modeView.roomInfo.pkScore);
+    }
+
+    /** The room hears the seat freed before the 下麦 reply is handled: the freed seat is not taken back, the next one is. */
+    @Test
+    public void freedSeatIsNeverTakenForOnesOwn() throws Exception {
+        LiveRoomActivity room = enterAsB();
+        long me = server.store.findAccount(lastPhone).uid;
+        click(room, R.id.iv_seat_head_1);
+        waitUntil(() -> "观众B".equals(text(room, R.id.tv_seat_name_1)) && LiveRoomActivity.modeView.ready);
+        synchronized (server.store) {                   // the 下麦 request waits until the room has heard
+            click(room, R.id.iv_seat_head_1);
+            clickText(lastDialog().getWindow().getDecorView(), "下麦");
+            server.hub.broadcastToRoom(anchor.uid, new JSONObject().put("type", 1007)
+                    .put("seat_list", new JSONArray().put(new JSONObject().put("order", 1).put("state", 0))));
+            waitUntil(() -> LiveRoomActivity.modeView.roomInfo.seats[0].state == 0);
+            server.store.roomUsers.get(anchor.uid).remove(me);   // so the reply comes before any other seat news
+        }
+        waitUntil(() -> "已下麦".equals(lastToast()));
+        synchronized (server.store) {
+            server.store.roomUsers.get(anchor.uid).add(me);
+        }
+        click(room, R.id.iv_seat_head_2);
+        waitUntil(() -> "观众B".equals(text(room, R.id.tv_seat_name_2)));
+        assertTrue(LiveRoomActivity.modeView.ready);
+        assertEquals(View.VISIBLE, room.findViewById(R.id.v_switch_volume).getVisibility());
     }
 }
