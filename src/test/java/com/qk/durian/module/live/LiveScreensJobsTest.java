@@ -255,31 +255,6 @@ public class LiveScreensJobsTest extends AppTest {
     }
 
     @Test
-    public void r4_staffEditsNotice() throws Exception {
-        Store.User a = anchor(phone(), "主播卯", true);
-        assertEquals(1, call(server.newSession(a.uid), "live/v211/enter_live", new JSONObject().put("room_uid", a.uid)
-                .put("uid", a.uid).put("if_start", true).put("title", "卯的电台")).getInt("rc"));
-        Store.User staff = anchor(phone(), "巡管卯", true);
-        staff.isSuper = true;
-        Activity main = startMain(staff);
-        unnamed.Navigator.openLiveRoom(main, a.uid, 1);
-        LiveRoomActivity live = (LiveRoomActivity) follow(main);
-        waitUntil(() -> "卯的电台".equals(text(live, R.id.tv_title)) && live.findViewById(R.id.v_platoon).hasOnClickListeners());
-        click(live, R.id.v_notice);
-        idle(150);
-        click(live, R.id.v_edit);
-        Activity notice = follow(live);
-        // staff keep the title bar and its back button; only the room title's row goes
-        assertEquals("编辑房间公告", text(notice, R.id.tv_title));
-        assertTrue(notice.findViewById(R.id.v_back).isShown());
-        assertFalse(notice.findViewById(R.id.et_room_title).isShown());
-        type(notice, R.id.et_room_notice, "文明聊天");
-        clickText(notice.getWindow().getDecorView(), "提交");
-        waitUntil(notice::isFinishing);
-        assertEquals("文明聊天", room(a.uid).getString("notice"));
-    }
-
-    @Test
     public void r5_roomTopic() throws Exception {
         Store.User u = anchor(phone(), "主播戊", true);
         LiveRoomActivity live = ownRoom(u, "主播戊的直播间");
@@ -591,7 +566,10 @@ public class LiveScreensJobsTest extends AppTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         click(live, R.id.v_edit);
         Activity notice = follow(live);
-        assertEquals(View.GONE, notice.findViewById(R.id.v_title).getVisibility());   // staff edit the notice only
+        // staff edit the notice only: the room title's row goes, the title bar and its back button stay
+        assertFalse(notice.findViewById(R.id.et_room_title).isShown());
+        assertEquals("编辑房间公告", text(notice, R.id.tv_title));
+        assertTrue(notice.findViewById(R.id.v_back).isShown());
         type(notice, R.id.et_room_notice, "请文明发言");
         clickText(notice.getWindow().getDecorView(), "提交");
         waitUntil(notice::isFinishing);
