@@ -60,8 +60,7 @@ public class HomeJobsTest extends AppTest {
         waitUntil(() -> findText(page(home, R.id.vp_home), "刚刚开播") != null);
 
         // a tap on the first banner (jump type 7) opens the sign-in page
-        tap(((ViewGroup) home.findViewById(R.id.v_banner)).getChildAt(0));
-        assertEquals(NoteActivity.class.getName(), startedIntent(main).getComponent().getClassName());
+        assertEquals(NoteActivity.class, tapFirstBanner(main).getClass());
     }
 
     @Test

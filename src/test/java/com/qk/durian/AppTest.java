@@ -59,6 +59,7 @@ import unnamed.AccountApi;
 import unnamed.ApiClient;
 import unnamed.AppConfig2;
 import unnamed.AutoScrollPager;
+import unnamed.LivenessActivity;
 import unnamed.LogoutHelper;
 import unnamed.Navigator;
 import unnamed.ThreadPool;
@@ -282,6 +283,21 @@ public abstract class AppTest {
         }
         Shadows.shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         idle(50);
+    }
+
+    /**
+     * On the real-name check screen: a name and ID number given and submitted, then the face capture the user makes
+     * (the liveness stand-in returns what it is given).
+     */
+    protected static void passRealNameCheck(Activity auth) {
+        type(auth, R.id.et_name, "李四");
+        type(auth, R.id.et_id_number, "11010119900307123X");
+        click(auth, R.id.tv_submit);
+        Intent live = startedForResult(auth).intent;
+        org.junit.Assert.assertEquals(LivenessActivity.class.getName(), startedIntent(auth).getComponent().getClassName());
+        Activity capture = Robolectric.buildActivity(LivenessActivity.class, new Intent(live)
+                .putExtra("delta", "d").putExtra("image_best", new byte[]{1, 2, 3})).setup().get();
+        Shadows.shadowOf(auth).receiveResult(live, Shadows.shadowOf(capture).getResultCode(), Shadows.shadowOf(capture).getResultIntent());
     }
 
     /** Like startedIntent for a screen started for a result; the permission dialog is passed by here too. */

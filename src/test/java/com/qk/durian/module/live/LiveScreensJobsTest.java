@@ -32,7 +32,6 @@ import java.io.FileOutputStream;
 import java.util.Random;
 
 import localserver.Store;
-import unnamed.LivenessActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -176,14 +175,7 @@ public class LiveScreensJobsTest extends AppTest {
         }
         Activity auth = tapStartLiveOnWebPage(startMain(u));
         assertEquals(AuthActivity.class, auth.getClass());
-        type(auth, R.id.et_name, "王五");
-        type(auth, R.id.et_id_number, "11010119900307123X");
-        click(auth, R.id.tv_submit);
-        Intent capture = startedForResult(auth).intent;
-        assertEquals(LivenessActivity.class.getName(), startedIntent(auth).getComponent().getClassName());
-        Activity liveness = Robolectric.buildActivity(LivenessActivity.class, new Intent(capture)
-                .putExtra("delta", "d").putExtra("image_best", new byte[]{1, 2, 3})).setup().get();
-        Shadows.shadowOf(auth).receiveResult(capture, Shadows.shadowOf(liveness).getResultCode(), Shadows.shadowOf(liveness).getResultIntent());
+        passRealNameCheck(auth);
         Activity first = follow(auth);                    // the check passed: on to the start-live screen
         assertEquals(WillToLiveActivity.class, first.getClass());
         Activity attest = follow(first);

@@ -25,7 +25,6 @@ import localserver.MeEndpoints;
 import localserver.Store;
 import unnamed.AccountApi;
 import unnamed.AppConfig2;
-import unnamed.LivenessActivity;
 import unnamed.UserSession;
 
 import static org.junit.Assert.assertEquals;
@@ -332,14 +331,7 @@ public class MeJobsTest extends MeTest {
         Activity main = settings(meTab());
         click(top(unnamed.SettingFragment.class), R.id.v_get_face);
         Activity auth = next(main);
-        type(auth, R.id.et_name, "李四");
-        type(auth, R.id.et_id_number, "11010119900307123X");
-        click(auth, R.id.tv_submit);
-        Intent live = startedForResult(auth).intent;
-        // The face capture the user makes (the liveness stand-in returns what it is given).
-        Activity capture = Robolectric.buildActivity(LivenessActivity.class, new Intent(live)
-                .putExtra("delta", "d").putExtra("image_best", new byte[]{1, 2, 3})).setup().get();
-        Shadows.shadowOf(auth).receiveResult(live, Shadows.shadowOf(capture).getResultCode(), Shadows.shadowOf(capture).getResultIntent());
+        passRealNameCheck(auth);
         waitUntil(auth::isFinishing);
         assertEquals(1, UserSession.authStatus);
         assertEquals(1, store(() -> MeEndpoints.me(server.store, u.uid).getInt("auth_state")).intValue());
