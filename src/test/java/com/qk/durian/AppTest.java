@@ -293,8 +293,8 @@ public abstract class AppTest {
         type(auth, R.id.et_name, "李四");
         type(auth, R.id.et_id_number, "11010119900307123X");
         click(auth, R.id.tv_submit);
-        Intent live = startedForResult(auth).intent;
-        org.junit.Assert.assertEquals(LivenessActivity.class.getName(), startedIntent(auth).getComponent().getClassName());
+        Intent live = startedIntent(auth);
+        org.junit.Assert.assertEquals(LivenessActivity.class.getName(), live.getComponent().getClassName());
         Activity capture = Robolectric.buildActivity(LivenessActivity.class, new Intent(live)
                 .putExtra("delta", "d").putExtra("image_best", new byte[]{1, 2, 3})).setup().get();
         Shadows.shadowOf(auth).receiveResult(live, Shadows.shadowOf(capture).getResultCode(), Shadows.shadowOf(capture).getResultIntent());
