@@ -25,6 +25,7 @@ import com.qk.durian.view.activity.MyActivity;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.util.Locale;
 import java.util.Scanner;
 
 import unnamed.ThreadPool;
@@ -62,6 +63,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
     private MediaPlayer player;
     private AnimationDrawable playingAnim;
     private boolean isPlaying;
+    private boolean prepared;
     private int seconds;
     /**
      * Message id for the one-second playback tick; handleMessage reacts only to this value.
@@ -297,7 +299,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
         // while "2" gives two and no extra. An empty value shows no icons, and non-numeric text
         // makes nextDouble throw. Icons are appended, so a second call would double them.
         if (!TextUtils.isEmpty(info.voice_value)) {
-            Scanner scanner = new Scanner(info.voice_value);
+            Scanner scanner = new Scanner(info.voice_value).useLocale(Locale.US);
             bar = scanner.nextDouble();
             // Subtracting through BigDecimal of the decimal strings gives an exact fraction: 2.3 −
             // 2 gives 0.3 rather than the double result 0.2999999999999998. Only its sign is
@@ -482,7 +484,7 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                     isPlaying = true;
                     playMusic(voiceUrl);
                     handler.sendEmptyMessage(tickWhat);
-                    playingAnim.start();
+                    if (isPlaying) playingAnim.start();
                 }
 
             }
@@ -529,7 +531,9 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
         // The player is stopped, reset and then released. Setting it to null makes a later
         // playMusic build a new instance.
         if (player != null) {
-            player.stop();
+            if (prepared) {
+                player.stop();
+            }
             player.reset();
             player.release();
             player = null;
@@ -550,6 +554,22 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                         if(playingAnim != null){
                             playingAnim.stop();
                         }
+                        // A source that failed to load ends here too; the next tap loads it again.
+                        if (!prepared) {
+                            player.release();
+                            player = null;
+                        }
+                    }
+                });
+                // The clip is prepared off the UI thread and starts once ready, unless paused
+                // meanwhile.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        prepared = true;
+                        if (isPlaying) {
+                            mediaPlayer.start();
+                        }
                     }
                 });
                 if (player.isPlaying()) {
@@ -558,14 +578,22 @@ public class MusicCardActivity extends MyActivity implements View.OnClickListene
                     player.reset();
                     player.setDataSource(url);
                     player.setVolume(0.5f, 0.5f);
-                    player.prepare();
+                    player.prepareAsync();
             }
-            if (player != null) player.start();
-        } catch (Exception e) { e.printStackTrace(); }
+            if (prepared) player.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            prepared = false;
+            isPlaying = false;
+        }
     }
 
     public void pauseMusic() {
-        if (player != null) {
+        if (prepared) {
             player.pause();
         }
     }
