@@ -98,6 +98,7 @@ public class MusicFindActivity extends MyActivity {
     @Override
     public void onRelease() {
         super.onRelease();
+        ChatUtils.inFindPage = false;
         // The null check covers a release that happens before initView has assigned radarView.
         if(radarView != null){
             radarView.stopScan();
