@@ -80,6 +80,7 @@ public class UserMusicCardActivity extends MyActivity {
 
     private MediaPlayer mediaPlayer;
     private boolean playing;
+    private boolean prepared;
 
     private String headUrl;
     private String userName;
@@ -537,9 +538,11 @@ public class UserMusicCardActivity extends MyActivity {
     @Override
     public void onDestroy() {
         if (mediaPlayer != null) {
-            // The player is stopped, reset and released before the activity goes away, and the
-            // field is cleared so nothing can use the released player.
-            mediaPlayer.stop();
+            // A prepared player is stopped, and the player is reset and released before the
+            // activity goes away, and the field is cleared so nothing can use the released player.
+            if (prepared) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -563,21 +566,51 @@ public class UserMusicCardActivity extends MyActivity {
                         playImage.setImageResource(R.drawable.ic_play_card_sound);
                     }
                 });
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mp) {
+                        prepared = true;
+                        if (playing) {
+                            mp.start();
+                        }
+                    }
+                });
+                mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(MediaPlayer mp, int what, int extra) {
+                        releaseFailedPlayer();
+                        return true;
+                    }
+                });
                 if (mediaPlayer.isPlaying()){
                     mediaPlayer.stop();
                 }
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(url);
                 mediaPlayer.setVolume(0.5f, 0.5f);
-                // prepare() is synchronous and blocks until the source is ready. Any exception
-                // here or in start is only printed, leaving playing and the icon as the click set
-                // them.
-                mediaPlayer.prepare();
+                // prepareAsync() returns at once and the prepared listener starts playback when the
+                // source is ready. A failure here, in start or in the error listener releases the
+                // player and restores playing and the icon.
+                mediaPlayer.prepareAsync();
+                return;
             }
-            mediaPlayer.start();
+            if (prepared) {
+                mediaPlayer.start();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         }
+    }
+
+    private void releaseFailedPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        prepared = false;
+        playing = false;
+        playImage.setImageResource(R.drawable.ic_play_card_sound);
     }
 
 }
