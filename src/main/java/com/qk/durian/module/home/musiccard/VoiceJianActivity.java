@@ -174,8 +174,8 @@ public class VoiceJianActivity extends MyActivity {
 		soundActionView.setSoundBack(new SoundTextActionView.SoundBack() {
 			@Override
 			public void onSoundBack() {
-				// Nothing to cycle until subjects have loaded.
-				if (subjectCount == 0) {
+				// Nothing to cycle until at least two subjects have loaded.
+				if (subjectCount < 2) {
 					return;
 				}
 				// subjectIndex always names the subject shown in titleText, and title1Text shows
@@ -307,9 +307,7 @@ public class VoiceJianActivity extends MyActivity {
 								try {
 									File file = player.downloadFile(voiceUrl, getSoundFileName());
 									if (file == null) {
-										ToastUtil.show("语音加载失败");
-										animDrawable.stop();
-										playing = false;
+										onVoiceLoadFailed();
 									} else {
 										player.play(file.getPath(), new AudioPlayer.PlayListener() {
 											@Override
@@ -331,6 +329,7 @@ public class VoiceJianActivity extends MyActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									onVoiceLoadFailed();
 								}
 							}
 						});
@@ -494,7 +493,6 @@ public class VoiceJianActivity extends MyActivity {
 				// 录音不足 5 秒不保存
 				if (recorder.outputFile != null && (System.currentTimeMillis() - recordStartTime >= 5000)) {
 					replaceView.setVisibility(View.VISIBLE);
-					beginView.setVisibility(View.VISIBLE);
 					okLayout.setVisibility(View.VISIBLE);
 					if (KeyboardUtils.isNetworkAvailable(activity, true)) {
 						showLoading("上传中....");
@@ -513,6 +511,7 @@ public class VoiceJianActivity extends MyActivity {
 											totalTimeText.setText(recordDuration / 1000 + "″");
 											actionText.setText("试听");
 											playButton.setImageResource(R.drawable.ic_lu_sound_start);
+											beginView.setVisibility(View.VISIBLE);
 										}
 									});
 									// Saves the take under the cache name, so the play button
@@ -537,6 +536,18 @@ public class VoiceJianActivity extends MyActivity {
 				recorder.release();
 			}
 		}
+	}
+
+	private void onVoiceLoadFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				ToastUtil.show("语音加载失败");
+				animDrawable.stop();
+				playing = false;
+				playButton.setImageResource(R.drawable.ic_lu_sound_start);
+			}
+		});
 	}
 
 	private String getSoundFileName() {
