@@ -96,6 +96,12 @@ public class LiveRoomManageActivity extends MyActivity {
                     ToastUtil.show("添加对象不能为空");
                     return;
                 }
+                try {
+                    Integer.parseInt(userId);
+                } catch (NumberFormatException e) {
+                    ToastUtil.show("添加对象格式不正确");
+                    return;
+                }
                 new LoadTask(activity, "添加中...") {
                     @Override
                     public Object doInBackground() {
@@ -158,9 +164,11 @@ public class LiveRoomManageActivity extends MyActivity {
 
                             @Override
                             public void onPostExecute(View v, Object res) {
-                                // The row is removed locally; the list is not fetched again after
-                                // a delete.
-                                adapter.removeItem(user);
+                                // The row is removed locally once the server accepts the delete;
+                                // the list is not fetched again after a delete.
+                                if (Boolean.TRUE.equals(res)) {
+                                    adapter.removeItem(user);
+                                }
 
                             }
                         };
