@@ -193,6 +193,9 @@ public class LiveRoomTopicActivity extends MyActivity {
                         public void onConfirm(View v, InputDialog dialog, EditText editText) {
 
                             String trim = editText.getText().toString();
+                            if (TextUtils.isEmpty(trim)) {
+                                return;
+                            }
                             KeyboardUtils.trendTags.add(0, new TopicTagBean(trim, false, 1));
                             trendsTagAdapter.notifyDataChanged();
                             ToastUtil.show("保存");
@@ -208,6 +211,7 @@ public class LiveRoomTopicActivity extends MyActivity {
                     if(entity.name.equals(selectedTagName)) {
                         KeyboardUtils.trendTags.get(position).isCheck = false;
                         selectedTagName = "";
+                        trendSelected = false;
                     }else {
                         for (int i =0;i<topicTags.size();i++) {
                             topicTags.get(i).isCheck = false;
