@@ -193,12 +193,12 @@ public class WillToLiveActivity extends MyActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String strTitle = titleEdit.getText().toString();
-                // When the title contains an emoji, the last character is removed and the cursor
-                // moves to the end. setText fires this watcher again, so trimming repeats until
-                // containsEmoji is false or the text is empty.
+                // When the title contains an emoji, the just-inserted characters are removed and
+                // the cursor stays at the insertion point. setText fires this watcher again, so
+                // trimming repeats until containsEmoji is false or the text is empty.
                 if (!TextUtils.isEmpty(strTitle) && TextUtil.containsEmoji(strTitle)) {
-                    titleEdit.setText(strTitle.substring(0, titleEdit.length() - 1));
-                    titleEdit.setSelection(titleEdit.getText().length());
+                    titleEdit.setText(strTitle.substring(0, start) + strTitle.substring(start + count));
+                    titleEdit.setSelection(Math.min(start, titleEdit.getText().length()));
                 }
             }
 
@@ -400,12 +400,16 @@ public class WillToLiveActivity extends MyActivity {
 
                             if (!TextUtils.isEmpty(imagePath)) {
                                 try {
-                                    // If creating or copying the file throws, coverFile can stay
+                                    // If creating or copying the file throws, coverFile is left
                                     // null and the check below reports a failure.
                                     coverFile = CameraUtil.createImageFile();
                                     FileUtil.writeStreamToFile(coverFile, new FileInputStream(new File(imagePath)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    if (coverFile != null) {
+                                        coverFile.delete();
+                                        coverFile = null;
+                                    }
                                 }
                             }
                             croppedFile = CameraUtil.createImageFile();
@@ -463,11 +467,11 @@ public class WillToLiveActivity extends MyActivity {
                                                                     ServerApi.uploadFile(8, croppedFile, "live.png", UserSession.getUid())
                                                             );
                                                             // optString returns an empty string when the key is
-                                                            // missing. A failed upload therefore also clears
-                                                            // coverUrl, and the start button then reports a
-                                                            // missing cover.
-                                                            coverUrl = object.optString("url");
-                                                            if (!TextUtils.isEmpty(coverUrl)) {
+                                                            // missing. A failed upload keeps the previous
+                                                            // coverUrl.
+                                                            final String url = object.optString("url");
+                                                            if (!TextUtils.isEmpty(url)) {
+                                                                coverUrl = url;
                                                                 mActivity.runOnUiThread(new Runnable() {
                                                                     @Override
                                                                     public void run() {
