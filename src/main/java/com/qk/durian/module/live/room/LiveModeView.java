@@ -1191,7 +1191,7 @@ public void showBlindJoinDialog(){
                 ThreadPool.execute(new Runnable() {
                     @Override
                     public void run() {
-                        if (api.sendSeatRequest(0, 5, idx + 1, 0)) {
+                        if (api.sendSeatRequest(uid, 5, idx + 1, 0)) {
                             ToastUtil.show("举报成功");
                         }
                         stopSpinner();
@@ -1535,6 +1535,7 @@ public void showBlindJoinDialog(){
         recoverEnabled = false;
         MessageManager.getInstance().currentRoomUid = 0;
         MessageManager.getInstance().roomEventListener = null;
+        MessageManager.getInstance().secondaryCallback = null;
         runOnUi(new Runnable() {
             @Override
             public void run() {
