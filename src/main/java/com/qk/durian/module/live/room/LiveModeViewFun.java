@@ -915,10 +915,12 @@ public class LiveModeViewFun extends LiveModeView {
         seatBingViews[1] = findViewById(R.id.iv_live_bing2);
         seatBingViews[2] = findViewById(R.id.iv_live_bing3);
         seatBingViews[3] = findViewById(R.id.iv_live_bing4);
-        seatBingViews[4] = findViewById(R.id.iv_live_bing5);
-        seatBingViews[5] = findViewById(R.id.iv_live_bing6);
-        seatBingViews[6] = findViewById(R.id.iv_live_bing7);
-        seatBingViews[7] = findViewById(R.id.iv_live_bing8);
+        if (seatCount == 8) {
+            seatBingViews[4] = findViewById(R.id.iv_live_bing5);
+            seatBingViews[5] = findViewById(R.id.iv_live_bing6);
+            seatBingViews[6] = findViewById(R.id.iv_live_bing7);
+            seatBingViews[7] = findViewById(R.id.iv_live_bing8);
+        }
         seatMarkViews = seatBingViews;
         micVolumViews = new LiveVolumView[seatCount];//座位声浪
         micVolumViews[0] = (LiveVolumView) findViewById(R.id.v_mic_volum_1);
@@ -1009,7 +1011,7 @@ public class LiveModeViewFun extends LiveModeView {
         giftHitProgress.init(0xffffffff, 0xffffb3b3, DensityUtil.dp(80), DensityUtil.dp(1), DensityUtil.dp(6), 5, 360, 5 * 1000);
 
         countdownText = (TextView) findViewById(R.id.tv_gift_hit);
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < seatCount; i++) {
             ImageLoader.clear(seatGameImages[i]);
         }
         silentImage = (ImageView) findViewById(R.id.iv_is_silent);
@@ -1597,7 +1599,9 @@ public class LiveModeViewFun extends LiveModeView {
                     ImageLoader.loadImage(bgThree, split[2]);
                     ImageLoader.loadImage(bgFour, split[1]);
                 }
-                titleBackListener.onShareInfo(0, roomInfo.themeName, split[0], split[2], split[1]);
+                if (split.length >= 3) {
+                    titleBackListener.onShareInfo(0, roomInfo.themeName, split[0], split[2], split[1]);
+                }
             }
         }
 
@@ -2034,6 +2038,7 @@ public class LiveModeViewFun extends LiveModeView {
             if (speakerChecking != null) speakerOn = speakerChecking.busy;
         }
 
+        seatList.clear();
         // A seat with index -1 is added ahead of the numbered seats. In live mode 4 with a cp set,
         // it holds the cp; otherwise it holds the anchor.
         if (KeyboardUtils.liveMode == 4) {
@@ -2299,6 +2304,7 @@ public class LiveModeViewFun extends LiveModeView {
         // loads data into whichever set is now visible.
         if(game == 1) {
             effectPlayer.layoutSmallGiftSlots(1);
+            handler.removeMessages(6);
             handler.sendEmptyMessage(6);
             anchorMic = true;
             livePanel.setVisibility(View.VISIBLE);
@@ -2614,9 +2620,9 @@ public class LiveModeViewFun extends LiveModeView {
                     api.showDice(seat.dicePoints % 100 / 10, diceImages[seat.seat * 3 + 1]);
                     api.showDice(seat.dicePoints % 10, diceImages[seat.seat * 3 + 2]);
                 } else {
-                    api.showDice(0, diceImages[(seat.seat - 1) * 3]);
-                    api.showDice(0, diceImages[(seat.seat - 1) * 3 + 1]);
-                    api.showDice(0, diceImages[(seat.seat - 1) * 3 + 2]);
+                    api.showDice(0, diceImages[seat.seat * 3]);
+                    api.showDice(0, diceImages[seat.seat * 3 + 1]);
+                    api.showDice(0, diceImages[seat.seat * 3 + 2]);
                 }
             }
         } else {
@@ -4312,8 +4318,14 @@ public class LiveModeViewFun extends LiveModeView {
                 });
 
             } else if (message.messageType == 16) {
-                // Queued directly from the calling thread, not through runOnUi.
-                giftQueue.add(message);
+                // Queued through runOnUi, on the thread where the handler takes entries.
+                runOnUi(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        giftQueue.add(message);
+                    }
+                });
             } else if (message.messageType >= 1001 && message.messageType <= 2000) {
                 switch (message.messageType) {
                     case 1001:
@@ -4412,7 +4424,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         // has written bingSteps[1] and before it writes
                                         // bingSteps[2]. The entries are Integer and are unboxed
                                         // here, so none may be null.
-                                        if (KeyboardUtils.liveMode == 4 && message.seat.seat == 8 && bingSteps[1] != 0 && bingSteps[2] == 0) {
+                                        if (KeyboardUtils.liveMode == 4 && message.seat.getSeatNumber() == 8 && bingSteps[1] != 0 && bingSteps[2] == 0) {
                                             return;
                                         }
                                         if (message.seat.vague) {
