@@ -146,6 +146,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
     private LinearLayout snowContent;
     private SnowView snowView;
     private final int snowMsgWhat = 7;
+    private Runnable snowStop;
 
     //台球
     private LinearLayout ballContent;
@@ -302,6 +303,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                 anchorUid = uid;
                 roomManager.roomId = anchorUid;
                 isSelfRoom = anchorUid == UserSession.getUid();
+                shareDialog = null;
                 if (roomManager.roomListener != null) {
                     roomManager.roomListener.onRoom(uid);
                 }
@@ -326,7 +328,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
 
             @Override
             public void onText(String name) {
-                if (roomInfo.pageIndex == 1) {
+                if (roomInfo != null && roomInfo.pageIndex == 1) {
                     ToastUtil.show("官方人员禁止发送文字聊天");
                 } else {
                     // Prefixes the mention to the existing text, e.g. name "Ann" and text "hi"
@@ -472,7 +474,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                 if (LoginChecker.checkLogin(activity, true)) {
                     // When roomInfo.isFollowed is set, sending is refused with the platform-wide
                     // mute toast.
-                    if (roomInfo.isFollowed) {
+                    if (roomInfo != null && roomInfo.isFollowed) {
                         ToastUtil.show("你已被全平台禁言");
                         return;
                     }
@@ -688,7 +690,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         }
     }
 
-    protected void onClickReport(long uid) {
+    protected void onClickReport(final long uid) {
         if (uid == 0) {
             ToastUtil.show("无举报对象");
         } else {
@@ -702,7 +704,7 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (LiveRoomActivity.this.roomManager.sendSeatRequest(0L, 5, which + 1, 0)) {
+                            if (LiveRoomActivity.this.roomManager.sendSeatRequest(uid, 5, which + 1, 0)) {
                                 ToastUtil.show("举报成功");
                             }
                             LiveRoomActivity.super.hideLoading();
@@ -724,9 +726,11 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
             snowContent.setVisibility(View.VISIBLE);
             snowView.restart();
         }
+        messageHandler.removeMessages(snowMsgWhat);
+        messageHandler.removeCallbacks(snowStop);
         messageHandler.sendEmptyMessage(snowMsgWhat);
         // After 10 s the view is hidden and stopped, which ends the 200 ms flake loop.
-        messageHandler.postDelayed(new Runnable() {
+        messageHandler.postDelayed(snowStop = new Runnable() {
             @Override
             public void run() {
                 if (snowView != null) {
@@ -823,15 +827,17 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
         }
 
         ballContent=(LinearLayout)findViewById(R.id.v_content_qiu);
-        ballView = new StarView(activity, new int[]{
-                R.drawable.ic_qiu1,
-                R.drawable.ic_qiu2,
-                R.drawable.ic_qiu3,
-                R.drawable.ic_qiu4,
-                R.drawable.ic_qiu5,
-                R.drawable.ic_qiu6
-        }, 12);
-        ballContent.addView(ballView);
+        if (ballView == null) {
+            ballView = new StarView(activity, new int[]{
+                    R.drawable.ic_qiu1,
+                    R.drawable.ic_qiu2,
+                    R.drawable.ic_qiu3,
+                    R.drawable.ic_qiu4,
+                    R.drawable.ic_qiu5,
+                    R.drawable.ic_qiu6
+            }, 12);
+            ballContent.addView(ballView);
+        }
     }
 
     public void hideLoading() {
@@ -1095,8 +1101,8 @@ public class LiveRoomActivity extends MyActivity implements LiveModeView.TitleBa
 
 
     protected void showShareDialog() {
-        // Does nothing before the room info arrives. The dialog is built once and reused, so the
-        // share URL and text are fixed at the first show.
+        // Does nothing before the room info arrives. The dialog is built once per anchor and
+        // reused, so the share URL and text are fixed at its first show.
         if(roomInfo==null){
             return;
         }
