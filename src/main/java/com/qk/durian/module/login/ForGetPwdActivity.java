@@ -93,9 +93,9 @@ public class ForGetPwdActivity extends MyActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				clearPhoneButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
-				// Get-code is enabled only at exactly 11 characters. sendVerifyCode still checks
-				// the number with TextUtil.isPhoneNumber.
-				getCodeButton.setEnabled(s.length() == 11);
+				// Get-code is enabled only at exactly 11 characters and while no countdown is
+				// running. sendVerifyCode still checks the number with TextUtil.isPhoneNumber.
+				getCodeButton.setEnabled(s.length() == 11 && !handler.hasMessages(1));
 				if (!TextUtils.isEmpty(codeInput.getText().toString()) && s.length() > 0) {
 					nextButton.setEnabled(true);
 				} else {
