@@ -40,6 +40,10 @@ public class OnlyUploadHeadActivity extends MyActivity {
      * photoFile holds the full image and cropFile the cropped one; both are uploaded.
      */
     private File photoFile, cropFile;
+    /**
+     * captureFile receives a camera shot until the capture returns RESULT_OK.
+     */
+    private File captureFile;
     private NameplateManager userManager = NameplateManager.getInstance();
     public UserInfo2 userInfo;
 
@@ -207,14 +211,14 @@ public class OnlyUploadHeadActivity extends MyActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // Remove the previous capture so each new shot writes to a fresh file.
-                        if (photoFile != null) {
-                            photoFile.delete();
-                            photoFile = null;
+                        // Each new shot writes to a fresh file; the previous image is kept until the capture succeeds.
+                        if (captureFile != null) {
+                            captureFile.delete();
+                            captureFile = null;
                         }
-                        photoFile = CameraUtil.createImageFile();
-                        if (photoFile != null) {
-                            CameraUtil.captureImage(OnlyUploadHeadActivity.this.activity, 1, Uri.fromFile(photoFile));
+                        captureFile = CameraUtil.createImageFile();
+                        if (captureFile != null) {
+                            CameraUtil.captureImage(OnlyUploadHeadActivity.this.activity, 1, Uri.fromFile(captureFile));
                         } else {
                             ToastUtil.show("无法创建文件，请检查SD卡");
                         }
@@ -255,6 +259,13 @@ public class OnlyUploadHeadActivity extends MyActivity {
         // these start 3, the crop, which writes into cropFile.
         switch (requestCode) {
             case 1:
+                if (captureFile != null) {
+                    if (photoFile != null) {
+                        photoFile.delete();
+                    }
+                    photoFile = captureFile;
+                    captureFile = null;
+                }
                 try {
                     // A new capture replaces the earlier crop target before the crop is started.
                     if (cropFile != null) {
