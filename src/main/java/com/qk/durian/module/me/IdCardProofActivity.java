@@ -108,13 +108,13 @@ public class IdCardProofActivity extends MyActivity {
 										ThreadPool.execute(new Runnable() {
 											@Override
 											public void run() {
-												hideLoading();
 												JSONObject data2 = ApiClient.parseData(ServerApi.uploadFile(10, backFile, "card2.png", UserSession.getUid()));
 												backUrl = data2.optString("url");
 												if (!TextUtils.isEmpty(backUrl)) {
 													activity.runOnUiThread(new Runnable() {
 														@Override
 														public void run() {
+															hideLoading();
 															new LoadTask(activity, false) {
 																@Override
 																public Object doInBackground() {
@@ -142,14 +142,26 @@ public class IdCardProofActivity extends MyActivity {
 														}
 													});
 												}else {
-													ToastUtil.show("上传失败");
+													activity.runOnUiThread(new Runnable() {
+														@Override
+														public void run() {
+															hideLoading();
+															ToastUtil.show("上传失败");
+														}
+													});
 												}
 											}
 										});
 									}
 								});
 							}else {
-								ToastUtil.show("上传失败");
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										hideLoading();
+										ToastUtil.show("上传失败");
+									}
+								});
 							}
 						}
 					});
@@ -262,10 +274,13 @@ public class IdCardProofActivity extends MyActivity {
 					int bytes = 0;
 					// Streams the file in 1024-byte chunks, so it is never held in memory whole.
 					byte[] bufferOut = new byte[1024];
-					while ((bytes = in.read(bufferOut)) != -1) {
-						out.write(bufferOut, 0, bytes);
+					try {
+						while ((bytes = in.read(bufferOut)) != -1) {
+							out.write(bufferOut, 0, bytes);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 				}
 			}
 
