@@ -122,7 +122,12 @@ public class IncomeBindZFBActivity extends MyActivity {
                                     }
                                 });
                             } else
-                                hideLoading();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        hideLoading();
+                                    }
+                                });
                         }
                     });
                 }
