@@ -50,7 +50,7 @@ public class IncomeDetailActivity extends MyActivity {
         aboutView = findViewById(R.id.v_about);
         recordView = findViewById(R.id.v1);
         giftRecordView = findViewById(R.id.v2);
-        recordView.setVisibility(View.GONE);
+        recordView.setVisibility(View.VISIBLE);
         title1Text = (TextView) findViewById(R.id.tv_title1);
         title2Text = (TextView) findViewById(R.id.tv_title2);
         guideView = findViewById(R.id.v_gui);

@@ -144,6 +144,9 @@ public class MeJobsTest extends MeTest {
         click(main, R.id.v_me_income);
         Activity income = next(main);
         assertEquals("1000", text(income, R.id.tv_number));
+        assertEquals(View.VISIBLE, income.findViewById(R.id.v1).getVisibility());
+        click(income, R.id.v1);
+        assertTrue(startedIntent(income).getStringExtra("url").endsWith("app/appv300/check_record_common.html"));
         click(income, R.id.tv_convert);
         Activity convert = next(income);
         assertEquals("1000", text(convert, R.id.tv_point_number));
