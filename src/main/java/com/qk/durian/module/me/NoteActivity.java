@@ -249,4 +249,11 @@ public class NoteActivity extends MyActivity {
         super.onResume();
         loadTasks();
     }
+
+    @Override
+    public void onDestroy() {
+        LiveRoomManager.getInstance().setResetListener(null);
+        self = null;
+        super.onDestroy();
+    }
 }
