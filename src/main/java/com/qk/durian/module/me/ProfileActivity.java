@@ -108,6 +108,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
     private boolean isSelf;
     private long userId, fromUid;
     private boolean playing;
+    private boolean prepared;
     private String playUrl;
     private final int defaultMode = 2;
     public String voiceCard;
@@ -127,7 +128,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     timeText.setText((userInfo.voiceDuration / 1000 - player.getCurrentPosition() / 1000) + "″");
                     handler.sendEmptyMessageDelayed(2, 1000);
                 } else {
-                    timeText.setText(userInfo.voiceDuration + "″");
+                    timeText.setText(userInfo.voiceDuration / 1000 + "″");
                 }
             }
         }
@@ -277,7 +278,12 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 // Pause first so the voice clip does not keep playing behind the next screen.
+                playing = false;
                 pauseSound();
+                playImage.setImageResource(R.drawable.ic_me_sound_stop);
+                if (animDrawable != null) {
+                    animDrawable.stop();
+                }
                 if (isSelf) {
                     openActivity(MusicCardActivity.class);
                 } else {
@@ -950,6 +956,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                     @Override
                     public void onPostExecute(View view, Object object) {
+                        hideLoading();
                         GoldCovertInfo covertInfo = (GoldCovertInfo) object;
                         // room_uid 0 means the user is in no room. Matching the current roomId
                         // means the viewer is already there.
@@ -995,6 +1002,10 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                     } else {
                         playing = true;
                         playSound(playUrl);
+                        if (player == null) {
+                            playing = false;
+                            break;
+                        }
                         handler.sendEmptyMessage(2);
                         animDrawable.start();
                         playImage.setImageResource(R.drawable.ic_me_sound_play);
@@ -1081,7 +1092,9 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
         // stop, reset, release, then null. Once player is null, a pending countdown tick does
         // nothing.
         if (player != null) {
-            player.stop();
+            if (prepared) {
+                player.stop();
+            }
             player.reset();
             player.release();
             player = null;
@@ -1108,6 +1121,22 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                         if (animDrawable != null) {
                             animDrawable.stop();
                         }
+                        // A source that failed to load ends here too; the next tap loads it again.
+                        if (!prepared) {
+                            player.release();
+                            player = null;
+                        }
+                    }
+                });
+                // The clip is prepared off the UI thread and starts once ready, unless paused
+                // meanwhile.
+                player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer mediaPlayer) {
+                        prepared = true;
+                        if (playing) {
+                            mediaPlayer.start();
+                        }
                     }
                 });
                 // A freshly created player is idle. reset() puts it in the state setDataSource
@@ -1118,14 +1147,19 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                 player.setDataSource(url);
                 // Plays at half volume on both channels.
                 player.setVolume((float) 0.5, (float) 0.5);
-                player.prepare();
+                player.prepareAsync();
             }
-            if (player != null)
+            if (prepared)
                 player.start();
             mAnimView.setVisibility(View.VISIBLE);
             userSoundText.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            prepared = false;
         }
     }
 
@@ -1134,7 +1168,9 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
      */
     public void pauseSound() {
         if (player != null) {
-            player.pause();
+            if (prepared) {
+                player.pause();
+            }
             mAnimView.setVisibility(View.GONE);
             userSoundText.setVisibility(View.VISIBLE);
         }

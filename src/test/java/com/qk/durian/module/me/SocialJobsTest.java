@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -43,6 +44,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import localserver.Store;
 import unnamed.AccountApi;
@@ -249,6 +251,9 @@ public class SocialJobsTest extends AppTest {
         click(profile, R.id.iv_me_play);
         waitUntil(() -> shown(profile, R.id.v_m_anim));
         screenshot(profile, "s6_profile");
+        click(profile, R.id.iv_me_play);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);   // the paused tick shows the clip's length
+        assertEquals("9″", text(profile, R.id.tv_m_time));
 
         click(profile, R.id.v_is_me_living);
         waitUntil(() -> started(profile) != null);
