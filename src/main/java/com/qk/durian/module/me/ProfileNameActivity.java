@@ -87,9 +87,8 @@ public class ProfileNameActivity extends MyActivity {
     @Override
     public void onClickTopRight(View v) {
         String name = nameInput.getText().toString();
-        // Only a fully empty field is rejected here; a name of only spaces passes and is trimmed
-        // to an empty string below.
-        if(TextUtils.isEmpty(name)){
+        // An empty field or a name of only spaces is rejected here; the name is trimmed below.
+        if(TextUtils.isEmpty(name.trim())){
             ToastUtil.show("昵称不能为空");
             return;
         }
