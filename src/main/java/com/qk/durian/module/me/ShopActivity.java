@@ -142,12 +142,11 @@ public class ShopActivity extends MyActivity {
                                     int textWidth = textView.getMeasuredWidth();
                                     // The two spacers split what is left of a 96dp box so the name
                                     // sits centered. At density 3 that is 288px; a 120px name
-                                    // leaves 84px each side. A name wider than 96dp makes this
-                                    // negative, and -1 or -2 would be read as MATCH_PARENT or
-                                    // WRAP_CONTENT.
-                                    view1.getLayoutParams().width = ((DensityUtil.dp(96) - textWidth) / 2);
+                                    // leaves 84px each side. A name wider than 96dp leaves no
+                                    // room, so both spacers are zero.
+                                    view1.getLayoutParams().width = Math.max(0, (DensityUtil.dp(96) - textWidth) / 2);
                                     view1.setBackgroundColor(0x00000000);
-                                    view2.getLayoutParams().width = ((DensityUtil.dp(96) - textWidth) / 2);
+                                    view2.getLayoutParams().width = Math.max(0, (DensityUtil.dp(96) - textWidth) / 2);
                                     view2.setBackgroundColor(0x00000000);
                                     view.setVisibility(View.INVISIBLE);
                                     ((ImageView) view.findViewById(R.id.iv_head)).setImageBitmap(finalBmap);
@@ -237,6 +236,7 @@ public class ShopActivity extends MyActivity {
         UserDataManager.effectList = null;
         UserDataManager.ornamentsList = null;
         UserDataManager.ornaments = null;
+        UserDataManager.getInstance().setOnValueListener(null);
     }
 
     public void hideLines() {
