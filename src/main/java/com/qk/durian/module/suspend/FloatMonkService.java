@@ -42,6 +42,7 @@ public class FloatMonkService extends Service implements FloatMonkCallback {
     public void onDestroy() {
         super.onDestroy();
         isRunning = false;
+        FloatWindowController.getInstance().setListener(null);
         FloatWindow.hide();
         // Unregister only if registration happened in onCreate.
         if (homeWatcher!=null) {
