@@ -64,6 +64,8 @@ import unnamed.ConfirmDialog;
 public class WebActivity extends MyActivity {
     private WebView webView;
     private String url;
+    private String baseUrl;
+    private volatile boolean bridgeAllowed;
     private String pageHost;
     private String title;
     private boolean loadFailed;
@@ -118,6 +120,7 @@ public class WebActivity extends MyActivity {
         if (AppConfig.debug && url.contains("https:") && url.contains("http:")) {
             ToastUtil.show("Https和Http共存");
         }
+        baseUrl = url;
         pageHost = Uri.parse(url).getHost();
 
         title = intent.getStringExtra("title");
@@ -216,7 +219,7 @@ public class WebActivity extends MyActivity {
     public void loadData() {
         showLoadingView(null);
         loadFailed = false;
-        loadUrl(url);
+        loadUrl(baseUrl);
     }
 
     @Override
@@ -256,13 +259,23 @@ public class WebActivity extends MyActivity {
                     return true;
                 } else if (url.startsWith("alipays://platformapi") || url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     return true;
                 }
                 loadUrl(url);
                 return true;
             }
             return false;
+        }
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            bridgeAllowed = url != null && isPageHost(url);
         }
 
         @Override
@@ -328,9 +341,12 @@ public class WebActivity extends MyActivity {
             String sid = ApiClient.getSession();
             if (!TextUtils.isEmpty(sid)) {
                 url = url + (url.indexOf("?") > 0 ? "&sid=" : "?sid=") + CodecUtils.encode(sid.getBytes());
-                this.url = url;
+                if (logUrl.equals(baseUrl)) {
+                    this.url = url;
+                }
             }
         }
+        bridgeAllowed = isPageHost(url);
         webView.loadUrl(url);
         Logger.debug(tag, logUrl);
     }
@@ -541,6 +557,9 @@ public class WebActivity extends MyActivity {
         @JavascriptInterface
         public void pushToNextPageWithUrl(String result) {
             Logger.debug(tag, "pushToNextPageWithUrl : " + result);
+            if (!bridgeAllowed) {
+                return;
+            }
             if (TextUtils.isEmpty(result)) {
                 ToastUtil.show("获取数据失败");
                 return;
@@ -554,6 +573,9 @@ public class WebActivity extends MyActivity {
         @JavascriptInterface
         public void jumpToAppModule(String result) {
             Logger.debug(tag, "jumpToAppModule : " + result);
+            if (!bridgeAllowed) {
+                return;
+            }
             if (TextUtils.isEmpty(result)) {
                 ToastUtil.show("获取数据失败");
                 return;
@@ -621,6 +643,9 @@ public class WebActivity extends MyActivity {
         @JavascriptInterface
         public void clipToClipboard(String result) {
             Logger.debug(tag, "clipToClipboard : " + result);
+            if (!bridgeAllowed) {
+                return;
+            }
             if (TextUtils.isEmpty(result)) {
                 ToastUtil.show("获取数据失败");
                 return;
@@ -635,6 +660,9 @@ public class WebActivity extends MyActivity {
         @JavascriptInterface
         public void buyThingsResult(String result) {
             Logger.debug(tag, "buyThingsResultWithDict : " + result);
+            if (!bridgeAllowed) {
+                return;
+            }
             if (TextUtils.isEmpty(result)) {
                 ToastUtil.show("获取数据失败");
                 return;
@@ -668,6 +696,9 @@ public class WebActivity extends MyActivity {
         @JavascriptInterface
         public void userWillEnterLive(String result) {
             Logger.debug(tag, "useWillEnterLive : " + result);
+            if (!bridgeAllowed) {
+                return;
+            }
             if (TextUtils.isEmpty(result)) {
                 ToastUtil.show("获取数据失败");
                 return;
@@ -705,6 +736,9 @@ public class WebActivity extends MyActivity {
         @JavascriptInterface
         public void shareToThirdPlatform(String result) {
             Logger.debug(tag, "shareToThirdPlatform : " + result);
+            if (!bridgeAllowed) {
+                return;
+            }
             if (TextUtils.isEmpty(result)) {
                 ToastUtil.show("获取数据失败");
                 return;
@@ -730,7 +764,11 @@ public class WebActivity extends MyActivity {
                     final String imageUrl = json.optString("img_url");
                     final String tag = json.optString("tag");
 
-                    showShareDialog(shareTypes, new FloatPositionListener() {
+                    final List<Integer> types = shareTypes;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                    showShareDialog(types, new FloatPositionListener() {
                         @Override
                         public void onChanged(final int flag, final int whichApp) {
                             new LoadTask(context, false) {
@@ -746,6 +784,8 @@ public class WebActivity extends MyActivity {
                             };
                         }
                     }, url, title, des, imageUrl);
+                        }
+                    });
                 }
 
                 String msg = json.optString("msg");

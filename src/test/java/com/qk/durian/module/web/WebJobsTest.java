@@ -184,6 +184,11 @@ public class WebJobsTest extends AppTest {
         ClipboardManager cm = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("kefu001", cm.getPrimaryClip().getItemAt(0).getText().toString());
 
+        assertTrue(followLink(web, server.apiUrl() + "app/appv220/reward_record.html"));
+        Shadows.shadowOf((WebView) web.findViewById(R.id.web)).setCanGoBack(true);   // the first page is in its history
+        web.onBackPressed();
+        assertFalse(web.isFinishing());   // back returns to the first page
+
         assertTrue(followLink(web, "butterfly://jump?type=5&uid=100001&name=x"));
         Intent profile = started(web);
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
