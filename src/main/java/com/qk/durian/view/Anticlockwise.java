@@ -23,7 +23,9 @@ public class Anticlockwise extends TextView {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            remainSeconds--;
+            if (remainSeconds > 0) {
+                remainSeconds--;
+            }
             showTime();
             if (remainSeconds <= 0) {
                 stop();
@@ -59,7 +61,7 @@ public class Anticlockwise extends TextView {
             return;
         }
         running = true;
-        postDelayed(tick, 1000);
+        postDelayed(tick, remainSeconds > 0 ? 1000 : 0);
     }
 
     public void stop() {
