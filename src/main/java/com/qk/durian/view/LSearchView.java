@@ -34,6 +34,7 @@ public class LSearchView extends LinearLayout {
         animate().cancel();
         setPivotX(getWidth() / 2f);
         setPivotY(0);
-        animate().scaleY(0f).alpha(0f).setDuration(DURATION).start();
+        animate().scaleY(0f).alpha(0f).setDuration(DURATION)
+                .withEndAction(() -> setVisibility(View.GONE)).start();
     }
 }
