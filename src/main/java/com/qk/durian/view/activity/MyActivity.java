@@ -272,6 +272,15 @@ public class MyActivity extends FragmentActivity implements BackClickListener {
      * 进度框至少显示500毫秒。
      */
     public void hideLoading() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    hideLoading();
+                }
+            });
+            return;
+        }
         if (progressDialog != null && loadingStartTime > 0) {
             long diff = System.currentTimeMillis() - loadingStartTime;
             loadingStartTime = 0;
@@ -336,6 +345,9 @@ public class MyActivity extends FragmentActivity implements BackClickListener {
         // Drops pending posts from startLoad and hideLoading so they do not run after destroy.
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         onRelease();
         super.onDestroy();
