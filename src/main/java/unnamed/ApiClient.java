@@ -316,7 +316,10 @@ public class ApiClient {
         String url = getApiUrl() + "doc/" + docPath + ".json";
         String cookie = getSession();
         String result = HttpHelper.postJson(url, buildSignedBody(url, jsonObj), cookie, 0);
-        // Too many empty responses while online: fall back to plain http
+        // Too many empty responses in a row while online: fall back to plain http
+        if (!TextUtils.isEmpty(result)) {
+            failureCount = 0;
+        }
         if (KeyboardUtils.isNetworkAvailable(MyApplication.context, false) && TextUtils.isEmpty(result)) {
             failureCount++;
             if (failureCount > 10) {
