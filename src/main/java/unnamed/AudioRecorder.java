@@ -61,8 +61,14 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 			recorder.prepare();//准备录音
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
+			return false;
 		}
 		return true;
 	}
@@ -81,6 +87,8 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 				return true;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				recorder.release();
+				recorder = null;
 			}
 		}
 		return false;
@@ -94,6 +102,10 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 			recorder = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
 		}
 	}
 	
