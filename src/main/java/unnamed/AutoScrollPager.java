@@ -116,9 +116,9 @@ public class AutoScrollPager extends ViewPager {
                             float upX = event.getX();
                             float upY = event.getY();
                             // A tap means down and up within 10 raw pixels on both axes. CANCEL
-                            // shares this path, so a cancelled gesture inside the slop also counts
-                            // as a click.
-                            if (Math.abs(upX - downX) < touchSlop
+                            // shares this path but never counts as a click.
+                            if (event.getAction() == MotionEvent.ACTION_UP
+                                    && Math.abs(upX - downX) < touchSlop
                                     && Math.abs(upY - downY) < touchSlop) {
                                 if (pageClickListener != null) {
                                     pageClickListener.onPageClick(getCurPosition());
@@ -128,10 +128,11 @@ public class AutoScrollPager extends ViewPager {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         if (!directionChecked) {
-                            directionChecked = true;
                             float deltaX = Math.abs(event.getX() - downX);
                             float deltaY = Math.abs(event.getY() - downY);
-                            // The direction is fixed once, at the first move of each gesture.
+                            directionChecked = deltaX >= touchSlop || deltaY >= touchSlop;
+                            // The direction is fixed once, at the first move of each gesture
+                            // that leaves the slop.
                             // Example: dx 20, dy 10 gives 14 > 10, so horizontal; dx 10, dy 8
                             // gives 7, so not. A horizontal gesture asks the parents not to
                             // intercept.
