@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -298,6 +299,17 @@ public class BaseFragment extends BaseFragmentParent implements BackClickListene
 	}
 
 	public void dismissProgress() {
+		// From another thread it is posted to the UI thread, so it runs after any showProgress
+		// posted before it.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					dismissProgress();
+				}
+			});
+			return;
+		}
 		// Ignored unless showProgress ran since the last dismiss, because loadingStartTime is
 		// reset to 0.
 		if (progressDialog != null && loadingStartTime > 0) {
@@ -372,6 +384,7 @@ public class BaseFragment extends BaseFragmentParent implements BackClickListene
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 		}
+		cancelProgress();
 		releaseResources();
 		super.onDestroy();
 	}
