@@ -112,9 +112,9 @@ public class BindPhoneFragment extends BaseFragment implements View.OnClickListe
                 // Both watchers set loginView, so its state follows whichever field changed last.
                 // bindPhone checks both fields again before sending.
                 loginView.setEnabled(s.length() > 0);
-                // The code button is enabled only at exactly 11 characters. requestCode still
-                // validates the format.
-                getCodeView.setEnabled(s.length() == 11);
+                // The code button is enabled only at exactly 11 characters and while no countdown
+                // runs. requestCode still validates the format.
+                getCodeView.setEnabled(s.length() == 11 && countdown == 60);
             }
         });
 
