@@ -126,11 +126,13 @@ public class BlackListFragment extends BaseFragment implements XRecyclerView.Loa
             protected void onLoaded(Object result) {
                 BlackListInfo info = (BlackListInfo) result;
                 if (isRefresh) {
-                    if (info.list != null && info.list.size() > 0) {
+                    if (info.list != null) {
                         adapter.setData(info.list);
                         if (info.list.size() >= 20) {
                             lastTms = info.list.get(info.list.size() - 1).tms;
                             recyclerView.setLoadingMoreEnabled(true);
+                        } else {
+                            recyclerView.setLoadingMoreEnabled(false);
                         }
                     }
                 } else {
