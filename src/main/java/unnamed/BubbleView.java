@@ -71,6 +71,25 @@ public class BubbleView extends View {
         if (animator != null) animator.start();
     }
 
+    private boolean runningBeforeDetach;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (runningBeforeDetach && animator != null && !animator.isRunning()) {
+            lastTime = System.currentTimeMillis();
+            animator.start();
+        }
+        runningBeforeDetach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        runningBeforeDetach = animator != null && animator.isRunning();
+        if (animator != null) animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
