@@ -285,6 +285,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                     emoticonVisible = false;
                     emoticonView.setVisibility(View.GONE);
                     giftPanelView.setVisibility(View.GONE);
+                    giftVisible = false;
                     if (inputEdit.length() > 0) {
                         sendButton.setEnabled(true);
                     } else {
@@ -454,6 +455,9 @@ public class ChatFragment extends BaseFragment implements ChatListener,
         root.findViewById(R.id.iv_reflus).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (ChatFragment.this.tipList == null) {
+                    return;
+                }
                 ChatFragment.this.tipIndex++;
                 // Cycles through the tips; with 3 tips the index goes 0, 1, 2, 0.
                 if (ChatFragment.this.tipIndex > ChatFragment.this.tipList.size() - 1) {
@@ -1049,6 +1053,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
     // 表情
     public void toggleEmoticonPanel() {
         giftPanelView.setVisibility(View.GONE);
+        giftVisible = false;
         this.emoticonVisible = !emoticonVisible;
         // 隐藏语音
         if (voiceMode) {
@@ -1098,6 +1103,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
             KeyboardUtils.hideKeyboard(this.activity);
         }
         this.giftPanelView.setVisibility(View.GONE);
+        this.giftVisible = false;
     }
 
     /**
@@ -1451,6 +1457,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
     @Override
     protected void releaseResources() {
         chatManager.chatMessageListener = null;
+        chatManager.setActivityResultListener(null);
         chatManager.currentChatUid = 0;
     }
 
@@ -1569,6 +1576,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                                     FileUtil.writeStreamToFile(photoFile, new FileInputStream(new File(path)));
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    photoFile = null;
                                 }
                             }
                             if (photoFile != null) {
