@@ -51,12 +51,24 @@ public class ComeFragment extends BaseFragment {
         if(type == 1){
             EffectClass item = new EffectClass();
             item.effect_id = -100;
-            UserDataManager.effectList.add(item);
+            boolean hasPlaceholder = false;
+            for (EffectClass e : UserDataManager.effectList) {
+                if (e != null && e.effect_id == -100) hasPlaceholder = true;
+            }
+            if (!hasPlaceholder) {
+                UserDataManager.effectList.add(item);
+            }
             adapter.setData(UserDataManager.effectList);
         }else {
             EffectClass item = new EffectClass();
             item.bubble_id = -100;
-            UserDataManager.bubbleList.add(item);
+            boolean hasPlaceholder = false;
+            for (EffectClass e : UserDataManager.bubbleList) {
+                if (e != null && e.bubble_id == -100) hasPlaceholder = true;
+            }
+            if (!hasPlaceholder) {
+                UserDataManager.bubbleList.add(item);
+            }
             adapter.setData(UserDataManager.bubbleList);
         }
 
