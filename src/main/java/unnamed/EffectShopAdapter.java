@@ -49,6 +49,7 @@ public class EffectShopAdapter extends BaseRecyclerAdapter<EffectClass>{
 			v_shop_bottom.setVisibility(View.GONE);
 			iv_shop_no.setVisibility(View.VISIBLE);
 			iv_head.setVisibility(View.GONE);
+			v_head.setOnClickListener(null);
 			v_is_new.setVisibility(View.INVISIBLE);
 		}else {
 			v_shop_bottom.setVisibility(View.VISIBLE);
