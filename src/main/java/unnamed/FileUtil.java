@@ -49,15 +49,18 @@ public class FileUtil {
 
     /** Copies the stream into the file (replacing it) and closes the stream. */
     public static void writeStreamToFile(File file, InputStream in) throws IOException {
-        OutputStream out = new FileOutputStream(file);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
         }
     }
