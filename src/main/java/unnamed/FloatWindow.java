@@ -83,11 +83,10 @@ public class FloatWindow {
         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         floatLayout.setParams(layoutParams);
-        // Set before addView, and stays true even if addView throws, because the exception is
-        // ignored.
-        shown = true;
+        // Set only once addView has succeeded; the exception is ignored.
         try {
             manager.addView(floatLayout, layoutParams);
+            shown = true;
         } catch (Exception e) {
         }
     }
@@ -112,6 +111,7 @@ public class FloatWindow {
         }
         if (shown && attachedToWindow && windowManager != null) {
             windowManager.removeView(floatLayout);
+            shown = false;
         }
     }
 
@@ -119,7 +119,7 @@ public class FloatWindow {
      * 销毁
      */
     public static void destroy() {
-        // hide leaves shown true; only destroy clears it.
+        // hide clears shown once it has removed the view.
         if (shown) {
             windowManager.removeViewImmediate(floatLayout);
         }
