@@ -116,8 +116,11 @@ public class FollowListFragment extends BaseFragment implements XRecyclerView.Lo
 						if (info.list.size() >= 30) {
 							lastTms = info.list.get(info.list.size() - 1).tms;
 							recyclerView.setLoadingMoreEnabled(true);
+						} else {
+							recyclerView.setLoadingMoreEnabled(false);
 						}
 					} else {
+						recyclerView.setLoadingMoreEnabled(false);
 						// Unlike the first load, an empty refresh shows the empty message from
 						// here.
 						showLoadingEmpty((View) null, 0, "这里一个人都没有");
