@@ -1060,6 +1060,9 @@ public class GiftEffectController {
                 // BigEffectManager, which is created on first use.
                 if (message.messageType == 1005) {
                     dialog = createPatronDialog(message, callback);
+                    if (dialog == null) {
+                        callback.onDone(false);
+                    }
                 } else {
                     if (bigEffectManager == null) {
                         bigEffectManager = new BigEffectManager(activity);
