@@ -44,6 +44,12 @@ public class GiftPanel2 extends CustomDialog {
     private int newCopperY;
     private int curCopperX;
     private int curCopperY;
+    private int prevMagicX;
+    private int newMagicX;
+    private int prevMagicY;
+    private int newMagicY;
+    private int curMagicX;
+    private int curMagicY;
     private int copperPage;
     private int copperSelectedPage;
     private ViewPager copperPager;//第一个TAB页（直播礼物）
@@ -196,9 +202,9 @@ public class GiftPanel2 extends CustomDialog {
 
         //初始不相等，货币礼物未选中时背景移出屏幕
         copperSelectedPage = -1;
-        // copperPage becomes a real index only in onPageSelected, and copperSelectedPage only when
-        // a copper slot is tapped. Until both are set, the copper tab takes the off-screen branch.
-        copperPage = -2;
+        // The copper pager opens on page 0, and copperSelectedPage becomes a real index only when
+        // a copper slot is tapped. Until then, the copper tab takes the off-screen branch.
+        copperPage = 0;
 
         giveAllView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -847,26 +853,26 @@ public class GiftPanel2 extends CustomDialog {
                                 Animation animation = AnimationUtils.loadAnimation(context,
                                         com.qk.durian.R.anim.anim_gift_page);
                                 icon.startAnimation(animation);
-                                // Magic and shell slots reuse the copper position fields. The next
-                                // tap in any of these three tabs, and the copper tab's restore,
-                                // therefore start from the slot chosen here.
-                                prevCopperX = curCopperX;
-                                prevCopperY = curCopperY;
+                                // Magic and shell slots share their own position fields. The next
+                                // tap in either of these two tabs therefore starts from the slot
+                                // chosen here.
+                                prevMagicX = curMagicX;
+                                prevMagicY = curMagicY;
                                 if (colNo < 4) {
-                                    newCopperX = itemWidth * colNo;
-                                    newCopperY = 0;
+                                    newMagicX = itemWidth * colNo;
+                                    newMagicY = 0;
                                 } else {
-                                    newCopperX = itemWidth * (colNo - 4);
-                                    newCopperY = itemHeight;
+                                    newMagicX = itemWidth * (colNo - 4);
+                                    newMagicY = itemHeight;
                                 }
-                                translateGiftBg(giftBgView, prevCopperX, newCopperX, prevCopperY, newCopperY);
+                                translateGiftBg(giftBgView, prevMagicX, newMagicX, prevMagicY, newMagicY);
 
                                 if (colNo < 4) {
-                                    curCopperX = itemWidth * colNo;
-                                    curCopperY = 0;
+                                    curMagicX = itemWidth * colNo;
+                                    curMagicY = 0;
                                 } else {
-                                    curCopperX = itemWidth * (colNo - 4);
-                                    curCopperY = itemHeight;
+                                    curMagicX = itemWidth * (colNo - 4);
+                                    curMagicY = itemHeight;
                                 }
 
                             }
@@ -952,25 +958,24 @@ public class GiftPanel2 extends CustomDialog {
                                 Animation animation = AnimationUtils.loadAnimation(context,
                                         com.qk.durian.R.anim.anim_gift_page);
                                 icon.startAnimation(animation);
-                                // This writes the same copper position fields as the magic and
-                                // copper slots.
-                                prevCopperX = curCopperX;
-                                prevCopperY = curCopperY;
+                                // This writes the same position fields as the magic slots.
+                                prevMagicX = curMagicX;
+                                prevMagicY = curMagicY;
                                 if (colNo < 4) {
-                                    newCopperX = itemWidth * colNo;
-                                    newCopperY = 0;
+                                    newMagicX = itemWidth * colNo;
+                                    newMagicY = 0;
                                 } else {
-                                    newCopperX = itemWidth * (colNo - 4);
-                                    newCopperY = itemHeight;
+                                    newMagicX = itemWidth * (colNo - 4);
+                                    newMagicY = itemHeight;
                                 }
-                                translateGiftBg(giftBgView, prevCopperX, newCopperX, prevCopperY, newCopperY);
+                                translateGiftBg(giftBgView, prevMagicX, newMagicX, prevMagicY, newMagicY);
 
                                 if (colNo < 4) {
-                                    curCopperX = itemWidth * colNo;
-                                    curCopperY = 0;
+                                    curMagicX = itemWidth * colNo;
+                                    curMagicY = 0;
                                 } else {
-                                    curCopperX = itemWidth * (colNo - 4);
-                                    curCopperY = itemHeight;
+                                    curMagicX = itemWidth * (colNo - 4);
+                                    curMagicY = itemHeight;
                                 }
 
                             }
