@@ -103,9 +103,12 @@ public class HeadgearAdapter extends BaseAdapter {
             holder.ivHead.setTag(item.background);
             ImageLoader.loadImage(holder.ivHead, item.background);
         }
-        // A negative ornaments_id gets the ic_shop_no image. This branch sets no name, price,
-        // badge or click handlers.
+        // A negative ornaments_id gets the ic_shop_no image. This branch sets no name, price or
+        // badge, and clears the click handlers and selection background a recycled view may carry.
         if (item.ornaments_id < 0) {
+            holder.tvBuy.setOnClickListener(null);
+            holder.vHead.setOnClickListener(null);
+            holder.vHead.setBackgroundResource(R.drawable.shape_f3f3f3_round5);
             holder.vShopBottom.setVisibility(View.INVISIBLE);
             holder.ivBackImg.setBackgroundResource(R.drawable.ic_shop_no);
             holder.vIsNew.setVisibility(View.INVISIBLE);
