@@ -68,11 +68,20 @@ public class HeadgearFragment extends BaseFragment {
                     }
                 });
         gridView.setAdapter(adapter);
-        // The item with id -100 is appended to the shared static list each time views are built.
-        OrnamentsClass item = new OrnamentsClass();
-        item.ornaments_id = -100;
-        item.background = "http.png";
-        UserDataManager.ornamentsList.add(item);
+        // The item with id -100 is appended to the shared static list unless it is already there.
+        boolean hasNoneItem = false;
+        for (OrnamentsClass existing : UserDataManager.ornamentsList) {
+            if (existing.ornaments_id == -100) {
+                hasNoneItem = true;
+                break;
+            }
+        }
+        if (!hasNoneItem) {
+            OrnamentsClass item = new OrnamentsClass();
+            item.ornaments_id = -100;
+            item.background = "http.png";
+            UserDataManager.ornamentsList.add(item);
+        }
         adapter.setItems(UserDataManager.ornamentsList);
     }
 }
