@@ -119,6 +119,9 @@ public class HomeAdapter extends BaseRecyclerAdapter<HomeBaseInfo> {
                     return true;
                 }
             });
+        } else {
+            ivHeader10.setOnLongClickListener(null);
+            ivHeader10.setLongClickable(false);
         }
     }
 
