@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements HomeTabFragment.HomeTa
                 break;
             }
         }
-        if (index == -1)
+        if (index == -1 || index >= tagIds.length)
             return;
         indicatorParams.leftMargin = indicatorStep * index + indicatorStartMargin;
         indicatorView.setLayoutParams(indicatorParams);
