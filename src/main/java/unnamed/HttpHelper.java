@@ -214,17 +214,20 @@ public class HttpHelper {
             postData.write('|');
             // 读取需要传送的文件
             DataInputStream dis = new DataInputStream(new FileInputStream(file));
-            // 创建缓冲区
-            byte[] buffer = new byte[maxBufferSize];
-            while (true) {
-                // 分块写入
-                int length = dis.read(buffer);
-                if (length == -1)
-                    break;
-                postData.write(buffer, 0, length);
+            try {
+                // 创建缓冲区
+                byte[] buffer = new byte[maxBufferSize];
+                while (true) {
+                    // 分块写入
+                    int length = dis.read(buffer);
+                    if (length == -1)
+                        break;
+                    postData.write(buffer, 0, length);
+                }
+            } finally {
+                // 关闭流
+                dis.close();
             }
-            // 关闭流
-            dis.close();
             postData.flush();
             postData.close();
             System.out.println("============" + conn.getResponseCode());
