@@ -92,6 +92,7 @@ public class JumpManager extends CleanableModule {
             timestamp = json.optLong("tms");
             picUrl = json.optString("pic");
             json = json.optJSONObject("jump");
+            if (json == null) return null;
             Gson gson = new Gson();
             JumpGsonInfo jump = gson.fromJson(json.toString(), JumpGsonInfo.class);
             return jump;
