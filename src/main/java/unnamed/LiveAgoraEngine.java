@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 直播间房间引擎
@@ -333,7 +334,7 @@ public class LiveAgoraEngine {
         rtcEngine.setAudioProfile(audioProfile > 0 ? audioProfile : Constants.AUDIO_PROFILE_MUSIC_STANDARD_STEREO, Constants.AUDIO_SCENARIO_GAME_STREAMING);
         rtcEngine.setParameters("{\"che.audio.specify.codec\":\"HEAAC_2ch\"}");
         if (volumeTimestamps == null) {
-            volumeTimestamps = new HashMap<>();
+            volumeTimestamps = new ConcurrentHashMap<>();
         } else {
             volumeTimestamps.clear();
         }
