@@ -61,11 +61,15 @@ public class LiveChatDialog extends BaseDialogFragment {
         view = inflater.inflate(R.layout.dialog_live_chat, container, false);
 
         // The child chat fragment is only created on a fresh start, because the child fragment
-        // manager restores it after recreation. In that case chatFragment stays null and no back
-        // listener is attached here.
+        // manager restores it after recreation. In that case the restored instance is looked up
+        // and gets the back listener attached here.
         if (null == savedInstanceState) {
             chatFragment = ChatFragment.newInstance(uid, name, head, 2, src);
             getChildFragmentManager().beginTransaction().add(R.id.v_live_chat, chatFragment).commit();
+        } else if (getChildFragmentManager().findFragmentById(R.id.v_live_chat) instanceof ChatFragment) {
+            chatFragment = (ChatFragment) getChildFragmentManager().findFragmentById(R.id.v_live_chat);
+        }
+        if (null != chatFragment) {
             chatFragment.setBackListener(new ChatFragment.BackListener() {
                 @Override
                 public void onBack() {
@@ -85,9 +89,9 @@ public class LiveChatDialog extends BaseDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // This runs whenever the view is torn down, including on recreation, not only when the
-        // user closes the dialog.
-        if (null != listener) {
+        // This runs whenever the view is torn down, including on recreation, so the listener is
+        // only notified when the view is not being torn down for a configuration change.
+        if (null != listener && (null == getActivity() || !getActivity().isChangingConfigurations())) {
             listener.onDismiss();
         }
     }
