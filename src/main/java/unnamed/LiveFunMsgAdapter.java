@@ -20,6 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.qk.durian.R;
 import com.qk.durian.view.activity.MyActivity;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -224,8 +225,11 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
       // Ids above 1000 use bundled frame animations. The cast needs setExpressionImage to have set
       // an AnimationDrawable.
       if (item.expression.id > 1000) {
+        gameView.setImageResource(0);
         setExpressionImage(gameView, item.expression.id);
-        ((AnimationDrawable) gameView.getDrawable()).start();
+        if (gameView.getDrawable() instanceof AnimationDrawable) {
+          ((AnimationDrawable) gameView.getDrawable()).start();
+        }
       } else {
         GiftEffectController.playExpression(item.expression, gameView);
       }
@@ -249,7 +253,7 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
     // Checked after the type color is applied, so '@' messages of type 3 end up with this color.
     if (item.messageText != null
         && item.messageType == 3
-        && item.messageText.substring(0, 1).equals("@")) {
+        && item.messageText.startsWith("@")) {
       contentMoreView.setTextColor(Color.parseColor("#ffe4fc"));
     }
 
@@ -258,7 +262,8 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
     if (!TextUtils.isEmpty(item.extraJson)) {
       contentMoreView.setPadding(DensityUtil.dp(20), DensityUtil.dp(10),
           DensityUtil.dp(20), DensityUtil.dp(10));
-      setNinePatchBackground(contentMoreView, item.extraJson, getTypeColor(item), 0);
+      setNinePatchBackground(contentMoreView, item.extraJson,
+          contentMoreView.getCurrentTextColor(), 0);
     } else {
       contentMoreView.setPadding(DensityUtil.dp(10), DensityUtil.dp(10),
           DensityUtil.dp(10), DensityUtil.dp(10));
@@ -301,7 +306,7 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
       view.setTag(key);
       if (!TextUtils.isEmpty(key)) {
         if (bitmapCache == null) {
-          bitmapCache = new HashMap<>();
+          bitmapCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
         }
         if (bitmapCache.containsKey(key)) {
           Bitmap bitmap = bitmapCache.get(key);
@@ -425,6 +430,7 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
    * placeholder. The ImageSpan covers both characters, so the placeholder is drawn as the image.
    */
   public void setTextWithIcon(final TextView view, final String url, final String text) {
+    final CharSequence shown = view.getText();
     ThreadPool.execute(new Runnable() {
       @Override
       public void run() {
@@ -433,6 +439,10 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
         activity.runOnUiThread(new Runnable() {
           @Override
           public void run() {
+            // Skip if the view's text changed since this call, e.g. the row was rebound.
+            if (view.getText() != shown) {
+              return;
+            }
             ImageSpan span = new ImageSpan(activity, bitmap);
             SpannableString spannableString = new SpannableString("ic");
             spannableString.setSpan(span, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
