@@ -122,6 +122,9 @@ public class LiveRankFragment extends BaseFragment implements View.OnClickListen
                 rankPager.setCurrentItem(1);
                 selectTab(1);
                 return;
+            case R.id.iv_rank_back:
+                getActivity().onBackPressed();
+                return;
             default:
                 return;
         }
