@@ -156,4 +156,27 @@ public class LiveRankListFragment extends BaseFragment implements XRecyclerView.
     public void onLoadMore() {
 
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drop the listener registered in initViews so the manager no longer holds this fragment.
+        if (category == 0) {
+            if (type == 0) {
+                LiveRoomManager.getInstance().setStartListener(null);
+            } else if (type == 1) {
+                LiveRoomManager.getInstance().setStopListener(null);
+            } else if (type == 2) {
+                LiveRoomManager.getInstance().setPauseListener(null);
+            }
+        } else {
+            if (type == 0) {
+                LiveRoomManager.getInstance().setResumeListener(null);
+            } else if (type == 1) {
+                LiveRoomManager.getInstance().setFinishListener(null);
+            } else if (type == 2) {
+                LiveRoomManager.getInstance().setReadyListener(null);
+            }
+        }
+    }
 }
