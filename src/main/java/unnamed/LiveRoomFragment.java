@@ -63,6 +63,13 @@ public class LiveRoomFragment extends BaseFragment {
     private LiveRoomManager roomManager = LiveRoomManager.getInstance();
 
     @Override
+    public void onDestroy() {
+        roomManager.setShowListener(null);
+        roomManager.setRoomListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initData() {
         // loadRoomConfig blocks, so it runs on a pool thread. UI work is posted back with
         // runOnUiThread.
@@ -208,8 +215,11 @@ public class LiveRoomFragment extends BaseFragment {
                     if (isAdded()) startActivity(new Intent(activity, LiveEndActivity.class).putExtra("type", 2).putExtra("roomId", liveId));
                     return;
                 }
-                // A new mode view is inflated and added on every call, replacing the static
-                // reference.
+                // The previous mode view is removed, then a new one is inflated and added,
+                // replacing the static reference.
+                if (LiveRoomActivity.modeView != null) {
+                    videoContainer.removeView(LiveRoomActivity.modeView);
+                }
                 LiveRoomActivity.modeView = (LiveModeViewFun) View.inflate(activity, R.layout.view_live_mode_fun, null);
                 videoContainer.addView(LiveRoomActivity.modeView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 if (roomManager.passwordSet) {
