@@ -20,6 +20,7 @@ public class LiveTagAdapter extends BaseRecyclerAdapter<LiveGetInfo.LiveTagClass
 	 * "#RRGGBB", or binding throws IllegalArgumentException.
 	 */
 	private String color;
+	private LiveGetInfo.LiveTagClass.TagArrayClass checkedItem;
 
 	public LiveTagAdapter(MyActivity activity, String color, OnTagSelectListener listener) {
 		super(activity);
@@ -31,6 +32,9 @@ public class LiveTagAdapter extends BaseRecyclerAdapter<LiveGetInfo.LiveTagClass
 	protected void convert(ViewHolder holder, final LiveGetInfo.LiveTagClass.TagArrayClass item, final int position) {
 		final TextView tvTagName = (TextView) holder.getView(R.id.tv_tag_name);
 		tvTagName.setText(item.name);
+		if (item.isChecked && checkedItem != null && checkedItem != item) {
+			item.isChecked = false;
+		}
 		// An item counts as selected if it is flagged or its tag_id matches the shared
 		// KeyboardUtils.tagId.
 		if (!item.isChecked && KeyboardUtils.tagId != item.tag_id) {
@@ -58,6 +62,7 @@ public class LiveTagAdapter extends BaseRecyclerAdapter<LiveGetInfo.LiveTagClass
 				KeyboardUtils.tagId = item.tag_id;
 				listener.onTagSelected();
 				item.isChecked = true;
+				checkedItem = item;
 				notifyDataSetChanged();
 
 			}
