@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qk.durian.gson.ContributionsInfo;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -282,8 +283,10 @@ public class MessageManager extends CleanableModule {
             }
 
             ChatRequest giftRequest = new ChatRequest(srcUid, tms, srcName, srcHead, displayText, "");
-            giftRequest.unreadCount = MessageCounter.getUnreadCount(srcUid);
-            giftRequest.unreadCount += unreadIncrement;
+            if (srcUid != currentChatUid) {
+                giftRequest.unreadCount = MessageCounter.getUnreadCount(srcUid);
+                giftRequest.unreadCount += unreadIncrement;
+            }
 
             ChatSessionManager.getInstance().addSession(giftRequest);
             notifyChatCallback();
@@ -472,11 +475,13 @@ public class MessageManager extends CleanableModule {
     public void sendLiveChat(final long targetUid, final String content) {
         final long cmId = System.currentTimeMillis();
         if (pendingCmIds == null) {
-            pendingCmIds = new ArrayList<>();
+            pendingCmIds = Collections.synchronizedList(new ArrayList<Long>());
         }
-        pendingCmIds.add(cmId);
-        if (pendingCmIds.size() > 100) {
-            pendingCmIds.remove(0);
+        synchronized (pendingCmIds) {
+            pendingCmIds.add(cmId);
+            if (pendingCmIds.size() > 100) {
+                pendingCmIds.remove(0);
+            }
         }
 
         // Resend once if no acknowledgement arrived within 10 seconds
@@ -490,8 +495,7 @@ public class MessageManager extends CleanableModule {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (pendingCmIds != null && pendingCmIds.contains(cmId)) {
-                    pendingCmIds.remove(Long.valueOf(cmId));
+                if (pendingCmIds != null && pendingCmIds.remove(Long.valueOf(cmId))) {
                     LogoutHelper.sendRequest(cmId, targetUid, content);
                     Logger.log(tag, "sendLiveChat cmId:" + cmId + " count:2");
                 }
