@@ -174,6 +174,7 @@ public class NameplateManager extends CleanableModule {
                 profile.readJson(object);
             } catch (JSONException e) {
                 e.printStackTrace();
+                profile = null;
             }
         }
 
