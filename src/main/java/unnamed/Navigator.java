@@ -157,7 +157,7 @@ public class Navigator {
         if (!keepOthers) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
-        context.startActivity(intent);
+        start(context, intent);
     }
 
     /** 关闭所有页面；message 非空时提示 */
