@@ -50,7 +50,11 @@ public class NoteDaysAdapter extends BaseRecyclerAdapter<Integer>{
 			iv_pic.setImageResource(R.drawable.ic_note_z_no);
 		}
 		
-		// Positions 0 to 5 show a fixed reward and use v1. Positions past 6 keep only the colours
+		tv_line.setVisibility(View.VISIBLE);
+		iv_note_guang.clearAnimation();
+		iv_note_guang.setVisibility(View.GONE);
+		
+		// Positions 0 to 5 show a fixed reward and use v1. Positions past 6 keep only what is
 		// set above.
 		switch (position) {
 		case 0:
