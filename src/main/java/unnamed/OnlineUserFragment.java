@@ -56,8 +56,10 @@ public class OnlineUserFragment extends BaseFragment implements XRecyclerView.Lo
                 }
 
                 // refresh after setMode so the rows already on screen redraw with the new mode.
-                userAdapter.setMode(mode);
-                userAdapter.notifyDataChanged();
+                if (userAdapter != null) {
+                    userAdapter.setMode(mode);
+                    userAdapter.notifyDataChanged();
+                }
             }
         });
 
