@@ -242,6 +242,7 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 if (superUser) {
+                    final SquareInClass target = items.get(position);
                     // Only super users from the fetched square info get the delete confirmation.
                     // Others only consume the long press.
                     new ConfirmDialog(activity, true, "提示", "确认删除该条大厅消息吗？", "取消", "确认", new View.OnClickListener() {
@@ -251,7 +252,7 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
                             new LoadTask(activity, "删除中...", true) {
                                 @Override
                                 protected Object doInBackground() {
-                                    return BlackListApi.getInstance().doOperation(UserSession.getUid(), 0, 5, "", 0, 0L, "", items.get(position).id);
+                                    return BlackListApi.getInstance().doOperation(UserSession.getUid(), 0, 5, "", 0, 0L, "", target.id);
                                 }
 
                                 @Override
@@ -259,9 +260,9 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
                                     Boolean ret = (Boolean) result;
                                     if (ret) {
                                         ToastUtil.show("删除成功");
-                                        // Removes the row at the position captured at long-press
-                                        // time once the server reports success.
-                                        items.remove(position);
+                                        // Removes the row captured at long-press time once the
+                                        // server reports success.
+                                        items.remove(target);
                                         adapter.notifyDataSetChanged();
                                     }
                                 }
