@@ -633,7 +633,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
             animTwo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (rankList.get(1).in_room_id != 0) {
+                    if (rankList.size() > 1 && rankList.get(1).in_room_id != 0) {
                         enterLiveRoom(rankList.get(1).in_room_id, animTwo);
                     }
                 }
@@ -642,7 +642,7 @@ public class RankListFragment extends BaseFragment implements XRecyclerView.Load
             animThree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (rankList.get(2).in_room_id != 0) {
+                    if (rankList.size() > 2 && rankList.get(2).in_room_id != 0) {
                         enterLiveRoom(rankList.get(2).in_room_id, animThree);
                     }
                 }
