@@ -120,7 +120,7 @@ public class RankRepository extends CleanableModule {
             if (tab == 0) {
                 rankList = result.rank_list;
                 banners = result.banner_list;
-                String json = result.getData().optJSONArray("banner_list").toString();
+                String json = result.getData().optJSONArray("banner_list") != null ? result.getData().optJSONArray("banner_list").toString() : null;
                 // Sets the flag only for a non-empty list that differs from the cached string. The
                 // consumer clears the flag.
                 if (!TextUtils.isEmpty(json) && (TextUtils.isEmpty(bannerJson) || !json.equals(bannerJson))) {
