@@ -66,6 +66,7 @@ public class SnowView extends View {
         // Flakes depend on getWidth(), so they are recreated for each new size.
         addFlakes(0);
         // cancel previous animation if any
+        if (animator == null) return;
         animator.cancel();
 
         // start infinite animation
@@ -137,6 +138,7 @@ public class SnowView extends View {
     }
 
     public void stop() {
+        if (animator == null) return;
         if (animator.isRunning()) {
             animator.cancel();
         }
