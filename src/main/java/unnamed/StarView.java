@@ -55,7 +55,7 @@ public class StarView extends View {
                     flake.posY -= flake.fallSpeed * delta;
                     // Once above the top edge, the star wraps back below the bottom and keeps its
                     // x, speed and spin.
-                    if (flake.posY < 0) {
+                    if (flake.posY + flake.height < 0) {
                         flake.posY = DensityUtil.screenHeight + flake.height;
                     }
                     flake.angle += flake.spin * delta;
@@ -70,10 +70,12 @@ public class StarView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // posX depends on getWidth(), so the list is rebuilt whenever the size changes.
+        int count = starCount;
         stars.clear();
         starCount = 0;
-        addStars(0);
+        addStars(count);
         // cancel previous animation if any
+        if (animator == null) return;
         animator.cancel();
 
         // start infinite animation
@@ -138,7 +140,7 @@ public class StarView extends View {
                     for (int i = 0; i < starCount; i++) {
                         Star flake = stars.get(i);
                         flake.posY -= flake.fallSpeed * delta;
-                        if (flake.posY < 0) {
+                        if (flake.posY + flake.height < 0) {
                             flake.posY = DensityUtil.screenHeight + flake.height;
                         }
                         flake.angle += flake.spin * delta;
