@@ -155,10 +155,12 @@ public class TabHostActivity extends BaseFragment implements SeatListener, Topic
 
                 @Override
                 protected void onPostExecute(View view, Object data) {
-                    // This is cleared as soon as the policy request finishes, even if the text is
-                    // empty and no dialog is shown.
-                    isPrivacyNecessary = false;
+                    // This is cleared here only when the text is empty and no dialog is shown.
+                    // Otherwise it stays set until the user agrees.
                     String protocol = (String) data;
+                    if (TextUtils.isEmpty(protocol)) {
+                        isPrivacyNecessary = false;
+                    }
                     if (!TextUtils.isEmpty(protocol)) {
                         Dialog privacyDialog = new CustomDialog(activity, false, R.layout.dialog_privacy_policy);
                         TextView contentView = (TextView) privacyDialog.findViewById(R.id.tv_content);
