@@ -312,7 +312,9 @@ public class UiUtils {
 
                 // Removing the first '#' shifts the closing index by one. For example, "x#ab#y"
                 // gives left 1 and right 4, which spans "ab" in "xaby".
-                ss.setSpan(clickableSpan, left, right - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                if (left >= 0) {
+                    ss.setSpan(clickableSpan, left, right - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
 
                 //自定义超链接文本的颜色
                 textView.setLinkTextColor(0xFF5296D0);
