@@ -115,10 +115,16 @@ public class ViewStateHelper {
 	 */
 	private static void stopLoadingAnimation(View view, boolean resetRotate) {
 		ImageView loadingView = (ImageView) view.findViewById(R.id.iv_loading);
-		// Only a tag that is an ObjectAnimator is cancelled. Other tag types are left as they are.
+		// A tag that is an ObjectAnimator is cancelled, and one that is an AnimationDrawable is
+		// stopped. Other tag types are left as they are.
 		Object mTag = loadingView.getTag();
 		if (mTag != null && mTag instanceof ObjectAnimator) {
 			((ObjectAnimator) mTag).cancel();
+			if (resetRotate) {
+				loadingView.setRotation(0);
+			}
+		} else if (mTag instanceof AnimationDrawable) {
+			((AnimationDrawable) mTag).stop();
 			if (resetRotate) {
 				loadingView.setRotation(0);
 			}
