@@ -111,7 +111,7 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
                         new LoadTask(activity, true) {
                             @Override
                             protected Object doInBackground() {
-                                return UserDataManager.getInstance().equipItem(pack.suid, 0);
+                                return UserDataManager.getInstance().useSuid(pack.suid, 0);
                             }
 
                             @Override
@@ -129,7 +129,7 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
                                 new LoadTask(activity, true) {
                                     @Override
                                     protected Object doInBackground() {
-                                        return UserDataManager.getInstance().equipItem(pack.suid, 1);
+                                        return UserDataManager.getInstance().useSuid(pack.suid, 1);
                                     }
 
                                     @Override
@@ -150,9 +150,9 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
     }
 
     /**
-     * The second argument is 0 for an item with status 1 and 1 otherwise, matching the equipItem
-     * and useItem calls. Ornaments go to unequipItem by ornaments_id, and other items go to
-     * buyItem by id.
+     * The second argument is 0 for an item with status 1 and 1 otherwise, matching the useSuid
+     * and chooseBubble calls. Ornaments go to useOrnaments by ornaments_id, and other items go to
+     * useEffect by id.
      */
     public void toggleOrnaments(final boolean isOrnaments, final BackPackInfo.PackClass pack) {
         new LoadTask(activity, true) {
@@ -160,15 +160,15 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
             protected Object doInBackground() {
                 if (isOrnaments) {
                     if (pack.status == 1) {
-                        return UserDataManager.getInstance().unequipItem(pack.ornaments_id, 0);
+                        return UserDataManager.getInstance().useOrnaments(pack.ornaments_id, 0);
                     } else {
-                        return UserDataManager.getInstance().unequipItem(pack.ornaments_id, 1);
+                        return UserDataManager.getInstance().useOrnaments(pack.ornaments_id, 1);
                     }
                 } else {
                     if (pack.status == 1) {
-                        return UserDataManager.getInstance().buyItem(pack.id, 0);
+                        return UserDataManager.getInstance().useEffect(pack.id, 0);
                     } else {
-                        return UserDataManager.getInstance().buyItem(pack.id, 1);
+                        return UserDataManager.getInstance().useEffect(pack.id, 1);
                     }
                 }
             }
@@ -204,9 +204,9 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
             @Override
             protected Object doInBackground() {
                 if (pack.status == 1) {
-                    return UserDataManager.getInstance().useItem(pack.bubble_id, 0);
+                    return UserDataManager.getInstance().chooseBubble(pack.bubble_id, 0);
                 } else {
-                    return UserDataManager.getInstance().useItem(pack.bubble_id, 1);
+                    return UserDataManager.getInstance().chooseBubble(pack.bubble_id, 1);
                 }
             }
 
@@ -229,8 +229,8 @@ public class BackPackAdapter extends BaseRecyclerAdapter<BackPackInfo.PackClass>
 
 
     /**
-     * Codes sent by this adapter: 1 after a suid change, 2 after buyItem, 3 after unequipItem, 4
-     * after useItem.
+     * Codes sent by this adapter: 1 after a suid change, 2 after useEffect, 3 after useOrnaments, 4
+     * after chooseBubble.
      */
     public interface OnStatusChangeListener {
         void onStatusChanged(int type);

@@ -155,9 +155,9 @@ public class BackPackGridAdapter extends BaseAdapter {
             @Override
             protected Object doInBackground() {
                 if (pack.status == 1) {
-                    return UserDataManager.getInstance().unequipItem(pack.ornaments_id, 0);
+                    return UserDataManager.getInstance().useOrnaments(pack.ornaments_id, 0);
                 } else {
-                    return UserDataManager.getInstance().unequipItem(pack.ornaments_id, 1);
+                    return UserDataManager.getInstance().useOrnaments(pack.ornaments_id, 1);
                 }
             }
 
@@ -183,9 +183,9 @@ public class BackPackGridAdapter extends BaseAdapter {
             @Override
             protected Object doInBackground() {
                 if (pack.status == 1) {
-                    return UserDataManager.getInstance().useItem(pack.bubble_id, 0);
+                    return UserDataManager.getInstance().chooseBubble(pack.bubble_id, 0);
                 } else {
-                    return UserDataManager.getInstance().useItem(pack.bubble_id, 1);
+                    return UserDataManager.getInstance().chooseBubble(pack.bubble_id, 1);
                 }
             }
 

@@ -394,7 +394,7 @@ public class DialogFactory {
 
                         @Override
                         protected Object doInBackground() {
-                            return UserDataManager.getInstance().fetchChargeRecord(itemType, itemId, 1);
+                            return UserDataManager.getInstance().buyMall(itemType, itemId, 1);
                         }
 
                         @Override
@@ -424,7 +424,7 @@ public class DialogFactory {
                         new LoadTask(activity, "兑换中...") {
                             @Override
                             protected Object doInBackground() {
-                                return UserDataManager.getInstance().fetchChargeRecord(itemType, itemId, 1);
+                                return UserDataManager.getInstance().buyMall(itemType, itemId, 1);
                             }
 
                             @Override
@@ -453,7 +453,7 @@ public class DialogFactory {
 
                             @Override
                             protected Object doInBackground() {
-                                return UserDataManager.getInstance().fetchChargeRecord(itemType, itemId, 0);
+                                return UserDataManager.getInstance().buyMall(itemType, itemId, 0);
                             }
 
                             @Override
@@ -487,7 +487,7 @@ public class DialogFactory {
 
                         @Override
                         protected Object doInBackground() {
-                            return UserDataManager.getInstance().fetchChargeRecord(itemType, itemId, 0);
+                            return UserDataManager.getInstance().buyMall(itemType, itemId, 0);
                         }
 
                         @Override
@@ -621,7 +621,7 @@ public class DialogFactory {
                 new LoadTask(activity, "签到中...") {
                     @Override
                     protected Object doInBackground() {
-                        return UserDataManager.getInstance().fetchDiamond();
+                        return UserDataManager.getInstance().userSign();
                     }
 
                     @Override

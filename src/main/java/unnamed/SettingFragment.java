@@ -188,12 +188,12 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected Object doInBackground() {
-                return UserDataManager.getInstance().fetchNumber();
+                return UserDataManager.getInstance().getMyMobile();
             }
 
             @Override
             protected void onPostExecute(View view, Object data) {
-                // Assumes fetchNumber yields a String or null. Both null and empty show the bind
+                // Assumes getMyMobile yields a String or null. Both null and empty show the bind
                 // label.
                 phone = (String) data;
                 if (!TextUtils.isEmpty(phone)) {

@@ -144,7 +144,7 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskListInfo.TaskInfo>{
 							
 							@Override
 							protected Object doInBackground() {
-								return UserDataManager.getInstance().fetchDiamondById(task.id);
+								return UserDataManager.getInstance().getTaskReward(task.id);
 							}
 
 							@Override

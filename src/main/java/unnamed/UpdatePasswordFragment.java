@@ -189,7 +189,7 @@ public class UpdatePasswordFragment extends BaseFragment implements View.OnClick
                 @Override
                 protected Object doInBackground() {
                     // 请求修改密码
-                    return UserDataManager.getInstance().checkAction(UserSession.getUid(), oldPwd, newPwd);
+                    return UserDataManager.getInstance().updatePassword(UserSession.getUid(), oldPwd, newPwd);
                 }
 
                 @Override

@@ -99,7 +99,7 @@ public class UserDataManager extends CleanableModule {
         refreshListener = listener;
     }
 
-    public boolean requestAction(String loginType, String code, boolean isRequest) {
+    public boolean bindPaymentAccount(String loginType, String code, boolean isRequest) {
         String result = ServerApi.bindPaymentAccount(UserSession.getUid(), loginType, code);
         return ApiClient.checkRcText(result, isRequest);
     }
@@ -182,7 +182,7 @@ public class UserDataManager extends CleanableModule {
         return null;
     }
 
-    public String fetchNumber() {
+    public String getMyMobile() {
         String result = ServerApi.getMyMobile(UserSession.getUid());
         if (ApiClient.checkRcText(result, true)) {
             // Null is returned when the result check fails.
@@ -236,7 +236,7 @@ public class UserDataManager extends CleanableModule {
         return null;
     }
 
-    public GoldCovertInfo convertGoldToPoint(int oType, long cGold) {
+    public GoldCovertInfo applyWithdraw(int oType, long cGold) {
         String result = ServerApi.applyWithdraw(UserSession.getUid(), oType,cGold);
         GoldCovertInfo info = ApiClient.parseResult(GoldCovertInfo.class, result, true);
         // Unlike convertGoldPoints, this leaves UserSession.gold and invite_point unchanged.
@@ -257,7 +257,7 @@ public class UserDataManager extends CleanableModule {
         return null;
     }
     //验证手机
-    public long fetchUid(String number,String code) {
+    public long verifyMobile(String number,String code) {
         String result = ServerApi.verifyMobile(number,code);
         MobileVerifyInfo info = ApiClient.parseResult(MobileVerifyInfo.class, result, true);
         if (info!= null && info.isOK()) {
@@ -267,7 +267,7 @@ public class UserDataManager extends CleanableModule {
         return -1;
     }
 
-    public boolean checkAction(long uid, String pwd, String pwdNew) {
+    public boolean updatePassword(long uid, String pwd, String pwdNew) {
         String result = ServerApi.updatePassword(uid, pwd,pwdNew);
         BaseResponse response = ApiClient.parseResult(BaseResponse.class, result, true);
         if (response!= null && response.isOK()) {
@@ -276,7 +276,7 @@ public class UserDataManager extends CleanableModule {
         return false;
     }
 
-    public boolean sendPost(String pwd, String pwdNew,String code) {
+    public boolean resetPassword(String pwd, String pwdNew,String code) {
         return ApiClient.checkRcText(ServerApi.resetPassword(pwd,pwdNew,code), true);
     }
 
@@ -290,27 +290,27 @@ public class UserDataManager extends CleanableModule {
          return null;
     }
 
-    public boolean buyItem(long type, int index) {
+    public boolean useEffect(long type, int index) {
         String result = ServerApi.useEffect(UserSession.getUid(),type,index);
         return ApiClient.checkRcText(result, true);
     }
 
-    public boolean equipItem(long type, int index) {
+    public boolean useSuid(long type, int index) {
         String result = ServerApi.useSuid(UserSession.getUid(),type, index);
         return ApiClient.checkRcText(result, true);
     }
 
-    public boolean unequipItem(long type, int index) {
+    public boolean useOrnaments(long type, int index) {
         String result = ServerApi.useOrnaments(UserSession.getUid(),type, index);
         return ApiClient.checkRcText(result, true);
     }
 
-    public boolean useItem(long type, int index) {
+    public boolean chooseBubble(long type, int index) {
         String result = ServerApi.chooseBubble(UserSession.getUid(),type,index);
         return ApiClient.checkRcText(result, true);
     }
 
-    public boolean sendItemRequest(long type, String lin, String userName) {
+    public boolean submitCardState(long type, String lin, String userName) {
         String result = ServerApi.submitCardState(UserSession.getUid(), type, lin,userName);
         return ApiClient.checkRcText(result, true);
     }
@@ -329,7 +329,7 @@ public class UserDataManager extends CleanableModule {
         return false;
     }
 
-    public boolean fetchChargeRecord(int priceId, long effectId, int type) {
+    public boolean buyMall(int priceId, long effectId, int type) {
         String result = ServerApi.buyMall(UserSession.getUid(), priceId, effectId, type);
         PayChargeListInfo info = ApiClient.parseResult(PayChargeListInfo.class, result, true);
         if (info != null && info.isOK()) {
@@ -354,7 +354,7 @@ public class UserDataManager extends CleanableModule {
          return null;
     }
 
-    public boolean fetchBackUrl(int type) {
+    public boolean chooseBackground(int type) {
         String result = ServerApi.chooseBackground(UserSession.getUid(),type);
         // back_url is read before the result code is checked, so backUrl is overwritten even when
         // the call fails.
@@ -372,14 +372,14 @@ public class UserDataManager extends CleanableModule {
         return null;
     }
     //签到领取钻石
-    public boolean fetchDiamond() {
+    public boolean userSign() {
         String result = ServerApi.userSign(UserSession.getUid());
-        // diamond is overwritten before the result check, the same way as fetchDiamondById below.
+        // diamond is overwritten before the result check, the same way as getTaskReward below.
         diamond = ApiClient.parseData(result).optLong("diamond");
         return ApiClient.checkRcText(result, true);
     }
    //任务领取钻石
-    public boolean fetchDiamondById(long tId) {
+    public boolean getTaskReward(long tId) {
         String result = ServerApi.getTaskReward(UserSession.getUid(),tId);
         diamond = ApiClient.parseData(result).optLong("diamond");
         return ApiClient.checkRcText(result, true);
@@ -395,7 +395,7 @@ public class UserDataManager extends CleanableModule {
         return null;
     }
     //声友抽奖
-    public LotteryInfo fetchLottery( ) {
+    public LotteryInfo doLottery( ) {
         String result = ServerApi.doLottery(UserSession.getUid());
         LotteryInfo info = ApiClient.parseResult(LotteryInfo.class, result, true);
         if(info != null && info.isOK()) {
@@ -406,7 +406,7 @@ public class UserDataManager extends CleanableModule {
     }
 
 //查询好友信息
-    public boolean fetchFriendInfo( String yqm ) {
+    public boolean joinVoiceFriend( String yqm ) {
         String result = ServerApi.joinVoiceFriend(UserSession.getUid(),yqm);
         // All three friend fields are overwritten before the result check, whatever that check
         // returns.

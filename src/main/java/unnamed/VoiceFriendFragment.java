@@ -26,7 +26,7 @@ public class VoiceFriendFragment extends BaseFragment {
     private String friendHead;
     private long friendId;
     /**
-     * Captured once. fetchFriendInfo results are read back from this instance's friendName,
+     * Captured once. joinVoiceFriend results are read back from this instance's friendName,
      * friendHead and friendId fields.
      */
     private UserDataManager manager = UserDataManager.getInstance();
@@ -85,12 +85,12 @@ public class VoiceFriendFragment extends BaseFragment {
 
                             @Override
                             protected Object doInBackground() {
-                                return manager.fetchFriendInfo(inviteCode);
+                                return manager.joinVoiceFriend(inviteCode);
                             }
 
                             @Override
                             protected void onPostExecute(View view, Object data) {
-                                // fetchFriendInfo must return a non-null Boolean, since a null
+                                // joinVoiceFriend must return a non-null Boolean, since a null
                                 // result fails when unboxed. On false, the dialog stays open and
                                 // nothing else changes.
                                 if ((boolean) data) {

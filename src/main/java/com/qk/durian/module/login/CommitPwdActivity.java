@@ -133,7 +133,7 @@ public class CommitPwdActivity extends MyActivity {
 					new LoadTask(context) {
 						@Override
 						public Object doInBackground() {
-							return UserDataManager.getInstance().checkAction(accountId == 0 ? UserSession.getUid() : accountId, "", pwd);
+							return UserDataManager.getInstance().updatePassword(accountId == 0 ? UserSession.getUid() : accountId, "", pwd);
 						}
 
 						@Override
@@ -169,7 +169,7 @@ public class CommitPwdActivity extends MyActivity {
 						public Object doInBackground() {
 							// Sends the second field, which equals the first after the checks
 							// above.
-							return UserDataManager.getInstance().sendPost(phone, code, pwd2);
+							return UserDataManager.getInstance().resetPassword(phone, code, pwd2);
 						}
 
 						@Override

@@ -145,7 +145,7 @@ public class ForGetPwdActivity extends MyActivity {
 					new LoadTask(context, "验证中...") {
 						@Override
 						public Object doInBackground() {
-							return UserDataManager.getInstance().fetchUid(phone, code);
+							return UserDataManager.getInstance().verifyMobile(phone, code);
 						}
 
 						@Override

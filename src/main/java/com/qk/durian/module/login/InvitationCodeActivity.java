@@ -44,7 +44,7 @@ public class InvitationCodeActivity extends MyActivity {
 				new LoadTask(context) {
 					@Override
 					public Object doInBackground() {
-						return UserDataManager.getInstance().fetchFriendInfo(code);
+						return UserDataManager.getInstance().joinVoiceFriend(code);
 					}
 
 					@Override

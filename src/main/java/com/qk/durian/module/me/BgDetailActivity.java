@@ -50,7 +50,7 @@ public class BgDetailActivity extends MyActivity {
                 new LoadTask(activity, "正在设置...") {
                     @Override
                     protected Object doInBackground() {
-                        return UserDataManager.getInstance().fetchBackUrl(Integer.parseInt(id));
+                        return UserDataManager.getInstance().chooseBackground(Integer.parseInt(id));
                     }
 
                     @Override

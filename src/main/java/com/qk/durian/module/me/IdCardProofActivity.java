@@ -118,7 +118,7 @@ public class IdCardProofActivity extends MyActivity {
 															new LoadTask(activity, false) {
 																@Override
 																public Object doInBackground() {
-																	return UserDataManager.getInstance().sendItemRequest(0, frontUrl, backUrl);
+																	return UserDataManager.getInstance().submitCardState(0, frontUrl, backUrl);
 																}
 
 																@Override

@@ -207,7 +207,7 @@ public class IncomeApplyActivity extends MyActivity {
                                 public Object doInBackground() {
                                     // selectedId stays 0 unless a list item was set, which happens
                                     // only in mode 0.
-                                    return dataManager.convertGoldToPoint(sdkType, selectedId);
+                                    return dataManager.applyWithdraw(sdkType, selectedId);
                                 }
                                 @Override
                                 public void onPostExecute(View v, Object o) {

@@ -106,7 +106,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                     ThreadPool.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (UserDataManager.getInstance().requestAction(account,name,true)) {
+                            if (UserDataManager.getInstance().bindPaymentAccount(account,name,true)) {
                                 ToastUtil.show("绑定成功");
                                 runOnUiThread(new Runnable() {
                                     @Override

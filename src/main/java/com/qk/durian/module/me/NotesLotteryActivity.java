@@ -104,7 +104,7 @@ public class NotesLotteryActivity extends MyActivity {
                     @Override
                     public Object doInBackground() {
                         UserDataManager userDataManager = UserDataManager.getInstance();
-                        return userDataManager.fetchLottery();
+                        return userDataManager.doLottery();
                     }
 
                     @Override
