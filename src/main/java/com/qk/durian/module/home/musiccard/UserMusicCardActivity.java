@@ -84,7 +84,7 @@ public class UserMusicCardActivity extends MyActivity {
 
     private String headUrl;
     private String userName;
-    private boolean followed;
+    private boolean followOnTap;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -242,13 +242,13 @@ public class UserMusicCardActivity extends MyActivity {
 
         audioUrl = card.url;
 
-        // flw_state 1 is the only value treated as followed, and any other value counts as not
-        // followed.
+        // flw_state 1 means the viewer does not follow this user yet, so a tap follows; any other
+        // value means following, so a tap unfollows.
         if (card.flw_state == 1) {
-            followed = true;
+            followOnTap = true;
             followImage.setImageResource(R.drawable.ic_card_follow);
         } else {
-            followed = false;
+            followOnTap = false;
             followImage.setImageResource(R.drawable.ic_card_have_follow);
         }
 
@@ -374,19 +374,19 @@ public class UserMusicCardActivity extends MyActivity {
         followImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The current followed value is handed to toggleFollow, and both callbacks flip
+                // followOnTap is handed to followUser, and both callbacks flip
                 // it, so the next click sends the new state.
-                Navigator.followUser(context, fromUid, followed, new Runnable() {
+                Navigator.followUser(context, fromUid, followOnTap, new Runnable() {
                     @Override
                     public void run() {
                         followImage.setImageResource(R.drawable.ic_card_have_follow);
-                        followed = !followed;
+                        followOnTap = !followOnTap;
                     }
                 }, new Runnable() {
                     @Override
                     public void run() {
                         followImage.setImageResource(R.drawable.ic_card_follow);
-                        followed = !followed;
+                        followOnTap = !followOnTap;
                     }
                 }, true);
             }
