@@ -1441,7 +1441,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 countdownElapsed = 0;//用时
                                 countdownRemaining = roomInfo.countdownTotal - roomInfo.rankValue;//剩余时间
                                 countdownStart = roomInfo.countdownTotal;//总时长
-                                handler.sendEmptyMessage(9);//发送倒计时
+                                handler.sendEmptyMessage(msgBearCountdown);//发送倒计时
                                 // waveProgress is a percentage scaled to 0..1, so 45 gives 0.45.
                                 waveHeader.setProgress(roomInfo.shareCount / 100f);
                             }
@@ -1832,7 +1832,7 @@ public class LiveModeViewFun extends LiveModeView {
         // null.
         pendingList = onlineUsers;
         messageList = new ArrayList<>();
-        handler.sendEmptyMessageDelayed(11, 2600);
+        handler.sendEmptyMessageDelayed(msgQueuePlay, 2600);
 
 
         if (pendingList == null) pendingList = new ArrayList<>();
@@ -1872,7 +1872,7 @@ public class LiveModeViewFun extends LiveModeView {
             chatMessages.add(chatMessageEnter);
             // Handler message 10 is queued only when no mic request is pending.
             if (!isMicRequested) {
-                handler.sendEmptyMessageDelayed(10, 1000);
+                handler.sendEmptyMessageDelayed(msgEnterNotice, 1000);
             }
 
             enqueueEnterEffect(chatMessageEnter);
@@ -1891,7 +1891,7 @@ public class LiveModeViewFun extends LiveModeView {
             chatMessageEnter.roomBadgeColor = roomInfo.clipUrl;
             chatMessages.add(chatMessageEnter);
             if (!isMicRequested) {
-                handler.sendEmptyMessageDelayed(10, 1000);
+                handler.sendEmptyMessageDelayed(msgEnterNotice, 1000);
             }
 
             enqueueEnterEffect(chatMessageEnter);
@@ -1900,7 +1900,7 @@ public class LiveModeViewFun extends LiveModeView {
         // starts draining them.
         if (pendingList != null && pendingList.size() > 0) {
             queueSize = pendingList.size();
-            handler.sendEmptyMessage(1000);
+            handler.sendEmptyMessage(msgStepQueue);
         }
 
         scrollToBottom(0);
@@ -1913,8 +1913,8 @@ public class LiveModeViewFun extends LiveModeView {
         // depend on it are sent.
         MessageManager.getInstance().currentRoomUid = roomId;
         MessageManager.getInstance().roomEventListener = this;
-        handler.sendEmptyMessage(1);
-        handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(msgToggleMode);
+        handler.sendEmptyMessage(msgHeaderRefresh);
         handler.sendEmptyMessage(msgTimeTick);
 
         onModeChanged(10);
@@ -2304,8 +2304,8 @@ public class LiveModeViewFun extends LiveModeView {
         // loads data into whichever set is now visible.
         if(game == 1) {
             effectPlayer.layoutSmallGiftSlots(1);
-            handler.removeMessages(6);
-            handler.sendEmptyMessage(6);
+            handler.removeMessages(msgCountdown);
+            handler.sendEmptyMessage(msgCountdown);
             anchorMic = true;
             livePanel.setVisibility(View.VISIBLE);
             // Both waves restart from zero every time the panel is shown.
@@ -2518,7 +2518,7 @@ public class LiveModeViewFun extends LiveModeView {
                     bearImage.setImageResource(R.drawable.ic_ning1);
                     bearProgressBar.setProgress(0);
                     bearAngle = 180;
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(msgCountdown);
                 }
             }
         };
@@ -2779,7 +2779,7 @@ public class LiveModeViewFun extends LiveModeView {
     private synchronized void updateCountdown(int seconds) {
         // Dropping any pending message 5 keeps at most one tick queued, so a reset does not make
         // the count fall twice per second.
-        handler.removeMessages(5);
+        handler.removeMessages(msgSeatRefresh);
         if (seconds == -1) {
             countdownSeconds--;
         } else {
@@ -2793,7 +2793,7 @@ public class LiveModeViewFun extends LiveModeView {
                 giftHitProgress.startAnim();
                 countdownView.setVisibility(View.VISIBLE);
             }
-            handler.sendEmptyMessageDelayed(5, 1000);
+            handler.sendEmptyMessageDelayed(msgSeatRefresh, 1000);
         } else {
             giftHitProgress.stopAnim();
             countdownView.setVisibility(View.GONE);
@@ -2889,7 +2889,7 @@ public class LiveModeViewFun extends LiveModeView {
         }
         // A non-positive lastStamp falls back to 10000 ms before message 3 is scheduled.
         if (lastStamp <= 0) lastStamp = 10000L;
-        handler.sendEmptyMessageDelayed(3, lastStamp);
+        handler.sendEmptyMessageDelayed(msgMicCheck, lastStamp);
         Logger.debug(tag, "启动我的连麦状态更新");
     }
 
@@ -4006,7 +4006,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     if (!isMicRequested) {
                                         // Type-5 messages are always queued. The handler gets what
                                         // 10 only while isMicRequested is false.
-                                        handler.sendEmptyMessage(10);
+                                        handler.sendEmptyMessage(msgEnterNotice);
                                     }
                                 }
                                 if (message.messageType == 4 && message.readTime == UserSession.getUid()) {
@@ -4718,7 +4718,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     countdownStart = message.durationMs;
                                     countdownRemaining = message.durationMs;
 
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(msgBearCountdown);
                                 }
                             }
                         });
@@ -4793,7 +4793,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     countdownElapsed = 0;
                                     countdownRemaining = 180;
                                     countdownStart = 180;
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(msgBearCountdown);
                                 } else {
                                     if (loveAnimDrawable != null) {
                                         loveAnimDrawable.stop();
