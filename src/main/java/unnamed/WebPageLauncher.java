@@ -79,11 +79,11 @@ public class WebPageLauncher extends CleanableModule {
 
     public void openUrl(Context context, String url) {
         // Request code -1 and null or zero for every optional extra.
-        openWebPage((Context) context, -1, url, null, 0, 0, 0, 0, null, null, null, 0, 0);
+        openWebPage(context, -1, url, null, 0, 0, 0, 0, null, null, null, 0, 0);
     }
 
     public void openUrlWithTitle(Context context, String url, String title) {
-        openWebPage((Context) context, -1, url, title, 0, 0, 0, 0, null, null, null, 0, 0);
+        openWebPage(context, -1, url, title, 0, 0, 0, 0, null, null, null, 0, 0);
     }
 
     public void openUrlForResult(Activity activity, String url, String title, int type, int subType, long feedID) {
@@ -93,12 +93,12 @@ public class WebPageLauncher extends CleanableModule {
 
     public void openUrlWithShare(Context context, String url, String title, String jumpName, String jumpUrl, String jumpTitle) {
         // Fills the jump_* extras, not the share_* ones; openShareUrl sets the share extras.
-        openWebPage((Context) context, -1, url, title, 0, 0, 0, 0, jumpName, jumpUrl, jumpTitle, 0, 0);
+        openWebPage(context, -1, url, title, 0, 0, 0, 0, jumpName, jumpUrl, jumpTitle, 0, 0);
     }
 
     public void openShareUrl(Context context, String url, String title, String shareTitle, String shareDes, String sharePic, String shareUrl) {
         // Unused type, subType and feedID are sent as zero.
-        openShare((Context) context, -1, url, title, 0, 0, 0, shareTitle, shareDes, sharePic, shareUrl);
+        openShare(context, -1, url, title, 0, 0, 0, shareTitle, shareDes, sharePic, shareUrl);
     }
 
 
