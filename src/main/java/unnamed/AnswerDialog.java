@@ -70,7 +70,7 @@ public class AnswerDialog extends CustomDialog {
         new LoadTask<Boolean>(context, "提交中...") {
             @Override
             protected Boolean doInBackground() {
-                return LiveRoomManager.getInstance().submitSeatOption(question.state, question.subjectId, answer);
+                return LiveRoomManager.getInstance().answerSubject(question.state, question.subjectId, answer);
             }
 
             @Override

@@ -46,13 +46,13 @@ public class ContributionAdapter extends BaseRecyclerAdapter<ContributionsInfo> 
 
       @Override
       public void onClick(View v) {
-        // onPostExecute casts the result to boolean, so requestRoomFollow must return a non-null
+        // onPostExecute casts the result to boolean, so thanks must return a non-null
         // Boolean.
         new LoadTask(activity, "感谢中...") {
 
           @Override
           protected Object doInBackground() {
-            return LiveRoomManager.getInstance().requestRoomFollow(
+            return LiveRoomManager.getInstance().thanks(
                 contributionId,
                 info.uid);
           }

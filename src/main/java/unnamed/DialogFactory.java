@@ -554,7 +554,7 @@ public class DialogFactory {
                     @Override
                     protected Object doInBackground() {
                         // platoonPosition 0 means not queued, so 1 is sent to join and 2 to leave.
-                        return LiveRoomManager.getInstance().fetchBlindJoinInfo(platoonPosition == 0 ? 1 : 2);
+                        return LiveRoomManager.getInstance().blindJoin(platoonPosition == 0 ? 1 : 2);
                     }
 
                     @Override
@@ -565,7 +565,7 @@ public class DialogFactory {
                         new LoadTask(activity, false) {
                             @Override
                             protected Object doInBackground() {
-                                return LiveRoomManager.getInstance().fetchBlindJoinInfo(0);
+                                return LiveRoomManager.getInstance().blindJoin(0);
                             }
 
                             @Override
@@ -956,7 +956,7 @@ public class DialogFactory {
                 new LoadTask(activity, "操作中...") {
                     @Override
                     protected Object doInBackground() {
-                        return LiveRoomManager.getInstance().sendSeatLock(uid, selectedMode,
+                        return LiveRoomManager.getInstance().superLiveAction(uid, selectedMode,
                                 contentEdit.getText().toString(), -2);
                     }
 

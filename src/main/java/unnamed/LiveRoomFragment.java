@@ -138,8 +138,8 @@ public class LiveRoomFragment extends BaseFragment {
                                                     protected Object doInBackground() {
                                                         // The password is checked in the background.
                                                         // respContent is the Boolean result of
-                                                        // submitRoomAction.
-                                                        return roomManager.submitRoomAction(liveId, password);
+                                                        // livePassword.
+                                                        return roomManager.livePassword(liveId, password);
                                                     }
 
                                                     @Override
@@ -235,7 +235,7 @@ public class LiveRoomFragment extends BaseFragment {
 
                                 @Override
                                 protected Object doInBackground() {
-                                    return roomManager.submitRoomAction(liveId, password);
+                                    return roomManager.livePassword(liveId, password);
                                 }
 
                                 @Override

@@ -343,7 +343,7 @@ public class LiveRoomManager extends CleanableModule {
                             @Override
                             public void run() {
                                 // false here means no hint is shown if the exit fails.
-                                fetchFinishState(currentRoomId, false);
+                                exitLive(currentRoomId, false);
                             }
                         });
                     }
@@ -354,7 +354,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     //管理员列表
-    public ApiResultList<BaseUserInfo2> fetchUserList() {
+    public ApiResultList<BaseUserInfo2> getLiveManager() {
         String data = ServerApi.getLiveManager(UserSession.getUid());
         ApiResultList<BaseUserInfo2> result = new ApiResultList<>();
         // A response without "list" gives an empty result, and bad entries are skipped. null comes
@@ -436,7 +436,7 @@ public class LiveRoomManager extends CleanableModule {
         return false;
     }
 
-    public boolean submitRoomAction(long uid, String openType) {
+    public boolean livePassword(long uid, String openType) {
         String data = ServerApi.livePassword(uid, UserSession.getUid(), openType);
         // tipMessage is set only on failure and is left as it was on success, so it may still hold
         // text from an earlier call.
@@ -510,7 +510,7 @@ public class LiveRoomManager extends CleanableModule {
     /**
      * 修改直播间校验设置
      */
-    public boolean checkValid(String type, String noticeId) {
+    public boolean modifyRoomNotice(String type, String noticeId) {
         String data = ServerApi.modifyRoomNotice(roomId, UserSession.getUid(), type, noticeId);
         JSONObject json = ApiClient.parseData(data);
         // valid is read from the response before the rc check, so it changes even when the call
@@ -519,7 +519,7 @@ public class LiveRoomManager extends CleanableModule {
         return ApiClient.checkRcText(data, true);
     }
 
-    public ApiResultList<BaseUserInfo2> fetchMemberPage(long uid) {
+    public ApiResultList<BaseUserInfo2> getRoomKickList(long uid) {
         String data = ServerApi.getRoomKickList(roomId, UserSession.getUid(), uid);
         ApiResultList<BaseUserInfo2> apiResult = new ApiResultList<>();
         // A response without "list" gives an empty result, and bad entries are skipped. null comes
@@ -623,7 +623,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     //宝箱列表
-    public LiveBoxsInfo fetchBoxes() {
+    public LiveBoxsInfo getBoxList() {
         String data = ServerApi.getBoxList(UserSession.getUid());
         LiveBoxsInfo result = ApiClient.parseResult(LiveBoxsInfo.class, data, false);
         if (result != null && result.isOK()) {
@@ -652,7 +652,7 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public boolean submitRoomCode(String code) {
+    public boolean submitSquareContent(String code) {
         String data = ServerApi.submitSquareContent(UserSession.getUid(), code);
         return ApiClient.checkRcText(data, true);
     }
@@ -665,12 +665,12 @@ public class LiveRoomManager extends CleanableModule {
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean submitSeatOption(int action, int seatId, int level) {
+    public boolean answerSubject(int action, int seatId, int level) {
         String data = ServerApi.answerSubject(UserSession.getUid(), roomId, action, seatId, level);
         return ApiClient.checkRcText(data, true);
     }
 
-    public StateInfo fetchMikeState(boolean muted) {
+    public StateInfo updateHotlineState(boolean muted) {
         String data = ServerApi.updateHotlineState(roomId, UserSession.getUid(), muted);
         StateInfo baseBean = new StateInfo();
         if (ApiClient.checkRc(baseBean, data, false)) {
@@ -893,7 +893,7 @@ public class LiveRoomManager extends CleanableModule {
         return false;
     }
 
-    public boolean fetchMikeInfo() {
+    public boolean getAccompanyInfo() {
         String data = ServerApi.getAccompanyInfo(roomId, UserSession.getUid());
         // This writes into the shared roomInfo. A missing key becomes 0 or "" and overwrites the
         // earlier value.
@@ -920,7 +920,7 @@ public class LiveRoomManager extends CleanableModule {
     /**
      * 退出直播间
      */
-    public boolean fetchFinishState(long uid, boolean check) {
+    public boolean exitLive(long uid, boolean check) {
         String data = ServerApi.exitLive(uid, UserSession.getUid());
         BaseResponse baseBean = new BaseResponse();
         if (ApiClient.checkRc(baseBean, data, check)) {
@@ -934,7 +934,7 @@ public class LiveRoomManager extends CleanableModule {
     }
 
     //获取系统消息
-    public String getRankMessage() {
+    public String getSystemMsg() {
         String data = ServerApi.getSystemMsg(roomId, UserSession.getUid());
         LiveRankInfo result = ApiClient.parseResult(LiveRankInfo.class, data, true);
         // Returns msg whenever the response parsed, without checking isOK.
@@ -1000,12 +1000,12 @@ public class LiveRoomManager extends CleanableModule {
         return -1;
     }
 
-    public boolean sendSeatLock(long uid, int seatId, String time, int action) {
+    public boolean superLiveAction(long uid, int seatId, String time, int action) {
         String data = ServerApi.superLiveAction(roomId, UserSession.getUid(), uid, seatId, time, action);
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean requestRoomFollow(long otherId, long currentId) {
+    public boolean thanks(long otherId, long currentId) {
         String data = ServerApi.thanks(otherId, currentId);
         return ApiClient.checkRcText(data, true);
     }
@@ -1025,7 +1025,7 @@ public class LiveRoomManager extends CleanableModule {
      *
      * @param uid 当前用户Id
      */
-    public int fetchHbi(long uid, int time) {
+    public int liveHeartbeat(long uid, int time) {
         String data = ServerApi.liveHeartbeat(uid, UserSession.getUid(), time);
         BaseResponse baseBean = new BaseResponse();
         if (ApiClient.checkRc(baseBean, data, false)) {
@@ -1043,12 +1043,12 @@ public class LiveRoomManager extends CleanableModule {
     /**
      * 获取大富豪列表
      */
-    public UserInfo fetchLiveDetail() {
+    public UserInfo getRichestInfo() {
         String data = ServerApi.getRichestInfo(roomId);
         UserInfo userInfo = new UserInfo();
         if (ApiClient.checkRc(userInfo, data, true)) {
             try {
-                // Unlike fetchTeamInfo, a readData failure here returns null.
+                // Unlike getRoomInfo, a readData failure here returns null.
                 userInfo.readData();
                 return userInfo;
             } catch (JSONException e) {
@@ -1058,7 +1058,7 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public RoomInfo fetchTeamInfo() {
+    public RoomInfo getRoomInfo() {
         String data = ServerApi.getRoomInfo(roomId, UserSession.getUid());
         RoomInfo info = new RoomInfo();
         if (ApiClient.checkRc(info, data, false)) {
@@ -1094,7 +1094,7 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public List<String> fetchTopList(int action) {
+    public List<String> getQuickNotice(int action) {
         String data = ServerApi.getQuickNotice(UserSession.getUid(), action);
         BaseResponse bean = new BaseResponse();
         if (ApiClient.checkRc(bean, data, true)) {
@@ -1155,7 +1155,7 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public BaseResponse sendGiftWithOptions(String giftId, int type, int count, boolean isBatch, int seatNum, long toUid, boolean showId) {
+    public BaseResponse liveGive(String giftId, int type, int count, boolean isBatch, int seatNum, long toUid, boolean showId) {
         String data = ServerApi.liveGive(roomId, UserSession.getUid(), giftId, type, count, isBatch, seatNum, toUid, showId);
         BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes
@@ -1177,7 +1177,7 @@ public class LiveRoomManager extends CleanableModule {
      * @param num 数量
      * @return 宝箱物品列表
      */
-    public List<RewardInfo> fetchLiveList(int index, int num) {
+    public List<RewardInfo> liveOpenBox(int index, int num) {
         String data = ServerApi.liveOpenBox(roomId, UserSession.getUid(), index, num);
         BaseResponse baseBean = new BaseResponse();
         if (ApiClient.checkRc(baseBean, data, true)) {
@@ -1200,12 +1200,12 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public boolean sendNoticeRequest(String text) {
+    public boolean modifyRoomPass(String text) {
         String data = ServerApi.modifyRoomPass(roomId, UserSession.getUid(), text);
         return ApiClient.checkRcText(data, true);
     }
 
-    public LiveBlindJoidInfo fetchBlindJoinInfo(int state) {
+    public LiveBlindJoidInfo blindJoin(int state) {
         String data = ServerApi.blindJoin(UserSession.getUid(), roomId, state);
         LiveBlindJoidInfo result = ApiClient.parseResult(LiveBlindJoidInfo.class, data, true);
         if (result != null && result.isOK()) {
@@ -1214,7 +1214,7 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public boolean submitBoxAction(int objectId, int levelId) {
+    public boolean blindOper(int objectId, int levelId) {
         String data = ServerApi.blindOper(UserSession.getUid(), roomId, objectId, levelId);
         return ApiClient.checkRcText(data, true);
     }
@@ -1222,17 +1222,17 @@ public class LiveRoomManager extends CleanableModule {
     /**
      * @param otherId 其他人Id
      */
-    public boolean submitRoomFlag(long otherId) {
+    public boolean blindUpMike(long otherId) {
         String data = ServerApi.blindUpMike(UserSession.getUid(), roomId, otherId);
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean submitBoxRequest(String info, String wechat, int state) {
+    public boolean updateRoomTopic(String info, String wechat, int state) {
         String data = ServerApi.updateRoomTopic(UserSession.getUid(), roomId, info, wechat, state);
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean sendBanRequest(int muted) {
+    public boolean changeRoomMode(int muted) {
         String data = ServerApi.changeRoomMode(roomId, UserSession.getUid(), muted);
         return ApiClient.checkRcText(data, true);
     }
@@ -1253,12 +1253,12 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public boolean sendKickRequest(int type) {
+    public boolean doShieldOper(int type) {
         String data = ServerApi.doShieldOper(roomId, UserSession.getUid(), type);
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean sendMuteRequest(int state) {
+    public boolean useLiveBackground(int state) {
         String data = ServerApi.useLiveBackground(roomId, state);
         return ApiClient.checkRcText(data, true);
     }
@@ -1268,17 +1268,17 @@ public class LiveRoomManager extends CleanableModule {
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean requestSeatOpen() {
+    public boolean agreeProtocol() {
         String data = ServerApi.agreeProtocol(UserSession.getUid());
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean requestRoomLock() {
+    public boolean clickLemon() {
         String data = ServerApi.clickLemon(UserSession.getUid(), roomId);
         return ApiClient.checkRcText(data, true);
     }
 
-    public boolean checkCpClick() {
+    public boolean clickSmallLove() {
         String data = ServerApi.clickSmallLove(UserSession.getUid(), roomId);
         JSONObject object = ApiClient.parseData(data);
         // cpClicked is read from the response before the rc check, so it changes even when the
@@ -1315,7 +1315,7 @@ public class LiveRoomManager extends CleanableModule {
         return null;
     }
 
-    public BaseResponse sendGiftWithCount(String giftId, int number, int whoCanSee) {
+    public BaseResponse giveMagic(String giftId, int number, int whoCanSee) {
         String data = ServerApi.giveMagic(roomId, UserSession.getUid(), giftId, number, whoCanSee);
         BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes
@@ -1331,7 +1331,7 @@ public class LiveRoomManager extends CleanableModule {
         return result;
     }
 
-    public BaseResponse sendGift(String giftId, int number) {
+    public BaseResponse openShell(String giftId, int number) {
         String data = ServerApi.openShell(roomId, UserSession.getUid(), giftId, number);
         BaseResponse result = new BaseResponse();
         // The result is returned even on failure so the caller can read its status. gold changes

@@ -67,12 +67,12 @@ public class PlatoonAdapter extends BaseRecyclerAdapter<LiveBlindJoidInfo.JoinLi
 					protected Object doInBackground() {
 						// Runs in doInBackground. A true result marks the item so the button hides
 						// on rebind.
-						Boolean ret = LiveRoomManager.getInstance().submitRoomFlag(item.uid);
+						Boolean ret = LiveRoomManager.getInstance().blindUpMike(item.uid);
 						return ret;
 					}
 					@Override
 					protected void onPostExecute(View loadingView, Object result) {
-						// The result is unboxed, so submitRoomFlag must return non-null.
+						// The result is unboxed, so blindUpMike must return non-null.
 						boolean ret = (boolean) result;
 						if (ret) {
 							item.isCheck = true;

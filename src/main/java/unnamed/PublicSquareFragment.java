@@ -191,7 +191,7 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
                 new LoadTask(activity, true, "发布中...") {
                     @Override
                     protected Object doInBackground() {
-                        return LiveRoomManager.getInstance().submitRoomCode(message);
+                        return LiveRoomManager.getInstance().submitSquareContent(message);
                     }
 
                     @Override

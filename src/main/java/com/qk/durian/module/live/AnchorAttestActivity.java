@@ -93,7 +93,7 @@ public class AnchorAttestActivity extends MyActivity {
                 new LoadTask(activity, false) {
                     @Override
                     public Object doInBackground() {
-                        return LiveRoomManager.getInstance().requestSeatOpen();
+                        return LiveRoomManager.getInstance().agreeProtocol();
                     }
 
                     @Override

@@ -118,13 +118,13 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
             return;
         }
 
-        // Role "1" sends only the notice through sendSeatLock with fixed arguments. The title is
+        // Role "1" sends only the notice through superLiveAction with fixed arguments. The title is
         // not submitted.
         if ("1".equals(role)) {
             new LoadTask(activity) {
                 @Override
                 public Object doInBackground() {
-                    return LiveRoomManager.getInstance().sendSeatLock(0L, 6, noticeText, -2);
+                    return LiveRoomManager.getInstance().superLiveAction(0L, 6, noticeText, -2);
                 }
 
                 @Override
@@ -143,7 +143,7 @@ public class LiveEditRoomNoticeActivity extends MyActivity {
             new LoadTask(activity) {
                 @Override
                 public Object doInBackground() {
-                    return LiveRoomManager.getInstance().checkValid(noticeText, titleText);
+                    return LiveRoomManager.getInstance().modifyRoomNotice(noticeText, titleText);
                 }
 
                 @Override

@@ -93,7 +93,7 @@ public class LiveKickRoomActivity extends MyActivity {
     public Object loadInBackground() {
         // Timestamp 0L requests the first page. Later pages pass the timestamp of the last loaded
         // item as the cursor.
-        kickUsers = roomService.fetchMemberPage(0L);
+        kickUsers = roomService.getRoomKickList(0L);
         return kickUsers;
     }
 
@@ -115,7 +115,7 @@ public class LiveKickRoomActivity extends MyActivity {
                     @Override
                     public Object doInBackground() {
                         return roomService
-                                .fetchMemberPage(kickUsers.get(kickUsers.size() - 1).timestamp);
+                                .getRoomKickList(kickUsers.get(kickUsers.size() - 1).timestamp);
                     }
 
                     @Override

@@ -107,7 +107,7 @@ public class LiveRoomBagActivity extends MyActivity {
                 new LoadTask(activity, "提交中..") {
                     @Override
                     public Object doInBackground() {
-                        return LiveRoomManager.getInstance().sendMuteRequest(selectedId);
+                        return LiveRoomManager.getInstance().useLiveBackground(selectedId);
                     }
 
                     @Override

@@ -119,7 +119,7 @@ public class LiveRoomManageActivity extends MyActivity {
                             new LoadTask(activity, false) {
                                 @Override
                                 public Object doInBackground() {
-                                    return LiveRoomManager.getInstance().fetchUserList();
+                                    return LiveRoomManager.getInstance().getLiveManager();
                                 }
 
                                 @Override
@@ -181,7 +181,7 @@ public class LiveRoomManageActivity extends MyActivity {
         new LoadTask(activity, true) {
             @Override
             public Object doInBackground() {
-                return LiveRoomManager.getInstance().fetchUserList();
+                return LiveRoomManager.getInstance().getLiveManager();
             }
 
             @Override

@@ -237,7 +237,7 @@ public class LiveRoomSettingActivity extends MyActivity implements View.OnClickL
         new LoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return roomApi.fetchTeamInfo();
+                return roomApi.getRoomInfo();
             }
 
             @Override

@@ -244,7 +244,7 @@ public class LiveRoomTopicActivity extends MyActivity {
         new LoadTask(activity, "保存中...", true) {
             @Override
             public Object doInBackground() {
-                return LiveRoomManager.getInstance().submitBoxRequest(selectedTagName,topic,trendSelected?1:0);
+                return LiveRoomManager.getInstance().updateRoomTopic(selectedTagName,topic,trendSelected?1:0);
             }
 
             @Override

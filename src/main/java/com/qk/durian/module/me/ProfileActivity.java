@@ -392,9 +392,9 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                                         @Override
                                         public void run() {
-                                            // Lifting the mute reuses sendSeatLock with reasonType
+                                            // Lifting the mute reuses superLiveAction with reasonType
                                             // 5, an empty reason and level -2.
-                                            if (LiveRoomManager.getInstance().sendSeatLock(userInfo.uid, 5, "", -2)) {
+                                            if (LiveRoomManager.getInstance().superLiveAction(userInfo.uid, 5, "", -2)) {
                                                 ToastUtil.show("解除成功");
                                             }
                                             hideLoading();
@@ -465,7 +465,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
             public void run() {
                 // Fetched off the main thread. The list may be null or empty, in which case no
                 // presets are shown.
-                final List<String> list = LiveRoomManager.getInstance().fetchTopList(type);
+                final List<String> list = LiveRoomManager.getInstance().getQuickNotice(type);
                 hideLoading();
                 runOnUiThread(new Runnable() {
 
@@ -672,7 +672,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                         // The reason sent is the category prefix glued to the
                                         // typed text. For example, "广告" + "刷屏" gives "广告刷屏". With
                                         // no category picked the prefix is "".
-                                        if (LiveRoomManager.getInstance().sendSeatLock(uid, reasonType, reasonPrefix + content, fengLevel)) {
+                                        if (LiveRoomManager.getInstance().superLiveAction(uid, reasonType, reasonPrefix + content, fengLevel)) {
                                             ToastUtil.show(display + "成功");
                                         }
                                         hideLoading();

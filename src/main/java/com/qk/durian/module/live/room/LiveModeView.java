@@ -262,7 +262,7 @@ public void showBlindJoinDialog(){
         @Override
         public Object doInBackground() {
 
-            return api.fetchBlindJoinInfo(0);
+            return api.blindJoin(0);
         }
 
         @Override
@@ -687,14 +687,14 @@ public void showBlindJoinDialog(){
             @Override
             public void run() {
                 if (!offline) {
-                    if (!api.fetchFinishState(roomId, false)) {
-                        api.fetchFinishState(roomId, false);
+                    if (!api.exitLive(roomId, false)) {
+                        api.exitLive(roomId, false);
                     }
                 } else {
                     // Read before exitRoomWithMessage clears recoverEnabled.
                     if (recoverEnabled) {
-                        if (!api.fetchFinishState(roomId, false)) {
-                            api.fetchFinishState(roomId, false);
+                        if (!api.exitLive(roomId, false)) {
+                            api.exitLive(roomId, false);
                         }
                     }
                 }
@@ -807,7 +807,7 @@ public void showBlindJoinDialog(){
         new LoadTask(activity, "模式切换中...") {
             @Override
             public Object doInBackground() {
-                return api.sendBanRequest(target);
+                return api.changeRoomMode(target);
             }
 
             @Override
@@ -876,7 +876,7 @@ public void showBlindJoinDialog(){
         new LoadTask(activity, false) {
             @Override
             public Object doInBackground() {
-                return api.fetchBoxes();
+                return api.getBoxList();
             }
 
             @Override
@@ -973,7 +973,7 @@ public void showBlindJoinDialog(){
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final List<String> items = api.fetchTopList(type);
+                final List<String> items = api.getQuickNotice(type);
                 stopProgress();
                 runOnUi(new Runnable() {
                     @Override
@@ -1156,7 +1156,7 @@ public void showBlindJoinDialog(){
                                         // directly by the typed content. The success toast shows
                                         // only when the request returns true, and progress is
                                         // stopped either way.
-                                        if (api.sendSeatLock(uid, solveReport, reportReason + content, superLevel)) {
+                                        if (api.superLiveAction(uid, solveReport, reportReason + content, superLevel)) {
                                             ToastUtil.show(action + "成功");
                                         }
                                         stopProgress();
@@ -1287,7 +1287,7 @@ public void showBlindJoinDialog(){
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final List<RewardInfo> list = api.fetchLiveList(box.id, count);
+                final List<RewardInfo> list = api.liveOpenBox(box.id, count);
                 if (list != null) {
                     final int len = list.size();
                     if(len == 0){
@@ -1738,7 +1738,7 @@ public void showBlindJoinDialog(){
             @Override
             public void run() {
                 try {
-                    serverNote = api.getRankMessage();
+                    serverNote = api.getSystemMsg();
                 } catch (Exception e) {}
             }
         });

@@ -422,7 +422,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 // Runs on a pool thread. ready is checked again after this
                                 // blocking call, so a poll that returns after the user has left
                                 // ends the loop instead of correcting state.
-                                StateInfo stateInfo = api.fetchMikeState(speakerOn);
+                                StateInfo stateInfo = api.updateHotlineState(speakerOn);
                                 if(!ready) {
                                     Logger.log(tag, "我的连麦状态更新 : 停止");
                                     return;
@@ -1223,7 +1223,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         new LoadTask(activity) {
                                             @Override
                                             public Object doInBackground() {
-                                                return api.sendKickRequest(KeyboardUtils.showBoxPrize ? 0 : 1);
+                                                return api.doShieldOper(KeyboardUtils.showBoxPrize ? 0 : 1);
                                             }
 
                                             @Override
@@ -1253,7 +1253,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         new LoadTask(activity) {
                                             @Override
                                             public Object doInBackground() {
-                                                return api.sendNoticeRequest(input);
+                                                return api.modifyRoomPass(input);
                                             }
 
                                             @Override
@@ -1396,7 +1396,7 @@ public class LiveModeViewFun extends LiveModeView {
                 new LoadTask(activity, false) {
                     @Override
                     public Object doInBackground() {
-                        return api.fetchMikeInfo();
+                        return api.getAccompanyInfo();
                     }
 
                     @Override
@@ -2279,7 +2279,7 @@ public class LiveModeViewFun extends LiveModeView {
                             new LoadTask<Boolean>(activity, false) {
                                 @Override
                                 public Boolean doInBackground() {
-                                    return api.checkCpClick();
+                                    return api.clickSmallLove();
 
                                 }
 
@@ -2507,7 +2507,7 @@ public class LiveModeViewFun extends LiveModeView {
 
             @Override
             public Boolean doInBackground() {
-                return api.requestRoomLock();
+                return api.clickLemon();
             }
 
             @Override
@@ -3003,7 +3003,7 @@ public class LiveModeViewFun extends LiveModeView {
                                 @Override
                                 public void run() {
                                     try {
-                                        int next = api.fetchHbi(api.roomId, ChatUtils.selfSpeaking);
+                                        int next = api.liveHeartbeat(api.roomId, ChatUtils.selfSpeaking);
                                         // The server's interval is floored at 10 seconds. A reply
                                         // of 3 waits 10 s; a reply of 30 waits 30 s.
                                         if (next < 10) next = 10;
@@ -3310,7 +3310,7 @@ public class LiveModeViewFun extends LiveModeView {
                                                 ThreadPool.execute(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        boolean result = api.sendSeatLock(seat.uid, 5, "", -2);
+                                                        boolean result = api.superLiveAction(seat.uid, 5, "", -2);
                                                         if (result) {
                                                             ToastUtil.show("解除成功");
                                                         }
@@ -3359,7 +3359,7 @@ public class LiveModeViewFun extends LiveModeView {
                                     ThreadPool.execute(new Runnable() {
                                         @Override
                                         public void run() {
-                                            boolean result = api.sendSeatLock(msg.serverTime, 5, "", -2);
+                                            boolean result = api.superLiveAction(msg.serverTime, 5, "", -2);
                                             if (result) {
                                                 ToastUtil.show("解除成功");
                                             }
@@ -3617,7 +3617,7 @@ public class LiveModeViewFun extends LiveModeView {
 
             @Override
             public Object doInBackground() {
-                return api.fetchLiveDetail();
+                return api.getRichestInfo();
             }
 
             @Override
@@ -3850,7 +3850,7 @@ public class LiveModeViewFun extends LiveModeView {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final BaseResponse result = api.sendGiftWithOptions(request.ids, request.gift.id, request.count, request.toAllSeats, type, request.gift.price, isShow);
+                final BaseResponse result = api.liveGive(request.ids, request.gift.id, request.count, request.toAllSeats, type, request.gift.price, isShow);
                 if (result != null) {
                     runOnUi(new Runnable() {
                         @Override
@@ -3915,7 +3915,7 @@ public class LiveModeViewFun extends LiveModeView {
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    final BaseResponse result = api.sendGiftWithCount(request.ids, request.gift.id, request.gift.price);
+                    final BaseResponse result = api.giveMagic(request.ids, request.gift.id, request.gift.price);
                     if (result != null) {
                         runOnUi(new Runnable() {
                             @Override
@@ -3938,7 +3938,7 @@ public class LiveModeViewFun extends LiveModeView {
         ThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                final BaseResponse result = api.sendGift(request.ids, request.gift.id);
+                final BaseResponse result = api.openShell(request.ids, request.gift.id);
                 if (result != null) {
                     runOnUi(new Runnable() {
                         @Override
@@ -3965,7 +3965,7 @@ public class LiveModeViewFun extends LiveModeView {
         new LoadTask(this.activity, true) {
             @Override
             public Object doInBackground() {
-                return LiveModeViewFun.this.api.submitBoxAction(id, LiveModeViewFun.this.answerState);
+                return LiveModeViewFun.this.api.blindOper(id, LiveModeViewFun.this.answerState);
             }
 
             @Override
@@ -5620,7 +5620,7 @@ public class LiveModeViewFun extends LiveModeView {
                                         ThreadPool.execute(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (api.sendSeatLock(roomInfo.anchorUid, 5, "", -2)) {
+                                                if (api.superLiveAction(roomInfo.anchorUid, 5, "", -2)) {
                                                     ToastUtil.show("解除成功");
                                                 }
                                                 LiveModeViewFun.this.stopProgress();
