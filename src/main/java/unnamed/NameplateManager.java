@@ -310,7 +310,7 @@ public class NameplateManager extends CleanableModule {
     }
 
 
-    public GoldCovertInfo getGoldCovertInfo(long uid) {
+    public GoldCovertInfo getRoom(long uid) {
         GoldCovertInfo info = ApiClient.parseResult(GoldCovertInfo.class,
                 ServerApi.getRoom(uid), false);
         // A parsed result that is not OK is treated like a missing one and yields null.
@@ -349,7 +349,7 @@ public class NameplateManager extends CleanableModule {
         return info != null && info.isOK() ? info : null;
     }
 
-    public boolean updateInfo(String voiceUrl, long voiceDuration) {
+    public boolean updateVoice(String voiceUrl, long voiceDuration) {
         String resp = ServerApi.updateVoice(UserSession.getUid(), voiceUrl, voiceDuration);
         return ApiClient.checkRcText(resp, true);
     }

@@ -951,7 +951,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
 
                     @Override
                     public Object doInBackground() {
-                        return profileManager.getGoldCovertInfo(userInfo.uid);
+                        return profileManager.getRoom(userInfo.uid);
                     }
 
                     @Override

@@ -427,7 +427,7 @@ public class VoiceJianActivity extends MyActivity {
 					public Object doInBackground() {
 						// Submits the uploaded url and the whole-second duration. The result is
 						// not checked.
-						return NameplateManager.getInstance().updateInfo(voiceUrl, recordDuration);
+						return NameplateManager.getInstance().updateVoice(voiceUrl, recordDuration);
 					}
 
 					@Override

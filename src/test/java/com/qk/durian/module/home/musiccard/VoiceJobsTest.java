@@ -104,7 +104,7 @@ public class VoiceJobsTest extends AppTest {
             out.write(new byte[4000]);
         }
         String url = ApiClient.parseData(ServerApi.uploadFile(7, clip, "musics.amr", uid)).getString("url");
-        assertTrue(NameplateManager.getInstance().updateInfo(url, ms));
+        assertTrue(NameplateManager.getInstance().updateVoice(url, ms));
     }
 
     /** A user with a voice card (logged in as it for a moment) and the given gender. */
