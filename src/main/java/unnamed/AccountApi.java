@@ -23,7 +23,7 @@ public class AccountApi extends CleanableModule {
     /**
      * Registers, then saves the result as a fresh login, clearing caches and storing the password.
      */
-    public boolean loginWithAccount(int loginType, String openId, String ussig,
+    public boolean register(int loginType, String openId, String ussig,
                                     String sa, String nickname, String headUrl, String gender,
                                     String country, String province, String city, int flag, String chid) {
         String result = ServerApi.register(loginType, openId, ussig, sa, nickname, headUrl, gender,

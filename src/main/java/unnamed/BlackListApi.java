@@ -44,7 +44,7 @@ public class BlackListApi extends CleanableModule {
      * 超管操作（useraction/super_action）。type：4 还原资料（backId 为勾选项），5 删除大厅消息，
      * 6 删除照片，7 删除音频（content 为超管码），8 初始化直播间封面。
      */
-    public boolean doOperation(long desUid, int cat, int type, String content, int hours, long commentId, String backId, String id) {
+    public boolean superAction(long desUid, int cat, int type, String content, int hours, long commentId, String backId, String id) {
         String resp = ServerApi.superAction(UserSession.getUid(), desUid, cat, type, content, hours, commentId, backId, id);
         return ApiClient.checkRcText(resp, true);
     }

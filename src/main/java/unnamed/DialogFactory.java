@@ -270,7 +270,7 @@ public class DialogFactory {
                 new LoadTask(activity, true) {
                     @Override
                     protected Object doInBackground() {
-                        return BlackListApi.getInstance().doOperation(uid, 0, 4, "",
+                        return BlackListApi.getInstance().superAction(uid, 0, 4, "",
                                 0, 0L, sb.substring(0, sb.length() - 1), "");
                     }
 

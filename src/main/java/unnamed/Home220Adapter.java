@@ -105,7 +105,7 @@ public class Home220Adapter extends BaseRecyclerAdapter<HomeBaseV220Info> {
                             new LoadTask(activity, "操作者...") {
                                 @Override
                                 protected Object doInBackground() {
-                                    return BlackListApi.getInstance().doOperation(info.room_id, 0, 8, "", 0, 0, "", "");
+                                    return BlackListApi.getInstance().superAction(info.room_id, 0, 8, "", 0, 0, "", "");
                                 }
 
                                 @Override

@@ -252,7 +252,7 @@ public class PublicSquareFragment extends BaseFragment implements TopicSelectLis
                             new LoadTask(activity, "删除中...", true) {
                                 @Override
                                 protected Object doInBackground() {
-                                    return BlackListApi.getInstance().doOperation(UserSession.getUid(), 0, 5, "", 0, 0L, "", target.id);
+                                    return BlackListApi.getInstance().superAction(UserSession.getUid(), 0, 5, "", 0, 0L, "", target.id);
                                 }
 
                                 @Override

@@ -44,7 +44,7 @@ public class AccountRulesTest extends AppTest {
         assertEquals(1, live(ApiClient.getSession()));
 
         // register saves the password as typed (type 5): auto login hashes it as a login does
-        assertTrue(AccountApi.getInstance().loginWithAccount(5, "13900000002", "pass22", null, "", "", "乙", "", "", "", 1, ""));
+        assertTrue(AccountApi.getInstance().register(5, "13900000002", "pass22", null, "", "", "乙", "", "", "", 1, ""));
         assertTrue(AccountApi.getInstance().autoLogin());
         assertEquals(server.store.findAccount("13900000002").uid, UserSession.getUid());
         assertEquals(1, live(ApiClient.getSession()));

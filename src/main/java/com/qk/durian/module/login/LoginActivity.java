@@ -128,9 +128,9 @@ public class LoginActivity extends MyActivity {
         new LoadTask<Boolean>(this, "注册中...") {
             @Override
             protected Boolean doInBackground() {
-                // loginWithAccount hands its arguments to ServerApi.register in order: type, phone, pwd, unionid,
+                // register hands its arguments to ServerApi.register in order: type, phone, pwd, unionid,
                 // bind_phone, bind_pwd, name, src_head, head, birthday, gender, vcode (no bound phone, no head yet).
-                return AccountApi.getInstance().loginWithAccount(5, phone, pwd, null, "", "", name, "", "", birthday, gender, "");
+                return AccountApi.getInstance().register(5, phone, pwd, null, "", "", name, "", "", birthday, gender, "");
             }
 
             @Override

@@ -304,7 +304,7 @@ public class ProfileActivity extends MyActivity implements View.OnClickListener 
                                 public Object doInBackground() {
                                     // The photo is identified by its position in the album, sent
                                     // as a string.
-                                    return BlackListApi.getInstance().doOperation(userInfo.uid, 0, 6, "", 0, 0, "", position + "");
+                                    return BlackListApi.getInstance().superAction(userInfo.uid, 0, 6, "", 0, 0, "", position + "");
                                 }
 
                                 @Override

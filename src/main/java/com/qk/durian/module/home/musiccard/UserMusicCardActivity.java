@@ -338,7 +338,7 @@ public class UserMusicCardActivity extends MyActivity {
                                                 new LoadTask(context, "删除中...", true) {
                                                     @Override
                                                     public Object doInBackground() {
-                                                        return BlackListApi.getInstance().doOperation(fromUid, 0, 7,
+                                                        return BlackListApi.getInstance().superAction(fromUid, 0, 7,
                                                                 code, 0, 0L, "", "");
                                                     }
 
