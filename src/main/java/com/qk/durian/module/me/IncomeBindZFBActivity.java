@@ -122,12 +122,7 @@ public class IncomeBindZFBActivity extends MyActivity {
                                     }
                                 });
                             } else
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        hideLoading();
-                                    }
-                                });
+                                hideLoading();
                         }
                     });
                 }

@@ -296,10 +296,8 @@ public class MyActivity extends FragmentActivity implements BackClickListener {
             };
             if (diff < 500) {
                 handler.postDelayed(cancel, 500 - diff);
-            } else if (Looper.myLooper() == Looper.getMainLooper()) {
-                cancel.run();
             } else {
-                handler.post(cancel);
+                cancel.run();
             }
         }
     }
