@@ -750,23 +750,21 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                 return;
             }
             // 开始上传
+            // This one millisecond value serves as the message time, the cmId and the local file
+            // name, so playVoice looks up the same name the recording is saved under. Saved here,
+            // before the upload, so a new recording started meanwhile doesn't take its place.
+            final long id = System.currentTimeMillis();
+            voiceRecorder.saveRecording(buildVoiceFileName(id));
+            final File file = new File(AudioRecorder.getRecordDir(), buildVoiceFileName(id));
             ThreadPool.execute(new Runnable() {
                 @Override
                 public void run() {
-                    File file = voiceRecorder.outputFile;
                     // The upload runs off the UI thread; the message is built only after a
                     // non-empty url comes back.
                     JSONObject root = ApiClient.parseData(ServerApi.uploadFile(5, file, "chat.amr", 0));
                     final String url = root.optString("url");
                     if (!TextUtils.isEmpty(url)) {
-                        // This one millisecond value serves as the message time, the cmId and the
-                        // local file name, so playVoice looks up the same name the recording is
-                        // saved under.
-                        final long id = System.currentTimeMillis();
                         final int duration = Navigator.getAudioDuration(url);
-                        // Saved under the cmId name before the message exists, so the sender's own
-                        // voice message already has a local file by that name.
-                        voiceRecorder.saveRecording(buildVoiceFileName(id));
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -791,7 +789,7 @@ public class ChatFragment extends BaseFragment implements ChatListener,
                         });
                     } else {
                         ToastUtil.show("语音上传失败");
-                        voiceRecorder.release();
+                        file.delete();
                     }
                 }
             });

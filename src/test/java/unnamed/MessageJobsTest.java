@@ -29,6 +29,8 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import localserver.Store;
 
@@ -36,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -152,14 +155,8 @@ public class MessageJobsTest extends MessageTestBase {
         click(chat, R.id.v_voice);
         TextView hold = chat.findViewById(R.id.tv_voice);
         assertEquals("按住说话", hold.getText().toString());
-        hold.performLongClick();
-        waitUntil(() -> "松开发送".contentEquals(hold.getText()));
-        // The microphone writes the clip while the finger is down.
         File clip = new File(AudioRecorder.getRecordDir(), "record_chat_" + b.uid + ".amr");
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[4000]);
-        }
-        Thread.sleep(600);
+        speak(hold, clip, 4000);
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
         JSONObject got = peer.next("msg").getJSONObject("data");
         assertEquals(4, got.getInt("type"));
@@ -171,6 +168,33 @@ public class MessageJobsTest extends MessageTestBase {
         waitUntil(() -> findText(lv, "3″ 播放中...") != null);
         later(3500);
         waitUntil(() -> findText(lv, "3″") != null);
+
+        // A clip recorded while the one before is still being sent goes out as its own.
+        CountDownLatch sending = new CountDownLatch(1);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            try {
+                sending.await(10, TimeUnit.SECONDS);   // the sent clip's length is read after this
+            } catch (InterruptedException ignored) {
+            }
+            return new ShadowMediaPlayer.MediaInfo(3000, 0);
+        });
+        speak(hold, clip, 3000);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        speak(hold, clip, 2000);
+        sending.countDown();
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(3000, download(peer.next("msg").getJSONObject("data").getString("content")).length);
+        assertEquals(2000, download(peer.next("msg").getJSONObject("data").getString("content")).length);
+    }
+
+    /** Holds the voice button while the microphone writes a clip of that many bytes. */
+    private static void speak(TextView hold, File clip, int bytes) throws Exception {
+        hold.performLongClick();
+        waitUntil(() -> "松开发送".contentEquals(hold.getText()));
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(new byte[bytes]);
+        }
+        Thread.sleep(600);
     }
 
     @Test
