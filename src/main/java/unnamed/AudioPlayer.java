@@ -60,12 +60,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener,MediaPlayer
 			try {
 				URL myURL = new URL(url);
 				// Any failure, including a malformed url, returns null and leaves cachedFile
-				// unchanged; the target file is not removed.
+				// unchanged; a download that breaks off is removed, so it is no cache hit later.
 				boolean copyStream = copyStream(f, myURL.openStream());
 				if (copyStream) {
 					cachedFile = f;
 					return f;
 				}
+				f.delete();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

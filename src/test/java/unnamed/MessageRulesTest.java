@@ -13,9 +13,17 @@ import com.qk.durian.module.message.PublicSquareActivity;
 import localserver.Store;
 
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules private chat and the square rest on: who may write to whom, levels, blocks, the square's wait. */
@@ -136,5 +144,25 @@ public class MessageRulesTest extends MessageTestBase {
         assertEquals("请至少输入3个字", pc.post("live/submit_square_content", new JSONObject().put("content", "嗨 ")).getString("msg"));
         assertEquals(1, pc.post("live/submit_square_content", new JSONObject().put("content", "有人吗有人吗")).getInt("rc"));
         assertEquals("发送太频繁，请稍后再发哦~", pc.post("live/submit_square_content", new JSONObject().put("content", "再说一句")).getString("msg"));
+    }
+
+    @Test
+    public void voiceDownloadThatBreaksOffIsNoCacheHit() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    OutputStream out = s.getOutputStream();
+                    // 5000 bytes announced, 2000 sent, then the connection drops.
+                    out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1388\r\n".getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[2000]);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            AudioPlayer player = new AudioPlayer();
+            String url = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + socket.getLocalPort() + "/voice.amr";
+            assertNull(player.downloadFile(url, "chat_1_2"));
+            assertNull(player.findCachedFile("chat_1_2"));
+        }
     }
 }
