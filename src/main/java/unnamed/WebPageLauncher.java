@@ -87,8 +87,8 @@ public class WebPageLauncher extends CleanableModule {
     }
 
     public void openUrlForResult(Activity activity, String url, String title, int type, int subType, long feedID) {
-        // Passes -1 as the request code, so no result is delivered back to activity.
-        openWebPage(activity, -1, url,title, type, subType, feedID, 0, null, null, null, 0, 0);
+        // Request code 1001: WebActivity passes a RESULT_OK from the page it opened on to its own caller.
+        openWebPage(activity, 1001, url,title, type, subType, feedID, 0, null, null, null, 0, 0);
     }
 
     public void openUrlWithShare(Context context, String url, String title, String jumpName, String jumpUrl, String jumpTitle) {

@@ -298,6 +298,15 @@ public class WebJobsTest extends AppTest {
         String share = fetch(server.apiUrl() + "app/butterfly_share/share.html?id=4321");
         bridge(web).userWillEnterLive(bridgeArg(share, "userWillEnterLive"));
         assertEquals(4321, started(web).getLongExtra("uid", 0));
+
+        // A buy on the page behind a page's top-right link comes back to that page's caller too.
+        WebActivity outer = openWeb(new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
+                .putExtra("url", server.apiUrl() + "app/appv220/reward_detail.html").putExtra("jump_name", "宝箱")
+                .putExtra("jump_url", server.apiUrl() + "app/butterfly_h5/treasure_box.html"));
+        outer.onClickTopRight(null);
+        Intent inner = Shadows.shadowOf(outer).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(outer).receiveResult(inner, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(outer).getResultCode());
     }
 
     @Test
