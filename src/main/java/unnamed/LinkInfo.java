@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -18,5 +19,10 @@ public class LinkInfo implements Serializable {
     public void parseJson(JSONObject json) {
         url=json.optString("url");
         num=json.optInt("num");
+    }
+
+    /** The keys parseJson reads. */
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject().put("url", url).put("num", num);
     }
 }

@@ -221,7 +221,7 @@ public class UserInfo2 extends BaseUserInfo implements Serializable{
                 json.put("anchor_level", anchorLevel);
                 json.put("sign_type", signType);
                 json.put("level", level);
-                json.put("chat_gift", giftList);
+                json.put("gift_list", giftArray());
             }
             json.put("name", name);
             json.put("birthday", birthday);
@@ -247,6 +247,17 @@ public class UserInfo2 extends BaseUserInfo implements Serializable{
         }
 
         return null;
+    }
+
+    /** giftList as the "gift_list" array that parseFromJson reads; empty when there are no gifts. */
+    private JSONArray giftArray() throws JSONException {
+        JSONArray array = new JSONArray();
+        if (giftList != null) {
+            for (LinkInfo gift : giftList) {
+                array.put(gift.toJson());
+            }
+        }
+        return array;
     }
 
     /**
@@ -287,7 +298,7 @@ public class UserInfo2 extends BaseUserInfo implements Serializable{
             json.put("flw_num", followNum);
             json.put("charm", charm);
             json.put("wealth", wealth);
-            json.put("chat_gift", giftList);
+            json.put("gift_list", giftArray());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -9,7 +9,12 @@ import org.junit.Test;
 
 import localserver.MeEndpoints;
 import localserver.Store;
+import unnamed.LinkInfo;
+import unnamed.MessageCounter;
+import unnamed.UserInfo2;
 import unnamed.UserSession;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -91,5 +96,22 @@ public class MeRulesTest extends MeTest {
         idle(100);
         assertFalse(lastDialog() != null && lastDialog().isShowing() && shownTexts(lastDialog().getWindow().getDecorView()).contains("确认提现"));
         assertEquals(90, amount(server.store.points, u.uid));
+    }
+
+    @Test
+    public void savedProfileKeepsItsGiftWall() throws Exception {
+        user("有礼");
+        UserInfo2 info = new UserInfo2();
+        info.uid = 4242;
+        LinkInfo gift = new LinkInfo();
+        gift.url = "files/gift1.png";
+        gift.num = 3;
+        info.giftList = new ArrayList<>();
+        info.giftList.add(gift);
+        info.saveToCache();
+        assertEquals(3, MessageCounter.getCachedUserInfo(4242).giftList.get(0).num);
+        UserInfo2 current = new UserInfo2();
+        current.parseFromJson(false, info.toJson(false));
+        assertEquals("files/gift1.png", current.giftList.get(0).url);
     }
 }
