@@ -69,10 +69,14 @@ public class LiveFunMsgAdapter extends BaseRecyclerAdapter<ChatMessage2> {
     TextView centerView = (TextView) holder.getView(R.id.tv_share_center);
     SimpleDraweeView decorationView = (SimpleDraweeView) holder.getView(R.id.iv_decoration_url);
 
-    // Type 2005 shows the follow panel. After following the anchor succeeds, the prompt row is
-    // removed.
+    // Type 2005 shows the follow panel, with its own background and texts put back in case the row
+    // last showed a share prompt. After following the anchor succeeds, the prompt row is removed.
     if (item.messageType == 2005) {
       v2004.setVisibility(View.VISIBLE);
+      v2004.setBackgroundResource(0);
+      titleView.setText("关注主播");
+      centerView.setText("喜欢主播就关注一下吧，开播早知道~");
+      tv2004.setText("关注");
       tv2004.setOnClickListener(new View.OnClickListener() {
         @Override public void onClick(View v) {
           Navigator.followUser(activity, LiveRoomManager.getInstance().roomId,

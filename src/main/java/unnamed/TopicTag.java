@@ -15,8 +15,11 @@ public class TopicTag extends BaseResponse {
     public void readJson(JSONObject object) throws JSONException {
         id = object.getLong("id");
         tag = object.getString("tag");
-        // parseColor throws IllegalArgumentException for a missing or malformed tag_color, and
-        // nothing here catches it.
-        color = Color.parseColor(object.optString("tag_color"));
+        // A missing or malformed tag_color leaves color at 0 instead of failing the whole tag list.
+        try {
+            color = Color.parseColor(object.optString("tag_color"));
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.qk.durian.module.live.room;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.qk.durian.R;
 import com.qk.durian.main.MainActivity;
@@ -13,9 +14,17 @@ import org.junit.Test;
 
 import io.agora.rtc.RtcEngine;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import unnamed.BaseRecyclerAdapter;
+import unnamed.ChatMessage2;
+import unnamed.LiveFunMsgAdapter;
 import unnamed.Navigator;
+import unnamed.RoomInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The rules the room jobs rest on: who may do what, and what a refused user sees. */
@@ -137,5 +146,32 @@ public class LiveRulesTest extends LiveRoomTest {
         waitUntil(() -> "观众B".equals(text(room, R.id.tv_seat_name_2)));
         assertTrue(LiveRoomActivity.modeView.ready);
         assertEquals(View.VISIBLE, room.findViewById(R.id.v_switch_volume).getVisibility());
+    }
+
+    @Test
+    public void followPromptOnARowThatShowedTheSharePromptAsksToFollow() throws Exception {
+        LiveRoomActivity room = enterAsB();
+        LiveFunMsgAdapter adapter = LiveRoomActivity.modeView.chatAdapter;
+        ChatMessage2 share = new ChatMessage2(), follow = new ChatMessage2();
+        share.messageType = 2013;
+        follow.messageType = 2005;
+        adapter.setData(new ArrayList<>(Arrays.asList(share, follow)));
+        BaseRecyclerAdapter.ViewHolder row = adapter.onCreateViewHolder(room.findViewById(R.id.rcv_list), R.layout.item_live_fun_msg);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("分享", ((TextView) row.itemView.findViewById(R.id.tv_follow)).getText().toString());
+        adapter.onBindViewHolder(row, 1);   // the list reuses the row for the follow prompt
+        assertEquals("关注主播", ((TextView) row.itemView.findViewById(R.id.tv_share_title)).getText().toString());
+        assertEquals("关注", ((TextView) row.itemView.findViewById(R.id.tv_follow)).getText().toString());
+        assertNull(row.itemView.findViewById(R.id.v_follow).getBackground());
+    }
+
+    @Test
+    public void topicTagWithoutAColourKeepsTheTagList() throws Exception {
+        RoomInfo info = new RoomInfo();
+        info.readJson(new JSONObject().put("title", "A的电台").put("tag_id", 2).put("tag_list", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("tag", "聊天").put("tag_color", "#ff6699"))
+                .put(new JSONObject().put("id", 2).put("tag", "唱歌"))));
+        assertEquals(2, info.tags.size());
+        assertEquals("唱歌", info.selectedTag.tag);
     }
 }
