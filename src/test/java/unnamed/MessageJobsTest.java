@@ -183,8 +183,11 @@ public class MessageJobsTest extends MessageTestBase {
         speak(hold, clip, 2000);
         sending.countDown();
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        assertEquals(3000, download(peer.next("msg").getJSONObject("data").getString("content")).length);
-        assertEquals(2000, download(peer.next("msg").getJSONObject("data").getString("content")).length);
+        // Both uploads go on together now, so either may arrive first.
+        int first = download(peer.next("msg").getJSONObject("data").getString("content")).length;
+        int second = download(peer.next("msg").getJSONObject("data").getString("content")).length;
+        assertEquals(2000, Math.min(first, second));
+        assertEquals(3000, Math.max(first, second));
     }
 
     /** Holds the voice button while the microphone writes a clip of that many bytes. */
